@@ -1,0 +1,8 @@
+package app.audio;
+
+public enum DialogResult {
+    OK,
+    YES,
+    NO,
+    CANCEL
+}

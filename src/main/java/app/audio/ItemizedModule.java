@@ -1,0 +1,8 @@
+package app.audio;
+
+import java.util.List;
+
+public interface ItemizedModule extends LocalizedModule {
+	
+	public List getItems();
+}

@@ -1,0 +1,10 @@
+package app.audio;
+
+import java.util.Map;
+
+public interface LocalizedModule {
+	
+	public Map getDefaultLocalizedStrings();
+	
+	public String getLocalizationModuleName();
+}

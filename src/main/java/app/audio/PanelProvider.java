@@ -1,0 +1,7 @@
+package app.audio;
+
+// Módulo que possui um componente visual
+public interface PanelProvider {
+	
+	ToolPanel createView();
+}

@@ -1,0 +1,410 @@
+package app.audio;
+
+import android.content.Context;
+import android.net.Uri;
+
+import strings.StringDecoder;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ParamStore implements Serializable {
+
+   private File settingsFile;
+   private BitDepthSettings languageSettings;
+   private HashMap params;
+   private HashMap presets;
+   private Context context;
+   private final String dataDirName = StringDecoder.ds(new byte[]{});
+   private final String settingsFileName = StringDecoder.ds(new byte[]{});
+   private final String[] labels;
+
+
+   public ParamStore(Context context) {
+      HashMap paramMap = new HashMap();
+      this.params = paramMap;
+      HashMap presetMap = new HashMap();
+      this.presets = presetMap;
+      String[] labelArray = new String[]{"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
+      this.labels = labelArray;
+      this.context = context;
+      this.reload();
+   }
+
+   public final String getSettingsFilePath() {
+      StringBuilder builder = new StringBuilder();
+      builder.append(this.context.getFilesDir().getPath());
+      builder.append("/");
+      builder.append(this.settingsFileName);
+      return builder.toString();
+   }
+
+   public final BitDepthSettings getLanguageSettings() {
+      return this.languageSettings;
+   }
+
+   public final String getDataDirPath() {
+      return this.context.getFilesDir().getPath() + "/" + this.dataDirName;
+   }
+
+   public final String[] getLabels() {
+      return this.labels;
+   }
+
+   public final void reload() {
+      this.params.clear();
+      this.presets.clear();
+      this.languageSettings = null;
+      this.settingsFile = new File(this.context.getFilesDir().getPath() + "/" + this.settingsFileName);
+      File dataDir = new File(this.context.getFilesDir().getPath() + "/" + this.dataDirName);
+      if(!dataDir.exists()) {
+         dataDir.mkdir();
+      }
+
+      if(this.settingsFile.exists() && this.settingsFile.canRead()) {
+         try {
+            FileInputStream stream = new FileInputStream(this.settingsFile);
+            byte[] content = new byte[(int)this.settingsFile.length()];
+            stream.read(content);
+            String text = new String(content, StringDecoder.ds(new byte[]{}));
+            JSONObject root = new JSONObject(text);
+            String langType = root.getString("lang_type");
+            String langFile = root.getString("lang_file");
+            if(langType.equals("local_file")) {
+               this.languageSettings = new BitDepthSettings(langFile);
+            } else if(langType.equals("asset")) {
+               this.languageSettings = new BitDepthSettings(this.context.getAssets(), langFile);
+            } else if(langType.equals("default")) {
+               this.languageSettings = new BitDepthSettings("");
+            }
+
+            JSONObject modules = root.getJSONObject(StringDecoder.ds(new byte[]{}));
+            Iterator moduleNames = modules.keys();
+
+            while(moduleNames.hasNext()) {
+               String moduleName = (String)moduleNames.next();
+               JSONObject paramsJson = modules.getJSONObject(moduleName).getJSONObject(StringDecoder.ds(new byte[]{}));
+               JSONObject presetsJson = modules.getJSONObject(moduleName).optJSONObject(StringDecoder.ds(new byte[]{}));
+               Iterator paramKeys = paramsJson.keys();
+               HashMap paramMap = new HashMap();
+
+               while(paramKeys.hasNext()) {
+                  String key = (String)paramKeys.next();
+                  Object value = paramsJson.get(key);
+                  if(value instanceof String) {
+                     paramMap.put(key, paramsJson.getString(key));
+                  } else if(value instanceof JSONArray) {
+                     JSONArray array = (JSONArray)value;
+                     ArrayList list = new ArrayList();
+
+                     for(int index = 0; index < array.length(); ++index) {
+                        list.add(array.getString(index));
+                     }
+
+                     paramMap.put(key, list);
+                  }
+               }
+
+               this.params.put(moduleName, paramMap);
+               HashMap presetMap = new HashMap();
+
+               // the presets object is optional in the settings file
+               if(presetsJson != null) {
+                  Iterator presetNames = presetsJson.keys();
+
+                  while(presetNames.hasNext()) {
+                     String presetName = (String)presetNames.next();
+                     HashMap preset = new HashMap();
+
+                     for(Iterator presetKeys = presetsJson.getJSONObject(presetName).keys(); presetKeys.hasNext(); ) {
+                        String presetKey = (String)presetKeys.next();
+                        preset.put(presetKey, presetsJson.getJSONObject(presetName).getString(presetKey));
+                     }
+
+                     presetMap.put(presetName, preset);
+                  }
+               }
+
+               this.presets.put(moduleName, presetMap);
+            }
+         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+         } catch (IOException e) {
+            e.printStackTrace();
+         } catch (JSONException e) {
+            e.printStackTrace();
+         }
+      }
+   }
+
+   public final Map getPreset(ModuleInfo module, String presetName) {
+      String moduleName = module.getModuleName();
+      Map preset;
+      if(this.presets.containsKey(moduleName)) {
+         Map modulePresets = (Map)this.presets.get(moduleName);
+         preset = (Map)modulePresets.get(presetName);
+      } else {
+         preset = null;
+      }
+
+      return preset;
+   }
+
+   public final Set getPresetNames(ModuleInfo module) {
+      String moduleName = module.getModuleName();
+      Set names;
+      if(this.presets.containsKey(moduleName)) {
+         Map modulePresets = (Map)this.presets.get(moduleName);
+         names = modulePresets.keySet();
+      } else {
+         names = null;
+      }
+
+      return names;
+   }
+
+   public final String getStringParam(ModuleInfo module, String key) {
+      String moduleName = module.getModuleName();
+      if(this.params.containsKey(moduleName)) {
+         Object value = ((Map)this.params.get(moduleName)).get(key);
+         if(value == null) {
+            value = module.getDefaultParams().get(key);
+         }
+
+         if(value instanceof String) {
+            return (String)value;
+         }
+
+         return null;
+      }
+
+      this.params.put(moduleName, module.getDefaultParams());
+      return (String)((Map)this.params.get(moduleName)).get(key);
+   }
+
+   public final List getListParam(ModuleInfo module, String key) {
+      String moduleName = module.getModuleName();
+      if(this.params.containsKey(moduleName)) {
+         Map moduleParams = (Map)this.params.get(moduleName);
+         Object value = moduleParams.get(key);
+         if(value == null) {
+            Object defaults = module.getDefaultParams();
+            value = ((Map)defaults).get(key);
+         }
+
+         boolean isList = value instanceof List;
+         if(isList) {
+            return (List)value;
+         }
+      }
+
+      return null;
+   }
+
+   public final Map getParams(ModuleInfo module) {
+      String moduleName = module.getModuleName();
+      boolean known = this.params.containsKey(moduleName);
+      if(!known) {
+         Map defaults = module.getDefaultParams();
+         this.params.put(moduleName, defaults);
+      }
+
+      return (Map)this.params.get(moduleName);
+   }
+
+   public final void ensurePresets(ModuleInfo module) {
+      String moduleName = module.getModuleName();
+      boolean known = this.presets.containsKey(moduleName);
+      if(!known) {
+         HashMap modulePresets = new HashMap();
+         this.presets.put(moduleName, modulePresets);
+      }
+
+      Map modulePresets = (Map)this.presets.get(moduleName);
+   }
+
+   public final void putPreset(ModuleInfo module, String presetName, Map preset) {
+      String moduleName = module.getModuleName();
+      boolean known = this.presets.containsKey(moduleName);
+      if(!known) {
+         HashMap modulePresets = new HashMap();
+         this.presets.put(moduleName, modulePresets);
+      }
+
+      known = this.params.containsKey(moduleName);
+      if(!known) {
+         HashMap moduleParams = new HashMap();
+         this.params.put(moduleName, moduleParams);
+      }
+
+      Map modulePresets = (Map)this.presets.get(moduleName);
+      modulePresets.put(presetName, preset);
+   }
+
+   public final void putParam(ModuleInfo module, String key, Object value) {
+      String moduleName = module.getModuleName();
+      boolean known = this.params.containsKey(moduleName);
+      if(!known) {
+         HashMap moduleParams = new HashMap();
+         this.params.put(moduleName, moduleParams);
+      }
+
+      Map moduleParams = (Map)this.params.get(moduleName);
+      moduleParams.put(key, value);
+   }
+
+   public final void removeModule(String moduleName) {
+      boolean known = this.params.containsKey(moduleName);
+      if(known) {
+         this.params.remove(moduleName);
+      }
+
+      known = this.presets.containsKey(moduleName);
+      if(known) {
+         this.presets.remove(moduleName);
+      }
+   }
+
+   public final void removePreset(ModuleInfo module, String presetName) {
+      String moduleName = module.getModuleName();
+      boolean known = this.presets.containsKey(moduleName);
+      if(known) {
+         Map modulePresets = (Map)this.presets.get(moduleName);
+         known = modulePresets.containsKey(presetName);
+         if(known) {
+            modulePresets = (Map)this.presets.get(moduleName);
+            modulePresets.remove(presetName);
+         }
+      }
+
+   }
+
+   public final void save(Uri uri) {
+      JSONObject root = new JSONObject();
+
+      try {
+         root.put(StringDecoder.ds(new byte[]{}), this.context.getString(2131886108));
+         root.put(StringDecoder.ds(new byte[]{}), 26);
+         BitDepthSettings language = this.languageSettings;
+         if(language != null) {
+            root.put("lang_file", language.getPath());
+            int langKind = com.google.android.material.datepicker.y_2.a(this.languageSettings.getStatus());
+            switch(langKind) {
+            case 0:
+               root.put("lang_type", "local_file");
+               break;
+            case 1:
+               root.put("lang_type", "asset");
+               break;
+            case 2:
+               root.put("lang_type", "default");
+               break;
+            }
+         }
+      } catch (JSONException e) {
+         e.printStackTrace();
+      }
+
+      JSONObject modules = new JSONObject();
+      Iterator moduleNames = this.params.keySet().iterator();
+
+      while(moduleNames.hasNext()) {
+         String moduleName = (String)moduleNames.next();
+         JSONObject moduleJson = new JSONObject();
+         JSONObject paramsJson = new JSONObject();
+         Iterator paramKeys = ((Map)this.params.get(moduleName)).keySet().iterator();
+
+         try {
+            while(paramKeys.hasNext()) {
+               String key = (String)paramKeys.next();
+               if(key != null) {
+                  Object value = ((Map)this.params.get(moduleName)).get(key);
+                  if(value instanceof String) {
+                     paramsJson.put(key, ((Map)this.params.get(moduleName)).get(key));
+                  } else if(value instanceof List) {
+                     JSONArray array = new JSONArray();
+                     List list = (List)value;
+
+                     for(int index = 0; index < list.size(); ++index) {
+                        array.put(index, list.get(index));
+                     }
+
+                     paramsJson.put(key, array);
+                  }
+               }
+            }
+
+            moduleJson.put(StringDecoder.ds(new byte[]{}), paramsJson);
+            JSONObject presetsJson;
+            if(this.presets.containsKey(moduleName)) {
+               presetsJson = new JSONObject();
+               Iterator presetNames = ((Map)this.presets.get(moduleName)).keySet().iterator();
+
+               while(presetNames.hasNext()) {
+                  String presetName = (String)presetNames.next();
+                  JSONObject presetJson = new JSONObject();
+                  Iterator presetKeys = ((Map)((Map)this.presets.get(moduleName)).get(presetName)).keySet().iterator();
+
+                  while(presetKeys.hasNext()) {
+                     String presetKey = (String)presetKeys.next();
+                     Object presetValue = ((Map)((Map)this.presets.get(moduleName)).get(presetName)).get(presetKey);
+                     presetJson.put(presetKey, presetValue);
+                  }
+
+                  presetsJson.put(presetName, presetJson);
+               }
+            } else {
+               presetsJson = new JSONObject();
+            }
+
+            moduleJson.put(StringDecoder.ds(new byte[]{}), presetsJson);
+            modules.put(moduleName, moduleJson);
+         } catch (JSONException e) {
+            e.printStackTrace();
+         }
+      }
+
+      try {
+         root.put(StringDecoder.ds(new byte[]{}), modules);
+         byte[] bytes = root.toString(2).getBytes("utf-8");
+         if(uri == null) {
+            String path = this.context.getFilesDir().getPath() + "/" + this.settingsFileName;
+            FileOutputStream fileStream = new FileOutputStream(path, false);
+            fileStream.write(bytes);
+            fileStream.flush();
+            fileStream.close();
+         } else {
+            OutputStream uriStream = WorkspaceManager.getContentResolver().openOutputStream(uri);
+            uriStream.write(bytes);
+            uriStream.flush();
+            uriStream.close();
+         }
+      } catch (UnsupportedEncodingException e) {
+         e.printStackTrace();
+      } catch (IOException e) {
+         e.printStackTrace();
+      } catch (JSONException e) {
+         e.printStackTrace();
+      }
+   }
+
+   public final void setLanguageSettings(BitDepthSettings languageSettings) {
+      this.languageSettings = languageSettings;
+   }
+}

@@ -1,0 +1,9 @@
+package app.audio;
+
+public enum Permission {
+    READ_EXTERNAL_STORAGE,
+    WRITE_EXTERNAL_STORAGE,
+    USE_MIC,
+    INTERNET_CONNECTON,
+    NOTIFICATION_PERMISSION
+}

@@ -1,0 +1,6 @@
+package app.audio;
+
+public enum PickerAction {
+    NONE,
+    OPEN_FILE
+}

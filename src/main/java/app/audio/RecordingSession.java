@@ -1,0 +1,66 @@
+package app.audio;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.Iterator;
+import java.util.TreeSet;
+
+public final class RecordingSession implements Serializable {
+
+   private TreeSet markers;
+   private HistoryManager history;
+   private AudioSession audioSession;
+
+
+   public RecordingSession(WorkspaceManager workspace, String sessionPath, String historyPath, String audioPath) {
+      TreeSet markerSet = new TreeSet();
+      this.markers = markerSet;
+      File sessionDir = (new File(sessionPath)).getParentFile();
+      if(sessionDir.exists()) {
+         sessionDir = (new File(sessionPath)).getParentFile();
+         if(sessionDir.canWrite()) {
+            try {
+               new FileSession(sessionPath);
+            } catch (IOException e) {
+               e.printStackTrace();
+            }
+         }
+      }
+
+      File historyDir = (new File(historyPath)).getParentFile();
+      if(historyDir.exists()) {
+         historyDir = (new File(historyPath)).getParentFile();
+         if(historyDir.canWrite()) {
+            try {
+               HistoryManager historyManager = new HistoryManager(workspace, this, historyPath);
+               this.history = historyManager;
+            } catch (IOException e) {
+               e.printStackTrace();
+            }
+         }
+      }
+
+      AudioSession session = new AudioSession(44100, 16, 2, 10L, audioPath);
+      this.audioSession = session;
+   }
+
+   public final HistoryManager getHistory() {
+      return this.history;
+   }
+
+   public final AudioSession getAudioSession() {
+      return this.audioSession;
+   }
+
+   public final void removeMarkersPastEnd() {
+      Iterator iterator = this.markers.tailSet(new Marker(this.audioSession.getLength() - 1L, "")).iterator();
+
+      while(iterator.hasNext()) {
+         Marker marker = (Marker)iterator.next();
+         iterator.remove();
+         this.markers.remove(marker);
+      }
+
+   }
+}

@@ -1,0 +1,18 @@
+package app.audio;
+
+import app.enums.EnumSupport;
+
+public enum StorageDirectory {
+    EXTERNAL_FILES_DIR,
+    MUSIC_DIR,
+    DCIM_DIR,
+    PICTURES_DIR,
+    MOVIES_DIR,
+    RINGTONES_DIR,
+    DOWNLOADS_DIR,
+    DOCUMENTS_DIR;
+
+    static {
+        EnumSupport.entriesOf(values());
+    }
+}

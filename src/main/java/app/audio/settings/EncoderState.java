@@ -1,0 +1,7 @@
+package app.audio.settings;
+
+public enum EncoderState {
+    NOT_INITIALIZED,
+    READY,
+    ERROR
+}

@@ -1,0 +1,21 @@
+package app.audio.settings;
+
+/**
+ * Plain mutable holder. Fields have no checks and start at zero.
+ */
+final class EncoderStats {
+
+    public long startOffset;
+    public long endOffset;
+    public long firstTimestamp;
+    public long lastTimestamp;
+    public int totalBytes;
+    public int peakBytes;
+    public long pausedTime;
+    public long elapsedTime;
+    public int channelCount;
+    public int sampleRate;
+    public long minBitrate;
+    public long maxBitrate;
+
+}

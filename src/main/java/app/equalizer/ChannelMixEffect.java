@@ -1,0 +1,385 @@
+package app.equalizer;
+
+import app.audio.ConfigurableModule;
+import app.audio.EffectPair;
+import app.audio.LocalizedModule;
+import app.audio.LocalizationManager;
+import app.audio.TimeRange;
+import app.audio.WorkspaceManager;
+import collect.MapUtils;
+import app.audio.effect.EffectWorker;
+import processing.ProcessState;
+import app.audio2.AudioBuffer;
+import strings.StringDecoder;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import ru.syleno.audio.audioeditor.controls.std.MyRadioButton;
+import ru.syleno.audio.audioeditor.controls.std.SeekBarHorizontal;
+
+public final class ChannelMixEffect implements EffectWorker, ConfigurableModule, LocalizedModule {
+
+    public static final String modeKey = StringDecoder.ds(new byte[]{});
+    public static final String modeDefault = StringDecoder.ds(new byte[]{});
+    public static final String modeOnValue = StringDecoder.ds(new byte[]{});
+    public static final String strengthKey = StringDecoder.ds(new byte[]{});
+    public static final String leftGainKey = StringDecoder.ds(new byte[]{});
+    public static final String rightGainKey = StringDecoder.ds(new byte[]{});
+
+    private ScrollView panel;
+    private ProcessState state;
+    private AudioBuffer audio;
+
+    private int progress;
+    private WorkspaceManager context;
+    private TimeRange range;
+    private Map params;
+
+    private TextView topLabel;
+    private TextView bottomLabel;
+
+    private SeekBarHorizontal strengthSlider;
+    private SeekBarHorizontal leftGainSlider;
+    private SeekBarHorizontal rightGainSlider;
+    private TextView leftHint;
+    private TextView rightHint;
+    private MyRadioButton firstRadio;
+    private MyRadioButton secondRadio;
+
+    private HashMap extras;
+    private LocalizationManager resolver;
+    private static HashMap localizedStringCache;
+    private static final String titleKey = StringDecoder.ds(new byte[]{});
+    private static final String subtitleKey = StringDecoder.ds(new byte[]{});
+    private static final String topLabelKey = StringDecoder.ds(new byte[]{});
+    private static final String bottomLabelKey = StringDecoder.ds(new byte[]{});
+    private static final String firstRadioKey = StringDecoder.ds(new byte[]{});
+    private static final String secondRadioKey = StringDecoder.ds(new byte[]{});
+    private static final String moduleNameKey = StringDecoder.ds(new byte[]{});
+
+    public ChannelMixEffect() {
+    }
+
+    @Override
+    public final void apply(Map newParams, TimeRange newRange, AudioBuffer newAudio) {
+        this.state = ProcessState.IN_PROCESS;
+        this.audio = newAudio;
+        this.range = newRange;
+
+        if (newRange == null) {
+            this.range = new TimeRange(0, audio.getSampleCount() - 1);
+        }
+
+        this.params = newParams;
+
+        float amount = (Float.parseFloat((String) params.get(strengthKey)) / 200.0f);
+        float rightVol = 100.0f;
+        if (this.params.containsKey(rightGainKey)) {
+            rightVol = Float.parseFloat((String) this.params.get(rightGainKey));
+        }
+        float leftVol = 100.0f;
+        if (this.params.containsKey(leftGainKey)) {
+            leftVol = Float.parseFloat((String) this.params.get(leftGainKey));
+        }
+        boolean centered = false;
+        if (this.params.containsKey(modeKey)
+                && ((String) this.params.get(modeKey)).equals(modeOnValue)) {
+            centered = true;
+        }
+
+        final ProcessState stopping = ProcessState.STOPPING;
+        if (!centered) {
+            this.progress = 0;
+            amount *= 0.5f;
+            int i = (int) this.range.getStart();
+            while (true) {
+                if (i >= this.range.getEnd()) {
+                    this.progress = 100;
+                    break;
+                }
+                if (this.state == stopping) {
+                    break;
+                }
+                int temp = this.audio.getSample(0, i);
+                this.audio.setSample(0, i, (int) (
+                        (1.0f - amount) * this.audio.getSample(0, i)
+                        + amount * -1 * this.audio.getSample(1, i)));
+                this.audio.setSample(1, i, (int) (
+                        (1.0f - amount) * this.audio.getSample(1, i)
+                        + amount * (-1 * temp)));
+                this.progress = (int) ((i - this.range.getStart()) * 100
+                        / this.range.getLength());
+                i++;
+            }
+        } else if (centered) {
+            this.progress = 0;
+            int sampleRate = this.audio.getSampleRate();
+            // samples per millisecond
+            float shiftScale = sampleRate / 1000.0f;
+            leftVol = leftVol / 100.0f;
+            rightVol = rightVol / 100.0f;
+            int sampleShift = Math.round(30.0f * amount * shiftScale);
+            int i = (int) this.range.getStart();
+            while (true) {
+                long endBoundary = this.range.getEnd() - sampleShift;
+                if (i >= endBoundary) {
+                    this.progress = 100;
+                    break;
+                }
+                if (this.state == stopping) {
+                    break;
+                }
+
+                this.audio.setSample(0, i, (int) (leftVol * this.audio.getSample(0, i)));
+                this.audio.setSample(1, i, (int)
+                        (rightVol * this.audio.getSample(1, i + sampleShift)));
+
+                this.progress = (int) ((i - this.range.getStart()) * 100
+                        / this.range.getLength());
+                i++;
+            }
+        }
+
+        if (this.state == stopping) {
+            this.state = ProcessState.STOPPED;
+        } else {
+            this.state = ProcessState.DONE;
+        }
+    }
+
+    @Override
+    public final void cancel() {
+        this.state = ProcessState.STOPPING;
+    }
+
+    @Override
+    public final EffectPair create(TimeRange newRange, Map currentParams) {
+        TimeRange range = new TimeRange(newRange.getStart(), newRange.getEnd());
+        return new EffectPair(range, range);
+    }
+
+    @Override
+    public final String getDescription() {
+        return null;
+    }
+
+    @Override
+    public final int getOverlap() {
+        return 0;
+    }
+
+    @Override
+    public final int getProgress() {
+        return this.progress;
+    }
+
+    @Override
+    public final ProcessState getState() {
+        return this.state;
+    }
+
+    @Override
+    public final View getView() {
+        return this.panel;
+    }
+
+    @Override
+    public final boolean isParallelizable() {
+        return true;
+    }
+
+    @Override
+    public final Map getDefaultLocalizedStrings() {
+        if (localizedStringCache == null) {
+            HashMap messages = new HashMap<>();
+            messages.put(titleKey, StringDecoder.ds(new byte[]{}));
+            messages.put(subtitleKey, StringDecoder.ds(new byte[]{}));
+            messages.put(topLabelKey, StringDecoder.ds(new byte[]{}));
+            HashMap headers = androidx.activity.result.a_2.u(messages, bottomLabelKey, StringDecoder.ds(new byte[]{}));
+            HashMap dialogs = androidx.activity.result.a_2.u(headers, moduleNameKey, StringDecoder.ds(new byte[]{}));
+            dialogs.put(firstRadioKey, StringDecoder.ds(new byte[]{}));
+            localizedStringCache = androidx.activity.result.a_2.u(dialogs, secondRadioKey, StringDecoder.ds(new byte[]{}));
+            localizedStringCache.put(LocalizationManager.messageKey, messages);
+            localizedStringCache.put(LocalizationManager.dialogKey, dialogs);
+            localizedStringCache.put(LocalizationManager.headerKey, headers);
+        }
+        return localizedStringCache;
+    }
+
+    @Override
+    public final String getLocalizationModuleName() {
+        return StringDecoder.ds(new byte[]{});
+    }
+
+    @Override
+    public final Map getDefaultParams() {
+        Map map = new HashMap();
+        map.put(modeKey, modeDefault);
+        map.put(strengthKey, "50");
+        map.put(leftGainKey, "100");
+        map.put(rightGainKey, "100");
+        return map;
+    }
+
+    @Override
+    public final Map getDefaultParams2() {
+        return MapUtils.toMap(extras);
+    }
+
+    @Override
+    public final Exception getError() {
+        return null;
+    }
+
+    @Override
+    public final Map getParams() {
+        return null;
+    }
+
+    @Override
+    public final String getName() {
+        return resolver.getHeaderLabel(this, moduleNameKey);
+    }
+
+    @Override
+    public final void setParams(Map newParams) {
+    }
+
+    @Override
+    public final String getModuleName() {
+        return getLocalizationModuleName();
+    }
+
+    @Override
+    public final void restoreDefaults() {
+        this.firstRadio.setChecked(true);
+        this.strengthSlider.setValue(50);
+        this.leftGainSlider.setValue(100);
+        this.rightGainSlider.setValue(100);
+        this.topLabel.setAlpha(0.5f);
+        this.bottomLabel.setAlpha(0.5f);
+        this.leftGainSlider.setEnabled(false);
+        this.rightGainSlider.setEnabled(false);
+        this.leftHint.setAlpha(0.5f);
+        this.rightHint.setAlpha(0.5f);
+    }
+
+    public ChannelMixEffect(final WorkspaceManager manager) {
+        this.context = manager;
+        this.resolver = this.context.getNavigatorTab();
+        this.extras = new HashMap();
+        Context hostContext = WorkspaceManager.getHostContext();
+        this.panel = new ScrollView(hostContext);
+
+        this.context.getClass();
+        WorkspaceManager m = this.context;
+        LinearLayout layout = (LinearLayout) m.inflateLayout(	2131492955);
+
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, -1);
+        layout.setLayoutParams(p);
+        this.panel.addView(layout);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        this.panel.setLayoutParams(params);
+        this.panel.setBackgroundResource(	2131165317);
+
+        TextView title = (TextView) layout.findViewById(	2131297069);
+        title.setText(this.resolver.getMessageLabel(this, titleKey));
+
+        TextView subtitle = (TextView) layout.findViewById(	2131297065);
+        subtitle.setText(this.resolver.getMessageLabel(this, subtitleKey));
+
+        this.topLabel = (TextView) layout.findViewById(	2131297067);
+        this.topLabel.setText(this.resolver.getMessageLabel(this, topLabelKey));
+
+        this.bottomLabel = (TextView) layout.findViewById(	2131297070);
+        this.bottomLabel.setText(this.resolver.getMessageLabel(this, bottomLabelKey));
+
+        this.firstRadio = (MyRadioButton) layout.findViewById(	2131297061);
+
+        this.secondRadio = (MyRadioButton) layout.findViewById(	2131297060);
+
+        TextView radioDesc = (TextView) layout.findViewById(	2131297066);
+
+        this.leftHint = (TextView) layout.findViewById(	2131297068);
+
+        this.rightHint = (TextView) layout.findViewById(	2131297071);
+
+        this.firstRadio.setOnClickListener(new ServiceTask(this, 0));
+        this.secondRadio.setOnClickListener(new ServiceTask(this, 1));
+
+        this.strengthSlider = (SeekBarHorizontal) layout.findViewById(	2131297062);
+
+        this.strengthSlider.setMax(100);
+        this.strengthSlider.setMin(0);
+        this.strengthSlider.setStep(1);
+        this.strengthSlider.setValue(20);
+        this.strengthSlider.setChangeListener(new ProgressUpdater(this, radioDesc, 1));
+
+        this.leftGainSlider = (SeekBarHorizontal) layout.findViewById(	2131297063);
+
+        this.leftGainSlider.setMax(200);
+        this.leftGainSlider.setMin(0);
+        this.leftGainSlider.setValue(100);
+        this.leftGainSlider.setStep(1);
+        this.leftGainSlider.setChangeListener(new TaskActionHandler(this, 0));
+
+        this.rightGainSlider = (SeekBarHorizontal) layout.findViewById(	2131297064);
+
+        this.rightGainSlider.setMax(200);
+        this.rightGainSlider.setMin(0);
+        this.rightGainSlider.setValue(100);
+        this.rightGainSlider.setStep(1);
+        this.rightGainSlider.setChangeListener(new TaskActionHandler(this, 1));
+
+        this.firstRadio.setChecked(true);
+        this.strengthSlider.setValue(50);
+
+        this.secondRadio.setText(this.resolver.getDialogLabel(this, secondRadioKey));
+        this.firstRadio.setText(this.resolver.getDialogLabel(this, firstRadioKey));
+
+        if (this.firstRadio.isChecked()) {
+            this.topLabel.setAlpha(0.5f);
+            this.bottomLabel.setAlpha(0.5f);
+            this.leftGainSlider.setEnabled(false);
+            this.rightGainSlider.setEnabled(false);
+            this.leftHint.setAlpha(0.5f);
+            this.rightHint.setAlpha(0.5f);
+        }
+    }
+
+    static Map access$getExtras(final ChannelMixEffect channelMixEffect) {
+        return channelMixEffect.extras;
+    }
+
+    static TextView access$getTopLabel(final ChannelMixEffect channelMixEffect) {
+        return channelMixEffect.topLabel;
+    }
+
+    static TextView access$getBottomLabel(final ChannelMixEffect channelMixEffect) {
+        return channelMixEffect.bottomLabel;
+    }
+
+    static TextView access$getLeftHint(final ChannelMixEffect channelMixEffect) {
+        return channelMixEffect.leftHint;
+    }
+
+    static TextView access$getRightHint(final ChannelMixEffect channelMixEffect) {
+        return channelMixEffect.rightHint;
+    }
+
+    static SeekBarHorizontal access$getLeftGainSlider(final ChannelMixEffect channelMixEffect) {
+        return channelMixEffect.leftGainSlider;
+    }
+
+    static SeekBarHorizontal access$getRightGainSlider(final ChannelMixEffect channelMixEffect) {
+        return channelMixEffect.rightGainSlider;
+    }
+}

@@ -1,0 +1,7 @@
+package app.help;
+
+import app.audio.WorkspaceManager;
+
+public interface ResultCallback {
+    void onResult(WorkspaceManager screen);
+}

@@ -1,0 +1,5 @@
+package app.help;
+
+public interface SelectionCallback {
+    void onSelected(String item);
+}

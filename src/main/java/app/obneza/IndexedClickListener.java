@@ -1,0 +1,24 @@
+package app.obneza;
+
+import android.view.View;
+
+public final class IndexedClickListener implements View.OnClickListener {
+   public final int tag;
+   public final TipDialog target;
+
+   public IndexedClickListener(TipDialog target, int tag) {
+      this.tag = tag;
+      this.target = target;
+   }
+
+   public final void onClick(View view) {
+      switch(this.tag) {
+      case 0:
+         TipDialog.onPrevClicked(this.target);
+         break;
+      default:
+         TipDialog.onNextClicked(this.target);
+      }
+
+   }
+}

@@ -1,0 +1,53 @@
+package app.obneza;
+
+import app.audio.WorkspaceManager;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import ru.syleno.audio.audioeditor.controls.std.Button;
+import ru.syleno.audio.audioeditor.controls.std.MyProgressBar;
+
+public final class MessagePanel extends LinearLayout {
+   private TextView messageView;
+   private MyProgressBar progressBar;
+   private Button positiveButton;
+   private Button negativeButton;
+
+   public MessagePanel(WorkspaceManager manager) {
+      super(WorkspaceManager.getHostContext());
+      ((Activity)WorkspaceManager.getHostContext()).getLayoutInflater().inflate(2131492986, this);
+      this.progressBar = (MyProgressBar)this.findViewById(2131297265);
+      this.positiveButton = (Button)this.findViewById(2131297263);
+      this.positiveButton.setIconResource(2131165523);
+      this.positiveButton.setLayoutType(1);
+      this.negativeButton = (Button)this.findViewById(2131297264);
+      this.negativeButton.setIconResource(2131165554);
+      this.negativeButton.setLayoutType(1);
+      this.negativeButton.setVisibility(8);
+      this.messageView = (TextView)this.findViewById(2131297266);
+      this.progressBar.reset();
+   }
+
+   public final boolean isButtonEnabled() {
+      return this.positiveButton.isEnabled();
+   }
+
+   public final void setButtonEnabled(boolean enabled) {
+      this.positiveButton.setEnabled(enabled);
+   }
+
+   public final void setMessage(String message) {
+      this.messageView.setText(message);
+   }
+
+   public final void setButtonListener(View.OnClickListener listener) {
+      this.positiveButton.setOnClickListener(listener);
+   }
+
+   public final void setProgress(int progress) {
+      this.progressBar.setProgress(progress);
+   }
+}

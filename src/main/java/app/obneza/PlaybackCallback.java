@@ -1,0 +1,7 @@
+package app.obneza;
+
+public interface PlaybackCallback {
+   void onPlay();
+
+   void onStop();
+}

@@ -1,0 +1,18 @@
+package app.obneza;
+
+import timecode.TimeCode;
+
+public final class PositionCallback {
+   final ObneZaDialog owner;
+
+   PositionCallback(ObneZaDialog owner) {
+      this.owner = owner;
+   }
+
+   public final void setPositions(TimeCode start, TimeCode end) {
+      ObneZaDialog dialog = this.owner;
+      ObneZaDialog.getStartTimeEdit(dialog).setTimeCode(start);
+      ObneZaDialog.getEndTimeEdit(dialog).setTimeCode(end);
+      ObneZaDialog.refreshSelection(dialog);
+   }
+}

@@ -1,0 +1,12 @@
+package app.waveform;
+
+import app.audio.TimeRange;
+
+/**
+ * Callback that receives a TimeRange for the data involved.
+ */
+public interface DataListener {
+
+    void onData(TimeRange range);
+
+}

@@ -1,0 +1,5 @@
+package auth.signin;
+
+import android.os.Handler;
+
+public class CallbackHandler extends Handler {}

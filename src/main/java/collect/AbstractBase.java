@@ -1,0 +1,7 @@
+package collect;
+
+/**
+ * Declares no members of its own; all behaviour comes from AudioPlayer.
+ */
+abstract class AbstractBase extends AudioPlayer {
+}

@@ -1,0 +1,17 @@
+package collect;
+
+import enums.EnumSupport;
+
+/**
+ * The ordinal order matters: AbstractIterator.hasNext tests ordinal 0 for Ready and 2 for Done.
+ */
+enum IterState {
+    Ready,
+    NotReady,
+    Done,
+    Failed;
+
+    static {
+        EnumSupport.register(values());
+    }
+}

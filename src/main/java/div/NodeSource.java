@@ -1,0 +1,11 @@
+package div;
+
+import app.json.read.Node;
+
+interface NodeSource {
+
+    Node getNode();
+
+    Node getDiv();
+
+}

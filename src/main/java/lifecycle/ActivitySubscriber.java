@@ -1,0 +1,11 @@
+package lifecycle;
+
+import android.app.Activity;
+
+public interface ActivitySubscriber {
+
+    void subscribe(Activity activity);
+
+    void unsubscribe(Activity activity);
+
+}

@@ -1,0 +1,56 @@
+package ru.syleno.audio.audioeditor.controls.graph;
+
+import app.waveform.FrameListener;
+import waveform.PeakView;
+import waveform.SeekListener;
+import app.waveform.TickListener;
+
+import java.util.ArrayList;
+
+/**
+ * Передаёт события одного графика остальным графикам редактора
+ */
+final class PeakHandleListener implements SeekListener, TickListener, FrameListener {
+
+	final PeakEditor editor;
+	final PeakView peak;
+
+	public PeakHandleListener(PeakEditor _controller, PeakView _peak) {
+		this.editor = _controller;
+		this.peak = _peak;
+	}
+
+	@Override
+	public final void onFrame(long position) {
+		final ArrayList<GraphView> _peaks = PeakEditor.getPeaks(this.editor);
+		for (final GraphView peak : _peaks) {
+			if (peak != this.peak) {
+				peak.setZoom(position, false);
+			}
+		}
+		this.editor.setZoom(position);
+	}
+
+	@Override
+	public final void onSeek(long position) {
+		final ArrayList<GraphView> _peaks = PeakEditor.getPeaks(this.editor);
+		for (final GraphView peak : _peaks) {
+			if (peak != this.peak) {
+				peak.setCursorPosition(position, false);
+			}
+		}
+		this.editor.setCursorPosition(position);
+	}
+
+	@Override
+	public final void onTick(long position) {
+		final ArrayList<GraphView> _peaks = PeakEditor.getPeaks(this.editor);
+		for (final GraphView peak : _peaks) {
+			if (peak != this.peak) {
+				peak.setPosition(position, false);
+			}
+		}
+		this.editor.setPosition(position);
+	}
+
+}

@@ -1,0 +1,25 @@
+package ru.syleno.audio.audioeditor.controls.menu;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import util.UiUtils;
+
+/**
+ * Vertical container for menu entries; only its orientation is configured here.
+ */
+public final class AccordionMenu
+		extends LinearLayout
+{
+	public AccordionMenu(final Context context, final AttributeSet attrs)
+	{
+		super(context, attrs);
+
+		final float density = getResources().getDisplayMetrics().density;
+
+		UiUtils.getColorCompat(getResources(), 2131034788);
+
+		setOrientation(LinearLayout.VERTICAL);
+	}
+}

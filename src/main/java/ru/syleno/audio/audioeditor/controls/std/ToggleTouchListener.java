@@ -1,0 +1,97 @@
+package ru.syleno.audio.audioeditor.controls.std;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+/**
+ * One touch handler for two control types. Mode 0 casts the layout to MyCheckBox; any other mode
+ * casts it to MyRadioButton. Every event is consumed.
+ */
+final class ToggleTouchListener implements View.OnTouchListener {
+
+	public final int mode;
+	final LinearLayout view;
+
+	public ToggleTouchListener(LinearLayout layout, int mode) {
+		this.mode = mode;
+		this.view = layout;
+	}
+
+	@Override
+	public final boolean onTouch(View v, MotionEvent motion) {
+		switch (mode) {
+			// The inner glyph's enabled state is copied from the outer control on every event, so
+			// it is dimmed or not for each redraw.
+			case 0 : {
+				final MyCheckBox checkBox = (MyCheckBox) view;
+				if (checkBox.isEnabled()) {
+					MyCheckBox.getCheckBox(checkBox).setEnabled(true);
+					switch (motion.getAction()) {
+						case MotionEvent.ACTION_DOWN : {
+							MyCheckBox.getCheckBox(checkBox).invalidate();
+							break;
+						}
+						case MotionEvent.ACTION_UP : {
+							// The checkbox toggles on UP only, so one tap flips it once. The
+							// listener receives null in place of a button view.
+							checkBox.setChecked(!checkBox.isChecked());
+							if (MyCheckBox.getCheckedListener(checkBox) != null) {
+								MyCheckBox.getCheckedListener(checkBox).onCheckedChanged(null,
+										checkBox.isChecked());
+							}
+							MyCheckBox.getCheckBox(checkBox).invalidate();
+							break;
+						}
+						case MotionEvent.ACTION_CANCEL : {
+							MyCheckBox.getCheckBox(checkBox).invalidate();
+							break;
+						}
+					}
+				} else {
+					MyCheckBox.getCheckBox(checkBox).setEnabled(false);
+					MyCheckBox.getCheckBox(checkBox).invalidate();
+				}
+				return (true);
+			}
+			default : {
+				final MyRadioButton radio = (MyRadioButton) view;
+				if (radio.isEnabled()) {
+					MyRadioButton.getRadioButton(radio).setEnabled(true);
+					switch (motion.getAction()) {
+						case MotionEvent.ACTION_DOWN : {
+							// A radio is checked on DOWN. Only MyRadioButton siblings under the
+							// same direct parent are cleared.
+							radio.setChecked(true);
+							// Uncheck the other radio buttons in the same parent
+							for (int i = 0; i < ((ViewGroup) radio.getParent()).getChildCount(); ++i) {
+								View group = (View) ((ViewGroup) radio.getParent()).getChildAt(i);
+								if ((group instanceof MyRadioButton) && (group != radio)) {
+									((MyRadioButton) group).setChecked(false);
+								}
+							}
+							MyRadioButton.getRadioButton(radio).invalidate();
+							break;
+						}
+						case MotionEvent.ACTION_UP : {
+							MyRadioButton.getRadioButton(radio).invalidate();
+							break;
+						}
+						case MotionEvent.ACTION_CANCEL : {
+							MyRadioButton.getRadioButton(radio).invalidate();
+							break;
+						}
+					}
+					// This runs after every event while enabled, including moves, not only after a
+					// tap.
+					radio.callOnClick();
+				} else {
+					MyRadioButton.getRadioButton(radio).setEnabled(false);
+					MyRadioButton.getRadioButton(radio).invalidate();
+				}
+				return (true);
+			}
+		}
+	}
+}

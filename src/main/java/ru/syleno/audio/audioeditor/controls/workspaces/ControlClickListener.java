@@ -1,0 +1,92 @@
+package ru.syleno.audio.audioeditor.controls.workspaces;
+
+import android.view.View;
+
+import java.util.ArrayList;
+
+import dialogs.EditResultListener;
+
+final class ControlClickListener implements View.OnClickListener {
+    public final int action;
+    final EditorWorkspace owner;
+
+    public ControlClickListener(EditorWorkspace editorWorkspace, int i) {
+        this.action = i;
+        this.owner = editorWorkspace;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        EditorWorkspace editorWorkspace = this.owner;
+        // Action codes: 0 marks the range start and the default marks the range end; 1 cancels and
+        // 2 confirms; 3 and 4 step the zoom; 5 fits the view; 6, 7 and 8 jump to 0, the range end
+        // and the range start.
+        switch (this.action) {
+            case 0:
+                EditorWorkspace.setRangeStart(editorWorkspace, EditorWorkspace.getPeakEditor(editorWorkspace).getPosition());
+                return;
+            case 1:
+                // Cancel uses the same cleanup order as confirm: clear the host, reset the data,
+                // then drop the data.
+                EditorWorkspace.getHost(editorWorkspace).clear();
+                EditorWorkspace.getAudioData(editorWorkspace).reset();
+                EditorWorkspace.clearAudioData(editorWorkspace);
+                return;
+            case 2:
+                if (EditorWorkspace.getListener(editorWorkspace) != null) {
+                    EditResultListener listener = EditorWorkspace.getListener(editorWorkspace);
+                    WorkspaceState editState = EditorWorkspace.getEditState(editorWorkspace);
+                    boolean applyToAll = EditorWorkspace.isApplyToAll(editorWorkspace);
+                    // The listener must be the DetailActionTask set in WorkspaceTask case 0. Its
+                    // target chain leads back to the ProcessStartTask and its entry.
+                    Object obj = ((DetailActionTask) listener).target;
+                    // Apply-to-all gives each entry its own clone, so later changes to one entry's
+                    // state leave the others alone. Each changed row is then refreshed.
+                    if (applyToAll) {
+                        WorkspaceTask workspaceTask = (WorkspaceTask) obj;
+                        for (FileEntry fileEntry : (ArrayList<FileEntry>) ConverterMode$TaskManager.getTasks(ConverterWorkspace.getTaskManager(((ProcessStartTask) workspaceTask.target).owner))) {
+                            fileEntry.editState = editState.clone();
+                            ConverterWorkspace converterWorkspace = ((ProcessStartTask) workspaceTask.target).owner;
+                            ConverterWorkspace.updateRowState(converterWorkspace, ConverterMode$TaskManager.getTasks(ConverterWorkspace.getTaskManager(converterWorkspace)).indexOf(fileEntry));
+                        }
+                    } else {
+                        WorkspaceTask workspaceTask2 = (WorkspaceTask) obj;
+                        ProcessStartTask processStartTask = (ProcessStartTask) workspaceTask2.target;
+                        // A single entry takes the edit state object itself, not a clone.
+                        processStartTask.item.editState = editState;
+                        ConverterWorkspace converterWorkspace2 = processStartTask.owner;
+                        ConverterWorkspace.updateRowState(converterWorkspace2, ConverterMode$TaskManager.getTasks(ConverterWorkspace.getTaskManager(converterWorkspace2)).indexOf(((ProcessStartTask) workspaceTask2.target).item));
+                    }
+                }
+                // The cleanup runs even when no listener is set.
+                EditorWorkspace.getHost(editorWorkspace).clear();
+                EditorWorkspace.getAudioData(editorWorkspace).reset();
+                EditorWorkspace.clearAudioData(editorWorkspace);
+                return;
+            case 3:
+                EditorWorkspace.getPeakEditor(editorWorkspace).setZoom(EditorWorkspace.getPeakEditor(editorWorkspace).getZoom() - 1);
+                return;
+            case 4:
+                EditorWorkspace.getPeakEditor(editorWorkspace).setZoom(EditorWorkspace.getPeakEditor(editorWorkspace).getZoom() + 1);
+                return;
+            case 5:
+                // Scale is length / (width - 30dp). For example, 1,000,000 samples, width 1080 and
+                // density 3 give 1,000,000 / 990 = 1010 with integer division. A width of 30dp or
+                // less divides by zero or by a negative number.
+                EditorWorkspace.getPeakEditor(editorWorkspace).setScale(EditorWorkspace.getAudioData(editorWorkspace).getLength() / (EditorWorkspace.getPeakEditor(editorWorkspace).getWidth() - ((int) (view.getResources().getDisplayMetrics().density * 30.0f))));
+                return;
+            case 6:
+                EditorWorkspace.getPeakEditor(editorWorkspace).setPosition(0L);
+                return;
+            case 7:
+                EditorWorkspace.getPeakEditor(editorWorkspace).setPosition(EditorWorkspace.getPeakEditor(editorWorkspace).getRangeEnd());
+                return;
+            case 8:
+                EditorWorkspace.getPeakEditor(editorWorkspace).setPosition(EditorWorkspace.getPeakEditor(editorWorkspace).getRangeStart());
+                return;
+            default:
+                EditorWorkspace.setRangeEnd(editorWorkspace, EditorWorkspace.getPeakEditor(editorWorkspace).getPosition());
+                return;
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package ru.syleno.audio.audioeditor.controls.workspaces;
+
+import java.util.Timer;
+
+import app.audio.AudioSession;
+import app.audio.EffectFactory;
+import app.audio.EffectPair;
+import app.audio.TimeRange;
+import app.audio.WorkspaceManager;
+import ui.controls.PlaybackListener;
+import app.help.ScreenContent;
+import tasks.TaskCallback;
+
+/**
+ * Drives the dialog while converting and arms the timers on finish. Kind 0 expects a
+ * PlaybackStateListener parent and an AudioSession source; other kinds expect a WorkspaceListener
+ * and a ScreenContent.
+ */
+final class ConversionCallback implements TaskCallback {
+
+	public final int kind;
+	final PlaybackListener parent;
+	final ProcessingDialog dialog;
+	final Object source;
+	
+	public ConversionCallback(PlaybackListener parent, ProcessingDialog dialog, Object source, int kind) {
+		this.kind = kind;
+		this.parent = parent;
+		this.dialog = dialog;
+		this.source = source;
+	}
+	
+	@Override
+	public final void onStart() {
+	}
+
+	@Override
+	public final void onProgress(int percent) {
+
+		switch (kind){
+		case 0:
+			this.dialog.setProgress(percent);
+			break;
+		default:
+			this.dialog.setProgress(percent);
+			break;
+		}
+	}
+
+	@Override
+	public final void onFinish() 
+	{	
+		AudioSession prevData;
+		int threadTimerRevCount;
+		switch (kind)
+		{
+		case 0:
+			prevData = (AudioSession)source;
+			// Poll delay is 1000 / channels * length, done in double, e.g. 2 channels and length
+			// 500 give 250000. Zero channels gives infinity, which the int cast clamps to
+			// Integer.MAX_VALUE.
+			threadTimerRevCount = (int)(1000.0 / prevData.getChannels() * prevData.getLength());
+
+			// The background WorkspaceTask (code 2) starts before the UI is reset and the timers
+			// are armed.
+			Thread thread = new Thread(new WorkspaceTask(2, this));
+			thread.start();
+			WorkspaceManager uiElem = ((PlaybackStateListener)this.parent).owner.getUndoButton();
+			
+			// After the reset, two fresh timers are made: the poll timer fires once after the
+			// delay above, the progress timer every 100 ms starting now.
+			uiElem.setToolbarView(((PlaybackStateListener)this.parent).owner.getEmptyView());
+			((PlaybackStateListener)this.parent).owner.getPresenter().reset();
+			((PlaybackStateListener)this.parent).owner.setPollTimer(new Timer());
+			
+			((PlaybackStateListener)this.parent).owner.getPollTimer().schedule(
+					new PositionTimerTask(this, 0), 
+					threadTimerRevCount); 
+
+			((PlaybackStateListener)this.parent).owner.setProgressTimer(new Timer());
+			((PlaybackStateListener)this.parent).owner.getProgressTimer().scheduleAtFixedRate(
+					new PositionTimerTask(this, 1), 
+					0, 100);
+			break;
+		default:
+			EffectFactory model = ((WorkspaceListener)this.parent).owner.getPresetModel();
+			// The preset is built over the range 0 to 9999; a null result or a null second range
+			// keeps the fallback delay.
+			EffectPair result = model.create(new TimeRange(0, 9999), ((WorkspaceListener)this.parent).owner.getPresetModel().getValues());
+			TimeRange resetRange = null;
+			if (result != null){
+				resetRange = result.secondEffect;
+			}
+			
+			// Fallback delay, used when no range came back.
+			long lengthTimer = 10000L;
+			if (resetRange != null) 
+			{
+				// Otherwise the delay equals the returned range's length.
+				lengthTimer = resetRange.getLength();
+			}
+			
+			((WorkspaceListener)this.parent).owner.getActivity().setToolbarView(((WorkspaceListener)this.parent).owner.getContainer());
+			((ScreenContent)this.source).getPresenter().reset();
+			((WorkspaceListener)this.parent).owner.setTimer(new Timer());
+			((WorkspaceListener)this.parent).owner.getTimer().schedule(
+					new StatusPollTask(1, this),
+					lengthTimer);
+			break;
+		}
+	}
+
+	@Override
+	public final void onError(Exception exception) {
+
+	}
+}

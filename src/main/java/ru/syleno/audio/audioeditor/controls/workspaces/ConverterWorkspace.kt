@@ -1,0 +1,1247 @@
+package ru.syleno.audio.audioeditor.controls.workspaces
+
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Environment
+import android.os.Handler
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import androidx.documentfile.provider.DocumentFile
+import app.audio.CategoryItem
+import app.audio.ConfigurableModule
+import app.audio.ConverterLoader
+import app.audio.DialogResult
+import app.audio.ItemizedModule
+import app.audio.LocalizationManager
+import app.audio.PanelProvider
+import app.audio.ToolPanel
+import app.audio.WorkspaceManager
+import app.audio3.AudioDecoder
+import app.audio3.CorrectionKind
+import app.audio3.TranscodeTask
+import app.audio.settings.Mp3EncoderPanel
+import app.help.HelpScreen
+import app.help.SettingsListener
+import app.obneza.ConverterFabPanel
+import app.obneza.ObneZaDialog
+import app.obneza.MessagePanel
+import app.obneza.PlayPanel
+import app.parcel.Pair
+import paths.FileNames
+import app.ui.PlaylistItemView
+import playlist.PlaylistView
+import ru.syleno.audio.audioeditor.R
+import states.ItemState
+import strings.StringDecoder
+import app.galdalio.MetadataKey
+import tags.TagData
+import tasks.Debouncer
+import tasks.ProcessState
+import tasks.TimeCode
+import editor.ui.ListEntry
+import editor.ui.Toolbar
+import java.io.File
+import java.util.ArrayList
+import java.util.Arrays
+import java.util.HashMap
+import java.util.Locale
+import java.util.Timer
+import java.util.regex.Pattern
+
+class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListener, ConfigurableModule, ItemizedModule, PanelProvider {
+
+    private val keyShowFab = StringDecoder.ds(byteArrayOf())
+
+    private val keyOutputFolder = StringDecoder.ds(byteArrayOf())
+
+    private val keyEncoder = StringDecoder.ds(byteArrayOf())
+
+    private val keyEncoderParams = StringDecoder.ds(byteArrayOf())
+
+    private val keyThreadCount = StringDecoder.ds(byteArrayOf())
+
+    private val defaultParams = HashMap<String, String>()
+
+    private var recordManager: ConverterMode.TaskManager? = null
+    private var navigationTab: LocalizationManager
+
+    private var rootContainer: FrameLayout
+    private var toolbar: Toolbar
+    private var listView: PlaylistView
+    private var fab: com.google.android.material.floatingactionbutton.d_2
+    private var settingsPanel: ConverterFabPanel
+    private var playerView: PlayPanel
+    private var currentDisplayView: ViewGroup
+    private var placeholderView: MessagePanel
+
+    private var selectedIndex = 0
+
+    // Intent for binding with recordManager
+    private var serviceIntent: Intent
+    private var connection: ServiceConnection
+
+    private var worker = ConvertTask(this)
+    private var exitPressed = false
+    private val handler = Handler()
+
+    init {
+
+        navigationTab = record.getNavigatorTab()
+        val rootDir1 = File(Environment.getExternalStorageDirectory().getAbsolutePath() +
+                StringDecoder.ds(byteArrayOf()))
+        val rootDir2 = File(Environment.getExternalStorageDirectory().getAbsolutePath() +
+                StringDecoder.ds(byteArrayOf()))
+        if (!rootDir1.exists() && !rootDir2.exists()) {
+            File(Environment.getExternalStorageDirectory().getAbsolutePath())
+        }
+
+        defaultParams.put(keyShowFab, "1")
+
+        val encoderMetadata = Mp3EncoderPanel().getEncoderInfo()
+        defaultParams.put(keyEncoder, encoderMetadata.getId())
+
+        val threads = Runtime.getRuntime().availableProcessors()
+        defaultParams.put(keyThreadCount, Integer.toString(threads))
+
+        toolbar = Toolbar(record)
+        toolbar.addDropDown(
+                navigationTab.getErrorLabel(this, keyFileTypeMenu),
+                R.drawable.ic_filetype,
+                Arrays.asList(
+                        ListEntry(navigationTab.getErrorLabel(this, keyFileTypeFirstOption),
+                                keyFileTypeFirstOption,
+                                ActionCallback(this, 3)),
+                        ListEntry(navigationTab.getErrorLabel(this, keyFileTypeSecondOption),
+                                keyFileTypeSecondOption,
+                                ActionCallback(this, 4))
+                )
+        )
+        toolbar.addLabeledButton(R.drawable.ic_addfile,
+                ActionClickListener(
+                        this,
+                        3
+                ),
+                navigationTab.getErrorLabel(this, keyAddFiles))
+        toolbar.addSeparator()
+        toolbar.addLabeledButton(R.drawable.ic_add_folder,
+                ActionClickListener(
+                        this,
+                        4
+                ),
+                navigationTab.getErrorLabel(this, keyAddFolder))
+        toolbar.addSeparator()
+        toolbar.addDropDown(
+                navigationTab.getErrorLabel(this, keyListenMenu),
+                R.drawable.ic_ears,
+                Arrays.asList(
+                        ListEntry(navigationTab.getErrorLabel(this, keyListenFirstOption),
+                                keyListenFirstOption,
+                                ActionCallback(this, 5)),
+                        ListEntry(navigationTab.getErrorLabel(this, keyListenSecondOption),
+                                keyListenSecondOption,
+                                ActionCallback(this, 6))
+                )
+        )
+
+        // Create UI
+        val displayDensity =
+                WorkspaceManager.getHostContext().resources.displayMetrics.density
+        rootContainer = FrameLayout(WorkspaceManager.getHostContext())
+        listView = PlaylistView(WorkspaceManager.getHostContext())
+        fab = com.google.android.material.floatingactionbutton.d_2(
+                WorkspaceManager.getHostContext()
+        )
+        settingsPanel = ConverterFabPanel()
+
+        fab.n(0)
+
+        rootContainer.addView(listView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        rootContainer.addView(settingsPanel.getRootView(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        rootContainer.addView(fab, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+
+        val lp = fab.layoutParams as FrameLayout.LayoutParams
+        lp.gravity = Gravity.BOTTOM or Gravity.RIGHT
+
+        lp.bottomMargin = (22 * displayDensity).toInt()
+        lp.rightMargin = (18 * displayDensity).toInt()
+
+        (settingsPanel.getRootView().layoutParams as FrameLayout.LayoutParams).gravity = Gravity.BOTTOM or Gravity.RIGHT
+
+        // The final margins are applied to the action button as well
+        lp.bottomMargin = (14 * displayDensity).toInt()
+        lp.rightMargin = (displayDensity * 10).toInt()
+
+        settingsPanel.getRootView().visibility = View.GONE
+        fab.setImageResource(R.drawable.ic_fab_24dp)
+        fab.o()
+        fab.setOnClickListener(ActionClickListener(this, 6))
+
+        settingsPanel.setAddFilesClickListener(ActionClickListener(this, 7))
+        settingsPanel.setAddFolderClickListener(ActionClickListener(this, 8))
+        settingsPanel.setClearClickListener(ActionClickListener(this, 0))
+        settingsPanel.setToggleClickListener(ActionClickListener(this, 1))
+
+        listView.setItemCallback(ActionCallback(this, 0))
+
+        playerView = PlayPanel(WorkspaceManager.getHostContext())
+        playerView.setCallback(ActionCallback(this, 9))
+
+        currentDisplayView = playerView
+        placeholderView = MessagePanel(record)
+        placeholderView.setMessage(navigationTab.getHeaderLabel(this, keyEmptyListMessage))
+        placeholderView.setButtonListener(ActionClickListener(this, 5))
+
+        playerView.showNoFile()
+
+        val spActionButton = record.getStorage().getParam(this, keyShowFab)
+
+        setActionButtonVisible(spActionButton == null || spActionButton == "1")
+
+        val converterService = WorkspaceManager.getHostContext().getApplicationContext()
+
+        serviceIntent = Intent(converterService, ConverterMode.TaskManager::class.java)
+        connection = EditorServiceConnection(this)
+        WorkspaceManager.getHostContext().getApplicationContext().bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE)
+
+        record.addPendingAction(DeferredAction2(this, 0))
+    }
+
+    override public fun getDefaultLocalizedStrings(): Map<String, Map<String, String>> {
+        if (localizedStringCache == null) {
+            val buttons = HashMap<String, String>()
+            buttons.put(keyFileTypeMenu, StringDecoder.ds(byteArrayOf()))
+            buttons.put(keyFileTypeFirstOption, StringDecoder.ds(byteArrayOf()))
+            buttons.put(keyFileTypeSecondOption, StringDecoder.ds(byteArrayOf()))
+            buttons.put(keyButton4, StringDecoder.ds(byteArrayOf()))
+            buttons.put(keyAddFiles, StringDecoder.ds(byteArrayOf()))
+            buttons.put(keyButton6, StringDecoder.ds(byteArrayOf()))
+            buttons.put(keyButton7, StringDecoder.ds(byteArrayOf()))
+            buttons.put(keyButton8, StringDecoder.ds(byteArrayOf()))
+            buttons.put(keyAddFolder, StringDecoder.ds(byteArrayOf()))
+            buttons.put(keyListenMenu, StringDecoder.ds(byteArrayOf()))
+            buttons.put(keyListenFirstOption, StringDecoder.ds(byteArrayOf()))
+            buttons.put(keyListenSecondOption, StringDecoder.ds(byteArrayOf()))
+            buttons.put(keyButton13, StringDecoder.ds(byteArrayOf()))
+            buttons.put(keyButton14, StringDecoder.ds(byteArrayOf()))
+            buttons.put(keyButton15, StringDecoder.ds(byteArrayOf()))
+
+            val messages = HashMap<String, String>()
+            messages.put(keyMessage1, StringDecoder.ds(byteArrayOf()))
+            messages.put(keyMessage2, StringDecoder.ds(byteArrayOf()))
+            messages.put(keyMessage3, StringDecoder.ds(byteArrayOf()))
+            messages.put(keyMessage4, StringDecoder.ds(byteArrayOf()))
+            messages.put(keyMessage5, StringDecoder.ds(byteArrayOf()))
+            messages.put(keyMessage6, StringDecoder.ds(byteArrayOf()))
+
+            val menus = HashMap<String, String>()
+            menus.put(keyMenu1, StringDecoder.ds(byteArrayOf()))
+            menus.put(keyMenu2, StringDecoder.ds(byteArrayOf()))
+            menus.put(keyMenu3, StringDecoder.ds(byteArrayOf()))
+            menus.put(keyMenu4, StringDecoder.ds(byteArrayOf()))
+
+            val dialogs = HashMap<String, String>()
+            dialogs.put(keyDialog1, StringDecoder.ds(byteArrayOf()))
+            dialogs.put(keyDialog2, StringDecoder.ds(byteArrayOf()))
+
+            val errors = HashMap<String, String>()
+            errors.put(keyError1, StringDecoder.ds(byteArrayOf()))
+            errors.put(keyError2, StringDecoder.ds(byteArrayOf()))
+            errors.put(keyError3, StringDecoder.ds(byteArrayOf()))
+            errors.put(keyError4, StringDecoder.ds(byteArrayOf()))
+            errors.put(keyError5, StringDecoder.ds(byteArrayOf()))
+
+            val headers = HashMap<String, String>()
+            headers.put(keyStatusFirstStage, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyStatusMiddleStage, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyStatusLastStage, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyStatusPending, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyStatusStopped, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyStatusSuccess, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyStatusFailed, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyStatusSingleStage, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyEmptyListMessage, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyPlaybackProgressTitle, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyHeader11, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyHeader12, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyHeader13, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyHeader14, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyHeader15, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyHeader16, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyHeader17, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyHeader18, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyHeader19, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyHeader20, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyHeader21, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyHeader22, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyHeader23, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyHeader24, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyHeader25, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyHeader26, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyHeader27, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyHeader28, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyHeader29, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyHeader30, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyHeader31, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyHeader32, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyHeader33, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyHeader34, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyTrimDialogTitle, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyWaitDialogTitle, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyHeader37, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyHeader38, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyHeader39, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyBackWhileConverting, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyPressBackAgain, StringDecoder.ds(byteArrayOf()))
+            headers.put(keyHeader42, StringDecoder.ds(byteArrayOf()))
+
+            localizedStringCache = HashMap<String, HashMap<String, String>>()
+            localizedStringCache!!.put(LocalizationManager.buttonKey, buttons)
+            localizedStringCache!!.put(LocalizationManager.messageKey, messages)
+            localizedStringCache!!.put(LocalizationManager.headerKey, headers)
+            localizedStringCache!!.put(LocalizationManager.menuKey, menus)
+            localizedStringCache!!.put(LocalizationManager.dialogKey, dialogs)
+            localizedStringCache!!.put(LocalizationManager.errorKey, errors)
+        }
+
+        return localizedStringCache!!
+    }
+
+    override public fun getDefaultParams(): Map<String, String> {
+        return defaultParams
+    }
+
+    override public fun createView(): ToolPanel {
+        return ThreadCountController(this)
+    }
+
+    override public fun getToolbar(): Toolbar {
+        return toolbar
+    }
+
+    override public fun getRootView(): View {
+        return rootContainer
+    }
+
+    override public fun getLocalizationModuleName(): String {
+        return StringDecoder.ds(byteArrayOf())
+    }
+
+    override public fun getModuleName(): String {
+        return getLocalizationModuleName()
+    }
+
+    override public fun getItems(): List<CategoryItem> {
+        return Arrays.asList(
+                CategoryItem(keyThreadsCategory,
+                        StringDecoder.ds(byteArrayOf()),
+                        StringDecoder.ds(byteArrayOf()),
+                        R.drawable.thread_icon),
+                CategoryItem(keyEncoderVariantCategory,
+                        StringDecoder.ds(byteArrayOf()),
+                        StringDecoder.ds(byteArrayOf()),
+                        R.drawable.ic_encoder_variant),
+                CategoryItem(keyConverterCategory,
+                        StringDecoder.ds(byteArrayOf()),
+                        StringDecoder.ds(byteArrayOf()),
+                        R.drawable.ic_convertor),
+                CategoryItem(keyVerbosityCategory,
+                        StringDecoder.ds(byteArrayOf()),
+                        StringDecoder.ds(byteArrayOf()),
+                        R.drawable.ic_verbosity)
+        )
+    }
+
+    override public fun restoreDefaults() {
+        val rootDir1 = File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Music")
+        val rootDir2 = File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Sound")
+        if (!rootDir1.exists() && !rootDir2.exists()) {
+            File(Environment.getExternalStorageDirectory().getAbsolutePath())
+        }
+        record.getStorage().removeModule(getLocalizationModuleName())
+    }
+
+    public fun getPages(): List<PanelProvider> {
+        return Arrays.asList<PanelProvider>(this, record.getSessionController(), record.getDrawerController())
+    }
+
+    public override fun onBackPressed() {
+        if (ConverterMode.TaskManager.getStateOf(recordManager) == ProcessState.IN_PROCESS) {
+            val notProcessMessage = navigationTab.getHeaderLabel(this, keyBackWhileConverting)
+
+            WorkspaceManager.showToast(notProcessMessage, true)
+            (WorkspaceManager.getHostContext() as Activity).moveTaskToBack(true)
+        } else if (!exitPressed) {
+            exitPressed = true
+            val message = navigationTab.getHeaderLabel(this, keyPressBackAgain)
+
+            WorkspaceManager.showToast(message, false)
+            handler.postDelayed(DeferredAction2(this, 1), 2000L)
+        } else {
+            this.refreshLayout()
+            ConverterMode.TaskManager.getTasks(recordManager).clear()
+            listView.clearItems()
+            this.stopProcessing()
+            record.exitApp()
+        }
+    }
+
+    override public fun getCurrentView(): View {
+        return currentDisplayView
+    }
+
+    fun isActionButtonVisible(): Boolean {
+        return fab.visibility == View.VISIBLE
+    }
+
+    fun setSelectedIndex(i: Int) {
+        recordManager!!.threadCount = i
+        record.getStorage().setParam(this, keyThreadCount, Integer.toString(i))
+    }
+
+    fun getServiceConnection(): ServiceConnection {
+        return connection
+    }
+
+    private fun describeTask(task: FileEntry) {
+        val info = task.trackInfo
+        if (info != null && info.streamIds.size > 0) {
+            var artist: String? = task.path
+            var title: String? = task.fileName
+            val builder = StringBuilder()
+            val ordinal = info.container.ordinal
+            var channels = "(unknown)"
+            val container = when (ordinal) {
+                1 -> ""
+                2 -> "Ogg"
+                3 -> "ADTS"
+                4 -> ""
+                5 -> ""
+                6 -> "WAV"
+                7 -> "AIFF"
+                8 -> "FLAC"
+                9 -> ""
+                10 -> ""
+                11 -> "Musepack"
+                12 -> "GaldaLio"
+                13 -> "MPEG TS"
+                14 -> "MPEG 1/2"
+                15 -> "WebM"
+                16 -> "AVI"
+                17 -> "Matroska"
+                18 -> ""
+                else -> "(unknown)"
+            }
+            val details = builder.append(container).append(" / ")
+                    .append(String.format("", info.sampleRate / 1000.0f)).append("")
+            when (com.google.android.material.datepicker.y_2.a(info.channelMode)) {
+                0 -> channels = "Mono"
+                1 -> channels = "Stereo"
+                2 -> channels = "Joint-Stereo"
+                3 -> channels = "Multichannel 2.1"
+                4 -> channels = "Quadro"
+                5 -> channels = "5 channels"
+                6 -> channels = "Multichannel 5.1"
+                7 -> channels = "Multichannel 6.1"
+                8 -> channels = "Multichannel 7.1"
+                else -> {
+                }
+            }
+            val description = details.append(channels).toString()
+            val tags = info.tags
+            val bitmap: Bitmap?
+            if (tags != null) {
+                artist = tags.getValue(MetadataKey.ARTIST)
+                title = ""
+                if (artist == null) {
+                    artist = ""
+                }
+                val titleTag = info.tags.getValue(MetadataKey.TITLE)
+                if (titleTag != null) {
+                    title = titleTag
+                }
+                val cover = info.tags.cover
+                if (cover != null && (cover.first as ByteArray?) != null) {
+                    val options = BitmapFactory.Options()
+                    options.outHeight = 100
+                    options.outWidth = 100
+                    val data = cover.first as ByteArray
+                    bitmap = BitmapFactory.decodeByteArray(data, 0, data.size, options)
+                } else {
+                    bitmap = null
+                }
+            } else {
+                bitmap = null
+            }
+            WorkspaceManager.runOnUiThread(TaskRowUpdater(this, artist, title, description, task, bitmap, info))
+        }
+    }
+
+    fun animateActionButton(visible: Boolean) {
+        val displayDensity =
+                WorkspaceManager.getHostContext().resources.displayMetrics.density
+
+        fab.setTranslationX(0.0f)
+
+        // While the list is processing the action button stays out of sight
+        if (listView.isProcessing()) {
+            fab.setTranslationX(displayDensity * 100)
+        } else {
+            val to1 = if (visible) displayDensity * 100 else 0.0f
+            val to2 = if (!visible) displayDensity * 100 else 0.0f
+            val oaX = ObjectAnimator.ofFloat(fab, "translationX",
+                    fab.translationX + to1, fab.translationX + to2)
+            val set = AnimatorSet()
+
+            set.play(oaX)
+            set.setDuration(200L)
+            set.start()
+        }
+    }
+
+    fun refreshLayout() {
+        currentDisplayView = playerView
+        recordManager!!.resetState()
+
+        this.refreshRowProgress()
+
+        toolbar.enableButtons()
+        record.setToolbarView(playerView)
+
+        listView.setProcessing(false)
+        this.stopProcessing()
+    }
+
+    fun stopProcessing() {
+        val manager = recordManager
+        if (manager != null) {
+            manager.release()
+        }
+    }
+
+    fun setActionButtonVisible(visible: Boolean) {
+        fab.c(if (visible) View.VISIBLE else View.GONE, true)
+        record.getStorage().setParam(this, keyShowFab, if (visible) "1" else "0")
+    }
+
+    private fun refreshRowProgress() {
+        for (i in 0 until ConverterMode.TaskManager.getTasks(recordManager).size) {
+            val task = ConverterMode.TaskManager.getTasks(recordManager)[i]
+            val row = listView.getItem(i)
+
+            if (task.status == 10) {
+                row.setState(ItemState.STOPPED)
+                row.setStatusText(navigationTab.getHeaderLabel(this, keyStatusStopped))
+            }
+
+            if (task.status == 3) {
+                row.setState(ItemState.PROGRESS)
+                var percentage = task.formatInfo.getProgress() / 2
+                if (task.editState != null) {
+                    percentage = task.formatInfo.getProgress() / 3
+                }
+                row.setProgress(percentage)
+                row.setStatusText(navigationTab.getHeaderLabel(this, keyStatusFirstStage))
+            }
+
+            if (task.status == 6) {
+                row.setState(ItemState.PROGRESS)
+                row.setProgress(task.formatInfo.getProgress())
+                row.setStatusText(navigationTab.getHeaderLabel(this, keyStatusSingleStage))
+            }
+
+            if (task.status == 4) {
+                row.setState(ItemState.PROGRESS)
+                row.setProgress(task.result.getProgress() / 3 + 33)
+                row.setStatusText(navigationTab.getHeaderLabel(this, keyStatusMiddleStage))
+            }
+
+            if (task.status == 5) {
+                row.setState(ItemState.PROGRESS)
+                var percent = task.taskState.getProgress() / 2 + 50
+                if (task.editState != null) {
+                    percent = task.taskState.getProgress() / 3 + 66
+                }
+                row.setProgress(percent)
+                row.setStatusText(navigationTab.getHeaderLabel(this, keyStatusLastStage))
+            }
+
+            if (task.status == 2) {
+                row.setState(ItemState.ICON)
+                row.setStatusText(navigationTab.getHeaderLabel(this, keyStatusPending))
+            }
+
+            if (task.status == 7) {
+                row.setState(ItemState.SUCCESS)
+                row.setStatusText(navigationTab.getHeaderLabel(this, keyStatusSuccess))
+            }
+
+            if (task.status == 8) {
+                row.setState(ItemState.FAILED)
+                val failure = task.failure
+                val message = if (failure != null) failure.message else ""
+                row.setStatusText(navigationTab.getHeaderLabel(this, keyStatusFailed) + ": " + message)
+            }
+        }
+    }
+
+    private fun updateSelection() {
+        if (ConverterMode.TaskManager.getTasks(recordManager).size > 0) {
+            if (selectedIndex < 0) {
+                selectedIndex = 0
+            }
+
+            if (selectedIndex >= ConverterMode.TaskManager.getTasks(recordManager).size) {
+                selectedIndex = ConverterMode.TaskManager.getTasks(recordManager).size - 1
+            }
+
+            val task = ConverterMode.TaskManager.getTasks(recordManager)[selectedIndex]
+
+            WorkspaceManager.runOnUiThread(ProcessStartTask(this, task, 1))
+        } else {
+            WorkspaceManager.runOnUiThread(DeferredAction2(this, 2))
+        }
+    }
+
+    companion object {
+
+        private var localizedStringCache: HashMap<String, HashMap<String, String>>? = null
+        private val keyFileTypeMenu = StringDecoder.ds(byteArrayOf())
+        private val keyFileTypeFirstOption = StringDecoder.ds(byteArrayOf())
+        private val keyFileTypeSecondOption = StringDecoder.ds(byteArrayOf())
+        private val keyButton4 = StringDecoder.ds(byteArrayOf())
+        private val keyAddFiles = StringDecoder.ds(byteArrayOf())
+        private val keyButton6 = StringDecoder.ds(byteArrayOf())
+        private val keyButton8 = StringDecoder.ds(byteArrayOf())
+        private val keyButton7 = StringDecoder.ds(byteArrayOf())
+        private val keyAddFolder = StringDecoder.ds(byteArrayOf())
+        private val keyListenMenu = StringDecoder.ds(byteArrayOf())
+        private val keyListenFirstOption = StringDecoder.ds(byteArrayOf())
+        private val keyListenSecondOption = StringDecoder.ds(byteArrayOf())
+        private val keyButton13 = StringDecoder.ds(byteArrayOf())
+        private val keyButton14 = StringDecoder.ds(byteArrayOf())
+        private val keyButton15 = StringDecoder.ds(byteArrayOf())
+        private val keyMessage1 = StringDecoder.ds(byteArrayOf())
+        private val keyMessage2 = StringDecoder.ds(byteArrayOf())
+        private val keyMessage3 = StringDecoder.ds(byteArrayOf())
+        private val keyMessage4 = StringDecoder.ds(byteArrayOf())
+        private val keyMessage5 = StringDecoder.ds(byteArrayOf())
+        private val keyMessage6 = StringDecoder.ds(byteArrayOf())
+        private val keyMenu1 = StringDecoder.ds(byteArrayOf())
+        private val keyMenu2 = StringDecoder.ds(byteArrayOf())
+        private val keyMenu3 = StringDecoder.ds(byteArrayOf())
+        private val keyMenu4 = StringDecoder.ds(byteArrayOf())
+        private val keyDialog1 = StringDecoder.ds(byteArrayOf())
+        private val keyDialog2 = StringDecoder.ds(byteArrayOf())
+        private val keyError1 = StringDecoder.ds(byteArrayOf())
+        private val keyError2 = StringDecoder.ds(byteArrayOf())
+        private val keyError3 = StringDecoder.ds(byteArrayOf())
+        private val keyError4 = StringDecoder.ds(byteArrayOf())
+        private val keyError5 = StringDecoder.ds(byteArrayOf())
+        private val keyStatusFirstStage = StringDecoder.ds(byteArrayOf())
+        private val keyStatusMiddleStage = StringDecoder.ds(byteArrayOf())
+        private val keyStatusStopped = StringDecoder.ds(byteArrayOf())
+        private val keyStatusLastStage = StringDecoder.ds(byteArrayOf())
+        private val keyStatusPending = StringDecoder.ds(byteArrayOf())
+        private val keyStatusSuccess = StringDecoder.ds(byteArrayOf())
+        private val keyStatusFailed = StringDecoder.ds(byteArrayOf())
+        private val keyStatusSingleStage = StringDecoder.ds(byteArrayOf())
+        private val keyEmptyListMessage = StringDecoder.ds(byteArrayOf())
+        private val keyPlaybackProgressTitle = StringDecoder.ds(byteArrayOf())
+        private val keyHeader11 = StringDecoder.ds(byteArrayOf())
+        private val keyHeader12 = StringDecoder.ds(byteArrayOf())
+        private val keyHeader13 = StringDecoder.ds(byteArrayOf())
+        private val keyHeader14 = StringDecoder.ds(byteArrayOf())
+        private val keyHeader15 = StringDecoder.ds(byteArrayOf())
+        private val keyHeader16 = StringDecoder.ds(byteArrayOf())
+        private val keyHeader17 = StringDecoder.ds(byteArrayOf())
+        private val keyHeader20 = StringDecoder.ds(byteArrayOf())
+        private val keyHeader18 = StringDecoder.ds(byteArrayOf())
+        private val keyHeader19 = StringDecoder.ds(byteArrayOf())
+        private val keyHeader21 = StringDecoder.ds(byteArrayOf())
+        private val keyHeader22 = StringDecoder.ds(byteArrayOf())
+        private val keyHeader23 = StringDecoder.ds(byteArrayOf())
+        private val keyWaitDialogTitle = StringDecoder.ds(byteArrayOf())
+        private val keyHeader37 = StringDecoder.ds(byteArrayOf())
+        private val keyHeader38 = StringDecoder.ds(byteArrayOf())
+        private val keyHeader39 = StringDecoder.ds(byteArrayOf())
+        private val keyHeader24 = StringDecoder.ds(byteArrayOf())
+        private val keyHeader25 = StringDecoder.ds(byteArrayOf())
+        private val keyHeader26 = StringDecoder.ds(byteArrayOf())
+        private val keyHeader27 = StringDecoder.ds(byteArrayOf())
+        private val keyHeader28 = StringDecoder.ds(byteArrayOf())
+        private val keyHeader29 = StringDecoder.ds(byteArrayOf())
+        private val keyHeader30 = StringDecoder.ds(byteArrayOf())
+        private val keyHeader31 = StringDecoder.ds(byteArrayOf())
+        private val keyHeader32 = StringDecoder.ds(byteArrayOf())
+        private val keyHeader33 = StringDecoder.ds(byteArrayOf())
+        private val keyHeader34 = StringDecoder.ds(byteArrayOf())
+        private val keyTrimDialogTitle = StringDecoder.ds(byteArrayOf())
+        private val keyBackWhileConverting = StringDecoder.ds(byteArrayOf())
+        private val keyPressBackAgain = StringDecoder.ds(byteArrayOf())
+        private val keyHeader42 = StringDecoder.ds(byteArrayOf())
+        private val keyEncoderVariantCategory = StringDecoder.ds(byteArrayOf())
+        private val keyThreadsCategory = StringDecoder.ds(byteArrayOf())
+        private val keyConverterCategory = StringDecoder.ds(byteArrayOf())
+        private val keyVerbosityCategory = StringDecoder.ds(byteArrayOf())
+
+        @JvmStatic
+        fun getThreadsCategoryKey() = keyThreadsCategory
+
+        @JvmStatic
+        fun getEncoderVariantCategoryKey() = keyEncoderVariantCategory
+
+        @JvmStatic
+        fun getConverterCategoryKey() = keyConverterCategory
+
+        @JvmStatic
+        fun getVerbosityCategoryKey() = keyVerbosityCategory
+
+        @JvmStatic
+        fun getHeader42Key() = keyHeader42
+
+        @JvmStatic
+        fun getMessage4Key() = keyMessage4
+
+        @JvmStatic
+        fun getMessage3Key() = keyMessage3
+
+        @JvmStatic
+        fun getMessage6Key() = keyMessage6
+
+        @JvmStatic
+        fun getMessage5Key() = keyMessage5
+
+        @JvmStatic
+        fun getMessage1Key() = keyMessage1
+
+        @JvmStatic
+        fun getMessage2Key() = keyMessage2
+
+        @JvmStatic
+        fun getError1Key() = keyError1
+
+        @JvmStatic
+        fun getError4Key() = keyError4
+
+        @JvmStatic
+        fun getError2Key() = keyError2
+
+        @JvmStatic
+        fun getError5Key() = keyError5
+
+        @JvmStatic
+        fun getError3Key() = keyError3
+
+        @JvmStatic
+        fun getMenu3Key() = keyMenu3
+
+        @JvmStatic
+        fun getMenu2Key() = keyMenu2
+
+        @JvmStatic
+        fun getMenu4Key() = keyMenu4
+
+        @JvmStatic
+        fun getMenu1Key() = keyMenu1
+
+        @JvmStatic
+        fun getHeader26Key() = keyHeader26
+
+        @JvmStatic
+        fun getHeader25Key() = keyHeader25
+
+        @JvmStatic
+        fun getHeader15Key() = keyHeader15
+
+        @JvmStatic
+        fun getHeader17Key() = keyHeader17
+
+        @JvmStatic
+        fun getHeader20Key() = keyHeader20
+
+        @JvmStatic
+        fun getHeader12Key() = keyHeader12
+
+        @JvmStatic
+        fun getHeader16Key() = keyHeader16
+
+        @JvmStatic
+        fun getHeader24Key() = keyHeader24
+
+        @JvmStatic
+        fun getHeader13Key() = keyHeader13
+
+        @JvmStatic
+        fun getHeader21Key() = keyHeader21
+
+        @JvmStatic
+        fun getHeader11Key() = keyHeader11
+
+        @JvmStatic
+        fun getHeader14Key() = keyHeader14
+
+        @JvmStatic
+        fun getHeader19Key() = keyHeader19
+
+        @JvmStatic
+        fun getHeader18Key() = keyHeader18
+
+        @JvmStatic
+        fun getHeader22Key() = keyHeader22
+
+        @JvmStatic
+        fun getHeader23Key() = keyHeader23
+
+        @JvmStatic
+        fun getHeader32Key() = keyHeader32
+
+        @JvmStatic
+        fun getHeader34Key() = keyHeader34
+
+        @JvmStatic
+        fun getHeader31Key() = keyHeader31
+
+        @JvmStatic
+        fun getHeader33Key() = keyHeader33
+
+        @JvmStatic
+        fun getHeader27Key() = keyHeader27
+
+        @JvmStatic
+        fun getHeader39Key() = keyHeader39
+
+        @JvmStatic
+        fun getHeader38Key() = keyHeader38
+
+        @JvmStatic
+        fun getHeader37Key() = keyHeader37
+
+        @JvmStatic
+        fun getDialog1Key() = keyDialog1
+
+        @JvmStatic
+        fun getDialog2Key() = keyDialog2
+
+        @JvmStatic
+        fun getButton15Key() = keyButton15
+
+        @JvmStatic
+        fun getButton13Key() = keyButton13
+
+        @JvmStatic
+        fun getButton14Key() = keyButton14
+
+        @JvmStatic
+        fun threadCountParamOf(workspace: ConverterWorkspace): String {
+            return workspace.keyThreadCount
+        }
+
+        @JvmStatic
+        fun displayViewOf(workspace: ConverterWorkspace): ViewGroup {
+            return workspace.currentDisplayView
+        }
+
+        @JvmStatic
+        fun selectedIndexOf(workspace: ConverterWorkspace): Int {
+            return workspace.selectedIndex
+        }
+
+        @JvmStatic
+        fun settingsPanelOf(workspace: ConverterWorkspace): ConverterFabPanel {
+            return workspace.settingsPanel
+        }
+
+        @JvmStatic
+        fun placeholderViewOf(workspace: ConverterWorkspace): MessagePanel {
+            return workspace.placeholderView
+        }
+
+        @JvmStatic
+        fun navigationTabOf(workspace: ConverterWorkspace): LocalizationManager {
+            return workspace.navigationTab
+        }
+
+        @JvmStatic
+        fun playerViewOf(workspace: ConverterWorkspace): PlayPanel {
+            return workspace.playerView
+        }
+
+        @JvmStatic
+        fun listViewOf(workspace: ConverterWorkspace): PlaylistView {
+            return workspace.listView
+        }
+
+        @JvmStatic
+        fun recordManagerOf(workspace: ConverterWorkspace): ConverterMode.TaskManager? {
+            return workspace.recordManager
+        }
+
+        @JvmStatic
+        fun toolbarOf(workspace: ConverterWorkspace): Toolbar {
+            return workspace.toolbar
+        }
+
+        @JvmStatic
+        fun workerOf(workspace: ConverterWorkspace): ConvertTask {
+            return workspace.worker
+        }
+
+        @JvmStatic
+        fun recordOf(workspace: ConverterWorkspace): WorkspaceManager {
+            return workspace.record
+        }
+
+        @JvmStatic
+        fun resetExitPressed(workspace: ConverterWorkspace) {
+            workspace.exitPressed = false
+        }
+
+        @JvmStatic
+        fun setDisplayView(workspace: ConverterWorkspace, layout: LinearLayout) {
+            workspace.currentDisplayView = layout
+        }
+
+        @JvmStatic
+        fun storeSelectedIndex(workspace: ConverterWorkspace, index: Int) {
+            workspace.selectedIndex = index
+        }
+
+        @JvmStatic
+        fun attachRecordManager(workspace: ConverterWorkspace, manager: ConverterMode.TaskManager?) {
+            workspace.recordManager = manager
+        }
+
+        @JvmStatic
+        fun animateFab(workspace: ConverterWorkspace, visible: Boolean) {
+            workspace.animateActionButton(visible)
+        }
+
+        @JvmStatic
+        fun openFolderPicker(workspace: ConverterWorkspace) {
+            workspace.record.launchOpenTree(ActionCallback(workspace, 2), false)
+        }
+
+        @JvmStatic
+        fun clearTasks(workspace: ConverterWorkspace) {
+            ConverterMode.TaskManager.getTasks(workspace.recordManager).clear()
+            workspace.listView.clearItems()
+            workspace.updateSelection()
+        }
+
+        @JvmStatic
+        fun openFileManager(workspace: ConverterWorkspace) {
+            workspace.record.launchOpenDocuments(ActionCallback(workspace, 1))
+        }
+
+        @JvmStatic
+        fun startWork(workspace: ConverterWorkspace) {
+            if (workspace.isActionButtonVisible()) {
+                workspace.settingsPanel.collapse()
+            }
+
+            val tagList = ArrayList<Pair>()
+
+            for (task in ConverterMode.TaskManager.getTasks(workspace.recordManager)) {
+                tagList.add(Pair(task.sourceUri, task.tagData))
+            }
+
+            val spFolder = workspace.record.getStorage().getParam(workspace, workspace.keyOutputFolder)
+            var outputFolderUri: Uri? = null
+
+            if (spFolder != null) {
+                var blank = true
+                for (index in spFolder.indices) {
+                    if (!Character.isWhitespace(spFolder.codePointAt(index))) {
+                        blank = false
+                        break
+                    }
+                }
+                if (!blank) {
+                    outputFolderUri = Uri.parse(spFolder)
+                }
+            }
+
+            val spOutputExt = workspace.record.getStorage().getParam(workspace, workspace.keyEncoder)
+            val sparamIds = workspace.record.getStorage().getParamList(workspace, workspace.keyEncoderParams)
+            var extParams: HashMap<String, String>? = null
+            if (sparamIds != null && sparamIds.size > 0) {
+                extParams = HashMap()
+                for (id in sparamIds) {
+                    val arr = Pattern.compile(":").split(id)
+
+                    if (arr.size == 2) {
+                        val name = arr[0]
+                        var blank = true
+                        for (index in name.indices) {
+                            if (!Character.isWhitespace(name.codePointAt(index))) {
+                                blank = false
+                                break
+                            }
+                        }
+                        if (!blank) {
+                            extParams.put(arr[0], arr[1])
+                        }
+                    }
+                }
+            }
+            val workspaceView = MultifileExportWorkspace(outputFolderUri, spOutputExt, tagList, extParams)
+
+            workspace.record.showWorkspace(workspaceView)
+            workspaceView.setOnDoneListener(ActionCallback(workspace, 8))
+        }
+
+        @JvmStatic
+        fun addInputUri(workspace: ConverterWorkspace, uri: Uri) {
+            val manager = WorkspaceManager.getInstance()
+            val extensions = manager.getStorage().getSupportedExtensions()
+            var found = false
+            for (task in ConverterMode.TaskManager.getTasks(workspace.recordManager)) {
+                if (task.sourceUri.equals(uri)) {
+                    found = true
+                    break
+                }
+            }
+            if (!found) {
+                val file = DocumentFile.fromSingleUri(WorkspaceManager.getHostContext(), uri)
+                if (file != null && file.isFile() && file.exists()) {
+                    val extension = FileNames.getExtension(file.getName()).lowercase(Locale.getDefault())
+                    if (extensions.indexOf(extension) >= 0) {
+                        val info = AudioDecoder.readInfo(uri, 0)
+                        if (info != null) {
+                            val streams = info.streamIds
+                            if (streams.size > 0) {
+                                val task = workspace.recordManager!!.addTask(uri, streams[0], file.getName())
+                                task.path = uri.getPath()
+                                task.trackInfo = info
+                                workspace.describeTask(task)
+                                if (info.streamIds.size > 1) {
+                                    WorkspaceManager.runOnUiThread(DeferredAction(5, workspace, manager))
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            workspace.updateSelection()
+        }
+
+        @JvmStatic
+        fun refreshInputList(workspace: ConverterWorkspace) {
+            workspace.refreshRowProgress()
+        }
+
+        @JvmStatic
+        fun prepareEncodeTask(workspace: ConverterWorkspace) {
+            val manager = workspace.recordManager
+
+            if (manager != null && manager.getState() == ProcessState.IN_PROCESS &&
+                    ConverterMode.TaskManager.getTasks(workspace.recordManager).size > 0) {
+                for (task in ConverterMode.TaskManager.getTasks(workspace.recordManager)) {
+                    workspace.describeTask(task)
+                }
+
+                if (workspace.isActionButtonVisible()) {
+                    workspace.settingsPanel.collapse()
+                    workspace.animateActionButton(false)
+                }
+
+                workspace.listView.setProcessing(true)
+
+                workspace.toolbar.disableButtons()
+
+                workspace.placeholderView.setMode(0)
+                workspace.currentDisplayView = workspace.placeholderView
+
+                workspace.record.setToolbarView(workspace.placeholderView)
+
+                Debouncer(workspace.record.getHandler(), 1000L).watch(workspace.recordManager, ActionCallback(workspace, 7))
+            }
+        }
+
+        @JvmStatic
+        fun findTask(workspace: ConverterWorkspace, item: PlaylistItemView): FileEntry? {
+            val index = workspace.listView.indexOf(item)
+            return if (index >= 0 && index < ConverterMode.TaskManager.getTasks(workspace.recordManager).size)
+                ConverterMode.TaskManager.getTasks(workspace.recordManager)[index]
+            else
+                null
+        }
+
+        @JvmStatic
+        fun removeInputItem(workspace: ConverterWorkspace, item: PlaylistItemView) {
+            val index = workspace.listView.indexOf(item)
+
+            if (index >= 0) {
+                ConverterMode.TaskManager.getTasks(workspace.recordManager).removeAt(index)
+
+                workspace.listView.removeItem(item)
+            }
+
+            workspace.updateSelection()
+        }
+
+        @JvmStatic
+        fun showFileInfo(workspace: ConverterWorkspace, task: FileEntry) {
+            if (ConverterLoader.findFormatIndex() < 2) {
+                val trackInfo = AudioDecoder.readInfo(task.sourceUri, task.index)
+                workspace.record.getPresetManager().getPlayer().setFormat(trackInfo.sampleRate, trackInfo.sampleFormat, trackInfo.getChannelCount(), trackInfo.bufferSize.toInt())
+                val taskState = TranscodeTask(0)
+                Thread(WorkspaceTaskRunnable(workspace, taskState, task, 0)).start()
+
+                workspace.record.showProgressDialog(taskState, workspace.navigationTab.getHeaderLabel(workspace, keyPlaybackProgressTitle), ProcessStartTask(workspace, task, 0), true, null)
+            } else {
+                val helpWorkspace = HelpScreen(workspace.record)
+
+                workspace.record.showWorkspace(helpWorkspace)
+            }
+        }
+
+        @JvmStatic
+        fun runWithProgressDialog(workspace: ConverterWorkspace, action: DeferredAction) {
+            val dialog = ProcessingDialog(workspace.record,
+                    true,
+                    true)
+            dialog.setTitle(workspace.navigationTab.getHeaderLabel(workspace, keyWaitDialogTitle))
+            dialog.setCancelable(true)
+            dialog.setCancelListener(ActionClickListener(workspace, 2))
+
+            workspace.record.showWorkspace(dialog)
+            Thread(action).start()
+            Timer().scheduleAtFixedRate(EventMarker(workspace, dialog), 0L, 100L)
+        }
+
+        @JvmStatic
+        fun showTagEditor(workspace: ConverterWorkspace, task: FileEntry) {
+            val taskInfo = task.tagData
+
+            val info = if (taskInfo == null) TagData() else taskInfo
+
+            val editor = TagEditor2(workspace.record, info)
+
+            editor.setListener(BindingCallback(workspace, task))
+
+            workspace.record.showWorkspace(editor)
+        }
+
+        @JvmStatic
+        fun saveSourceSettings(workspace: ConverterWorkspace, outputUri: Uri, extension: String, px: Map<String, String>) {
+            val storage = workspace.record.getStorage()
+            var empty = true
+            val uri = outputUri.toString()
+            for (index in uri.indices) {
+                if (!Character.isWhitespace(uri.codePointAt(index))) {
+                    empty = false
+                    break
+                }
+            }
+            if (!empty) {
+                storage.setParam(workspace, workspace.keyOutputFolder, outputUri.toString())
+            }
+            empty = true
+            for (index in extension.indices) {
+                if (!Character.isWhitespace(extension.codePointAt(index))) {
+                    empty = false
+                    break
+                }
+            }
+            if (!empty) {
+                storage.setParam(workspace, workspace.keyEncoder, extension)
+                if (px.size > 0) {
+                    val pList = ArrayList<String>()
+                    for (ix in px.keys) {
+                        pList.add(ix + ":" + px[ix])
+                    }
+                    storage.setParamList(workspace, workspace.keyEncoderParams, pList)
+                }
+            }
+        }
+
+        @JvmStatic
+        fun showDetails(workspace: ConverterWorkspace, task: FileEntry) {
+            val trackInfo = AudioDecoder.readInfo(task.sourceUri, task.index)
+            if (trackInfo != null) {
+                val displayInfo = ObneZaDialog(task.sourceUri, task.index)
+
+                displayInfo.setDuration(trackInfo.duration)
+
+                val editState = task.editState
+                if (editState != null && editState.range != null) {
+                    displayInfo.setRangeEnabled(true)
+                    val start = task.editState.range.getStart()
+                    displayInfo.setStart(TimeCode.fromSamples(trackInfo.sampleRate, start))
+                    val end = task.editState.range.getEnd()
+                    displayInfo.setEnd(TimeCode.fromSamples(trackInfo.sampleRate, end))
+                } else {
+                    displayInfo.setStart(trackInfo.duration)
+                    displayInfo.setEnd(TimeCode(0L))
+                    displayInfo.setRangeEnabled(false)
+                }
+
+                val responses = HashMap<DialogResult, Any>()
+                responses.put(DialogResult.OK, Binding(workspace, displayInfo, task, trackInfo))
+                responses.put(DialogResult.CANCEL, DeferredAction(3, workspace, displayInfo))
+
+                workspace.record.showAlert(workspace.navigationTab.getHeaderLabel(workspace, keyTrimDialogTitle), displayInfo.getView(), 3, responses)
+            }
+        }
+
+        @JvmStatic
+        fun updateRowState(workspace: ConverterWorkspace, selected: Int) {
+            if (selected >= 0 && selected < workspace.listView.getItemCount()) {
+                val row = workspace.listView.getItem(selected)
+                val task = ConverterMode.TaskManager.getTasks(workspace.recordManager)[selected]
+                row.setHasTags(task.tagData != null)
+                val editState = task.editState
+                if (editState != null) {
+                    row.setHasRange(editState.range != null)
+                    val items = task.editState.items
+                    row.setHasItems(items != null && items.size > 0)
+                } else {
+                    row.setHasRange(false)
+                    row.setHasItems(false)
+                }
+            }
+        }
+
+        @JvmStatic
+        fun hasPendingTasks(workspace: ConverterWorkspace): Boolean {
+            val manager = workspace.recordManager
+            if (manager != null && ConverterMode.TaskManager.getTasks(manager).size > 0) {
+                for (task in ConverterMode.TaskManager.getTasks(workspace.recordManager)) {
+                    if (task.status != 7) {
+                        return true
+                    }
+                }
+                return false
+            }
+            return false
+        }
+
+        @JvmStatic
+        fun attachCorrectionFiles(workspace: ConverterWorkspace, collection: Collection<Uri>) {
+            for (uri in collection) {
+                val file = DocumentFile.fromSingleUri(WorkspaceManager.getHostContext(), uri)
+                if (file != null && file.isFile() && file.exists() && FileNames.getExtension(file.getName()).lowercase(Locale.getDefault()) == "") {
+                    for (task in ConverterMode.TaskManager.getTasks(workspace.recordManager)) {
+                        if (FileNames.getExtension(task.fileName.lowercase(Locale.getDefault())) == "" && FileNames.getBaseName(file.getName()) == FileNames.getBaseName(task.fileName)) {
+                            val files = HashMap<CorrectionKind, Uri>()
+                            files.put(CorrectionKind.CORRECTION_FILE, uri)
+                            task.correctionFiles = files
+                            break
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package transitions
+
+import app.ref.DivView
+import androidx.core.view.OneShotPreDrawListener
+import androidx.transition.TransitionSet
+
+internal class PendingTransitions(private val view: DivView) {
+
+  private val pendingSets = mutableListOf<TransitionSet>()
+  private var started = false
+
+  fun addTransition(transition: TransitionSet) {
+    pendingSets.add(transition)
+    // Registers one pre-draw listener for the first added transition; later ones only join the
+    // pending list.
+    if (!started) {
+      OneShotPreDrawListener.add(view, PreDrawAction(view, this))
+      started = true
+    }
+  }
+
+  fun clearTransitions() = pendingSets.clear()
+
+}

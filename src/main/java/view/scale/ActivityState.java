@@ -1,0 +1,8 @@
+package view.scale;
+
+public interface ActivityState {
+
+	void setActive(boolean active);
+
+	boolean isActive();
+}
