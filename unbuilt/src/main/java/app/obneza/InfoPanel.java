@@ -1,0 +1,60 @@
+package app.obneza;
+
+import app.audio.LocalizationManager;
+import app.audio.LocalizedModule;
+import app.audio.WorkspaceManager;
+
+import androidx.activity.result.a_2;
+
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import strings.StringDecoder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class InfoPanel extends LinearLayout implements LocalizedModule {
+   private static final String messageKey;
+   private TextView messageView;
+   private LinearLayout container;
+   private LocalizationManager strings;
+   private static HashMap localizedStrings;
+
+   public InfoPanel(WorkspaceManager manager) {
+      super(WorkspaceManager.getHostContext());
+      this.strings = manager.getNavigatorTab();
+      this.container = (LinearLayout)WorkspaceManager.inflateLayout(2131493079);
+      this.container.setLayoutParams(new LayoutParams(-1, -1));
+      this.messageView = (TextView)this.container.findViewById(2131297620);
+      TextView view = this.messageView;
+      LocalizationManager localization = this.strings;
+      String key = messageKey;
+      String label = localization.getHeaderLabel(this, key);
+      view.setText(label);
+      this.addView(this.container);
+   }
+
+   public final void setMessage(String message) {
+      this.messageView.setText(message);
+   }
+
+   public final Map getDefaultLocalizedStrings() {
+      if (localizedStrings == null) {
+         HashMap headers = new HashMap();
+         String defaultMessage = StringDecoder.decode(new byte[]{});
+         (localizedStrings = a_2.u(headers, messageKey, defaultMessage)).put(LocalizationManager.SECTION_HEADER, headers);
+      }
+
+      return localizedStrings;
+   }
+
+   public final String getLocalizationModuleName() {
+      return StringDecoder.decode(new byte[]{});
+   }
+
+   static {
+      byte[] encoded = new byte[]{};
+      messageKey = StringDecoder.decode(encoded);
+   }
+}

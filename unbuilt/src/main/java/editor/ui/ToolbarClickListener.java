@@ -1,0 +1,21 @@
+package editor.ui;
+
+import android.view.View;
+
+import app.help.ScreenContent;
+import strings.StringDecoder;
+
+final class ToolbarClickListener implements View.OnClickListener {
+    final Toolbar toolbar;
+    ToolbarClickListener(Toolbar toolbar) {
+        this.toolbar = toolbar;
+    }
+
+    /**
+     * Refreshes the screen current at click time, which must be a ScreenContent.
+     */
+    @Override
+    public void onClick(View v) {
+        ((ScreenContent) StringDecoder.getCurrentScreen()).refresh();
+    }
+}
