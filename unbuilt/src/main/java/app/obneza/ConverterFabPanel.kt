@@ -1,5 +1,6 @@
 package app.obneza
 
+import ru.syleno.audio.audioeditor.R
 import app.audio.WorkspaceManager
 import app.audio.LocalizationManager
 import app.audio.LocalizedModule

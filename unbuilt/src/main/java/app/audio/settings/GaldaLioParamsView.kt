@@ -1,5 +1,6 @@
 package app.audio.settings
 
+import ru.syleno.audio.audioeditor.R
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView

@@ -1,5 +1,6 @@
 package app.audio.settings;
 
+import ru.syleno.audio.audioeditor.R;
 import app.audio.DocumentFileHelper;
 import app.audio.LocalizationManager;
 import app.audio.LocalizedModule;

@@ -26,7 +26,7 @@ import ru.syleno.audio.audioeditor.core.FileUtils;
 import ru.syleno.audio.audioeditor.core.SampleRange;
 import strings.StringDecoder;
 import ru.syleno.audio.audioeditor.tags.TagWriter;
-import ru.syleno.free.audio.converter.R;
+import ru.syleno.audio.audioeditor.R;
 
 public class ConverterMode$TaskManager extends IntentService implements BackgroundOperation {
     static Bitmap icon;

@@ -34,7 +34,7 @@ import ru.syleno.audio.audioeditor.core.Localizer;
 import ru.syleno.audio.audioeditor.core.Permission;
 import ru.syleno.audio.audioeditor.core.SettingsStore;
 import strings.StringDecoder;
-import ru.syleno.free.audio.converter.R;
+import ru.syleno.audio.audioeditor.R;
 
 public final class ConverterMode implements Workspace, Localizable, Configurable {
     private static Map helpTexts;
