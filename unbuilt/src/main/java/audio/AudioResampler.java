@@ -21,7 +21,6 @@ import editor.ui.Toolbar;
 import app.help.FormatUtils;
 import app.help.ScreenContent;
 
-import androidx.activity.result.a_2;
 
 import ru.syleno.wrappers.SpeexResampler;
 
@@ -134,18 +133,21 @@ public final class AudioResampler implements ScreenContent, Converter, BitrateSe
         if (localizedStringsCache == null)
         {
             final HashMap sectionHeaders = new HashMap();
-            final HashMap sectionInstructions = a_2.u(sectionHeaders, localeRootKey, StringDecoder.decode(new byte[]{}));
+            sectionHeaders.put(localeRootKey, StringDecoder.decode(new byte[]{}));
+            final HashMap sectionInstructions = new HashMap();
             sectionInstructions.put(firstMessageKey, StringDecoder.decode(new byte[]{}));
             sectionInstructions.put(secondMessageKey, StringDecoder.decode(new byte[]{}));
             sectionInstructions.put(thirdMessageKey, StringDecoder.decode(new byte[]{}));
 
-            final HashMap localeHeaders = a_2.u(sectionInstructions, localeSecondKey, StringDecoder.decode(new byte[]{}));
+            sectionInstructions.put(localeSecondKey, StringDecoder.decode(new byte[]{}));
+            final HashMap localeHeaders = new HashMap();
             localeHeaders.put(firstDialogKey, StringDecoder.decode(new byte[]{}));
             localeHeaders.put(secondDialogKey, StringDecoder.decode(new byte[]{}));
-            localizedStringsCache = a_2.u(localeHeaders, localeFinalKey, StringDecoder.decode(new byte[]{}));
-            localizedStringsCache.put(LocalizationManager.headerKey, sectionHeaders);
-            localizedStringsCache.put(LocalizationManager.messageKey, sectionInstructions);
-            localizedStringsCache.put(LocalizationManager.dialogKey, localeHeaders);
+            localeHeaders.put(localeFinalKey, StringDecoder.decode(new byte[]{}));
+            localizedStringsCache = new HashMap();
+            localizedStringsCache.put(LocalizationManager.HEADER_SECTION, sectionHeaders);
+            localizedStringsCache.put(LocalizationManager.MESSAGE_SECTION, sectionInstructions);
+            localizedStringsCache.put(LocalizationManager.DIALOG_SECTION, localeHeaders);
         }
 
         return localizedStringsCache;

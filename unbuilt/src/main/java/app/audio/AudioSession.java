@@ -3,8 +3,8 @@ package app.audio;
 import app.audio.track.TrackContainer;
 import app.audio2.AudioBuffer;
 import app.galdalio.TrackInfo;
-import process.Converter;
-import process.ProcessState;
+import processing.Converter;
+import processing.ProcessState;
 
 import java.io.IOException;
 
@@ -31,9 +31,9 @@ public class AudioSession implements Converter {
         this.filter = filter;
     }
 
-    public synchronized long readInto(AudioBuffer buffer, ParameterSet from, long offset) throws IOException {
+    public synchronized long readInto(AudioBuffer buffer, TimeRange from, long offset) throws IOException {
         if (from == null) {
-            from = new ParameterSet(0, buffer.getSampleCount() - 1);
+            from = new TimeRange(0, buffer.getSampleCount() - 1);
         }
         if (ready) {
             return file.fillTrack(0, buffer, from, offset);
@@ -52,7 +52,7 @@ public class AudioSession implements Converter {
     }
 
     @Override
-    public final ProcessState getStatus() {
+    public final ProcessState getState() {
         return status;
     }
 
@@ -71,7 +71,7 @@ public class AudioSession implements Converter {
         return progressValue;
     }
 
-    public AudioSession split(ParameterSet range, String fileName) throws IOException {
+    public AudioSession split(TimeRange range, String fileName) throws IOException {
         status = ProcessState.IN_PROCESS;
         progressValue = 0;
         final int maxHeapSize = 10;
@@ -81,7 +81,7 @@ public class AudioSession implements Converter {
         int numberOfBits = (int) (range.getLength() / desiredSize2 + 1);
         for (int i = 0; i < numberOfBits; i++) {
 
-            ParameterSet r = new ParameterSet(range.getStart() + desiredSize2 * i, range.getStart() + i * desiredSize2 + desiredSize2 - 1);
+            TimeRange r = new TimeRange(range.getStart() + desiredSize2 * i, range.getStart() + i * desiredSize2 + desiredSize2 - 1);
 
             if (i == numberOfBits - 1) {
                 r.setEnd(range.getEnd());
@@ -171,7 +171,7 @@ public class AudioSession implements Converter {
         throw new NullPointerException();
     }
 
-    public synchronized AudioBuffer decodeRange(ParameterSet range) {
+    public synchronized AudioBuffer decodeRange(TimeRange range) {
         status = ProcessState.IN_PROCESS;
         progressValue = 0;
         AudioBuffer buffer = null;
@@ -195,7 +195,7 @@ public class AudioSession implements Converter {
         return buffer;
     }
 
-    public void readRange(ParameterSet range) {
+    public void readRange(TimeRange range) {
         status = ProcessState.IN_PROCESS;
         progressValue = 0;
 

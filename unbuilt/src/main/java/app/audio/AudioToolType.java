@@ -1,12 +1,12 @@
 package app.audio;
 
-import enums.EnumSupport;
+import kotlin.enums.EnumEntriesKt;
 
 public enum AudioToolType {
 	AUDIO_EDITOR,
 	AUDIO_CONVERTER;
 	
 	static {
-		EnumSupport.register(values());
+		EnumEntriesKt.enumEntries(values());
 	}
 }

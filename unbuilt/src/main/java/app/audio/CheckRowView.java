@@ -55,11 +55,11 @@ public final class CheckRowView implements ToolPanel {
 
         ViewGroup.LayoutParams p1 = firstCheck.getLayoutParams();
         ViewGroup.MarginLayoutParams mp1 = (p1 instanceof ViewGroup.MarginLayoutParams) ? (ViewGroup.MarginLayoutParams) p1 : null;
-        if (mp1 != null) mp1.topMargin = util.MathUtils.roundToInt(6f * density);
+        if (mp1 != null) mp1.topMargin = kotlin.math.MathKt.roundToInt(6f * density);
 
         ViewGroup.LayoutParams p2 = secondCheck.getLayoutParams();
         ViewGroup.MarginLayoutParams mp2 = (p2 instanceof ViewGroup.MarginLayoutParams) ? (ViewGroup.MarginLayoutParams) p2 : null;
-        if (mp2 != null) mp2.topMargin = util.MathUtils.roundToInt(6f * density);
+        if (mp2 != null) mp2.topMargin = kotlin.math.MathKt.roundToInt(6f * density);
         this.root = rowItems;
     }
 

@@ -1,8 +1,8 @@
 package app.audio;
 
 import app.audio.track.TrackContainer;
-import process.Converter;
-import process.ProcessState;
+import processing.Converter;
+import processing.ProcessState;
 
 import java.io.FileNotFoundException;
 import java.io.Serializable;
@@ -16,7 +16,7 @@ public final class ConversionResult implements Serializable, Converter {
     }
 
     @Override
-    public final ProcessState getStatus() {
+    public final ProcessState getState() {
         return this.state;
     }
 

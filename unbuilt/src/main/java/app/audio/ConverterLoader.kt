@@ -1,6 +1,6 @@
 package app.audio
 
-import converter.Converter
+import processing.Converter
 import strings.StringDecoder
 import java.lang.reflect.Constructor
 
@@ -11,17 +11,17 @@ abstract class ConverterLoader : Converter {
             format: Int, channels: Int, sampleRate: Int, numFrames: Long,
             outputFileName: String?
         ): AudioSession? {
-            return ActionClickListener(format, channels, sampleRate, numFrames, outputFileName)
+            return SynchronizedAudioSession(format, channels, sampleRate, numFrames, outputFileName)
         }
 
-        val isAvailable: Boolean
-            get() {
+        @JvmStatic
+        fun isAvailable(): Boolean {
                 val converterMarker: String = "converterFreeYandexDirect"
                 return converterMarker.lowercase().contains(StringDecoder.decodeString(byteArrayOf()))
             }
 
-        val formatIndex: Int
-            get() {
+        @JvmStatic
+        fun findFormatIndex(): Int {
                 val converterMarker: String = "converterFreeYandexDirect"
                 val converterMarkerStr: String = converterMarker.lowercase()
 
@@ -38,8 +38,8 @@ abstract class ConverterLoader : Converter {
                 return -1
             }
 
-        val converter: EditorView?
-            get() {
+        @JvmStatic
+        fun loadConverter(): EditorView? {
                 val converterMarker: String = "converterFreeYandexDirect"
                 if (converterMarker == StringDecoder.decodeString(byteArrayOf())) {
                     val ctor: Constructor<*>? = Class.forName(

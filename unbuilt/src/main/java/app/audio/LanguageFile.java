@@ -32,6 +32,23 @@ public final class LanguageFile {
 		return locale;
 	}
 	
+	// The file's path or asset name; "" stands for the built-in language
+	public String getCode() {
+		return path;
+	}
+
+	static Locale localeOf(LanguageFile file) {
+		return file.locale;
+	}
+
+	static String pathOf(LanguageFile file) {
+		return file.path;
+	}
+
+	static int statusOf(LanguageFile file) {
+		return file.status;
+	}
+	
 	// Create from a file path
 	public LanguageFile(String filename) {
 		if (filename.equals("")) {
@@ -47,7 +64,7 @@ public final class LanguageFile {
 			if (unpackedFile.exists() && unpackedFile.canRead() && unpackedFile.getPath().endsWith(".json"))
 				try
 				{
-					RandomAccessFile in = new RandomAccessFile(unpackedFile, "");
+					RandomAccessFile in = new RandomAccessFile(unpackedFile, "r");
 					byte[] file = new byte[(int) in.length()];
 					in.readFully(file);
 					in.close();

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public final class LocalizationManager implements Serializable {
 
-    private Map strings = new HashMap();
+    private Map commonStrings = new HashMap();
     private HashMap defaultStrings = new HashMap();
     private HashMap messageLabels = new HashMap();
     private HashMap menuLabels = new HashMap();
@@ -35,51 +35,89 @@ public final class LocalizationManager implements Serializable {
     private HashMap imageEntries = new HashMap();
     private LanguageFile currentLanguage = null;
     private String langDirectory;
-    private final String codeKey = strings.StringDecoder.decode(new byte[]{});
-    private final String nameKey = strings.StringDecoder.decode(new byte[]{});
-    private final String versionKey = strings.StringDecoder.decode(new byte[]{});
+    private final String codeKey = StringDecoder.decode(new byte[]{});
+    private final String nameKey = StringDecoder.decode(new byte[]{});
+    private final String versionKey = StringDecoder.decode(new byte[]{});
     // Keys of the built-in default strings
-    public static final String DEFAULT_TEXT_KEY_1 = strings.StringDecoder.decode(new byte[]{});
-    public static final String DEFAULT_TEXT_KEY_2 = strings.StringDecoder.decode(new byte[]{});
-    public static final String DEFAULT_TEXT_KEY_3 = strings.StringDecoder.decode(new byte[]{});
-    public static final String DEFAULT_TEXT_KEY_4 = strings.StringDecoder.decode(new byte[]{});
-    public static final String DEFAULT_TEXT_KEY_5 = strings.StringDecoder.decode(new byte[]{});
-    public static final String DEFAULT_TEXT_KEY_6 = strings.StringDecoder.decode(new byte[]{});
-    public static final String DEFAULT_TEXT_KEY_7 = strings.StringDecoder.decode(new byte[]{});
-    public static final String DEFAULT_TEXT_KEY_8 = strings.StringDecoder.decode(new byte[]{});
-    public static final String DEFAULT_TEXT_KEY_9 = strings.StringDecoder.decode(new byte[]{});
-    public static final String DEFAULT_TEXT_KEY_10 = strings.StringDecoder.decode(new byte[]{});
-    public static final String DEFAULT_TEXT_KEY_11 = strings.StringDecoder.decode(new byte[]{});
-    public static final String DEFAULT_TEXT_KEY_12 = strings.StringDecoder.decode(new byte[]{});
-    public static final String DEFAULT_TEXT_KEY_13 = strings.StringDecoder.decode(new byte[]{});
-    public static final String DEFAULT_TEXT_KEY_14 = strings.StringDecoder.decode(new byte[]{});
+    public static final String DEFAULT_TEXT_KEY_1 = StringDecoder.decode(new byte[]{});
+    public static final String DEFAULT_TEXT_KEY_2 = StringDecoder.decode(new byte[]{});
+    public static final String DEFAULT_TEXT_KEY_3 = StringDecoder.decode(new byte[]{});
+    public static final String DEFAULT_TEXT_KEY_4 = StringDecoder.decode(new byte[]{});
+    public static final String DEFAULT_TEXT_KEY_5 = StringDecoder.decode(new byte[]{});
+    public static final String DEFAULT_TEXT_KEY_6 = StringDecoder.decode(new byte[]{});
+    public static final String DEFAULT_TEXT_KEY_7 = StringDecoder.decode(new byte[]{});
+    public static final String DEFAULT_TEXT_KEY_8 = StringDecoder.decode(new byte[]{});
+    public static final String DEFAULT_TEXT_KEY_9 = StringDecoder.decode(new byte[]{});
+    public static final String DEFAULT_TEXT_KEY_10 = StringDecoder.decode(new byte[]{});
+    public static final String DEFAULT_TEXT_KEY_11 = StringDecoder.decode(new byte[]{});
+    public static final String DEFAULT_TEXT_KEY_12 = StringDecoder.decode(new byte[]{});
+    public static final String DEFAULT_TEXT_KEY_13 = StringDecoder.decode(new byte[]{});
+    public static final String DEFAULT_TEXT_KEY_14 = StringDecoder.decode(new byte[]{});
     // Section names inside a module's localization block
-    public static final String MESSAGE_SECTION = strings.StringDecoder.decode(new byte[]{});
-    public static final String BUTTON_SECTION = strings.StringDecoder.decode(new byte[]{});
-    public static final String ERROR_SECTION = strings.StringDecoder.decode(new byte[]{});
-    public static final String MENU_SECTION = strings.StringDecoder.decode(new byte[]{});
-    public static final String DIALOG_SECTION = strings.StringDecoder.decode(new byte[]{});
-    public static final String HINT_SECTION = strings.StringDecoder.decode(new byte[]{});
-    public static final String HEADER_SECTION = strings.StringDecoder.decode(new byte[]{});
-    public static final String FOOTER_SECTION = strings.StringDecoder.decode(new byte[]{});
-    public static final String IMAGE_ENTRIES_KEY = strings.StringDecoder.decode(new byte[]{});
+    public static final String MESSAGE_SECTION = StringDecoder.decode(new byte[]{});
+    public static final String BUTTON_SECTION = StringDecoder.decode(new byte[]{});
+    public static final String ERROR_SECTION = StringDecoder.decode(new byte[]{});
+    public static final String MENU_SECTION = StringDecoder.decode(new byte[]{});
+    public static final String DIALOG_SECTION = StringDecoder.decode(new byte[]{});
+    public static final String HINT_SECTION = StringDecoder.decode(new byte[]{});
+    public static final String HEADER_SECTION = StringDecoder.decode(new byte[]{});
+    public static final String FOOTER_SECTION = StringDecoder.decode(new byte[]{});
+    public static final String IMAGE_ENTRIES_KEY = StringDecoder.decode(new byte[]{});
+    // The same section names as the modules' default string maps call them
+    public static final String messageKey = MESSAGE_SECTION;
+    public static final String MESSAGE_KEY = MESSAGE_SECTION;
+    public static final String SECTION_MESSAGE = MESSAGE_SECTION;
+    public static final String localizeKey = MESSAGE_SECTION;
+    public static final String buttonKey = BUTTON_SECTION;
+    public static final String errorKey = ERROR_SECTION;
+    public static final String menuKey = MENU_SECTION;
+    public static final String dialogKey = DIALOG_SECTION;
+    public static final String DIALOG_KEY = DIALOG_SECTION;
+    public static final String hintKey = HINT_SECTION;
+    public static final String SECTION_HINT = HINT_SECTION;
+    public static final String headerKey = HEADER_SECTION;
+    public static final String HEADER_KEY = HEADER_SECTION;
+    public static final String SECTION_HEADER = HEADER_SECTION;
+    public static final String footerKey = FOOTER_SECTION;
+    // The keys of the built-in default strings (units and labels) as their callers call them
+    public static final String hertzUnitKey = DEFAULT_TEXT_KEY_1;
+    public static final String BASE_UNIT = DEFAULT_TEXT_KEY_1;
+    public static final String defaultKeyS = DEFAULT_TEXT_KEY_1;
+    public static final String kilohertzUnitKey = DEFAULT_TEXT_KEY_2;
+    public static final String THOUSANDS_UNIT = DEFAULT_TEXT_KEY_2;
+    public static final String SAMPLE_RATE_UNIT = DEFAULT_TEXT_KEY_2;
+    public static final String decibelUnitKey = DEFAULT_TEXT_KEY_3;
+    public static final String GAIN_UNIT = DEFAULT_TEXT_KEY_3;
+    public static final String bitrateUnitKey = DEFAULT_TEXT_KEY_4;
+    public static final String BITRATE_UNIT = DEFAULT_TEXT_KEY_4;
+    public static final String defaultKeyT = DEFAULT_TEXT_KEY_4;
+    public static final String defaultKeyR = DEFAULT_TEXT_KEY_5;
+    public static final String primaryUnitKey = DEFAULT_TEXT_KEY_6;
+    public static final String secondaryUnitKey = DEFAULT_TEXT_KEY_7;
+    public static final String levelUnitKey = DEFAULT_TEXT_KEY_8;
+    public static final String widthUnitKey = DEFAULT_TEXT_KEY_9;
+    public static final String bitrateLabelKey = DEFAULT_TEXT_KEY_10;
+    public static final String frameSizeLabelKey = DEFAULT_TEXT_KEY_11;
+    public static final String defaultKeyAB = DEFAULT_TEXT_KEY_12;
+    public static final String defaultKeyAC = DEFAULT_TEXT_KEY_13;
+    public static final String commonKey = DEFAULT_TEXT_KEY_14;
 
     public LocalizationManager(WorkspaceManager workspaceManager) {
         langDirectory = workspaceManager.getStorage().getLanguageDirectory();
-        defaultStrings.put(DEFAULT_TEXT_KEY_1, strings.StringDecoder.decode(new byte[]{}));
-        defaultStrings.put(DEFAULT_TEXT_KEY_2, strings.StringDecoder.decode(new byte[]{}));
-        defaultStrings.put(DEFAULT_TEXT_KEY_3, strings.StringDecoder.decode(new byte[]{}));
-        defaultStrings.put(DEFAULT_TEXT_KEY_4, strings.StringDecoder.decode(new byte[]{}));
-        defaultStrings.put(DEFAULT_TEXT_KEY_5, strings.StringDecoder.decode(new byte[]{}));
-        defaultStrings.put(DEFAULT_TEXT_KEY_6, strings.StringDecoder.decode(new byte[]{}));
-        defaultStrings.put(DEFAULT_TEXT_KEY_7, strings.StringDecoder.decode(new byte[]{}));
-        defaultStrings.put(DEFAULT_TEXT_KEY_8, strings.StringDecoder.decode(new byte[]{}));
-        defaultStrings.put(DEFAULT_TEXT_KEY_9, strings.StringDecoder.decode(new byte[]{}));
-        defaultStrings.put(DEFAULT_TEXT_KEY_10, strings.StringDecoder.decode(new byte[]{}));
-        defaultStrings.put(DEFAULT_TEXT_KEY_11, strings.StringDecoder.decode(new byte[]{}));
-        defaultStrings.put(DEFAULT_TEXT_KEY_12, strings.StringDecoder.decode(new byte[]{}));
-        defaultStrings.put(DEFAULT_TEXT_KEY_13, strings.StringDecoder.decode(new byte[]{}));
-        defaultStrings.put(DEFAULT_TEXT_KEY_14, strings.StringDecoder.decode(new byte[]{}));
+        defaultStrings.put(DEFAULT_TEXT_KEY_1, StringDecoder.decode(new byte[]{}));
+        defaultStrings.put(DEFAULT_TEXT_KEY_2, StringDecoder.decode(new byte[]{}));
+        defaultStrings.put(DEFAULT_TEXT_KEY_3, StringDecoder.decode(new byte[]{}));
+        defaultStrings.put(DEFAULT_TEXT_KEY_4, StringDecoder.decode(new byte[]{}));
+        defaultStrings.put(DEFAULT_TEXT_KEY_5, StringDecoder.decode(new byte[]{}));
+        defaultStrings.put(DEFAULT_TEXT_KEY_6, StringDecoder.decode(new byte[]{}));
+        defaultStrings.put(DEFAULT_TEXT_KEY_7, StringDecoder.decode(new byte[]{}));
+        defaultStrings.put(DEFAULT_TEXT_KEY_8, StringDecoder.decode(new byte[]{}));
+        defaultStrings.put(DEFAULT_TEXT_KEY_9, StringDecoder.decode(new byte[]{}));
+        defaultStrings.put(DEFAULT_TEXT_KEY_10, StringDecoder.decode(new byte[]{}));
+        defaultStrings.put(DEFAULT_TEXT_KEY_11, StringDecoder.decode(new byte[]{}));
+        defaultStrings.put(DEFAULT_TEXT_KEY_12, StringDecoder.decode(new byte[]{}));
+        defaultStrings.put(DEFAULT_TEXT_KEY_13, StringDecoder.decode(new byte[]{}));
+        defaultStrings.put(DEFAULT_TEXT_KEY_14, StringDecoder.decode(new byte[]{}));
 
         currentLanguage = workspaceManager.getStorage().getSavedLanguage();
         if (currentLanguage == null) {
@@ -104,8 +142,8 @@ public final class LocalizationManager implements Serializable {
 
     private static Bitmap loadResourceBitmap(ItemizedModule m, String id) {
         for (CategoryItem ci : (List<CategoryItem>) m.getItems()) {
-            if (ci.getId().equals(id) && ci.getImageResId() != 0) {
-                return BitmapFactory.decodeResource(WorkspaceManager.getHostContext().getResources(), ci.getImageResId());
+            if (ci.getId().equals(id) && ci.getDefaultImageResId() != 0) {
+                return BitmapFactory.decodeResource(WorkspaceManager.getHostContext().getResources(), ci.getDefaultImageResId());
             }
         }
         return null;
@@ -122,15 +160,76 @@ public final class LocalizationManager implements Serializable {
     }
     
     public final String getString(String key) {
-        return (String) strings.get(key);
+        return (String) commonStrings.get(key);
+    }
+
+    // The common string under the names its callers use
+    public final String getString2(String key) {
+        return getString(key);
+    }
+
+    public final String getLabel(String key) {
+        return getString(key);
+    }
+
+    public final String getCommonString(String key) {
+        return getString(key);
+    }
+
+    public final String getLocalizedString(String key) {
+        return getString(key);
+    }
+
+    public final String resolveString(String key) {
+        return getString(key);
+    }
+
+    /**
+     * Looks the key up in whichever section of the module's default strings holds it
+     */
+    public final String getText(LocalizedModule m, String key) {
+        Map sections = m.getDefaultLocalizedStrings();
+        String[] names = {BUTTON_SECTION, MENU_SECTION, DIALOG_SECTION, HINT_SECTION, ERROR_SECTION, MESSAGE_SECTION, HEADER_SECTION, FOOTER_SECTION};
+        HashMap[] localized = {buttonLabels, menuLabels, dialogLabels, hintLabels, errorLabels, messageLabels, headerLabels, footerLabels};
+        for (int i = 0; i < names.length; i++) {
+            Map section = (Map) sections.get(names[i]);
+            if (section != null && section.containsKey(key)) {
+                return lookupLocalized(m, key, names[i], localized[i]);
+            }
+        }
+        return null;
+    }
+
+    public final String getString(LocalizedModule m, String key) {
+        return getText(m, key);
+    }
+
+    public final String localize(LocalizedModule m, String key) {
+        return getText(m, key);
+    }
+
+    public final String translate(LocalizedModule m, String key) {
+        return getText(m, key);
+    }
+
+    public final String getLocalizedString(LocalizedModule m, String key) {
+        return getText(m, key);
+    }
+
+    public final String getLocalizedText(LocalizedModule m, String key) {
+        return getText(m, key);
+    }
+
+    public final String getDropdownList(LocalizedModule m, String key) {
+        return getMenuLabel(m, key);
     }
 
     private void loadLanguageFile(LanguageFile languageFile) {
         byte[] bytes = null;
-        switch (com.google.android.material.datepicker.y_2.a(languageFile.getStatus())) {
+        switch (languageFile.getStatus() - 1) {
             case 0:
                 try {
-                    RandomAccessFile file = new RandomAccessFile(LanguageFile.pathOf(languageFile), "");
+                    RandomAccessFile file = new RandomAccessFile(LanguageFile.pathOf(languageFile), "r");
                     bytes = new byte[(int) file.length()];
                     file.readFully(bytes);
                     file.close();
@@ -151,7 +250,7 @@ public final class LocalizationManager implements Serializable {
                 }
                 break;
             case 2:
-                strings = defaultStrings;
+                commonStrings = defaultStrings;
                 return;
         }
         try {
@@ -159,14 +258,14 @@ public final class LocalizationManager implements Serializable {
             json.optString(codeKey);
             json.optString(nameKey);
             json.optString(versionKey);
-            JSONObject sett = json.optJSONObject(strings.StringDecoder.decode(new byte[]{}));
+            JSONObject sett = json.optJSONObject(StringDecoder.decode(new byte[]{}));
             if (sett != null) {
                 JSONArray namesArray = sett.names();
                 for (int i = 0; i < namesArray.length(); i++) {
-                    strings.put(namesArray.getString(i), sett.getString(namesArray.getString(i)));
+                    commonStrings.put(namesArray.getString(i), sett.getString(namesArray.getString(i)));
                 }
             }
-            sett = json.optJSONObject(strings.StringDecoder.decode(new byte[]{}));
+            sett = json.optJSONObject(StringDecoder.decode(new byte[]{}));
             if (sett != null) {
                 JSONArray categoriesArray = sett.names();
                 for (int i = 0; i < categoriesArray.length(); i++) {
@@ -181,9 +280,9 @@ public final class LocalizationManager implements Serializable {
                                     JSONObject entryObject;
                                     try {
                                         entryObject = entriesArray.getJSONObject(k);
-                                        list.add(new CategoryItem(entryObject.getString(strings.StringDecoder.decode(new byte[]{})),
-                                                entryObject.getString(strings.StringDecoder.decode(new byte[]{})),
-                                                entryObject.getString(strings.StringDecoder.decode(new byte[]{})), 0));
+                                        list.add(new CategoryItem(entryObject.getString(StringDecoder.decode(new byte[]{})),
+                                                entryObject.getString(StringDecoder.decode(new byte[]{})),
+                                                entryObject.getString(StringDecoder.decode(new byte[]{})), 0));
                                     } catch (JSONException e) {
                                     }
                                 }
@@ -311,7 +410,7 @@ public final class LocalizationManager implements Serializable {
         if (findImageEntry(m, id) == null) {
             return null;
         }
-        switch (com.google.android.material.datepicker.y_2.a(LanguageFile.statusOf(currentLanguage))) {
+        switch (LanguageFile.statusOf(currentLanguage) - 1) {
             case 0: {
                 File langFile = new File(LanguageFile.pathOf(currentLanguage));
                 if (!langFile.isFile() || !langFile.canRead()) {
@@ -321,8 +420,8 @@ public final class LocalizationManager implements Serializable {
                 if (!locWsPath.exists() || !locWsPath.isDirectory() || !locWsPath.canRead()) {
                     break;
                 }
-                File mp = new File(androidx.activity.result.a_2.o(new StringBuilder().append(locWsPath.getPath()).append("/").append(m.getLocalizationModuleName()).append(""),
-                    id, ".png"));
+                File mp = new File(new StringBuilder().append(locWsPath.getPath()).append("/").append(m.getLocalizationModuleName()).append("")
+                    .append(id).append(".png").toString());
                 if (!mp.exists() || !mp.isFile() || !mp.canRead()) {
                     break;
                 }
@@ -356,7 +455,19 @@ public final class LocalizationManager implements Serializable {
         loadLanguageFile(languageFile);
     }
 
+    public final void loadLanguage(LanguageFile languageFile) {
+        setLanguage(languageFile);
+    }
+
+    public final CategoryItem getItem(ItemizedModule m, String id) {
+        return findImageEntry(m, id);
+    }
+
+    public final Bitmap getImage(ItemizedModule m, String id) {
+        return loadImage(m, id);
+    }
+
     static {
-        strings.StringDecoder.decode(new byte[]{});
+        StringDecoder.decode(new byte[]{});
     }
 }

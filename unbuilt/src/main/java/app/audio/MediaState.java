@@ -1,6 +1,6 @@
 package app.audio;
 
-import app.enums.EnumSupport;
+import kotlin.enums.EnumEntriesKt;
 
 public enum MediaState {
     NOT_AVAILABLE,
@@ -9,6 +9,6 @@ public enum MediaState {
     MOUNTED_WMO;
 
     static {
-        EnumSupport.entriesOf(values());
+        EnumEntriesKt.enumEntries(values());
     }
 }

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public final class ParamStore implements Serializable {
 
    private File settingsFile;
-   private BitDepthSettings languageSettings;
+   private LanguageFile languageSettings;
    private HashMap params;
    private HashMap presets;
    private Context context;
@@ -55,7 +55,7 @@ public final class ParamStore implements Serializable {
       return builder.toString();
    }
 
-   public final BitDepthSettings getLanguageSettings() {
+   public final LanguageFile getLanguageSettings() {
       return this.languageSettings;
    }
 
@@ -87,11 +87,11 @@ public final class ParamStore implements Serializable {
             String langType = root.getString("lang_type");
             String langFile = root.getString("lang_file");
             if(langType.equals("local_file")) {
-               this.languageSettings = new BitDepthSettings(langFile);
+               this.languageSettings = new LanguageFile(langFile);
             } else if(langType.equals("asset")) {
-               this.languageSettings = new BitDepthSettings(this.context.getAssets(), langFile);
+               this.languageSettings = new LanguageFile(this.context.getAssets(), langFile);
             } else if(langType.equals("default")) {
-               this.languageSettings = new BitDepthSettings("");
+               this.languageSettings = new LanguageFile("");
             }
 
             JSONObject modules = root.getJSONObject(StringDecoder.ds(new byte[]{}));
@@ -153,7 +153,7 @@ public final class ParamStore implements Serializable {
       }
    }
 
-   public final Map getPreset(ModuleInfo module, String presetName) {
+   public final Map getPreset(ConfigurableModule module, String presetName) {
       String moduleName = module.getModuleName();
       Map preset;
       if(this.presets.containsKey(moduleName)) {
@@ -166,7 +166,7 @@ public final class ParamStore implements Serializable {
       return preset;
    }
 
-   public final Set getPresetNames(ModuleInfo module) {
+   public final Set getPresetNames(ConfigurableModule module) {
       String moduleName = module.getModuleName();
       Set names;
       if(this.presets.containsKey(moduleName)) {
@@ -179,7 +179,7 @@ public final class ParamStore implements Serializable {
       return names;
    }
 
-   public final String getStringParam(ModuleInfo module, String key) {
+   public final String getStringParam(ConfigurableModule module, String key) {
       String moduleName = module.getModuleName();
       if(this.params.containsKey(moduleName)) {
          Object value = ((Map)this.params.get(moduleName)).get(key);
@@ -198,7 +198,7 @@ public final class ParamStore implements Serializable {
       return (String)((Map)this.params.get(moduleName)).get(key);
    }
 
-   public final List getListParam(ModuleInfo module, String key) {
+   public final List getListParam(ConfigurableModule module, String key) {
       String moduleName = module.getModuleName();
       if(this.params.containsKey(moduleName)) {
          Map moduleParams = (Map)this.params.get(moduleName);
@@ -217,7 +217,7 @@ public final class ParamStore implements Serializable {
       return null;
    }
 
-   public final Map getParams(ModuleInfo module) {
+   public final Map getParams(ConfigurableModule module) {
       String moduleName = module.getModuleName();
       boolean known = this.params.containsKey(moduleName);
       if(!known) {
@@ -228,7 +228,7 @@ public final class ParamStore implements Serializable {
       return (Map)this.params.get(moduleName);
    }
 
-   public final void ensurePresets(ModuleInfo module) {
+   public final void ensurePresets(ConfigurableModule module) {
       String moduleName = module.getModuleName();
       boolean known = this.presets.containsKey(moduleName);
       if(!known) {
@@ -239,7 +239,7 @@ public final class ParamStore implements Serializable {
       Map modulePresets = (Map)this.presets.get(moduleName);
    }
 
-   public final void putPreset(ModuleInfo module, String presetName, Map preset) {
+   public final void putPreset(ConfigurableModule module, String presetName, Map preset) {
       String moduleName = module.getModuleName();
       boolean known = this.presets.containsKey(moduleName);
       if(!known) {
@@ -257,7 +257,7 @@ public final class ParamStore implements Serializable {
       modulePresets.put(presetName, preset);
    }
 
-   public final void putParam(ModuleInfo module, String key, Object value) {
+   public final void putParam(ConfigurableModule module, String key, Object value) {
       String moduleName = module.getModuleName();
       boolean known = this.params.containsKey(moduleName);
       if(!known) {
@@ -281,7 +281,7 @@ public final class ParamStore implements Serializable {
       }
    }
 
-   public final void removePreset(ModuleInfo module, String presetName) {
+   public final void removePreset(ConfigurableModule module, String presetName) {
       String moduleName = module.getModuleName();
       boolean known = this.presets.containsKey(moduleName);
       if(known) {
@@ -301,10 +301,10 @@ public final class ParamStore implements Serializable {
       try {
          root.put(StringDecoder.ds(new byte[]{}), this.context.getString(2131886108));
          root.put(StringDecoder.ds(new byte[]{}), 26);
-         BitDepthSettings language = this.languageSettings;
+         LanguageFile language = this.languageSettings;
          if(language != null) {
             root.put("lang_file", language.getPath());
-            int langKind = com.google.android.material.datepicker.y_2.a(this.languageSettings.getStatus());
+            int langKind = this.languageSettings.getStatus() - 1;
             switch(langKind) {
             case 0:
                root.put("lang_type", "local_file");
@@ -404,7 +404,91 @@ public final class ParamStore implements Serializable {
       }
    }
 
-   public final void setLanguageSettings(BitDepthSettings languageSettings) {
+   public final void setLanguageSettings(LanguageFile languageSettings) {
       this.languageSettings = languageSettings;
+   }
+
+   // The members under the names their callers use
+
+   public final String getParam(ConfigurableModule module, String key) {
+      return getStringParam(module, key);
+   }
+
+   public final String getSlotValue(ConfigurableModule module, String key) {
+      return getStringParam(module, key);
+   }
+
+   public final List getParamList(ConfigurableModule module, String key) {
+      return getListParam(module, key);
+   }
+
+   public final Map getSavedParams(ConfigurableModule module) {
+      return getParams(module);
+   }
+
+   public final void setParam(ConfigurableModule module, String key, String value) {
+      putParam(module, key, value);
+   }
+
+   public final void putValue(ConfigurableModule module, String key, String value) {
+      putParam(module, key, value);
+   }
+
+   public final void setParamList(ConfigurableModule module, String key, List value) {
+      putParam(module, key, value);
+   }
+
+   public final String getString(ConfigurableModule module, String key) {
+      return getStringParam(module, key);
+   }
+
+   public final List getList(ConfigurableModule module, String key) {
+      return getListParam(module, key);
+   }
+
+   public final void set(ConfigurableModule module, String key, Object value) {
+      putParam(module, key, value);
+   }
+
+   public final Set getUserPresets(ConfigurableModule module) {
+      return getPresetNames(module);
+   }
+
+   public final String[] getSupportedExtensions() {
+      return getLabels();
+   }
+
+   public final String[] getExtensions() {
+      return getLabels();
+   }
+
+   public final String getLanguageDirectory() {
+      return getDataDirPath();
+   }
+
+   public final LanguageFile getSavedLanguage() {
+      return getLanguageSettings();
+   }
+
+   public final LanguageFile getCurrentLanguage() {
+      return getLanguageSettings();
+   }
+
+   public final void saveLanguage(LanguageFile language) {
+      setLanguageSettings(language);
+      save(null);
+   }
+
+   public final void setLanguage(LanguageFile language) {
+      setLanguageSettings(language);
+   }
+
+   /**
+    * The listener of the store; the activity detaches it while it is stopped
+    */
+   private transient Object listener;
+
+   public final void setListener(Object listener) {
+      this.listener = listener;
    }
 }

@@ -21,7 +21,7 @@ public final class RecordingSession implements Serializable {
          sessionDir = (new File(sessionPath)).getParentFile();
          if(sessionDir.canWrite()) {
             try {
-               new FileSession(sessionPath);
+               new ConversionResult(sessionPath);
             } catch (IOException e) {
                e.printStackTrace();
             }
@@ -50,6 +50,20 @@ public final class RecordingSession implements Serializable {
    }
 
    public final AudioSession getAudioSession() {
+      return this.audioSession;
+   }
+
+   // The session's audio under the names its callers use
+
+   public final AudioSession getActiveSession() {
+      return this.audioSession;
+   }
+
+   public final AudioSession getLastSelectedSession() {
+      return this.audioSession;
+   }
+
+   public final AudioSession getLangSource() {
       return this.audioSession;
    }
 

@@ -11,8 +11,8 @@ import app.audio3.TranscodeTask;
 import app.equalizer.EqualizerScreen;
 import app.parcel.Pair;
 import strings.StringDecoder;
-import app.task.Converter;
-import app.task.ProcessState;
+import processing.Converter;
+import processing.ProcessState;
 
 import collect.MapUtils;
 
@@ -109,7 +109,7 @@ public final class SoundPlayer implements Converter, ConfigurableModule, PanelPr
                 int[] peaks;
                 block: {
                     try {
-                        if (this.source.getStatus() == 2) {
+                        if (this.source.getState() == 2) {
                             if (this.playState == 3) {
                                 endPos = startPos + maxFrames;
                                 if (this.position < endPos) {
@@ -131,7 +131,7 @@ public final class SoundPlayer implements Converter, ConfigurableModule, PanelPr
                                 }
                             }
                         }
-                        this.source.release();
+                        this.source.close();
                         this.reset();
                         Runnable done = this.completionCallback;
                         if (done != null) {
@@ -483,7 +483,7 @@ public final class SoundPlayer implements Converter, ConfigurableModule, PanelPr
             }
         }
         if (this.playState == 3) {
-            this.position = this.source.seekTo(target);
+            this.position = this.source.seek(target);
         }
         if (this.playlist != null) {
             this.position = target;
@@ -522,7 +522,7 @@ public final class SoundPlayer implements Converter, ConfigurableModule, PanelPr
     }
 
     @Override
-    public final ProcessState getState3() {
+    public final ProcessState getState() {
         return this.state;
     }
 

@@ -2,8 +2,8 @@ package app.audio;
 
 import android.view.View;
 
-import process.Converter;
-import process.ProcessState;
+import processing.Converter;
+import processing.ProcessState;
 
 final class StopClickListener implements View.OnClickListener {
     final WorkspaceManager context;
@@ -20,7 +20,7 @@ final class StopClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         this.converter.stop();
         if (this.next != null) {
-            while (converter.getStatus() == ProcessState.STOPPING) {
+            while (converter.getState() == ProcessState.STOPPING) {
                 try {
                     Thread.sleep(300L);
                 } catch (InterruptedException e) {

@@ -1,6 +1,6 @@
 package app.audio;
 
-import app.enums.EnumSupport;
+import kotlin.enums.EnumEntriesKt;
 
 public enum StorageDirectory {
     EXTERNAL_FILES_DIR,
@@ -13,6 +13,6 @@ public enum StorageDirectory {
     DOCUMENTS_DIR;
 
     static {
-        EnumSupport.entriesOf(values());
+        EnumEntriesKt.enumEntries(values());
     }
 }

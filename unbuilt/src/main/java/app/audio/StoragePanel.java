@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.a_2;
+import strings.StringDecoder;
 import androidx.core.content.ContextCompat;
 import androidx.documentfile.provider.DocumentFile;
 
@@ -274,18 +274,20 @@ public final class StoragePanel implements Converter, ScreenContent, LocalizedMo
     public final Map getDefaultLocalizedStrings() {
         if (localizedStrings == null) {
             HashMap buttonLabels = new HashMap();
-            buttonLabels.put(firstButtonLabel, d.d_2.ds(new byte[]{}));
-            buttonLabels.put(secondButtonLabel, d.d_2.ds(new byte[]{}));
+            buttonLabels.put(firstButtonLabel, StringDecoder.ds(new byte[]{}));
+            buttonLabels.put(secondButtonLabel, StringDecoder.ds(new byte[]{}));
 
-            HashMap messageLabels = a_2.u(buttonLabels, thirdButtonLabel, d.d_2.ds(new byte[]{}));
-            messageLabels.put(titleLabel, d.d_2.ds(new byte[]{}));
-            messageLabels.put(descriptionLabel, d.d_2.ds(new byte[]{}));
-            messageLabels.put(hintLabel, d.d_2.ds(new byte[]{}));
-            messageLabels.put(errorLabel, d.d_2.ds(new byte[]{}));
-            messageLabels.put(warningLabel, d.d_2.ds(new byte[]{}));
-            messageLabels.put(infoLabel, d.d_2.ds(new byte[]{}));
+            buttonLabels.put(thirdButtonLabel, StringDecoder.ds(new byte[]{}));
+            HashMap messageLabels = new HashMap();
+            messageLabels.put(titleLabel, StringDecoder.ds(new byte[]{}));
+            messageLabels.put(descriptionLabel, StringDecoder.ds(new byte[]{}));
+            messageLabels.put(hintLabel, StringDecoder.ds(new byte[]{}));
+            messageLabels.put(errorLabel, StringDecoder.ds(new byte[]{}));
+            messageLabels.put(warningLabel, StringDecoder.ds(new byte[]{}));
+            messageLabels.put(infoLabel, StringDecoder.ds(new byte[]{}));
 
-            localizedStrings = a_2.u(messageLabels, fallbackLabel, d.d_2.ds(new byte[]{}));
+            messageLabels.put(fallbackLabel, StringDecoder.ds(new byte[]{}));
+            localizedStrings = new HashMap();
             localizedStrings.put(LocalizationManager.buttonKey, buttonLabels);
             localizedStrings.put(LocalizationManager.messageKey, messageLabels);
         }
@@ -294,7 +296,7 @@ public final class StoragePanel implements Converter, ScreenContent, LocalizedMo
 
     @Override
     public final String getLocalizationModuleName() {
-        return d.d_2.ds(new byte[]{});
+        return StringDecoder.ds(new byte[]{});
     }
 
     @Override
@@ -329,15 +331,15 @@ public final class StoragePanel implements Converter, ScreenContent, LocalizedMo
 
     static {
         items = StorageVolumes.getVolumes();
-        firstButtonLabel = d.d_2.ds(new byte[]{});
-        secondButtonLabel = d.d_2.ds(new byte[]{});
-        thirdButtonLabel = d.d_2.ds(new byte[]{});
-        titleLabel = d.d_2.ds(new byte[]{});
-        descriptionLabel = d.d_2.ds(new byte[]{});
-        hintLabel = d.d_2.ds(new byte[]{});
-        errorLabel = d.d_2.ds(new byte[]{});
-        warningLabel = d.d_2.ds(new byte[]{});
-        infoLabel = d.d_2.ds(new byte[]{});
-        fallbackLabel = d.d_2.ds(new byte[]{});
+        firstButtonLabel = StringDecoder.ds(new byte[]{});
+        secondButtonLabel = StringDecoder.ds(new byte[]{});
+        thirdButtonLabel = StringDecoder.ds(new byte[]{});
+        titleLabel = StringDecoder.ds(new byte[]{});
+        descriptionLabel = StringDecoder.ds(new byte[]{});
+        hintLabel = StringDecoder.ds(new byte[]{});
+        errorLabel = StringDecoder.ds(new byte[]{});
+        warningLabel = StringDecoder.ds(new byte[]{});
+        infoLabel = StringDecoder.ds(new byte[]{});
+        fallbackLabel = StringDecoder.ds(new byte[]{});
     }
 }

@@ -5,6 +5,10 @@ import app.audio2.AudioBuffer;
 import java.io.IOException;
 
 final class SynchronizedAudioSession extends AudioSession {
+    SynchronizedAudioSession(int channels, int bitDepth, int sampleRate, long length, String fileName) {
+        super(channels, bitDepth, sampleRate, length, fileName);
+    }
+
     @Override
     public final synchronized long readInto(AudioBuffer buffer, TimeRange range, long position) throws IOException {
         synchronized (ConverterLoader.class) {

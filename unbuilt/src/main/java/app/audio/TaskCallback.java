@@ -1,7 +1,7 @@
 package app.audio;
 
-import process.Converter;
-import process.ProgressListener;
+import processing.Converter;
+import processing.ProgressListener;
 import app.help.ScreenContent;
 import ru.syleno.audio.audioeditor.controls.workspaces.ProcessingDialog;
 

@@ -1,8 +1,8 @@
 package app.audio;
 
 import app.audio2.AudioBuffer;
-import process.Converter;
-import process.ProcessState;
+import processing.Converter;
+import processing.ProcessState;
 
 public final class WaveformBuilder implements Converter {
     private long lastLength = 0;
@@ -28,7 +28,7 @@ public final class WaveformBuilder implements Converter {
     public void buildPeaks() {
         state = ProcessState.IN_PROCESS;
         progress = 0;
-        switch (com.google.android.material.datepicker.y_2.a(mode)) {
+        switch (mode - 1) {
             case 0:
                 if (source == null) {
                     break;
@@ -51,7 +51,7 @@ public final class WaveformBuilder implements Converter {
                     if (i == numberOfBits - 1) {
                         bitSize = (int) (source.getLength() - i*desiredSize2);
                     }
-                    AudioBuffer segment = source.decodeRange(new ParameterSet(i*desiredSize2, i*desiredSize2 + bitSize - 1));
+                    AudioBuffer segment = source.decodeRange(new TimeRange(i*desiredSize2, i*desiredSize2 + bitSize - 1));
                     if (segment != null) {
                         int tmpValue1, tmpValue2;
                         int rightCh = segment.getChannels();
@@ -117,7 +117,7 @@ public final class WaveformBuilder implements Converter {
     }
 
     @Override
-    public ProcessState getStatus() {
+    public ProcessState getState() {
         return state;
     }
 
@@ -141,7 +141,7 @@ public final class WaveformBuilder implements Converter {
 
     public short[] samplesAt(int channel, long time) {
         long limit;
-        switch(com.google.android.material.datepicker.y_2.a(mode)) {
+        switch(mode - 1) {
             case 0:
                 limit = source.getLength();
                 break;

@@ -27,13 +27,13 @@ import androidx.core.content.ContextCompat;
 import androidx.gridlayout.widget.GridLayout;
 
 import app.obneza.TipDialog;
-import app.help.MainWorkspace;
 import app.help.PresetDraft;
 import app.help.ResultCallback;
 import app.help.ScreenContent;
 import app.help.SelectionCallback;
+import app.help.SettingsListener;
 import app.pkg.DivUtils;
-import core.EditorPlugin;
+import plugin.EditorPlugin;
 import strings.StringDecoder;
 import editor.ui.Toolbar;
 import processing.Converter;
@@ -248,7 +248,7 @@ public final class WorkspaceManager implements LocalizedModule {
         int format=ConverterLoader.findFormatIndex();
         switch(format){
             case 0:
-                StringDecoder.setMainWorkspace(workspace);
+                setMainWorkspace(workspace);
                 showMainWorkspace();
 
                 if (parameters != null && ((PickerAction) parameters.first).ordinal() == 1) {
@@ -267,7 +267,7 @@ public final class WorkspaceManager implements LocalizedModule {
             case 2:
                 StringDecoder.decode(new byte[]{});
                 StringDecoder.decode(new byte[]{});
-                StringDecoder.setMainWorkspace(workspace);
+                setMainWorkspace(workspace);
 
                 StringDecoder.decode(new byte[]{});
                 StringDecoder.decode(new byte[]{});
@@ -317,6 +317,90 @@ public final class WorkspaceManager implements LocalizedModule {
         ((Activity) appContext).runOnUiThread(r);
     }
 
+    public static void runOnUiThread(Runnable r){
+        runOnUiThread2(r);
+    }
+
+    public static void runOnUi(Runnable r){
+        runOnUiThread2(r);
+    }
+
+    /**
+     * The screens shown, from the first to the one on top
+     */
+    private static final ArrayList screens = new ArrayList();
+
+    /**
+     * The main workspace, the screen the app starts with and returns to
+     */
+    private static Object mainWorkspace = null;
+
+    public static void setMainWorkspace(Object workspace){
+        mainWorkspace = workspace;
+    }
+
+    public static Object getMainWorkspace(){
+        return mainWorkspace;
+    }
+
+    /**
+     * Puts the screen on top. A screen shown already is returned to: the screens above it are dropped.
+     * @param screen- the screen being shown
+     */
+    public static void push(ScreenContent screen){
+        int index = screens.indexOf(screen);
+        if (index >= 0) {
+            screens.subList(index + 1, screens.size()).clear();
+        } else {
+            screens.add(screen);
+        }
+    }
+
+    /**
+     * @return the screen on top, or null when none is shown
+     */
+    public static Object getCurrent(){
+        return screens.isEmpty() ? null : screens.get(screens.size() - 1);
+    }
+
+    public static Object getCurrentScreen(){
+        return getCurrent();
+    }
+
+    public static ScreenContent gc(){
+        return (ScreenContent) getCurrent();
+    }
+
+    public static Object getCurrentPanel(){
+        return getCurrent();
+    }
+
+    /**
+     * @return the screen to go back to from the one on top: the one below it, or the top one if it is alone
+     */
+    public static Object getPending(){
+        return screens.size() > 1 ? screens.get(screens.size() - 2) : getCurrent();
+    }
+
+    public static void clear(){
+        screens.clear();
+    }
+
+    public static int count(){
+        return screens.size();
+    }
+
+    public static Object get(int index){
+        return screens.get(index);
+    }
+
+    /**
+     * @return the main workspace, or null before it is made
+     */
+    public static Object getActiveWorkspace(){
+        return mainWorkspace;
+    }
+
     public static void setAppContext(Context c){
         appContext=c;
     }
@@ -362,11 +446,19 @@ public final class WorkspaceManager implements LocalizedModule {
         return keyPresetName;
     }
 
+    static LocalizationManager getNavigator(WorkspaceManager context) {
+        return context.navigator;
+    }
+
+    static String getPresetKey() {
+        return keyPresetName;
+    }
+
     /**
      * Returns the current context
      * @return the current context
      */
-    static Context getContext() {
+    public static Context getContext() {
         return appContext;
     }
 
@@ -389,6 +481,10 @@ public final class WorkspaceManager implements LocalizedModule {
         return appContext.getFilesDir().getPath();
     }
 
+    public static ContentResolver getResolver() {
+        return getContentResolver();
+    }
+
     public static ContentResolver getContentResolver() {
         if (appContext != null)
             return appContext.getContentResolver();
@@ -404,8 +500,8 @@ public final class WorkspaceManager implements LocalizedModule {
         return instance;
     }
 
-    public static MainWorkspace getWorkspace() {
-        return (MainWorkspace) StringDecoder.getMainWorkspace();
+    public static SettingsListener getWorkspace() {
+        return (SettingsListener) getMainWorkspace();
     }
 
     public static View inflateLayout(int layout){
@@ -499,6 +595,24 @@ public final class WorkspaceManager implements LocalizedModule {
         DeferredCallback d=new DeferredCallback(this,onConfirm,presetDraft);
         handlers.put(DialogResult.OK, d);
         showAlert("Preset name", presetDraft.getView(), 3, handlers);
+    }
+
+    /**
+     * Shows the dialog to get a name
+     * @param title - the dialog title
+     * @param onConfirm - the action to perform on confirmation
+     */
+    public void showInputDialog(String title,
+                                SelectionCallback onConfirm) {
+        PresetDraft presetDraft = new PresetDraft("");
+        HashMap handlers = new HashMap();
+        handlers.put(DialogResult.OK, new DeferredCallback(this, onConfirm, presetDraft));
+        showAlert(title, presetDraft.getView(), 3, handlers);
+    }
+
+    public void showMessage(String title, String message, int imageType, int buttonLayout,
+                            Runnable yesHandler, Runnable noHandler) {
+        showDialog(title, message, imageType, buttonLayout, yesHandler, noHandler);
     }
 
     /**
@@ -704,8 +818,8 @@ public final class WorkspaceManager implements LocalizedModule {
     }
 
     public void refreshCurrentWorkspace(){
-        ScreenContent w1=(ScreenContent) StringDecoder.getCurrent();
-        ScreenContent w2=(ScreenContent)StringDecoder.getPending();
+        ScreenContent w1=(ScreenContent) getCurrent();
+        ScreenContent w2=(ScreenContent)getPending();
         if(w2!=w1){
             showWorkspace(w2);
         }
@@ -754,7 +868,7 @@ public final class WorkspaceManager implements LocalizedModule {
         if(currentDialog!=null && currentDialog.isShowing()) {
             currentDialog.dismiss();
         }
-        StringDecoder.push(workspace);
+        push(workspace);
         Toolbar presenter = workspace.getPresenter();
         if (presenter != null) {
             scrollContainer.removeAllViews();
@@ -792,10 +906,10 @@ public final class WorkspaceManager implements LocalizedModule {
             sessionController.stop();
         sessionController.refresh();
         presetManager.getClass();
-        presetManager.trimMarkers();
+        presetManager.removeMarkersPastEnd();
         presetManager.getClass();
-        StringDecoder.clear();
-        showWorkspace((ScreenContent) StringDecoder.getMainWorkspace());
+        clear();
+        showWorkspace((ScreenContent) getMainWorkspace());
     }
 
     /**
@@ -841,7 +955,8 @@ public final class WorkspaceManager implements LocalizedModule {
             staticStrings.put(keyCancel, StringDecoder.decode(new byte[]{}));
             staticStrings.put(keyYes, StringDecoder.decode(new byte[]{}));
             staticStrings.put(keyNo, StringDecoder.decode(new byte[]{}));
-            HashMap buttonStrings = androidx.activity.result.a_2.u(staticStrings, keyNeutral, StringDecoder.decode(new byte[]{}));
+            staticStrings.put(keyNeutral, StringDecoder.decode(new byte[]{}));
+            HashMap buttonStrings = new HashMap();
             buttonStrings.put(keyRetry, StringDecoder.decode(new byte[]{}));
             buttonStrings.put(keyConfirm, StringDecoder.decode(new byte[]{}));
             buttonStrings.put(keyDismiss, StringDecoder.decode(new byte[]{}));
@@ -891,13 +1006,52 @@ public final class WorkspaceManager implements LocalizedModule {
         return navigator;
     }
 
+    public LocalizationManager getLocalizationManager() {
+        return navigator;
+    }
+
+    public LocalizationManager getLocalization() {
+        return navigator;
+    }
+
+    public LocalizationManager getLocalizer() {
+        return navigator;
+    }
+
+    public LocalizationManager getStringResolver() {
+        return navigator;
+    }
+
+    public ParamStore getPreferencesManager() {
+        return storage;
+    }
+
+    public DrawerController getSettings() {
+        return drawerController;
+    }
+
+    /**
+     * Closes the screen on top, going back to the one below it
+     */
+    public void closeScreen() {
+        refreshCurrentWorkspace();
+    }
+
+    public void refreshWorkspace() {
+        refreshCurrentWorkspace();
+    }
+
+    public void refreshContent() {
+        refreshCurrentWorkspace();
+    }
+
     /**
      * Gets the value for the given key
      * @param key - the key to get the value for
      * @return the value for the given key
      */
     public synchronized String localize(String key) {
-        return localizer.getString(key);
+        return localizer.createFile(key);
     }
 
     public Runnable[] getPermissionCallbacks(int permissionIndex) {
@@ -925,13 +1079,13 @@ public final class WorkspaceManager implements LocalizedModule {
      */
     public void refreshViews(){
 
-        for(int i = 0; i< StringDecoder.count(); i++){
-            ScreenContent workspace=(ScreenContent)StringDecoder.get(i);
+        for(int i = 0; i< count(); i++){
+            ScreenContent workspace=(ScreenContent)get(i);
             if(workspace instanceof ResultCallback){
                 ((ResultCallback)workspace).onResult(this);
             }
         }
-        ScreenContent topWorkspace=(ScreenContent)StringDecoder.getCurrent();
+        ScreenContent topWorkspace=(ScreenContent)getCurrent();
         View presenter=topWorkspace.getPresenter();
         if(presenter!=null){
             scrollContainer.removeAllViews();

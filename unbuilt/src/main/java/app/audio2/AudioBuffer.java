@@ -56,6 +56,14 @@ public final class AudioBuffer {
         target.writeBytes(offset, bytes);
     }
 
+    /**
+     * Ends a run of writeBytes calls: the position goes back to the first byte; the limit keeps
+     * the bytes written.
+     */
+    public synchronized void commitWrite() {
+        ((Buffer) this.buffer).position(0);
+    }
+
     public int getBitDepth() {
         return this.bitDepth;
     }

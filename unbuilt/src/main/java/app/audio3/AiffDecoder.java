@@ -4,7 +4,7 @@ import app.audio.WorkspaceManager;
 
 import app.audio2.AudioBuffer;
 
-import app.timing.TimeCode;
+import timecode.TimeCode;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -137,7 +137,7 @@ final class AiffDecoder
                         diStream  .read ( data ) ;
 
           ti.sampleRate = (int)readExtendedDouble( data ) ;
-          ti.timeBase = TimeCode.fromFrames ( 
+          ti.timeBase = TimeCode.fromSamples ( 
                                             ti . sampleRate 
                                           , mNumSampleFrames           
                                           ) 

@@ -4,9 +4,9 @@ import app.audio.WorkspaceManager;
 
 import app.audio2.AudioBuffer;
 
-import app.paths.PathUtils;
+import paths.PathUtils;
 
-import app.timing.TimeCode;
+import timecode.TimeCode;
 
 import app.galdalio.AudioTagAccess;
 
@@ -211,7 +211,7 @@ break ; } }
                       boardCast                       , 
                        codec                          , 
                       decoder     .getSampleRate ( strIndex )    , 
-                      TimeCode    . fromFrames ( decoder .getSampleRate ( strIndex )
+                      TimeCode    . fromSamples ( decoder .getSampleRate ( strIndex )
                                                , durationFrames )   , 
 
                       decoder     .getStreams     (   ) 

@@ -6,9 +6,9 @@ import app.audio2.AudioBuffer;
 
 import app.galdalio.AudioTagAccess;
 
-import timing.TimeCode;
+import timecode.TimeCode;
 
-import util.PathUtils;
+import paths.PathUtils;
 
 import android.content.Context;
 import android.media.MediaCodec;
@@ -26,7 +26,6 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.util.Map;
 
-import lombok.SneakyThrows;
 
 /**
  * Decodes through the platform MediaExtractor and MediaCodec pair. The state field is 1 at first
@@ -57,7 +56,7 @@ public final class MediaCodecDecoder extends AudioDecoder {
     }
 
     @Override
-    public final TrackInfo getStreamInfo() {
+    public final TrackInfo getTrackInfo() {
         return trackInfo;
     }
 
@@ -66,7 +65,7 @@ public final class MediaCodecDecoder extends AudioDecoder {
      * resolve to no document return null. IOException is rethrown unchecked.
      */
     @Override
-    public final TrackInfo openUri(final Uri uri, final int index) {
+    public final TrackInfo probeUri(final Uri uri, final int index) {
         final Context context = WorkspaceManager.getHostContext();
         final DocumentFile file = DocumentFile.fromSingleUri(context, uri);
         if (file != null) {
@@ -91,7 +90,7 @@ public final class MediaCodecDecoder extends AudioDecoder {
      * (Vorbis) and amr produce stream info.
      */
     @Override
-    public final TrackInfo openFile(final int index, final String path) {
+    public final TrackInfo probePath(final int index, final String path) {
         final File file = new File(path);
         if (file.exists() && file.canRead()) {
             final String extension = PathUtils.getExtension(path);
@@ -203,7 +202,7 @@ public final class MediaCodecDecoder extends AudioDecoder {
                 final int frequency = mediaFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                 // Same conversion as for Ogg: 8000 Hz for 3,000,000 µs gives 24000 frames.
                 final long durationFrames = (long)(frequency / 1000000d * mediaFormat.getLong(MediaFormat.KEY_DURATION));
-                final TimeCode timeCode = TimeCode.of(frequency, durationFrames);
+                final TimeCode timeCode = TimeCode.fromSamples(frequency, durationFrames);
                 final ContainerType Codec = ContainerType.AMR;
                 final CodecType codecType = CodecType.AMR;
                 final TrackInfo streamInfo = new TrackInfo(0, 16, getChannelMap, Codec, codecType, frequency, timeCode, new int[1]);
@@ -221,8 +220,8 @@ public final class MediaCodecDecoder extends AudioDecoder {
      * frame position actually reached, or -1 if the source cannot be opened.
      */
     @Override
-    public final synchronized long start(final int index, final long startPos, final String path) throws IOException {
-        trackInfo = openFile(index, path);
+    public final synchronized long openPath(final int index, final long startPos, final String path) throws IOException {
+        trackInfo = probePath(index, path);
         bitDepth = trackInfo.bitsPerSample;
         // 8 and 16 become 16, 17 to 32 become 32, and wider values stay as they are.
         if (bitDepth <= 16) {
@@ -283,10 +282,13 @@ public final class MediaCodecDecoder extends AudioDecoder {
      * from openUri are passed on unchecked through SneakyThrows.
      */
     @Override
-    @SneakyThrows
-    public final long startUri(final Uri uri, final int index, final long startPos, final Map headers) {
+    public final long openUri(final Uri uri, final int index, final long startPos, final Map headers) {
+        try { return startUri(uri, index, startPos, headers); } catch (IOException e) { throw sneakyThrow(e); }
+    }
+
+    private synchronized long startUri(final Uri uri, final int index, final long startPos, final Map headers) throws IOException {
         final Context context = WorkspaceManager.getHostContext();
-        trackInfo = openUri(uri, index);
+        trackInfo = probeUri(uri, index);
         bitDepth = trackInfo.bitsPerSample;
         if (bitDepth <= 16) {
             bitDepth = 16;
@@ -408,7 +410,7 @@ public final class MediaCodecDecoder extends AudioDecoder {
      * Codec and extractor are released only while in state 2; state returns to 1 in every case.
      */
     @Override
-    public final synchronized void stop() {
+    public final synchronized void close() {
         if (state == 2) {
             codec.release();
             extractor.release();
@@ -448,5 +450,11 @@ public final class MediaCodecDecoder extends AudioDecoder {
     @Override
     public final int getState() {
         return state;
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

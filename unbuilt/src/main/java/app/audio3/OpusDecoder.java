@@ -6,7 +6,7 @@ import app.audio2.AudioBuffer;
 
 import app.galdalio.OpusTagHandler;
 
-import timing.TimeCode;
+import timecode.TimeCode;
 
 import android.content.Context;
 import android.net.Uri;
@@ -20,7 +20,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Map;
 
-import lombok.SneakyThrows;
 
 import ru.syleno.wrappers.OpusFileDecoder;
 
@@ -42,7 +41,7 @@ public final class OpusDecoder extends AudioDecoder {
     }
     
     @Override
-    public final TrackInfo getStreamInfo() {
+    public final TrackInfo getTrackInfo() {
         return trackInfo;
     }
 
@@ -50,7 +49,7 @@ public final class OpusDecoder extends AudioDecoder {
      * Null for missing or unreadable files. IOException is rethrown unchecked.
      */
     @Override
-    public final TrackInfo openFile(final int index, final String path) {
+    public final TrackInfo probePath(final int index, final String path) {
         final File file = new File(path);
         if (file.exists() && file.canRead()) {
             try {
@@ -68,7 +67,7 @@ public final class OpusDecoder extends AudioDecoder {
     }
 
     @Override
-    public final TrackInfo openUri(final Uri uri, final int index) {
+    public final TrackInfo probeUri(final Uri uri, final int index) {
         final Context context = WorkspaceManager.getHostContext();
         try {
             // Two descriptors: the first is detached and handed over to the decoder, and the
@@ -123,7 +122,7 @@ public final class OpusDecoder extends AudioDecoder {
             final long durationFrames = length;
             // Opus decodes at 48 kHz whatever input rate the header names, so duration and rate
             // use 48000: 480000 samples is 10 s.
-            final TimeCode timeCode = TimeCode.of(48000, durationFrames);
+            final TimeCode timeCode = TimeCode.fromSamples(48000, durationFrames);
             final long fileSize = reader.getChannel().size();
             final ContainerType Codec = ContainerType.OGG;
             final CodecType codecType = CodecType.OPUS;
@@ -142,8 +141,8 @@ public final class OpusDecoder extends AudioDecoder {
      * Returns the requested start position as given, not a value read back from the decoder.
      */
     @Override
-    public final synchronized long start(final int index, final long startPos, final String path) throws IOException {
-        trackInfo = openFile(index, path);
+    public final synchronized long openPath(final int index, final long startPos, final String path) throws IOException {
+        trackInfo = probePath(index, path);
         decoder = new OpusFileDecoder(path);
         decoder.seek(startPos);
         position = startPos;
@@ -152,12 +151,15 @@ public final class OpusDecoder extends AudioDecoder {
     }
 
     @Override
-    @SneakyThrows
-    public final synchronized long startUri(final Uri uri, final int index, final long startPos, final Map headers) {
+    public final long openUri(final Uri uri, final int index, final long startPos, final Map headers) {
+        try { return startUri(uri, index, startPos, headers); } catch (IOException e) { throw sneakyThrow(e); }
+    }
+
+    private synchronized long startUri(final Uri uri, final int index, final long startPos, final Map headers) throws IOException {
         final Context context = WorkspaceManager.getHostContext();
         final ParcelFileDescriptor fd1 = context.getContentResolver().openFileDescriptor(uri, "r");
         if (fd1 != null) {
-            trackInfo = openUri(uri, index);
+            trackInfo = probeUri(uri, index);
             // The detached descriptor is now owned by the decoder.
             decoder = new OpusFileDecoder(fd1.detachFd());
             decoder.seek(startPos);
@@ -202,13 +204,12 @@ public final class OpusDecoder extends AudioDecoder {
     }
     
     @Override
-    public final synchronized void stop() {
+    public final synchronized void close() {
         state = 1;
         decoder.close();
     }
     
     @Override
-    @SneakyThrows
     public final synchronized long seek(final long pos) {
         if (decoder != null) {
             if (state == 2) {
@@ -227,5 +228,11 @@ public final class OpusDecoder extends AudioDecoder {
     @Override
     public final int getState() {
         return state;
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

@@ -1,10 +1,6 @@
 package app.audio3;
 
-import app.timing.TimeCode;
-
-import app.galdalio.TagInfo;
-
-import com.google.android.material.datepicker.y_2;
+import timecode.TimeCode;
 
 /**
  * A data structure containing information describing the layout and audio format
@@ -30,7 +26,7 @@ public
     * Not set by the constructor; decoders assign it afterwards, otherwise it stays 0.
     */
    public long                   durationFrames                   ;   
-   public TagInfo                /*  */ tagInfo  ;   
+   public app.galdalio.TrackInfo /*  */ tagInfo  ;   // the tags read with the stream   
    
    public static
    String                                           codecName           ( CodecType  codec) {
@@ -59,6 +55,8 @@ public
        }
   }
 
+   public TrackInfo ( ) { }
+
    public TrackInfo ( int aBitrate ,  int aBitsPerSample ,  int aChannelLayout , 
                ContainerType aMediaContainer, CodecType aCodec, int aSampleRate, TimeCode aTimeBase, int[] channelMap2) {
       bitrate = aBitrate            ; bitsPerSample = aBitsPerSample ;
@@ -74,8 +72,8 @@ public
           // Any case not listed below yields 0, and AiffDecoder's buffer sizes computed from it
           // become 0.
           int i = 0 ;
-          // Switches on y_2.a of the layout, not on channelLayout directly.
-          switch ( y_2.a ( channelLayout ) )
+          // Switches on the layout counted from 1 (1 mono, 2 stereo, 4 three channels, ...).
+          switch ( channelLayout - 1 )
           {
           case 0  : i = 1 ;  break;
           case 1  :

@@ -5,14 +5,12 @@ import app.audio.TimeRange;
 import app.audio.settings.AudioEncoder;
 import app.audio.settings.EncoderState;
 import app.audio2.AudioBuffer;
-import app.metadata.Metadata;
 import app.parcel.Pair;
 import app.pkg.DivUtils;
 import strings.StringDecoder;
-import app.task.Converter;
-import app.task.ProcessState;
+import processing.Converter;
+import processing.ProcessState;
 import android.net.Uri;
-import androidx.activity.result.a_2;
 
 import java.io.IOException;
 import java.util.Map;
@@ -43,7 +41,7 @@ public final class TranscodeTask implements Converter {
         }
     }
 
-    @Override // app.task.Converter
+    @Override // processing.Converter
     public final int getProgress() {
         switch (this.mode) {
             case 0:
@@ -53,7 +51,7 @@ public final class TranscodeTask implements Converter {
         }
     }
 
-    @Override // app.task.Converter
+    @Override // processing.Converter
     public final ProcessState getState() {
         switch (this.mode) {
             case 0:
@@ -63,8 +61,8 @@ public final class TranscodeTask implements Converter {
         }
     }
 
-    @Override // app.task.Converter
-    public final Exception getException() {
+    @Override // processing.Converter
+    public final Exception getError() {
         switch (this.mode) {
             case 0:
                 return this.exception;
@@ -77,7 +75,7 @@ public final class TranscodeTask implements Converter {
      * Only marks the task as STOPPING. remixChannels checks it once per output channel, and decode
      * and transcode check it once per buffer read.
      */
-    @Override // app.task.Converter
+    @Override // processing.Converter
     public final void stop() {
         switch (this.mode) {
             case 0:
@@ -258,11 +256,11 @@ public final class TranscodeTask implements Converter {
         // that the open step below takes the path branch.
         if (uri instanceof Uri) {
             decoder = AudioDecoder.fromUri(uri);
-            extract = decoder.getTrackInfoForUri(uri, n);
+            extract = decoder.probeUri(uri, n);
         } else if ((Object) uri instanceof String) {
             string = (String) (Object) uri;
             decoder = AudioDecoder.fromPath(string);
-            extract = decoder.getTrackInfoForPath(n, string);
+            extract = decoder.probePath(n, string);
             uri2 = null;
         } else {
             decoder = null;
@@ -285,7 +283,7 @@ public final class TranscodeTask implements Converter {
                 return;
             }
 
-            long sampleCount = extract.sampleCount;
+            long sampleCount = extract.durationFrames;
             if (sampleCount < 0L) {
                 this.exception = new Exception("The file has a negative duration.");
                 this.state = ProcessState.ERROR;
@@ -294,7 +292,7 @@ public final class TranscodeTask implements Converter {
 
             // Covers samples 0 to sampleCount - 1 of the track.
             TimeRange timeRange = new TimeRange(0L, ((int) sampleCount) - 1);
-            int sourceBitDepth = extract.bitDepth;
+            int sourceBitDepth = extract.bitsPerSample;
             // Session bit depth: 16 or less becomes 16, 17 to 32 becomes 32, and anything above 32
             // is kept. For example, 24 becomes 32.
             if (sourceBitDepth > 16) {
@@ -309,7 +307,7 @@ public final class TranscodeTask implements Converter {
 
             audioSession.reset(extract.sampleRate, bitDepth, extract.getChannelCount(), (int) timeRange.getLength());
 
-            Metadata metadata = extract.metadata;
+            app.galdalio.TrackInfo metadata = extract.tagInfo;
 
             if (metadata != null) {
                 audioSession.setFilter(metadata);
@@ -339,7 +337,7 @@ public final class TranscodeTask implements Converter {
             // Offset is the session position of the next buffer's first sample. The loop ends at
             // the range length, on a stop request, or once the decoder status is no longer 2. A
             // null buffer reads again without moving the offset.
-            for (long offset = position; offset < timeRange.getLength() && this.state == ProcessState.IN_PROCESS && decoder.getStatus() == 2; ) {
+            for (long offset = position; offset < timeRange.getLength() && this.state == ProcessState.IN_PROCESS && decoder.getState() == 2; ) {
 
                 AudioBuffer buffer = decoder.readBuffer();
 
@@ -364,12 +362,12 @@ public final class TranscodeTask implements Converter {
 
             // Released before the state checks so that every exit after the loop releases the
             // decoder.
-            decoder.release();
+            decoder.close();
 
             if (this.state == ProcessState.STOPPING) {
                 this.state = ProcessState.STOPPED;
             }
-            if (decoder.getStatus() == 4) {
+            if (decoder.getState() == 4) {
                 this.state = ProcessState.ERROR;
                 return;
             }
@@ -389,7 +387,7 @@ public final class TranscodeTask implements Converter {
      * null, then writes tags to the output.
      */
     public final void transcode(Uri inputUri, Map options, int n, Uri outputUri, String fileName,
-                                AudioEncoder audioEncoder, Map encoderOptions, Metadata metadata, TimeRange range) throws IOException {
+                                AudioEncoder audioEncoder, Map encoderOptions, app.galdalio.TrackInfo metadata, TimeRange range) throws IOException {
         Uri uri2 = outputUri;
         AudioDecoder decoder;
 
@@ -404,12 +402,12 @@ public final class TranscodeTask implements Converter {
         if (inputUri instanceof Uri) {
             decoder = AudioDecoder.fromUri(inputUri);
             decoder.openUri(inputUri, n, 0L, options);
-            trackInfo = decoder.getTrackInfoForUri(inputUri, n);
+            trackInfo = decoder.probeUri(inputUri, n);
         } else if ((Object) inputUri instanceof String) {
             inputPath = (String) (Object) inputUri;
             decoder = AudioDecoder.fromPath(inputPath);
             decoder.openPath(n, 0L, inputPath);
-            trackInfo = decoder.getTrackInfoForPath(n, inputPath);
+            trackInfo = decoder.probePath(n, inputPath);
         } else {
             this.exception = new IOException("Unknown source type");
             this.state = ProcessState.ERROR;
@@ -417,16 +415,16 @@ public final class TranscodeTask implements Converter {
         }
 
         // Only the first extension the encoder lists is used in the output name.
-        String outputName = a_2.r(fileName, ".").append(audioEncoder.getEncoderInfo().getExtensions()[0]).toString();
+        String outputName = new StringBuilder().append(fileName).append(".").append(audioEncoder.getEncoderInfo().getExtensions()[0]).toString();
         Pair result = null;
         String outputPath = null;
 
         // result is kept because its second element is the output Uri that tags are written to.
         if (outputUri instanceof Uri) {
-            result = audioEncoder.startEncodingProcess(outputUri, outputName, trackInfo.sampleRate, trackInfo.bitDepth, trackInfo.getChannelCount(), encoderOptions);
+            result = audioEncoder.startEncodingProcess(outputUri, outputName, trackInfo.sampleRate, trackInfo.bitsPerSample, trackInfo.getChannelCount(), encoderOptions);
         } else if ((Object) inputUri instanceof String) {
             outputPath = (String) (Object) outputUri;
-            audioEncoder.startEncodingProcess(a_2.k(outputPath, "/", outputName), trackInfo.sampleRate, trackInfo.bitDepth, trackInfo.getChannelCount(), encoderOptions);
+            audioEncoder.startEncodingProcess(outputPath + "/" + outputName, trackInfo.sampleRate, trackInfo.bitsPerSample, trackInfo.getChannelCount(), encoderOptions);
             // Clearing uri2 sends the tag step to the path branch.
             uri2 = null;
         } else {
@@ -437,7 +435,7 @@ public final class TranscodeTask implements Converter {
 
         TimeRange timeRange = range;
         if (range == null)
-            timeRange = new TimeRange(0L, trackInfo.sampleCount - 1L);
+            timeRange = new TimeRange(0L, trackInfo.durationFrames - 1L);
 
         // Decoding starts sampleRate samples before the range; those leading samples are skipped.
         long startPosition = timeRange.getStart() - trackInfo.sampleRate;
@@ -453,13 +451,13 @@ public final class TranscodeTask implements Converter {
         // Seeking is skipped for a range starting at 0, since the decoder was already opened
         // there.
         if (timeRange.getStart() != 0L) {
-            decoder.seekTo(seekPosition);
+            decoder.seek(seekPosition);
         }
 
         try {
             // Also stops as soon as the encoder leaves READY, so no block is put into an encoder
             // that failed.
-            for (long offset = position; offset < timeRange.getLength() && this.state == ProcessState.IN_PROCESS && decoder.getStatus() == 2
+            for (long offset = position; offset < timeRange.getLength() && this.state == ProcessState.IN_PROCESS && decoder.getState() == 2
                     && audioEncoder.getEncoderState() == EncoderState.READY; ) {
 
                 AudioBuffer buffer = decoder.readBuffer();
@@ -489,14 +487,14 @@ public final class TranscodeTask implements Converter {
 
             // Both decoder and encoder are released before returning on error. No tags are written
             // in this case.
-            if (decoder.getStatus() == 4 || audioEncoder.getEncoderState() == EncoderState.ERROR) {
+            if (decoder.getState() == 4 || audioEncoder.getEncoderState() == EncoderState.ERROR) {
                 this.state = ProcessState.ERROR;
-                decoder.release();
+                decoder.close();
                 audioEncoder.releaseEncoder();
                 return;
             }
 
-            decoder.release();
+            decoder.close();
             audioEncoder.releaseEncoder();
 
             // Tags are written only after releaseEncoder, once no further blocks will be put. A
@@ -508,8 +506,8 @@ public final class TranscodeTask implements Converter {
                     // is written if neither exists or no tag writer matches.
                     if (metadata != null) {
                         tagWriter.writeTagsToUri(metadata, (Uri) result.getSecond());
-                    } else if (trackInfo.metadata != null) {
-                        tagWriter.writeTagsToUri(trackInfo.metadata, (Uri) result.getSecond());
+                    } else if (trackInfo.tagInfo != null) {
+                        tagWriter.writeTagsToUri(trackInfo.tagInfo, (Uri) result.getSecond());
                     }
                 }
             } else if (outputPath != null) {
@@ -521,7 +519,7 @@ public final class TranscodeTask implements Converter {
                     if (metadata != null) {
                         tagWriter.writeTagsToPath(metadata, outputPath);
                     } else {
-                        Metadata trackMetadata = trackInfo.metadata;
+                        app.galdalio.TrackInfo trackMetadata = trackInfo.tagInfo;
                         if (trackMetadata != null) {
                             tagWriter.writeTagsToPath(trackMetadata, outputPath);
                         }

@@ -8,7 +8,7 @@ import android.os.ParcelFileDescriptor;
 
 import app.audio2.AudioBuffer;
 
-import app.time.TimeCode;
+import timecode.TimeCode;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -63,7 +63,7 @@ public final class WavDecoder extends AudioDecoder
 
             this.info.bitrate = (int)w.byteRate*8;
 
-            this.info.timeBase = TimeCode.of(this.info.sampleRate, (int)(w.chunkSize2/w.channels/(w.bitsPerSample/8)));
+            this.info.timeBase = TimeCode.fromSamples(this.info.sampleRate, (int)(w.chunkSize2/w.channels/(w.bitsPerSample/8)));
 
             this.info.durationFrames = w.chunkSize2/(w.bitsPerSample/8)/w.channels;
             this.info.channelMap = new int[1];
@@ -187,10 +187,10 @@ public final class WavDecoder extends AudioDecoder
     }
 
     @Override
-    public final TrackInfo getInfo(){ return this.info; }
+    public final TrackInfo getTrackInfo(){ return this.info; }
 
     @Override
-    public final TrackInfo openPath(int streamIndex, String mediaPath)
+    public final TrackInfo probePath(int streamIndex, String mediaPath)
     {
         File f = new File(mediaPath);
         if (!f.exists() || !f.canRead()) return null;
@@ -203,7 +203,7 @@ public final class WavDecoder extends AudioDecoder
     }
 
     @Override
-    public final TrackInfo openUri(Uri source, int streamIndex)
+    public final TrackInfo probeUri(Uri source, int streamIndex)
     {
         try
         {
@@ -215,7 +215,7 @@ public final class WavDecoder extends AudioDecoder
 
     // reads up to 8192 frames per block
     @Override
-    public final AudioBuffer readPcmBlock() throws IOException
+    public final AudioBuffer readBuffer() throws IOException
     {
         int hardwareBitDepth;
         int blockSize;
@@ -306,7 +306,7 @@ public final class WavDecoder extends AudioDecoder
     // fixme Всегда возвращает позицию, можно пощать позицию за пределами файла и это не вызываетн исключение
     //returned actual position
     @Override
-    public final long seekSample(long sampleIndex)
+    public final long seek(long sampleIndex)
     {
         try
         {
@@ -323,11 +323,11 @@ public final class WavDecoder extends AudioDecoder
     }
 
     @Override
-    public final long openUriAt(Uri source, int streamIndex, long beginFromFrame, Map properties)
+    public final long openUri(Uri source, int streamIndex, long beginFromFrame, Map properties)
     {
         try
         {
-            this.info = this.openUri(source, streamIndex);
+            this.info = this.probeUri(source, streamIndex);
 
             ContentResolver resolver = WorkspaceManager.getHostContext().getContentResolver();
             this.descriptor = resolver.openFileDescriptor(source, "r");
@@ -339,10 +339,10 @@ public final class WavDecoder extends AudioDecoder
     }
 
     @Override
-    public final long openPathAt(int streamIndex, long beginFromFrame, String trackPath)
+    public final long openPath(int streamIndex, long beginFromFrame, String trackPath)
             throws FileNotFoundException
     {
-        this.info = this.openPath(streamIndex, trackPath);
+        this.info = this.probePath(streamIndex, trackPath);
 
         this.stream = new FileInputStream(trackPath);
         return this.openAt(this.stream, beginFromFrame);

@@ -6,7 +6,6 @@ import app.audio.LocalizedModule;
 import app.audio.LocalizationManager;
 import app.audio.TimeRange;
 import app.audio.WorkspaceManager;
-import collect.MapUtils;
 import app.audio.effect.EffectWorker;
 import processing.ProcessState;
 import app.audio2.AudioBuffer;
@@ -156,7 +155,7 @@ public final class ChannelMixEffect implements EffectWorker, ConfigurableModule,
     }
 
     @Override
-    public final void cancel() {
+    public final void stop() {
         this.state = ProcessState.STOPPING;
     }
 
@@ -203,13 +202,16 @@ public final class ChannelMixEffect implements EffectWorker, ConfigurableModule,
             messages.put(titleKey, StringDecoder.ds(new byte[]{}));
             messages.put(subtitleKey, StringDecoder.ds(new byte[]{}));
             messages.put(topLabelKey, StringDecoder.ds(new byte[]{}));
-            HashMap headers = androidx.activity.result.a_2.u(messages, bottomLabelKey, StringDecoder.ds(new byte[]{}));
-            HashMap dialogs = androidx.activity.result.a_2.u(headers, moduleNameKey, StringDecoder.ds(new byte[]{}));
+            messages.put(bottomLabelKey, StringDecoder.ds(new byte[]{}));
+            HashMap headers = new HashMap();
+            headers.put(moduleNameKey, StringDecoder.ds(new byte[]{}));
+            HashMap dialogs = new HashMap();
             dialogs.put(firstRadioKey, StringDecoder.ds(new byte[]{}));
-            localizedStringCache = androidx.activity.result.a_2.u(dialogs, secondRadioKey, StringDecoder.ds(new byte[]{}));
-            localizedStringCache.put(LocalizationManager.messageKey, messages);
-            localizedStringCache.put(LocalizationManager.dialogKey, dialogs);
-            localizedStringCache.put(LocalizationManager.headerKey, headers);
+            dialogs.put(secondRadioKey, StringDecoder.ds(new byte[]{}));
+            localizedStringCache = new HashMap();
+            localizedStringCache.put(LocalizationManager.MESSAGE_SECTION, messages);
+            localizedStringCache.put(LocalizationManager.DIALOG_SECTION, dialogs);
+            localizedStringCache.put(LocalizationManager.HEADER_SECTION, headers);
         }
         return localizedStringCache;
     }
@@ -231,7 +233,7 @@ public final class ChannelMixEffect implements EffectWorker, ConfigurableModule,
 
     @Override
     public final Map getDefaultParams2() {
-        return MapUtils.toMap(extras);
+        return new HashMap(extras);
     }
 
     @Override
@@ -312,8 +314,8 @@ public final class ChannelMixEffect implements EffectWorker, ConfigurableModule,
 
         this.rightHint = (TextView) layout.findViewById(	2131297071);
 
-        this.firstRadio.setOnClickListener(new ServiceTask(this, 0));
-        this.secondRadio.setOnClickListener(new ServiceTask(this, 1));
+        this.firstRadio.setOnClickListener(new AlphaClickListener(this, 0));
+        this.secondRadio.setOnClickListener(new AlphaClickListener(this, 1));
 
         this.strengthSlider = (SeekBarHorizontal) layout.findViewById(	2131297062);
 
@@ -321,7 +323,7 @@ public final class ChannelMixEffect implements EffectWorker, ConfigurableModule,
         this.strengthSlider.setMin(0);
         this.strengthSlider.setStep(1);
         this.strengthSlider.setValue(20);
-        this.strengthSlider.setChangeListener(new ProgressUpdater(this, radioDesc, 1));
+        this.strengthSlider.setChangeListener(new ValueTextListener(this, radioDesc, 1));
 
         this.leftGainSlider = (SeekBarHorizontal) layout.findViewById(	2131297063);
 
@@ -329,7 +331,7 @@ public final class ChannelMixEffect implements EffectWorker, ConfigurableModule,
         this.leftGainSlider.setMin(0);
         this.leftGainSlider.setValue(100);
         this.leftGainSlider.setStep(1);
-        this.leftGainSlider.setChangeListener(new TaskActionHandler(this, 0));
+        this.leftGainSlider.setChangeListener(new PercentTextListener(this, 0));
 
         this.rightGainSlider = (SeekBarHorizontal) layout.findViewById(	2131297064);
 
@@ -337,7 +339,7 @@ public final class ChannelMixEffect implements EffectWorker, ConfigurableModule,
         this.rightGainSlider.setMin(0);
         this.rightGainSlider.setValue(100);
         this.rightGainSlider.setStep(1);
-        this.rightGainSlider.setChangeListener(new TaskActionHandler(this, 1));
+        this.rightGainSlider.setChangeListener(new PercentTextListener(this, 1));
 
         this.firstRadio.setChecked(true);
         this.strengthSlider.setValue(50);
@@ -355,31 +357,31 @@ public final class ChannelMixEffect implements EffectWorker, ConfigurableModule,
         }
     }
 
-    static Map access$getExtras(final ChannelMixEffect channelMixEffect) {
+    static Map getExtras(final ChannelMixEffect channelMixEffect) {
         return channelMixEffect.extras;
     }
 
-    static TextView access$getTopLabel(final ChannelMixEffect channelMixEffect) {
+    static TextView getTopLabel(final ChannelMixEffect channelMixEffect) {
         return channelMixEffect.topLabel;
     }
 
-    static TextView access$getBottomLabel(final ChannelMixEffect channelMixEffect) {
+    static TextView getBottomLabel(final ChannelMixEffect channelMixEffect) {
         return channelMixEffect.bottomLabel;
     }
 
-    static TextView access$getLeftHint(final ChannelMixEffect channelMixEffect) {
+    static TextView getLeftHint(final ChannelMixEffect channelMixEffect) {
         return channelMixEffect.leftHint;
     }
 
-    static TextView access$getRightHint(final ChannelMixEffect channelMixEffect) {
+    static TextView getRightHint(final ChannelMixEffect channelMixEffect) {
         return channelMixEffect.rightHint;
     }
 
-    static SeekBarHorizontal access$getLeftGainSlider(final ChannelMixEffect channelMixEffect) {
+    static SeekBarHorizontal getLeftGainSlider(final ChannelMixEffect channelMixEffect) {
         return channelMixEffect.leftGainSlider;
     }
 
-    static SeekBarHorizontal access$getRightGainSlider(final ChannelMixEffect channelMixEffect) {
+    static SeekBarHorizontal getRightGainSlider(final ChannelMixEffect channelMixEffect) {
         return channelMixEffect.rightGainSlider;
     }
 }

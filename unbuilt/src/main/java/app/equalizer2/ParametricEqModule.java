@@ -11,7 +11,6 @@ import app.audio.effect.SpectralEffect;
 import app.audio2.AudioBuffer;
 import app.help.ResultCallback;
 
-import collect.MapUtils;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -20,7 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import process.ProcessState;
+import processing.ProcessState;
 import strings.StringDecoder;
 
 import ru.syleno.audio.audioeditor.controls.audio.ParametricEqBandPanel;
@@ -362,8 +361,8 @@ public final class ParametricEqModule implements EffectWorker, LocalizedModule, 
     }
 
     @Override
-    public final Map getCurrentParamsCopy() {
-        return MapUtils.copy(this.currentParams);
+    public final Map getDefaultParams2() {
+        return new HashMap(this.currentParams);
     }
 
     @Override
@@ -382,16 +381,18 @@ public final class ParametricEqModule implements EffectWorker, LocalizedModule, 
             HashMap messages = new HashMap();
             messages.put(BAND_LABEL_KEY, StringDecoder.ds(new byte[]{}));
             messages.put(FIRST_BAND_LABEL_KEY, StringDecoder.ds(new byte[]{}));
-            HashMap headers = androidx.activity.result.a_2.u(messages, LAST_BAND_LABEL_KEY, StringDecoder.ds(new byte[]{}));
-            HashMap groups = androidx.activity.result.a_2.u(headers, TITLE_KEY, StringDecoder.ds(new byte[]{}));
+            messages.put(LAST_BAND_LABEL_KEY, StringDecoder.ds(new byte[]{}));
+            HashMap headers = new HashMap();
+            headers.put(TITLE_KEY, StringDecoder.ds(new byte[]{}));
+            HashMap groups = new HashMap();
             groups.put(PRESET_NAME_1, StringDecoder.ds(new byte[]{}));
             groups.put(PRESET_NAME_2, StringDecoder.ds(new byte[]{}));
             groups.put(PRESET_NAME_3, StringDecoder.ds(new byte[]{}));
             groups.put(PRESET_NAME_4, StringDecoder.ds(new byte[]{}));
             groups.put(PRESET_NAME_5, StringDecoder.ds(new byte[]{}));
-            this.localizedStrings.put(LocalizationManager.messageKey, messages);
-            this.localizedStrings.put(LocalizationManager.headerKey, headers);
-            this.localizedStrings.put(LocalizationManager.footerKey, groups);
+            this.localizedStrings.put(LocalizationManager.MESSAGE_SECTION, messages);
+            this.localizedStrings.put(LocalizationManager.HEADER_SECTION, headers);
+            this.localizedStrings.put(LocalizationManager.FOOTER_SECTION, groups);
         }
         return this.localizedStrings;
     }

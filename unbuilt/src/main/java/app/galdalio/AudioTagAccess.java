@@ -9,21 +9,21 @@ import app.audio.SerializablePair;
 
 import app.pkg.DivUtils;
 import paths.PathUtils;
-import androidx.activity.result.a_2;
 
 import android.content.Context;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
-import android.system.ErrnoException;
 
 import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.HashMap;
+import java.nio.channels.FileChannel;
 import java.util.Iterator;
 
 import org.jaudiotagger.audio.AudioFile;
@@ -78,15 +78,48 @@ public final class AudioTagAccess extends DivUtils {
         this.sortKeys.put(MetadataKey.COMPOSER, FieldKey.COMPOSER_SORT);
     }
 
+    /**
+     * jaudiotagger reads files, not descriptors: the descriptor's content is copied to a temp file
+     * in tempDirFile named with the extension, which jaudiotagger reads and changes, and a change
+     * is copied back to the descriptor by copyBack.
+     */
+    private static File tempDirFile;
+
+    private static File copyToTemp(FileDescriptor fileDescriptor, String extension) throws IOException {
+        File temp = File.createTempFile("tags", "." + extension, tempDirFile);
+        FileChannel in = new FileInputStream(fileDescriptor).getChannel();
+        try (FileChannel out = new FileOutputStream(temp).getChannel()) {
+            long size = in.size();
+            for (long pos = 0; pos < size; ) {
+                pos += in.transferTo(pos, size - pos, out);
+            }
+        }
+        return temp;
+    }
+
+    private static void copyBack(File temp, FileDescriptor fileDescriptor) throws IOException {
+        FileChannel out = new FileOutputStream(fileDescriptor).getChannel();
+        try (FileChannel in = new FileInputStream(temp).getChannel()) {
+            long size = in.size();
+            out.position(0);
+            for (long pos = 0; pos < size; ) {
+                pos += in.transferTo(pos, size - pos, out);
+            }
+            out.truncate(size);
+        }
+    }
+
     // Writes the given tags to the file; a null trackInfo removes all tags instead.
     private boolean writeTags(TrackInfo trackInfo, FileDescriptor fileDescriptor, String str) {
+        File temp = null;
         try {
             // The temp directory is set on first use, to the app's external files directory,
-            // before any AudioFileIO.read.
-            if (AudioFileIO.tempDirFile == null) {
-                AudioFileIO.tempDirFile = WorkspaceManager.getHostContext().getExternalFilesDir("");
+            // before any read.
+            if (tempDirFile == null) {
+                tempDirFile = WorkspaceManager.getHostContext().getExternalFilesDir("");
             }
-            AudioFile read = AudioFileIO.read(fileDescriptor, str);
+            temp = copyToTemp(fileDescriptor, str);
+            AudioFile read = AudioFileIO.readAs(temp, str);
             if (trackInfo != null) {
                 // A fresh default tag replaces the whole existing tag on commit. Fields absent
                 // from trackInfo are dropped from the file.
@@ -94,7 +127,9 @@ public final class AudioTagAccess extends DivUtils {
                 Artwork androidArtwork = null;
                 // Artwork from trackInfo.uri takes precedence over embedded artwork bytes.
                 if (trackInfo.uri != null) {
-                    androidArtwork = AndroidArtwork.createArtworkFromFD(WorkspaceManager.getContentResolver().openFileDescriptor(trackInfo.uri, "r").getFileDescriptor());
+                    File image = copyToTemp(WorkspaceManager.getContentResolver().openFileDescriptor(trackInfo.uri, "r").getFileDescriptor(), "img");
+                    androidArtwork = AndroidArtwork.createArtworkFromFile(image);
+                    image.delete();
                 } else if (trackInfo.artwork != null) {
                     Artwork androidArtwork2 = new AndroidArtwork();
                     androidArtwork2.setMimeType((String) trackInfo.artwork.second);
@@ -113,12 +148,14 @@ public final class AudioTagAccess extends DivUtils {
                 }
                 read.setTag(createDefaultTag);
                 read.commit();
+                copyBack(temp, fileDescriptor);
                 return true;
             }
             // This option stays set on the shared TagOptionSingleton and so applies to later
             // writes as well.
             TagOptionSingleton.getInstance().setId3v2PaddingWillShorten(true);
             AudioFileIO.delete(read);
+            copyBack(temp, fileDescriptor);
             // Deletion also returns false, so a false result alone does not show that the call
             // failed.
             return false;
@@ -137,12 +174,14 @@ public final class AudioTagAccess extends DivUtils {
         } catch (CannotWriteException e) {
             e.printStackTrace();
             return false;
-        } catch (ErrnoException e) {
-            // Library exceptions are logged and turned into false. ErrnoException and IOException
-            // are rethrown unchecked.
-            throw new RuntimeException(e);
         } catch (IOException e) {
+            // Library exceptions are logged and turned into false. IOException is rethrown
+            // unchecked.
             throw new RuntimeException(e);
+        } finally {
+            if (temp != null) {
+                temp.delete();
+            }
         }
     }
 
@@ -150,12 +189,14 @@ public final class AudioTagAccess extends DivUtils {
      * Returns null when the file has no tag, the tag has no fields, or the file cannot be parsed.
      */
     private TrackInfo readTags(FileDescriptor fileDescriptor, String str) {
-        if (AudioFileIO.tempDirFile == null) {
-            AudioFileIO.tempDirFile = WorkspaceManager.getHostContext().getExternalFilesDir("");
+        if (tempDirFile == null) {
+            tempDirFile = WorkspaceManager.getHostContext().getExternalFilesDir("");
         }
         TrackInfo trackInfo = null;
+        File temp = null;
         try {
-            Tag tag = AudioFileIO.read(fileDescriptor, str).getTag();
+            temp = copyToTemp(fileDescriptor, str);
+            Tag tag = AudioFileIO.readAs(temp, str).getTag();
             if (tag != null && tag.getFieldCount() > 0) {
                 trackInfo = new TrackInfo();
                 for (MetadataKey metadataKey : MetadataKey.values()) {
@@ -215,16 +256,18 @@ public final class AudioTagAccess extends DivUtils {
             e.printStackTrace();
         } catch (CannotReadException e) {
             e.printStackTrace();
-        } catch (ErrnoException e) {
-            throw new RuntimeException(e);
         } catch (IOException e) {
             throw new RuntimeException(e);
+        } finally {
+            if (temp != null) {
+                temp.delete();
+            }
         }
         return trackInfo;
     }
 
     @Override
-    public final boolean readFromStream(TrackInfo trackInfo, String str) throws IOException {
+    public final boolean writeTagsToPath(TrackInfo trackInfo, String str) throws IOException {
         if (new File(str).exists()) {
             boolean writable;
             if (str != null) {
@@ -248,7 +291,7 @@ public final class AudioTagAccess extends DivUtils {
                                     if (!file.isDirectory()) {
                                         if (file.exists()) {
                                             // Probe writability with a uniquely named sibling file
-                                            String testPath = a_2.k(PathUtils.getParent(resolvePath), "/smv_writetest.", PathUtils.getExtension(resolvePath));
+                                            String testPath = PathUtils.getParent(resolvePath) + "/smv_writetest." + PathUtils.getExtension(resolvePath);
                                             File file2 = new File(testPath);
                                             String baseName = PathUtils.getBaseName(testPath);
                                             String extensionSuffix = "." + PathUtils.getExtension(testPath);
@@ -261,7 +304,7 @@ public final class AudioTagAccess extends DivUtils {
                                             // name is free.
                                             int suffix = 2;
                                             while (file2.exists()) {
-                                                file2 = new File(a_2.r(baseName, "(").append(Integer.toString(suffix)).append(")").append(extensionSuffix).toString());
+                                                file2 = new File(new StringBuilder().append(baseName).append("(").append(Integer.toString(suffix)).append(")").append(extensionSuffix).toString());
                                                 suffix++;
                                             }
                                             String path = file2.getPath();
@@ -342,7 +385,7 @@ public final class AudioTagAccess extends DivUtils {
     }
 
     @Override
-    public final boolean readFromUri(TrackInfo trackInfo, Uri uri) throws IOException {
+    public final boolean writeTagsToUri(TrackInfo trackInfo, Uri uri) throws IOException {
         Context hostContext = WorkspaceManager.getHostContext();
         DocumentFile fromSingleUri = DocumentFile.fromSingleUri(hostContext, uri);
         if (fromSingleUri == null || !fromSingleUri.isFile() || !fromSingleUri.canWrite()) {

@@ -1,12 +1,10 @@
 package app.galdalio
 
-import a2.StringUtils
 import android.net.Uri
 import androidx.documentfile.provider.DocumentFile
 import app.audio.WorkspaceManager
 import app.audio.SerializablePair
 import app.pkg.DivUtils
-import collect.UnitValues
 import java.nio.ByteBuffer
 import java.nio.charset.Charset
 import ru.syleno.wrappers.galdalio.TagEditor
@@ -89,14 +87,14 @@ class GaldalioTagHandler: DivUtils() {
 
             // A cover chosen by uri takes precedence over artwork already held in memory.
             val coverArtBytes = uri?.let {
-                DocumentFile.fromSingleUri(WorkspaceManager.hostContext, it)?.let { coverArt ->
+                DocumentFile.fromSingleUri(WorkspaceManager.getHostContext(), it)?.let { coverArt ->
                     val imageContent = ByteArray(coverArt.length().toInt())
-                    WorkspaceManager.contentResolver.openInputStream(coverArt.uri)?.apply {
-                        DivUtils.readBytes(this)
+                    WorkspaceManager.getContentResolver().openInputStream(coverArt.uri)?.apply {
+                        DivUtils.readBytes(this).copyInto(imageContent)
                     }
                     imageContent
                 }
-            } ?: artwork?.bytes
+            } ?: artwork?.first as ByteArray?
 
             if (coverArtBytes != null) editor.appendBinaryTagItem(coverArtKey, coverArtBytes)
         }
@@ -109,7 +107,7 @@ class GaldalioTagHandler: DivUtils() {
     /**
      * Writes trackInfo into the file at filePath; returns false only when filePath is null.
      */
-    override fun readFromStream(trackInfo: TrackInfo?, filePath: String?): Boolean {
+    override fun writeTagsToPath(trackInfo: TrackInfo?, filePath: String?): Boolean {
         filePath?.apply {
             writeTags(TagEditor(filePath, true), trackInfo)
 
@@ -119,9 +117,9 @@ class GaldalioTagHandler: DivUtils() {
         return false
     }
 
-    override fun readFromUri(trackInfo: TrackInfo?, uri: Uri): Boolean {
+    override fun writeTagsToUri(trackInfo: TrackInfo?, uri: Uri): Boolean {
         // detachFd passes ownership of the descriptor to TagEditor, which closes it in writeTags.
-        WorkspaceManager.hostContext.contentResolver.openFileDescriptor(uri, "rw")?.apply {
+        WorkspaceManager.getHostContext().contentResolver.openFileDescriptor(uri, "rw")?.apply {
             val fileDescriptor: Int = detachFd()
 
             writeTags(TagEditor(fileDescriptor, true), trackInfo)
@@ -135,7 +133,7 @@ class GaldalioTagHandler: DivUtils() {
     /**
      * Returns null when the uri cannot be opened or the file has neither text nor binary tags.
      */
-    fun readTags(uri: Uri): TrackInfo? = WorkspaceManager.hostContext.contentResolver.openFileDescriptor(uri, "r")?.run {
+    fun readTags(uri: Uri): TrackInfo? = WorkspaceManager.getHostContext().contentResolver.openFileDescriptor(uri, "r")?.run {
         var trackInfo: TrackInfo? = null
 
         val fileDescriptor: Int = detachFd()
@@ -153,14 +151,14 @@ class GaldalioTagHandler: DivUtils() {
                     if (tagName == trackKey) {
                         // "3/12" gives TRACK "3" and TRACK_COUNT "12"; a value without "/" sets
                         // only TRACK.
-                        val trackInfoValues = StringUtils.split(editor.getTagItem(tagName), "/")
+                        val trackInfoValues = editor.getTagItem(tagName).split("/")
 
                         put(MetadataKey.TRACK, trackInfoValues[0])
 
                         if (trackInfoValues.size > 1)
                             put(MetadataKey.TRACK_COUNT, trackInfoValues[1])
                     } else if (tagName == discKey) {
-                        val discInfoValues = StringUtils.split(editor.getTagItem(tagName), "/")
+                        val discInfoValues = editor.getTagItem(tagName).split("/")
 
                         put(MetadataKey.DISC, discInfoValues[0])
 
@@ -172,9 +170,9 @@ class GaldalioTagHandler: DivUtils() {
 
                 if (binaryTagCount > 0) {
                     val binaryTagNames = Array(binaryTagCount) { editor.getBinaryTagNameByIndex(it) }
-                    val artworkIndex = UnitValues.indexOf(coverArtKey, binaryTagNames)
+                    val artworkIndex = binaryTagNames.indexOf(coverArtKey)
                     // Without a front-cover item, the last binary item is taken as the artwork.
-                    val artworkKey = if (artworkIndex >= 0) coverArtKey else UnitValues.last(binaryTagNames)
+                    val artworkKey = if (artworkIndex >= 0) coverArtKey else binaryTagNames.last()
                     val artworkBytes = editor.getBinaryTagItem(artworkKey).copyOf()
 
                     if (artworkBytes.isNotEmpty()) {

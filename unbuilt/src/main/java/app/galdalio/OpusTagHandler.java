@@ -189,13 +189,13 @@ public final class OpusTagHandler extends DivUtils {
                 if (subKey.equals("ART=")) {
                     tmp = readBytes(in, commentLength - 5 - 4);
                     tmp = Base64.decode(tmp, Base64.DEFAULT);
-                    if (track.artwork == null) track.artwork = new SerializablePair<>(tmp, "");
+                    if (track.artwork == null) track.artwork = new SerializablePair(tmp, "");
                     else track.artwork.first = tmp;
                 } else if (subKey.equals("ARTM")) {
                     in.skip(4);
                     tmp = readBytes(in, commentLength - 5 - 8);
                     subKey = new String(tmp);
-                    if (track.artwork == null) track.artwork = new SerializablePair<>(null, subKey);
+                    if (track.artwork == null) track.artwork = new SerializablePair(null, subKey);
                     else track.artwork.second = subKey;
                 }
                 return;
@@ -231,7 +231,7 @@ public final class OpusTagHandler extends DivUtils {
                     if (picLength < 0 || picLength > tmpBuf.remaining()) return;
                     byte[] picBinary = new byte[picLength];
                     tmpBuf.get(picBinary);
-                    track.artwork = new SerializablePair<>(picBinary, mime);
+                    track.artwork = new SerializablePair(picBinary, mime);
                 }
             } else {
                 in.skip(commentLength - 5);
@@ -552,7 +552,7 @@ public final class OpusTagHandler extends DivUtils {
     }
 
     @Override
-    public final boolean readFromStream(TrackInfo track, String path) {
+    public final boolean writeTagsToPath(TrackInfo track, String path) {
         File f = new File(path);
         if (!(f.exists() && f.canRead())) return false;
         RandomAccessFile rwFile;
@@ -569,7 +569,7 @@ public final class OpusTagHandler extends DivUtils {
     }
 
     @Override
-    public final boolean readFromUri(TrackInfo track, Uri uri) throws IOException {
+    public final boolean writeTagsToUri(TrackInfo track, Uri uri) throws IOException {
         Context c = WorkspaceManager.getHostContext();
         boolean success = false;
         DocumentFile documentFile = DocumentFile.fromSingleUri(c, uri);

@@ -59,8 +59,8 @@ public final class TrackInfo {
     /**
      * This is the map's live key view, so removing from it removes metadata.
      */
-    public final Set keys() {
-        return this.values.keySet();
+    public final Set<MetadataKey> keys() {
+        return (Set<MetadataKey>) this.values.keySet();
     }
 
     public final void put(MetadataKey metadataKey, String str) {

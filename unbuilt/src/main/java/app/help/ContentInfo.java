@@ -1,18 +1,18 @@
 package app.help;
 
 public final class ContentInfo {
-    public String url;
-    public String email;
-    public String phone;
+    public String nameUrl;
+    public String authorUrl;
+    public String license;
 
-    public String subtitle;
-    public String title;
+    public String author;
+    public String name;
 
-    public ContentInfo(String title, String subtitle, String url, String phone, String email) {
-        this.title = title;
-        this.subtitle = subtitle;
-        this.url = url;
-        this.phone = phone;
-        this.email = email;
+    public ContentInfo(String name, String author, String license, String nameUrl, String authorUrl) {
+        this.name = name;
+        this.author = author;
+        this.license = license;
+        this.nameUrl = nameUrl;
+        this.authorUrl = authorUrl;
     }
 }

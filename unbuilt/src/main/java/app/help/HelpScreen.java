@@ -1,6 +1,6 @@
 package app.help;
 
-import app.audio.EditState;
+import app.audio.ConverterLoader;
 import app.audio.LocalizedModule;
 import app.audio.LocalizationManager;
 import app.audio.WorkspaceManager;
@@ -45,7 +45,7 @@ public final class HelpScreen implements ScreenContent, LocalizedModule {
 
     static Uri buildUri(HelpScreen screen, int type) {
         Uri result;
-        if(EditState.isAvailable()) {
+        if(ConverterLoader.isAvailable()) {
             if(type == 0) {
                 throw null;
             }
@@ -135,7 +135,7 @@ public final class HelpScreen implements ScreenContent, LocalizedModule {
             accessory.setText(this.resources.getMessageLabel(this, headerKey));
             desc.setText(this.resources.getMessageLabel(this, descriptionKey));
             String message;
-            if(EditState.isAvailable()) {
+            if(ConverterLoader.isAvailable()) {
                 message = this.resources.getMessageLabel(this, availableTitleKey);
                 title.setText(message);
                 icon.setImageResource(2131165307);

@@ -1,6 +1,6 @@
 package app.help;
 
-import app.audio.EditState;
+import app.audio.ConverterLoader;
 import app.audio.WorkspaceManager;
 import strings.StringDecoder;
 
@@ -32,7 +32,7 @@ final class LinkClickListener implements View.OnClickListener {
                 String url;
                 try {
                     intent = new Intent("android.intent.action.VIEW");
-                    if (EditState.isAvailable()) {
+                    if (ConverterLoader.isAvailable()) {
                         url = StringDecoder.ds(new byte[]{});
                     } else {
                         url = StringDecoder.ds(new byte[]{});

@@ -14,10 +14,10 @@ public final class IndexedClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       switch(this.tag) {
       case 0:
-         TipDialog.onPrevClicked(this.target);
+         this.target.onPrevClicked();
          break;
       default:
-         TipDialog.onNextClicked(this.target);
+         this.target.onNextClicked();
       }
 
    }

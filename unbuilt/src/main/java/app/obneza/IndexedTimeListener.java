@@ -19,10 +19,10 @@ public final class IndexedTimeListener implements TimeChangeListener {
    public final void onTimeChanged(TimeCode time) {
       switch(this.tag) {
       case 0:
-         ObneZaDialog.onStartTimeChanged(this.owner, this.timeText, time);
+         this.owner.onStartTimeChanged(this.timeText, time);
          break;
       default:
-         ObneZaDialog.onEndTimeChanged(this.owner, this.timeText, time);
+         this.owner.onEndTimeChanged(this.timeText, time);
       }
 
    }

@@ -4,7 +4,6 @@ import app.audio.LocalizationManager;
 import app.audio.LocalizedModule;
 import app.audio.WorkspaceManager;
 
-import androidx.activity.result.a_2;
 
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -43,7 +42,8 @@ public final class InfoPanel extends LinearLayout implements LocalizedModule {
       if (localizedStrings == null) {
          HashMap headers = new HashMap();
          String defaultMessage = StringDecoder.decode(new byte[]{});
-         (localizedStrings = a_2.u(headers, messageKey, defaultMessage)).put(LocalizationManager.SECTION_HEADER, headers);
+         headers.put(messageKey, defaultMessage);
+         (localizedStrings = new HashMap()).put(LocalizationManager.SECTION_HEADER, headers);
       }
 
       return localizedStrings;

@@ -10,8 +10,8 @@ import app.audio.SoundPlayer
 import app.audio.TimeRange
 import app.audio3.AudioDecoder
 import app.audio3.TrackInfo
-import app.tasks.TaskRunner
-import app.timecode.TimeCode
+import kotlin.concurrent.thread
+import timecode.TimeCode
 import java.util.Timer
 import kotlin.math.roundToLong
 import ru.syleno.audio.audioeditor.R
@@ -30,47 +30,47 @@ class ObneZaDialog(srcFile: Uri, trackIndex: Int) : LocalizedModule {
     val sourceUri: Uri = srcFile
     private var playbackTimer: Timer? = null
     val trackIndex: Int = trackIndex
-    private val app: WorkspaceManager
-    private val soundManager: SoundPlayer
-    private val localizationManager: LocalizationManager
+    val app: WorkspaceManager
+    val soundManager: SoundPlayer
+    val localizationManager: LocalizationManager
     private val clip: TrackInfo?
     val rootView: View
     private val trimCheckBox: MyCheckBox
-    private val startTimeEdit: TimeCodeEditText
-    private val endTimeEdit: TimeCodeEditText
+    val startTimeEdit: TimeCodeEditText
+    val endTimeEdit: TimeCodeEditText
     private val sectionSelector: TimeSectionSelector
     private val playPauseButton: PlayPauseButton
-    private val playPosText: TextView
-    private val positionSeekBar: SeekBarHorizontal
-    private val zeroTime: TimeCode
+    val playPosText: TextView
+    val positionSeekBar: SeekBarHorizontal
+    val zeroTime: TimeCode
 
     init {
         val appContext: WorkspaceManager = WorkspaceManager.getInstance()
         app = appContext
-        this.soundManager = appContext.getSoundManager()
-        this.localizationManager = appContext.getLocalizationManager()
+        this.soundManager = appContext.getSessionController()
+        this.localizationManager = appContext.getNavigatorTab()
         // Can be null; playback only starts when it is not, so the PLAYING branch does nothing
         // without track info.
-        this.clip = AudioDecoder.readTrackInfo(sourceUri, trackIndex)
+        this.clip = AudioDecoder.readInfo(sourceUri, trackIndex)
         val layout: View = WorkspaceManager.inflateLayout(R.layout.file_trim_dialog)
         this.rootView = layout
         val myCheckBox: MyCheckBox = layout.findViewById<MyCheckBox>(R.id.checkbox_enable_trimming)!!
         myCheckBox.setText(localizationManager.getMenuLabel(this, "enable_trimming"))
-        myCheckBox.setCheckedChangeListener { checked -> setControlsEnabled(checked) }
+        myCheckBox.setCheckedChangeListener { _, checked -> setControlsEnabled(checked) }
         this.trimCheckBox = myCheckBox
         val startEdit: TimeCodeEditText =
             layout.findViewById<TimeCodeEditText>(R.id.trimming_start_time)!!
-        startEdit.setListener { timeCode -> onStartTimeChanged(startEdit, timeCode) }
+        startEdit.setListener(IndexedTimeListener(this, startEdit, 0))
         this.startTimeEdit = startEdit
         val endEdit: TimeCodeEditText =
             layout.findViewById<TimeCodeEditText>(R.id.trimming_end_time)!!
-        endEdit.setListener { timeCode -> onEndTimeChanged(endEdit, timeCode) }
+        endEdit.setListener(IndexedTimeListener(this, endEdit, 1))
         this.endTimeEdit = endEdit
         val timeSectionSelector: TimeSectionSelector =
             layout.findViewById<TimeSectionSelector>(R.id.trimming_time_selection)!!
         // The selector moves in steps of 10 until setDuration sees a duration under 20 ms and
         // switches it to 1.
-        val frameTime = 10
+        val frameTime = 10u
         timeSectionSelector.setStep(frameTime)
         timeSectionSelector.setTimeListener(PositionCallback(this))
         this.sectionSelector = timeSectionSelector
@@ -103,7 +103,7 @@ class ObneZaDialog(srcFile: Uri, trackIndex: Int) : LocalizedModule {
         this.positionSeekBar.setMax(maxSeconds)
     }
 
-    private fun onStartTimeChanged(text: TimeCodeEditText, timeCode: TimeCode) {
+    fun onStartTimeChanged(text: TimeCodeEditText, timeCode: TimeCode) {
         val milliseconds = timeCode.toMilliseconds()
         val selector = this.sectionSelector
         selector.setStartValue(milliseconds)
@@ -118,7 +118,7 @@ class ObneZaDialog(srcFile: Uri, trackIndex: Int) : LocalizedModule {
         updateSeekRange()
     }
 
-    private fun onEndTimeChanged(text: TimeCodeEditText, timeCode: TimeCode) {
+    fun onEndTimeChanged(text: TimeCodeEditText, timeCode: TimeCode) {
         val milliseconds = timeCode.toMilliseconds()
         val selector = this.sectionSelector
         selector.setEndValue(milliseconds)
@@ -153,13 +153,13 @@ class ObneZaDialog(srcFile: Uri, trackIndex: Int) : LocalizedModule {
     }
 
     /**
-     * PAUSED stops playback, PLAYING restarts it from the bar position, and every other state is
+     * PLAY stops playback, PAUSE restarts it from the bar position, and every other state is
      * ignored.
      */
     fun onPlayerStateChanged(state: PlaybackState) {
         when (state) {
-            PlaybackState.PAUSED -> stopPlayback()
-            PlaybackState.PLAYING -> {
+            PlaybackState.PLAY -> stopPlayback()
+            PlaybackState.PAUSE -> {
                 val track = this.clip
                 if (track != null) {
                     // true here means "playing", so this locks the checkbox and the range controls
@@ -184,7 +184,7 @@ class ObneZaDialog(srcFile: Uri, trackIndex: Int) : LocalizedModule {
                     val sampleRate = track.sampleRate
                     val startPos = countMs * sampleRate
                     val startValue = timeSectionSelector.getStartValue()
-                    val endVal = timeSectionSelector.endValue
+                    val endVal = timeSectionSelector.getEndValue()
                     val timeRange = TimeRange(startValue, endVal)
                     val lengthMs = timeRange.getLength()
                     val lengthSec = lengthMs / 1000.0
@@ -196,7 +196,7 @@ class ObneZaDialog(srcFile: Uri, trackIndex: Int) : LocalizedModule {
                     val durationFrames = track.durationFrames
                     val endPos = length.coerceIn(0L, durationFrames)
                     val seekAction = SeekAction(this, startPos, endPos)
-                    TaskRunner.execute(seekAction)
+                    thread { seekAction() }
                     val newTimer = Timer()
                     this.playbackTimer = newTimer
                     val task = RefreshTask(this, 0)
@@ -214,7 +214,7 @@ class ObneZaDialog(srcFile: Uri, trackIndex: Int) : LocalizedModule {
     fun onRefreshTimer() {
         val playbackTickTask = PlaybackTickTask(this, 1)
         // Timer callbacks arrive on the timer thread, so the tick is posted to the UI thread.
-        WorkspaceManager.runOnUiThread(playbackTickTask)
+        WorkspaceManager.runOnUiThread2(playbackTickTask)
     }
 
     fun setDuration(v: TimeCode) {
@@ -222,7 +222,7 @@ class ObneZaDialog(srcFile: Uri, trackIndex: Int) : LocalizedModule {
         // Below 20 ms a step of 10 leaves almost no positions to select. The step is never set
         // back to 10 if a longer duration follows.
         if (actualDurationMs < 20) {
-            val frameStep = 1
+            val frameStep = 1u
             this.sectionSelector.setStep(frameStep)
         }
         val timeSectionSelector = this.sectionSelector

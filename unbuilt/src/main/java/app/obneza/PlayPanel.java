@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import com.google.android.material.datepicker.y_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -228,7 +227,7 @@ public final class PlayPanel extends LinearLayout implements LocalizedModule {
             if (info.channelMode == 0) {
                channelsLabel = null;
             } else {
-               switch(y_2.a(info.channelMode)) {
+               switch((info.channelMode - 1)) {
                case 0:
                   details.append(info.owner.resourceStrings.getHeaderLabel(info.owner, "channels_mono"));
                   break;

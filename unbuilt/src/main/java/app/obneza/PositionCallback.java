@@ -11,8 +11,8 @@ public final class PositionCallback {
 
    public final void setPositions(TimeCode start, TimeCode end) {
       ObneZaDialog dialog = this.owner;
-      ObneZaDialog.getStartTimeEdit(dialog).setTimeCode(start);
-      ObneZaDialog.getEndTimeEdit(dialog).setTimeCode(end);
-      ObneZaDialog.refreshSelection(dialog);
+      dialog.getStartTimeEdit().setTimeCode(start);
+      dialog.getEndTimeEdit().setTimeCode(end);
+      dialog.updateSeekRange();
    }
 }

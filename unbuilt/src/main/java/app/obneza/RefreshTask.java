@@ -26,7 +26,7 @@ public final class RefreshTask extends TimerTask {
          WorkspaceManager.runOnUiThread2(action);
       } else {
          ObneZaDialog dialog = (ObneZaDialog)target;
-         manager = ObneZaDialog.getAppInstance(dialog);
+         manager = dialog.getApp();
          PlaybackTickTask tickTask = new PlaybackTickTask(dialog, 2);
          manager.getClass();
          WorkspaceManager.runOnUiThread2(tickTask);

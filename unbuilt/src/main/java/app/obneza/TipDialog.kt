@@ -20,7 +20,7 @@ class TipDialog(
 ) : LocalizedModule {
     private val tips: List<CategoryItem> = tips
     private val bitmaps: Map<Any, Bitmap> = bitmaps
-    private val localization: LocalizationManager = WorkspaceManager.getInstance().getLocalizationManager()
+    private val localization: LocalizationManager = WorkspaceManager.getInstance().getNavigatorTab()
     val layout: ConstraintLayout = WorkspaceManager.getInstance().let { WorkspaceManager.inflateLayout(R.layout.part_tips_dialog) } as ConstraintLayout
     private val disableAllCheckBox: MyCheckBox
     private var currentIndex = 0
@@ -28,37 +28,43 @@ class TipDialog(
 
     init {
         // чекбокс отключения всех советов
-        disableAllCheckBox = layout.findViewById(R.id.checkBoxDisableAllTips)
+        disableAllCheckBox = layout.findViewById<MyCheckBox>(R.id.checkBoxDisableAllTips)!!
         disableAllCheckBox.setText(localization.getMenuLabel(this, "disable_all_tips"))
         // заголовок диалога
-        layout.findViewById<TextView>(R.id.textViewTipDialogTitle).setText(
+        layout.findViewById<TextView>(R.id.textViewTipDialogTitle)!!.setText(
             localization.getMessageLabel(this, "title")
         )
         // кнопка "назад"
-        val prevButton = layout.findViewById<Button>(R.id.buttonTipsPrevious)
+        val prevButton = layout.findViewById<Button>(R.id.buttonTipsPrevious)!!
         prevButton.setLayoutType(2)
         prevButton.setLabel(localization.getButtonLabel(this, "prev"))
         // showTip ignores out-of-range indexes, so this does nothing on the first tip, where the
         // button is also hidden.
-        prevButton.setOnClickListener { showTip(currentIndex - 1) }
+        prevButton.setOnClickListener(IndexedClickListener(this, 0))
         // кнопка "далее/ок": на последнем совете закрывает диалог
-        val nextButton = layout.findViewById<Button>(R.id.buttonTipsNext)
+        val nextButton = layout.findViewById<Button>(R.id.buttonTipsNext)!!
         nextButton.setLayoutType(2)
         // The disable setting is stored only when finishing through the last tip. onFinished runs
         // whether or not the box is checked. With an empty list this branch runs on the first tap.
-        nextButton.setOnClickListener {
-            if (currentIndex < tips.lastIndex) {
-                showTip(currentIndex + 1)
-            } else {
-                if (disableAllCheckBox.isChecked()) {
-                    WorkspaceManager.getInstance().getSettings().setTipsDisabled(true)
-                }
-                onFinished?.run()
-            }
-        }
+        nextButton.setOnClickListener(IndexedClickListener(this, 1))
         // отображаем первый совет
         if (tips.isNotEmpty()) {
             showTip(0)
+        }
+    }
+
+    fun onPrevClicked() {
+        showTip(currentIndex - 1)
+    }
+
+    fun onNextClicked() {
+        if (currentIndex < tips.lastIndex) {
+            showTip(currentIndex + 1)
+        } else {
+            if (disableAllCheckBox.isChecked()) {
+                WorkspaceManager.getInstance().getSettings().setTipsDisabled(true)
+            }
+            onFinished?.run()
         }
     }
 
@@ -66,23 +72,23 @@ class TipDialog(
     private fun showTip(index: Int) {
         // An out-of-range index leaves the current tip on screen but still refreshes the buttons.
         val valid = index >= 0 && index < tips.size
-        val nextButton = layout.findViewById<Button>(R.id.buttonTipsNext)
-        val prevButton = layout.findViewById<Button>(R.id.buttonTipsPrevious)
+        val nextButton = layout.findViewById<Button>(R.id.buttonTipsNext)!!
+        val prevButton = layout.findViewById<Button>(R.id.buttonTipsPrevious)!!
         if (valid) {
             currentIndex = index
-            val imageView = layout.findViewById<ImageView>(R.id.imageViewTipsImage)
-            val descriptionView = layout.findViewById<TextView>(R.id.textViewTipsDescription)
+            val imageView = layout.findViewById<ImageView>(R.id.imageViewTipsImage)!!
+            val descriptionView = layout.findViewById<TextView>(R.id.textViewTipsDescription)!!
             val tip = tips.getOrNull(currentIndex)
             if (tip != null) {
-                val bitmap = bitmaps[tip.getId()]
+                val bitmap = bitmaps[tip.id]
                 // A tip with no bitmap for its id hides the image view instead of showing the
                 // previous image.
                 if (bitmap != null) imageView.setImageBitmap(bitmap) else imageView.setImageResource(0)
                 imageView.setVisibility(if (bitmap == null) View.GONE else View.VISIBLE)
-                descriptionView.setText(tip.getDescription())
-                val title = tip.getTitle()
+                descriptionView.setText(tip.description)
+                val title = tip.title
                 // The tip's own title replaces the localized dialog title.
-                layout.findViewById<TextView>(R.id.textViewTipDialogTitle).setText(title)
+                layout.findViewById<TextView>(R.id.textViewTipDialogTitle)!!.setText(title)
             }
         }
         // INVISIBLE keeps the button's space, so the layout does not shift between tips.

@@ -9,7 +9,6 @@ import app.audio.effect.EffectWorker;
 import app.audio.effect.SpectralEffect;
 import app.audio2.AudioBuffer;
 
-import collect.MapUtils;
 
 import strings.StringDecoder;
 
@@ -74,7 +73,7 @@ public final class EqualizerEffect implements  EffectWorker, LocalizedModule {
 		
 		@Override
     public final Map getDefaultParams2() {
-        return MapUtils.copyOf(cachedStrings);
+        return new HashMap(cachedStrings);
     }
 
 		@Override
@@ -90,17 +89,20 @@ public final class EqualizerEffect implements  EffectWorker, LocalizedModule {
             messages.put(TITLE_KEY, titleLabel);
             String labelSubtitle = StringDecoder.ds(new byte[]{});
             messages.put(LABEL_KEY_SUBTITLE, labelSubtitle);
-            HashMap menuMap = androidx.activity.result.a_2.u(messages, LABEL_KEY_BANDS_ONE_TWO, StringDecoder.ds(new byte[]{}));
+            messages.put(LABEL_KEY_BANDS_ONE_TWO, StringDecoder.ds(new byte[]{}));
+            HashMap menuMap = new HashMap();
             String bandTwoLabel = StringDecoder.ds(new byte[]{});
             menuMap.put(LABEL_KEY_BAND_TWO, bandTwoLabel);
             String bandOneLabel = StringDecoder.ds(new byte[]{});
             menuMap.put(LABEL_KEY_BAND_ONE, bandOneLabel);
-            HashMap headerMap = androidx.activity.result.a_2.u(menuMap, LABEL_KEY_BANDS_THREE_FOUR, StringDecoder.ds(new byte[]{}));
+            menuMap.put(LABEL_KEY_BANDS_THREE_FOUR, StringDecoder.ds(new byte[]{}));
+            HashMap headerMap = new HashMap();
             String nameLabel = StringDecoder.ds(new byte[]{});
-            defaultStringsCache = androidx.activity.result.a_2.u(headerMap, NAME_KEY, nameLabel);
-            defaultStringsCache.put(LocalizationManager.messageKey, messages);
-            defaultStringsCache.put(LocalizationManager.menuKey, menuMap);
-            defaultStringsCache.put(LocalizationManager.headerKey, headerMap);
+            headerMap.put(NAME_KEY, nameLabel);
+            defaultStringsCache = new HashMap();
+            defaultStringsCache.put(LocalizationManager.MESSAGE_SECTION, messages);
+            defaultStringsCache.put(LocalizationManager.MENU_SECTION, menuMap);
+            defaultStringsCache.put(LocalizationManager.HEADER_SECTION, headerMap);
         }
         return defaultStringsCache;
     }
@@ -282,5 +284,57 @@ public final class EqualizerEffect implements  EffectWorker, LocalizedModule {
                 samples[i] /= gainLinear;
             }
         }
+    }
+
+    static MyCheckBox getBandFourCheckBox(EqualizerEffect owner) {
+        return owner.bandFourCheckBox;
+    }
+
+    static MyCheckBox getBandThreeCheckBox(EqualizerEffect owner) {
+        return owner.bandThreeCheckBox;
+    }
+
+    static HashMap getCachedStrings(EqualizerEffect owner) {
+        return owner.cachedStrings;
+    }
+
+    static SeekBarHorizontal getHighCutSeekBar(EqualizerEffect owner) {
+        return owner.highCutSeekBar;
+    }
+
+    static TextView getHighCutValueText(EqualizerEffect owner) {
+        return owner.highCutValueText;
+    }
+
+    static SeekBarHorizontal getHighGainSeekBar(EqualizerEffect owner) {
+        return owner.highGainSeekBar;
+    }
+
+    static TextView getHighGainValueText(EqualizerEffect owner) {
+        return owner.highGainValueText;
+    }
+
+    static SeekBarHorizontal getLowCutSeekBar(EqualizerEffect owner) {
+        return owner.lowCutSeekBar;
+    }
+
+    static TextView getLowCutValueText(EqualizerEffect owner) {
+        return owner.lowCutValueText;
+    }
+
+    static SeekBarHorizontal getLowGainSeekBar(EqualizerEffect owner) {
+        return owner.lowGainSeekBar;
+    }
+
+    static TextView getLowGainValueText(EqualizerEffect owner) {
+        return owner.lowGainValueText;
+    }
+
+    static Map getParameters(EqualizerEffect owner) {
+        return owner.parameters;
+    }
+
+    static LocalizationManager getTextResolver(EqualizerEffect owner) {
+        return owner.textResolver;
     }
 }

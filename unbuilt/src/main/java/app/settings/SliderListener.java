@@ -33,9 +33,9 @@ final class SliderListener implements IntValueListener {
                 if (highCutFrequency >= 1000.0d) {
                     // The resolved unit becomes part of the format pattern, so a '%' in it would
                     // be read as a specifier. The default locale picks the decimal separator.
-                    EqualizerEffect.getHighCutValueText(equalizerEffect).setText(String.format("%1$.1f " + EqualizerEffect.getTextResolver(equalizerEffect).resolveString(LocalizationManager.THOUSANDS_UNIT), Float.valueOf(highCutFrequency / 1000.0f)));
+                    EqualizerEffect.getHighCutValueText(equalizerEffect).setText(String.format("%1$.1f " + EqualizerEffect.getTextResolver(equalizerEffect).getString(LocalizationManager.THOUSANDS_UNIT), Float.valueOf(highCutFrequency / 1000.0f)));
                 } else {
-                    EqualizerEffect.getHighCutValueText(equalizerEffect).setText(String.format("%1$.0f " + EqualizerEffect.getTextResolver(equalizerEffect).resolveString(LocalizationManager.BASE_UNIT), Float.valueOf(highCutFrequency)));
+                    EqualizerEffect.getHighCutValueText(equalizerEffect).setText(String.format("%1$.0f " + EqualizerEffect.getTextResolver(equalizerEffect).getString(LocalizationManager.BASE_UNIT), Float.valueOf(highCutFrequency)));
                 }
                 // Writing this key also lets ChartPointUpdater apply band 1.
                 EqualizerEffect.getCachedStrings(equalizerEffect).put(EqualizerEffect.KEY_FIRST_INT, text);
@@ -43,19 +43,19 @@ final class SliderListener implements IntValueListener {
             case 1:
                 float lowCutFrequency = Float.parseFloat(text);
                 if (lowCutFrequency >= 1000.0d) {
-                    EqualizerEffect.getLowCutValueText(equalizerEffect).setText(String.format("%1$.1f " + EqualizerEffect.getTextResolver(equalizerEffect).resolveString(LocalizationManager.THOUSANDS_UNIT), Float.valueOf(lowCutFrequency / 1000.0f)));
+                    EqualizerEffect.getLowCutValueText(equalizerEffect).setText(String.format("%1$.1f " + EqualizerEffect.getTextResolver(equalizerEffect).getString(LocalizationManager.THOUSANDS_UNIT), Float.valueOf(lowCutFrequency / 1000.0f)));
                 } else {
-                    EqualizerEffect.getLowCutValueText(equalizerEffect).setText(String.format("%1$.0f " + EqualizerEffect.getTextResolver(equalizerEffect).resolveString(LocalizationManager.BASE_UNIT), Float.valueOf(lowCutFrequency)));
+                    EqualizerEffect.getLowCutValueText(equalizerEffect).setText(String.format("%1$.0f " + EqualizerEffect.getTextResolver(equalizerEffect).getString(LocalizationManager.BASE_UNIT), Float.valueOf(lowCutFrequency)));
                 }
                 EqualizerEffect.getCachedStrings(equalizerEffect).put(EqualizerEffect.KEY_SECOND_INT, text);
                 return;
             case 2:
                 // Gains are always shown whole, with no thousands scaling.
-                EqualizerEffect.getHighGainValueText(equalizerEffect).setText(String.format("%1$.0f " + EqualizerEffect.getTextResolver(equalizerEffect).resolveString(LocalizationManager.GAIN_UNIT), Float.valueOf(value)));
+                EqualizerEffect.getHighGainValueText(equalizerEffect).setText(String.format("%1$.0f " + EqualizerEffect.getTextResolver(equalizerEffect).getString(LocalizationManager.GAIN_UNIT), Float.valueOf(value)));
                 EqualizerEffect.getCachedStrings(equalizerEffect).put(EqualizerEffect.KEY_FIRST_FLOAT, text);
                 return;
             default:
-                EqualizerEffect.getLowGainValueText(equalizerEffect).setText(String.format("%1$.0f " + EqualizerEffect.getTextResolver(equalizerEffect).resolveString(LocalizationManager.GAIN_UNIT), Float.valueOf(value)));
+                EqualizerEffect.getLowGainValueText(equalizerEffect).setText(String.format("%1$.0f " + EqualizerEffect.getTextResolver(equalizerEffect).getString(LocalizationManager.GAIN_UNIT), Float.valueOf(value)));
                 EqualizerEffect.getCachedStrings(equalizerEffect).put(EqualizerEffect.KEY_SECOND_FLOAT, text);
                 return;
         }

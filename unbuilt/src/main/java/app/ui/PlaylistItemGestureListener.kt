@@ -39,7 +39,7 @@ class PlaylistItemGestureListener(private val owner: PlaylistItemView) : Gesture
         }
         val x = owner.contentView.x
         if (x in threshold .. owner.dismissDistance) owner.run {
-            getActionListener()?.onAction(this)
+            getActionListener()?.onItemAction(this)
         }
         // The row snaps back after every fling, whether or not the action fired.
         owner.contentView.x = 0F

@@ -22,9 +22,9 @@ import ru.syleno.audio.audioeditor.R
 import ru.syleno.audio.audioeditor.controls.std.PlaylistPlayButton
 import ru.syleno.audio.audioeditor.controls.std.ProgressCircleButton
 import ru.syleno.audio.audioeditor.controls.tools.RowTouchListener
-import ui.controls.ErrorCallback
+import ui.controls.ItemStatus
 import ui.controls.MenuItem
-import ui.controls.PlayMenu
+import ui.controls.ControlListener
 
 /**
  * One playlist row. While locked, the stream popup and the three side buttons ignore taps, the
@@ -50,10 +50,10 @@ class PlaylistItemView(defArtist: String, defTitle: String, defPropsStr: String,
     private val tertiaryButton: ImageButton
     private val propsView: TextView
     private val streamLabel: TextView
-    private var actions: Map<String, ProgressUpdater> = MapUtils.newMap()
+    private var actions: Map<String, ItemListener> = MapUtils.newMap()
     private val localizer: LocalizationManager
     private var locked = false
-    private var actionListener: ProgressUpdater? = null
+    private var actionListener: ItemListener? = null
     private val popupContent: ChipGroup = ChipGroup(WorkspaceManager.getHostContext()).apply {
         // The chip value is cast to Int, which matches the Int values setStreamMenu adds.
         // streamListener is read when the chip is picked, so a listener set later still gets the
@@ -61,16 +61,16 @@ class PlaylistItemView(defArtist: String, defTitle: String, defPropsStr: String,
         setListener {
             val id = getValue(it) as Int
             streamLabel.text = "S$id"
-            streamListener?.onStreamSelected(id)
+            streamListener?.onProgress(id)
         }
     }
     private val popupWindow: PopupWindow = PopupWindow(popupContent).apply {
         // A touch outside the popup dismisses it.
         isOutsideTouchable = true
     }
-    private var streamListener: EventMarker? = null
+    private var streamListener: ProgressCallback? = null
     init {
-        rootView = WorkspaceManager.getInstance().inflateLayout(R.layout.playlist_item_view) as ViewGroup
+        rootView = WorkspaceManager.inflateLayout(R.layout.playlist_item_view) as ViewGroup
         contentView = rootView.findViewById<ViewGroup>(R.id.playlist_item_content).apply {
             isClickable = true
             setOnTouchListener(RowTouchListener(this, this@PlaylistItemView))
@@ -83,18 +83,7 @@ class PlaylistItemView(defArtist: String, defTitle: String, defPropsStr: String,
             // Hidden until setStreamMenu receives at least two streams.
             visibility = View.GONE
             isClickable = true
-            setOnClickListener {
-                if (!locked) {
-                    // Zero means an unspecified measure spec for both sides, so the popup takes
-                    // the chip group's natural size.
-                    popupContent.measure(0, 0)
-                    popupWindow.apply {
-                        width = popupContent.measuredWidth
-                        height = popupContent.measuredHeight
-                    }
-                    popupWindow.showAsDropDown(this)
-                }
-            }
+            setOnClickListener(ViewClickListener(this@PlaylistItemView, this))
         }
         localizer = WorkspaceManager.getInstance().getLocalizationManager()
         progressButton = contentView.findViewById<ProgressCircleButton>(R.id.playlist_item_progress).apply {
@@ -143,28 +132,28 @@ class PlaylistItemView(defArtist: String, defTitle: String, defPropsStr: String,
         primaryButton = contentView.findViewById<ImageButton>(R.id.playlist_item_button_primary).apply {
             imageTintList = PlaylistItemView.tintStates
             // The lock is checked when the tap happens, not when the listener is set.
-            setOnClickListener { onTagsClicked.runIfNotLocked() }
+            setOnClickListener(RunnableClickListener(this@PlaylistItemView, onTagsClicked, 2))
         }
         secondaryButton = contentView.findViewById<ImageButton>(R.id.playlist_item_button_secondary).apply {
             imageTintList = PlaylistItemView.tintStates
-            setOnClickListener { onEffectsClicked.runIfNotLocked() }
+            setOnClickListener(RunnableClickListener(this@PlaylistItemView, onEffectsClicked, 0))
         }
         tertiaryButton = contentView.findViewById<ImageButton>(R.id.playlist_item_button_tertiary).apply {
             imageTintList = PlaylistItemView.tintStates
-            setOnClickListener { onCutClicked.runIfNotLocked() }
+            setOnClickListener(RunnableClickListener(this@PlaylistItemView, onCutClicked, 1))
         }
         AudioPlayer.setMode(0)
         artistView.text = defArtist
         nameView.text = defTitle
         setPropsText(defPropsStr)
     }
-    fun setPlayMenu(menu: PlayMenu) {
+    fun setPlayMenu(menu: ControlListener) {
         playButton.setMenu(menu)
     }
-    fun setStatus(status: ErrorCallback) {
+    fun setStatus(status: ItemStatus) {
         progressButton.setStatus(status)
     }
-    fun setStreamListener(v: EventMarker?) {
+    fun setStreamListener(v: ProgressCallback?) {
         streamListener = v
     }
     fun setPropsText(text: String) {
@@ -219,16 +208,16 @@ class PlaylistItemView(defArtist: String, defTitle: String, defPropsStr: String,
      * Keys must match the dispatch names ("stop", "reset", "remove", "edit_tags", "trim",
      * "add_effects"). A missing key makes that menu item do nothing.
      */
-    fun setActions(data: Map<String, ProgressUpdater>) {
+    fun setActions(data: Map<String, ItemListener>) {
         actions = data
     }
-    fun setActionListener(listener: ProgressUpdater?) {
+    fun setActionListener(listener: ItemListener?) {
         this.actionListener = listener
     }
     /**
      * Read by the gesture listener when a fling completes the swipe.
      */
-    fun getActionListener(): ProgressUpdater? = actionListener
+    fun getActionListener(): ItemListener? = actionListener
     fun setContentClickListener(listener: View.OnClickListener) {
         contentView.apply {
             isClickable = true
@@ -237,7 +226,7 @@ class PlaylistItemView(defArtist: String, defTitle: String, defPropsStr: String,
     }
     private fun dispatch(action: String) {
         // Does nothing if no handler is registered for the action.
-        actions[action]?.onAction(this)
+        actions[action]?.onItemAction(this)
     }
     private fun dispatchStopPlayback() {
         dispatch("stop")
@@ -282,6 +271,29 @@ class PlaylistItemView(defArtist: String, defTitle: String, defPropsStr: String,
     override fun getLocalizationModuleName() = "ConverterPlaylistItem"
 
     companion object {
+        @JvmStatic
+        fun runEffectsClick(item: PlaylistItemView, action: Runnable) = item.run { action.runIfNotLocked() }
+
+        @JvmStatic
+        fun runCutClick(item: PlaylistItemView, action: Runnable) = item.run { action.runIfNotLocked() }
+
+        @JvmStatic
+        fun runTagsClick(item: PlaylistItemView, action: Runnable) = item.run { action.runIfNotLocked() }
+
+        @JvmStatic
+        fun showDropDown(item: PlaylistItemView, label: TextView) = item.run {
+            if (!locked) {
+                // Zero means an unspecified measure spec for both sides, so the popup takes
+                // the chip group's natural size.
+                popupContent.measure(0, 0)
+                popupWindow.apply {
+                    width = popupContent.measuredWidth
+                    height = popupContent.measuredHeight
+                }
+                popupWindow.showAsDropDown(label)
+            }
+        }
+
         /**
          * ColorStateList takes the first matching row. A selected, enabled button that is pressed
          * therefore gets the second colour, not the third, and any disabled button gets the last.

@@ -3,12 +3,14 @@ package app.ui;
 import android.view.View;
 import android.widget.TextView;
 
+import playlist.PlaylistView;
+
 public final class ViewClickListener implements View.OnClickListener {
     public final PlaylistItemView target;
     public final View view;
     public final int mode;
 
-    public ViewClickListener(Binding view, PlaylistItemView target) {
+    public ViewClickListener(PlaylistView view, PlaylistItemView target) {
         mode = 0;
         this.view = view;
         this.target = target;
@@ -27,7 +29,7 @@ public final class ViewClickListener implements View.OnClickListener {
         View w = this.view;
 
         switch(m) {
-            case 0: Binding.onItemClick((Binding)w, t, v); break;
+            case 0: PlaylistView.onItemClick((PlaylistView)w, t, v); break;
             default: PlaylistItemView.showDropDown(t, (TextView)w); break;
         }
     }

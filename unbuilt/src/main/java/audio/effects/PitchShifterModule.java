@@ -12,9 +12,8 @@ import app.audio.TimeRange;
 import app.audio.WorkspaceManager;
 import app.audio.effect.EffectWorker;
 import app.audio2.AudioBuffer;
-import collect.MapUtils;
 import strings.StringDecoder;
-import process.ProcessState;
+import processing.ProcessState;
 import ru.syleno.audio.audioeditor.controls.std.SeekBarHorizontal;
 
 import java.util.HashMap;
@@ -216,7 +215,7 @@ public final class PitchShifterModule implements EffectWorker, ConfigurableModul
 
     @Override
     public Map getDefaultParams2() {
-        return MapUtils.copyOf(defaults);
+        return new HashMap(defaults);
     }
 
     @Override
@@ -448,10 +447,8 @@ public final class PitchShifterModule implements EffectWorker, ConfigurableModul
             HashMap sectionHeadings = new HashMap();
             
             String title = StringDecoder.ds(new byte[]{});
-            HashMap sectionMessages = androidx.activity.result.a_2.u(
-                    sectionHeadings, 
-                    titleKey, 
-                    title);
+            sectionHeadings.put(titleKey, title);
+            HashMap sectionMessages = new HashMap();
             
             String semitonesLabel = StringDecoder.ds(new byte[]{});
             sectionMessages.put(
@@ -459,13 +456,11 @@ public final class PitchShifterModule implements EffectWorker, ConfigurableModul
                     semitonesLabel);
             
             String ratioLabel = StringDecoder.ds(new byte[]{});
-            localizedStrings = androidx.activity.result.a_2.u(
-                    sectionMessages, 
-                    ratioLabelKey, 
-                    ratioLabel);
+            sectionMessages.put(ratioLabelKey, ratioLabel);
+            localizedStrings = new HashMap();
             
-            localizedStrings.put(LocalizationManager.headerKey, sectionHeadings);
-            localizedStrings.put(LocalizationManager.messageKey, sectionMessages);
+            localizedStrings.put(LocalizationManager.HEADER_SECTION, sectionHeadings);
+            localizedStrings.put(LocalizationManager.MESSAGE_SECTION, sectionMessages);
         }
         return localizedStrings;
     }

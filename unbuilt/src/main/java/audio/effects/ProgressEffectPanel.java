@@ -7,8 +7,7 @@ import app.audio.TimeRange;
 import app.audio.WorkspaceManager;
 import app.audio.effect.EffectWorker;
 import app.audio2.AudioBuffer;
-import collect.MapUtils;
-import process.ProcessState;
+import processing.ProcessState;
 import strings.StringDecoder;
 
 import android.view.View;
@@ -69,7 +68,7 @@ public final class ProgressEffectPanel implements EffectWorker, LocalizedModule 
 
     @Override
     public Map getDefaultParams2() {
-        return MapUtils.copy(this.cachedParams);
+        return new HashMap(this.cachedParams);
     }
 
     @Override
@@ -82,11 +81,13 @@ public final class ProgressEffectPanel implements EffectWorker, LocalizedModule 
         if (defaultStrings == null) {
             HashMap headers = new HashMap();
             String title = StringDecoder.ds(new byte[]{});
-            HashMap messages = androidx.activity.result.a_2.u(headers, titleKey, title);
+            headers.put(titleKey, title);
+            HashMap messages = new HashMap();
             String label = StringDecoder.ds(new byte[]{});
-            defaultStrings = androidx.activity.result.a_2.u(messages, labelKey, label);
-            defaultStrings.put(LocalizationManager.headerKey, headers);
-            defaultStrings.put(LocalizationManager.messageKey, messages);
+            messages.put(labelKey, label);
+            defaultStrings = new HashMap();
+            defaultStrings.put(LocalizationManager.HEADER_SECTION, headers);
+            defaultStrings.put(LocalizationManager.MESSAGE_SECTION, messages);
         }
         return defaultStrings;
     }

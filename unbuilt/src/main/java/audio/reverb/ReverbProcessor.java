@@ -110,7 +110,7 @@ public abstract class ReverbProcessor {
                         // Update damping filter
                         int combIndex = comb.index;
                         tmpout = combBuffer[combIndex];
-                        comb.filterState = androidx.activity.result.a_2.d(comb.filterState, tmpout, feedback, tmpout);
+                        comb.filterState = (comb.filterState - tmpout) * feedback + tmpout;
 
                         // Update feedback buffer
                         combBuffer[combIndex] = newdata + damping * comb.filterState;

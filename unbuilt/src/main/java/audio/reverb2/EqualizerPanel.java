@@ -8,7 +8,6 @@ import app.audio.TimeRange;
 import app.audio.WorkspaceManager;
 import app.audio.effect.EffectWorker;
 import app.audio2.AudioBuffer;
-import collect.MapUtils;
 import processing.ProcessState;
 import strings.StringDecoder;
 
@@ -96,7 +95,7 @@ public final class EqualizerPanel implements EffectWorker, ConfigurableModule, L
     }
 
     @Override
-    public final ProcessState getProcessState() {
+    public final ProcessState getState() {
         return state;
     }
 
@@ -242,7 +241,7 @@ public final class EqualizerPanel implements EffectWorker, ConfigurableModule, L
 
     @Override
     public final Map getDefaultParams2() {
-        return MapUtils.copyOf(activeParams);
+        return new HashMap(activeParams);
     }
 
     @Override
@@ -413,21 +412,24 @@ public final class EqualizerPanel implements EffectWorker, ConfigurableModule, L
         if (defaultLocalized == null) {
             HashMap header = new HashMap();
             String title = StringDecoder.ds(new byte[] {});
-            HashMap message = androidx.activity.result.a_2.u(header, titleKey, title);
+            header.put(titleKey, title);
+            HashMap message = new HashMap();
             message.put(label1Key, StringDecoder.ds(new byte[] {}));
             message.put(label2Key, StringDecoder.ds(new byte[] {}));
             message.put(label3Key, StringDecoder.ds(new byte[] {}));
             String label4 = StringDecoder.ds(new byte[] {});
-            HashMap footer = androidx.activity.result.a_2.u(message, label4Key, label4);
+            message.put(label4Key, label4);
+            HashMap footer = new HashMap();
             footer.put(defaultPresetKey, StringDecoder.ds(new byte[] {}));
             footer.put(presetKeyA, StringDecoder.ds(new byte[] {}));
             footer.put(presetKeyB, StringDecoder.ds(new byte[] {}));
             footer.put(presetKeyC, StringDecoder.ds(new byte[] {}));
             String presetD = StringDecoder.ds(new byte[] {});
-            defaultLocalized = androidx.activity.result.a_2.u(footer, presetKeyD, presetD);
-            defaultLocalized.put(LocalizationManager.headerKey, header);
-            defaultLocalized.put(LocalizationManager.messageKey, message);
-            defaultLocalized.put(LocalizationManager.footerKey, footer);
+            footer.put(presetKeyD, presetD);
+            defaultLocalized = new HashMap();
+            defaultLocalized.put(LocalizationManager.HEADER_SECTION, header);
+            defaultLocalized.put(LocalizationManager.MESSAGE_SECTION, message);
+            defaultLocalized.put(LocalizationManager.FOOTER_SECTION, footer);
         }
 
         return defaultLocalized;

@@ -30,8 +30,8 @@ final class PanelSliderListener implements IntValueListener {
                     text = Integer.toString(value);
                     ReverbModule.getParamStore(this.panel).put(ReverbModule.getKeyWidth(), text);
                     TextView view = ReverbModule.getWidthText(this.panel);
-                    StringBuilder builder = androidx.activity.result.a_2.r(text, " ");
-                    FormatUtils.appendLabelAndShow(ReverbModule.getHost(this.panel),
+                    StringBuilder builder = new StringBuilder(text).append(" ");
+                    FormatUtils.appendLocalized(ReverbModule.getHost(this.panel),
                             LocalizationManager.widthUnitKey, builder, view);
                     return;
                 }
@@ -152,8 +152,8 @@ final class PanelSliderListener implements IntValueListener {
                     ReverbModule.getParamStore(this.panel)
                             .put(ReverbModule.getKeyLowShelfGain(), text);
                     TextView view = ReverbModule.getLowShelfText(this.panel);
-                    StringBuilder builder = androidx.activity.result.a_2.r(text, " ");
-                    FormatUtils.appendLabelAndShow(ReverbModule.getHost(this.panel),
+                    StringBuilder builder = new StringBuilder(text).append(" ");
+                    FormatUtils.appendLocalized(ReverbModule.getHost(this.panel),
                             LocalizationManager.levelUnitKey, builder, view);
                     return;
                 }
@@ -162,8 +162,8 @@ final class PanelSliderListener implements IntValueListener {
                     ReverbModule.getParamStore(this.panel)
                             .put(ReverbModule.getKeyHighShelfGain(), text);
                     TextView view = ReverbModule.getHighShelfText(this.panel);
-                    StringBuilder builder = androidx.activity.result.a_2.r(text, " ");
-                    FormatUtils.appendLabelAndShow(ReverbModule.getHost(this.panel),
+                    StringBuilder builder = new StringBuilder(text).append(" ");
+                    FormatUtils.appendLocalized(ReverbModule.getHost(this.panel),
                             LocalizationManager.levelUnitKey, builder, view);
                     return;
                 }

@@ -1,6 +1,6 @@
 package audio.reverb2;
 
-import editor.WorkspaceManager;
+import app.audio.WorkspaceManager;
 import app.audio.ConfigurableModule;
 import app.audio.EffectPair;
 import app.audio.LocalizationManager;
@@ -17,11 +17,10 @@ import audio.reverb.OutputBuffer;
 import audio.reverb.ReverbEngine;
 import audio.reverb.ReverbProcessor;
 
-import collect.MapUtils;
 
 import strings.StringDecoder;
 
-import process.ProcessState;
+import processing.ProcessState;
 
 import android.view.View;
 import android.widget.FrameLayout;
@@ -141,7 +140,7 @@ public final class ReverbModule implements EffectWorker, ConfigurableModule, Loc
 	}
 
 	@Override
-	public final ProcessState getProcessState() {
+	public final ProcessState getState() {
 		return processState;
 	}
 
@@ -151,8 +150,8 @@ public final class ReverbModule implements EffectWorker, ConfigurableModule, Loc
 	}
 
 	@Override
-	public final Map getCurrentParams() {
-		return MapUtils.toMap(paramStore);
+	public final Map getDefaultParams2() {
+		return new HashMap(paramStore);
 	}
 
 	@Override
@@ -164,11 +163,8 @@ public final class ReverbModule implements EffectWorker, ConfigurableModule, Loc
 	public final Map getDefaultLocalizedStrings() {
 		if (localizedStringsCache == null) {
 			HashMap headerStrings = new HashMap();
-			HashMap messageStrings = androidx.activity.result.a_2.u(
-				headerStrings,
-				titleKey,
-				StringDecoder.ds(new byte[]{})
-			);
+			headerStrings.put(titleKey, StringDecoder.ds(new byte[]{}));
+			HashMap messageStrings = new HashMap();
 			messageStrings.put(
 				labelRoomSizeKey,
 				StringDecoder.ds(new byte[]{})
@@ -201,11 +197,8 @@ public final class ReverbModule implements EffectWorker, ConfigurableModule, Loc
 				labelLowShelfKey,
 				StringDecoder.ds(new byte[]{})
 			);
-			HashMap footerStrings = androidx.activity.result.a_2.u(
-				messageStrings,
-				labelHighShelfKey,
-				StringDecoder.ds(new byte[]{})
-			);
+			messageStrings.put(labelHighShelfKey, StringDecoder.ds(new byte[]{}));
+			HashMap footerStrings = new HashMap();
 			footerStrings.put(
 				presetKeyOne,
 				StringDecoder.ds(new byte[]{})
@@ -223,14 +216,11 @@ public final class ReverbModule implements EffectWorker, ConfigurableModule, Loc
 				StringDecoder.ds(new byte[]{})
 			);
 
-			localizedStringsCache = androidx.activity.result.a_2.u(
-				footerStrings,
-				presetKeyFive,
-				StringDecoder.ds(new byte[]{})
-			);
-			localizedStringsCache.put(LocalizationManager.headerKey, headerStrings);
-			localizedStringsCache.put(LocalizationManager.messageKey, messageStrings);
-			localizedStringsCache.put(LocalizationManager.footerKey, footerStrings);
+			footerStrings.put(presetKeyFive, StringDecoder.ds(new byte[]{}));
+			localizedStringsCache = new HashMap();
+			localizedStringsCache.put(LocalizationManager.HEADER_SECTION, headerStrings);
+			localizedStringsCache.put(LocalizationManager.MESSAGE_SECTION, messageStrings);
+			localizedStringsCache.put(LocalizationManager.FOOTER_SECTION, footerStrings);
 		}
 
 		return localizedStringsCache;

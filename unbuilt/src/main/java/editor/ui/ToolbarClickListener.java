@@ -3,7 +3,7 @@ package editor.ui;
 import android.view.View;
 
 import app.help.ScreenContent;
-import strings.StringDecoder;
+import app.audio.WorkspaceManager;
 
 final class ToolbarClickListener implements View.OnClickListener {
     final Toolbar toolbar;
@@ -16,6 +16,6 @@ final class ToolbarClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        ((ScreenContent) StringDecoder.getCurrentScreen()).refresh();
+        ((ScreenContent) WorkspaceManager.getCurrentScreen()).refresh();
     }
 }

@@ -6,6 +6,11 @@ package resources.attrs;
 public abstract class StyleableAttrs {
 
 	/**
+	 * Button's own attributes: 0 the layout type, 1 the subtitle, 2 the icon.
+	 */
+	public static final int[] attrs = ru.syleno.audio.audioeditor.R.styleable.Button;
+
+	/**
 	 * Each array is in ascending id order. Keep new ids in order, because inserting one shifts the
 	 * index of every later entry.
 	 */

@@ -7,7 +7,7 @@ import app.audio.TimeRange;
 
 import app.audio2.AudioBuffer;
 
-import converter.Converter;
+import processing.Converter;
 
 import java.util.Map;
 

@@ -5,8 +5,8 @@ import app.audio.TimeRange;
 
 import app.audio2.AudioBuffer;
 
-import converter.Converter;
-import converter.ProcessState;
+import processing.Converter;
+import processing.ProcessState;
 
 import java.io.IOException;
 import java.util.Map;

@@ -4,10 +4,8 @@ import app.audio.TimeRange;
 
 import app.audio2.AudioBuffer;
 
-import com.google.android.material.datepicker.y_2;
-
-import converter.Converter;
-import converter.ProcessState;
+import processing.Converter;
+import processing.ProcessState;
 
 import ru.syleno.audio.audioeditor.effects.KissFFT;
 
@@ -76,6 +74,14 @@ public final class SpectralEffect implements Converter {
         // this is 46.44, so bin 46.
         int bin = Math.round(freq * fftLength / binWidth);
         return bin;
+    }
+
+    /**
+     * Bin of the frequency on a view of viewBins bins spread over three decades from 20 Hz to
+     * 20 kHz on a logarithmic axis, as ParametricEqView draws its curves.
+     */
+    public static int frequencyToViewBin(float freq, int viewBins) {
+        return (int) Math.round(Math.log10(freq / 20.0) / 3.0 * viewBins);
     }
 
     /**
@@ -238,10 +244,10 @@ public final class SpectralEffect implements Converter {
                 // Taper the window, scale by overlap factor
                 float scale =  (float)overlap / (float)windowSize * 2;
 
-                // The value of y_2.a(6) picks the taper. Any value other than 1, 2, 3 or 5 leaves
+                // Taper kind 6, counted from 1, is case 5. Any value other than 1, 2, 3 or 5 leaves
                 // the inverse FFT output untapered. scale is used only by case 5: overlap 512 of
                 // 1024 gives 1.0.
-                switch(y_2.a(6)) {
+                switch(6 - 1) {
                     case 1:
                         // triangular ramp
                         for (int i = 0; i < real.length; i++) {

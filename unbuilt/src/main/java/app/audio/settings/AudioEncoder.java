@@ -15,7 +15,7 @@ import java.util.Map;
 
 public abstract class AudioEncoder implements ConfigurableModule {
 
-    private static Class<? extends AudioEncoder>[] availableEncoders = new Class[]{WavEncoder.class, Mp3EncoderPanel.class, VorbisParamsView.class, FlacEncoder.class, OpusEncoder.class, GaldaLioEncoder.class};
+    private static Class<? extends AudioEncoder>[] availableEncoders = new Class[]{BitDepthSettings.class, Mp3EncoderPanel.class, BitrateSettings.class, FlacEncoder.class, OpusEncoder.class, GaldaLioEncoder.class};
 
     public abstract void applyPresetToView(Map map);
 

@@ -215,7 +215,8 @@ public final class BitDepthSettings extends AudioEncoder implements LocalizedMod
             String messageLabel2 = StringDecoder.ds(new byte[]{});
             entry.put(labelKey2, messageLabel2);
             String messageLabel3 = StringDecoder.ds(new byte[]{});
-            HashMap dialogEntry = androidx.activity.result.a_2.u(entry, labelKey3, messageLabel3);
+            entry.put(labelKey3, messageLabel3);
+            HashMap dialogEntry = new HashMap();
             String radioLabel8 = StringDecoder.ds(new byte[]{});
             dialogEntry.put(bitsKey8, radioLabel8);
             String radioLabel16 = StringDecoder.ds(new byte[]{});
@@ -223,7 +224,8 @@ public final class BitDepthSettings extends AudioEncoder implements LocalizedMod
             String radioLabel24 = StringDecoder.ds(new byte[]{});
             dialogEntry.put(bitsKey24, radioLabel24);
             String radioLabel32 = StringDecoder.ds(new byte[]{});
-            localizedStrings = androidx.activity.result.a_2.u(dialogEntry, bitsKey32, radioLabel32);
+            dialogEntry.put(bitsKey32, radioLabel32);
+            localizedStrings = new HashMap();
             localizedStrings.put(LocalizationManager.messageKey, entry);
             localizedStrings.put(LocalizationManager.dialogKey, dialogEntry);
         }

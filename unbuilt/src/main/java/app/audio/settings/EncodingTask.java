@@ -3,8 +3,8 @@ package app.audio.settings;
 import app.audio.AudioSession;
 import app.audio.TimeRange;
 import app.parcel.Pair;
-import app.task.Converter;
-import app.task.ProcessState;
+import processing.Converter;
+import processing.ProcessState;
 
 import android.net.Uri;
 

@@ -148,9 +148,8 @@ public final class FlacEncoder extends AudioEncoder implements LocalizedModule {
     public final EncoderInfo getEncoderInfo() {
         if (this.encoderInfo == null) {
             String name = StringDecoder.ds(new byte[]{});
-            String[] extensions = {};
-            StringDecoder.ds(new byte[]{});
-            StringDecoder.ds(new byte[]{});
+            String[] extensions = {StringDecoder.ds(new byte[]{}),
+            StringDecoder.ds(new byte[]{})};
             this.encoderInfo = new EncoderInfo(name, extensions);
         }
         return this.encoderInfo;

@@ -1,5 +1,6 @@
 package app.audio.settings;
 
+import strings.StringDecoder;
 import ru.syleno.audio.audioeditor.R;
 import app.audio.DocumentFileHelper;
 import app.audio.LocalizationManager;
@@ -36,40 +37,40 @@ import ru.syleno.wrappers.LameEncoderWrapper;
 
 public final class Mp3EncoderPanel extends app.audio.settings.AudioEncoder implements LocalizedModule {
 
-    public static final String KEY_BITRATE = d.d_2.ds(new byte[]{});
-    public static final String KEY_VBR_QUALITY = d.d_2.ds(new byte[]{});
-    public static final String KEY_ABR = d.d_2.ds(new byte[]{});
-    public static final String KEY_ENCODER_QUALITY = d.d_2.ds(new byte[]{});
-    public static final String KEY_LOWPASS = d.d_2.ds(new byte[]{});
-    public static final String KEY_HIGHPASS = d.d_2.ds(new byte[]{});
-    public static final String KEY_SAMPLE_RATE = d.d_2.ds(new byte[]{});
-    public static final String KEY_STEREO_MODE = d.d_2.ds(new byte[]{});
+    public static final String KEY_BITRATE = StringDecoder.ds(new byte[]{});
+    public static final String KEY_VBR_QUALITY = StringDecoder.ds(new byte[]{});
+    public static final String KEY_ABR = StringDecoder.ds(new byte[]{});
+    public static final String KEY_ENCODER_QUALITY = StringDecoder.ds(new byte[]{});
+    public static final String KEY_LOWPASS = StringDecoder.ds(new byte[]{});
+    public static final String KEY_HIGHPASS = StringDecoder.ds(new byte[]{});
+    public static final String KEY_SAMPLE_RATE = StringDecoder.ds(new byte[]{});
+    public static final String KEY_STEREO_MODE = StringDecoder.ds(new byte[]{});
 
-    public static final String STEREO_MODE_MONO = d.d_2.ds(new byte[]{});
-    public static final String STEREO_MODE_STEREO = d.d_2.ds(new byte[]{});
-    public static final String STEREO_MODE_JOINT = d.d_2.ds(new byte[]{});
+    public static final String STEREO_MODE_MONO = StringDecoder.ds(new byte[]{});
+    public static final String STEREO_MODE_STEREO = StringDecoder.ds(new byte[]{});
+    public static final String STEREO_MODE_JOINT = StringDecoder.ds(new byte[]{});
 
     // Localization keys
-    private static final String LABEL_BITRATE_MODE = d.d_2.ds(new byte[]{});
-    private static final String LABEL_BITRATE = d.d_2.ds(new byte[]{});
-    private static final String LABEL_VBR_QUALITY = d.d_2.ds(new byte[]{});
-    private static final String LABEL_ABR = d.d_2.ds(new byte[]{});
-    private static final String LABEL_SAMPLE_RATE = d.d_2.ds(new byte[]{});
-    private static final String LABEL_STEREO_MODE = d.d_2.ds(new byte[]{});
-    private static final String LABEL_ENCODER_QUALITY = d.d_2.ds(new byte[]{});
-    private static final String LABEL_LOWPASS = d.d_2.ds(new byte[]{});
-    private static final String LABEL_HIGHPASS = d.d_2.ds(new byte[]{});
+    private static final String LABEL_BITRATE_MODE = StringDecoder.ds(new byte[]{});
+    private static final String LABEL_BITRATE = StringDecoder.ds(new byte[]{});
+    private static final String LABEL_VBR_QUALITY = StringDecoder.ds(new byte[]{});
+    private static final String LABEL_ABR = StringDecoder.ds(new byte[]{});
+    private static final String LABEL_SAMPLE_RATE = StringDecoder.ds(new byte[]{});
+    private static final String LABEL_STEREO_MODE = StringDecoder.ds(new byte[]{});
+    private static final String LABEL_ENCODER_QUALITY = StringDecoder.ds(new byte[]{});
+    private static final String LABEL_LOWPASS = StringDecoder.ds(new byte[]{});
+    private static final String LABEL_HIGHPASS = StringDecoder.ds(new byte[]{});
 
-    private static final String BITRATE_MODE_CBR = d.d_2.ds(new byte[]{});
-    private static final String BITRATE_MODE_VBR = d.d_2.ds(new byte[]{});
-    private static final String BITRATE_MODE_ABR = d.d_2.ds(new byte[]{});
+    private static final String BITRATE_MODE_CBR = StringDecoder.ds(new byte[]{});
+    private static final String BITRATE_MODE_VBR = StringDecoder.ds(new byte[]{});
+    private static final String BITRATE_MODE_ABR = StringDecoder.ds(new byte[]{});
 
-    private static final String STEREO_MODE_MONO_LABEL = d.d_2.ds(new byte[]{});
-    private static final String STEREO_MODE_STEREO_LABEL = d.d_2.ds(new byte[]{});
-    private static final String STEREO_MODE_JOINT_LABEL = d.d_2.ds(new byte[]{});
+    private static final String STEREO_MODE_MONO_LABEL = StringDecoder.ds(new byte[]{});
+    private static final String STEREO_MODE_STEREO_LABEL = StringDecoder.ds(new byte[]{});
+    private static final String STEREO_MODE_JOINT_LABEL = StringDecoder.ds(new byte[]{});
 
-    private static final String LOWPASS_CHECKBOX_LABEL = d.d_2.ds(new byte[]{});
-    private static final String HIGHPASS_CHECKBOX_LABEL = d.d_2.ds(new byte[]{});
+    private static final String LOWPASS_CHECKBOX_LABEL = StringDecoder.ds(new byte[]{});
+    private static final String HIGHPASS_CHECKBOX_LABEL = StringDecoder.ds(new byte[]{});
 
     private WorkspaceManager host;
 
@@ -83,13 +84,13 @@ public final class Mp3EncoderPanel extends app.audio.settings.AudioEncoder imple
     private int[] bitrates = new int[] {};
     private int[] sampleRates = new int[] {};
 
-    public final String BITRATE_MODE_KEY = d.d_2.ds(new byte[]{});
-    public final String BITRATE_INDEX_KEY = d.d_2.ds(new byte[]{});
-    public final String SAMPLE_RATE_INDEX_KEY = d.d_2.ds(new byte[]{});
-    public final String STEREO_MODE_KEY = d.d_2.ds(new byte[]{});
-    public final String ENCODER_QUALITY_INDEX_KEY = d.d_2.ds(new byte[]{});
-    public final String LOWPASS_INDEX_KEY = d.d_2.ds(new byte[]{});
-    public final String HIGHPASS_INDEX_KEY = d.d_2.ds(new byte[]{});
+    public final String BITRATE_MODE_KEY = StringDecoder.ds(new byte[]{});
+    public final String BITRATE_INDEX_KEY = StringDecoder.ds(new byte[]{});
+    public final String SAMPLE_RATE_INDEX_KEY = StringDecoder.ds(new byte[]{});
+    public final String STEREO_MODE_KEY = StringDecoder.ds(new byte[]{});
+    public final String ENCODER_QUALITY_INDEX_KEY = StringDecoder.ds(new byte[]{});
+    public final String LOWPASS_INDEX_KEY = StringDecoder.ds(new byte[]{});
+    public final String HIGHPASS_INDEX_KEY = StringDecoder.ds(new byte[]{});
 
     private int channelCount, quality;
 
@@ -223,25 +224,25 @@ public final class Mp3EncoderPanel extends app.audio.settings.AudioEncoder imple
 
     private void initPresets() {
         HashMap preset = new HashMap();
-        preset.put(KEY_BITRATE, d.d_2.ds(new byte[]{}));
+        preset.put(KEY_BITRATE, StringDecoder.ds(new byte[]{}));
         preset.put(KEY_STEREO_MODE, STEREO_MODE_MONO);
-        preset.put(KEY_ENCODER_QUALITY, d.d_2.ds(new byte[]{}));
-        presetsByName.put(d.d_2.ds(new byte[]{}), preset);
+        preset.put(KEY_ENCODER_QUALITY, StringDecoder.ds(new byte[]{}));
+        presetsByName.put(StringDecoder.ds(new byte[]{}), preset);
 
         preset = new HashMap();
-        preset.put(KEY_BITRATE, d.d_2.ds(new byte[]{}));
-        preset.put(KEY_ENCODER_QUALITY, d.d_2.ds(new byte[]{}));
-        presetsByName.put(d.d_2.ds(new byte[]{}), preset);
+        preset.put(KEY_BITRATE, StringDecoder.ds(new byte[]{}));
+        preset.put(KEY_ENCODER_QUALITY, StringDecoder.ds(new byte[]{}));
+        presetsByName.put(StringDecoder.ds(new byte[]{}), preset);
 
         preset = new HashMap();
-        preset.put(KEY_VBR_QUALITY, d.d_2.ds(new byte[]{}));
-        preset.put(KEY_ENCODER_QUALITY, d.d_2.ds(new byte[]{}));
-        presetsByName.put(d.d_2.ds(new byte[]{}), preset);
+        preset.put(KEY_VBR_QUALITY, StringDecoder.ds(new byte[]{}));
+        preset.put(KEY_ENCODER_QUALITY, StringDecoder.ds(new byte[]{}));
+        presetsByName.put(StringDecoder.ds(new byte[]{}), preset);
 
         preset = new HashMap();
-        preset.put(KEY_VBR_QUALITY, d.d_2.ds(new byte[]{}));
-        preset.put(KEY_ENCODER_QUALITY, d.d_2.ds(new byte[]{}));
-        presetsByName.put(d.d_2.ds(new byte[]{}), preset);
+        preset.put(KEY_VBR_QUALITY, StringDecoder.ds(new byte[]{}));
+        preset.put(KEY_ENCODER_QUALITY, StringDecoder.ds(new byte[]{}));
+        presetsByName.put(StringDecoder.ds(new byte[]{}), preset);
     }
 
     static SeekBarHorizontal getHighpassSeek (Mp3EncoderPanel panel) {
@@ -437,22 +438,24 @@ public final class Mp3EncoderPanel extends app.audio.settings.AudioEncoder imple
             LOCALIZED_STRINGS_CACHE = new HashMap();
             HashMap messages = new HashMap();
 
-            messages.put(LABEL_BITRATE_MODE, d.d_2.ds(new byte[]{}));
-            messages.put(LABEL_BITRATE, d.d_2.ds(new byte[]{})); messages.put(LABEL_VBR_QUALITY, d.d_2.ds(new byte[]{})); messages.put(LABEL_ABR, d.d_2.ds(new byte[]{}));
-            messages.put(LABEL_SAMPLE_RATE, d.d_2.ds(new byte[]{}));
-            messages.put(LABEL_STEREO_MODE, d.d_2.ds(new byte[]{})); messages.put(LABEL_ENCODER_QUALITY, d.d_2.ds(new byte[]{}));
-            messages.put(LABEL_LOWPASS, d.d_2.ds(new byte[]{}));
-            HashMap menus = androidx.activity.result.a_2.u(messages, LABEL_HIGHPASS, d.d_2.ds(new byte[]{}));
+            messages.put(LABEL_BITRATE_MODE, StringDecoder.ds(new byte[]{}));
+            messages.put(LABEL_BITRATE, StringDecoder.ds(new byte[]{})); messages.put(LABEL_VBR_QUALITY, StringDecoder.ds(new byte[]{})); messages.put(LABEL_ABR, StringDecoder.ds(new byte[]{}));
+            messages.put(LABEL_SAMPLE_RATE, StringDecoder.ds(new byte[]{}));
+            messages.put(LABEL_STEREO_MODE, StringDecoder.ds(new byte[]{})); messages.put(LABEL_ENCODER_QUALITY, StringDecoder.ds(new byte[]{}));
+            messages.put(LABEL_LOWPASS, StringDecoder.ds(new byte[]{}));
+            messages.put(LABEL_HIGHPASS, StringDecoder.ds(new byte[]{}));
+            HashMap menus = new HashMap();
 
-            menus.put(LOWPASS_CHECKBOX_LABEL, d.d_2.ds(new byte[]{}));
-            HashMap buttons = androidx.activity.result.a_2.u(menus, HIGHPASS_CHECKBOX_LABEL, d.d_2.ds(new byte[]{}));
+            menus.put(LOWPASS_CHECKBOX_LABEL, StringDecoder.ds(new byte[]{}));
+            menus.put(HIGHPASS_CHECKBOX_LABEL, StringDecoder.ds(new byte[]{}));
+            HashMap buttons = new HashMap();
 
-            buttons.put(BITRATE_MODE_CBR, d.d_2.ds(new byte[]{}));
-            buttons.put(BITRATE_MODE_VBR, d.d_2.ds(new byte[]{}));
-            buttons.put(BITRATE_MODE_ABR, d.d_2.ds(new byte[]{}));
-            buttons.put(STEREO_MODE_MONO_LABEL, d.d_2.ds(new byte[]{}));
-            buttons.put(STEREO_MODE_STEREO_LABEL, d.d_2.ds(new byte[]{}));
-            buttons.put(STEREO_MODE_JOINT_LABEL, d.d_2.ds(new byte[]{}));
+            buttons.put(BITRATE_MODE_CBR, StringDecoder.ds(new byte[]{}));
+            buttons.put(BITRATE_MODE_VBR, StringDecoder.ds(new byte[]{}));
+            buttons.put(BITRATE_MODE_ABR, StringDecoder.ds(new byte[]{}));
+            buttons.put(STEREO_MODE_MONO_LABEL, StringDecoder.ds(new byte[]{}));
+            buttons.put(STEREO_MODE_STEREO_LABEL, StringDecoder.ds(new byte[]{}));
+            buttons.put(STEREO_MODE_JOINT_LABEL, StringDecoder.ds(new byte[]{}));
 
             LOCALIZED_STRINGS_CACHE.put(LocalizationManager.messageKey, messages);
             LOCALIZED_STRINGS_CACHE.put(LocalizationManager.menuKey, menus);
@@ -476,10 +479,9 @@ public final class Mp3EncoderPanel extends app.audio.settings.AudioEncoder imple
 
     @Override
     public EncoderInfo getEncoderInfo() {
-        String name = d.d_2.ds(new byte[]{});
-        String[] extensions = {};
-        d.d_2.ds(new byte[]{});
-        d.d_2.ds(new byte[]{});
+        String name = StringDecoder.ds(new byte[]{});
+        String[] extensions = {StringDecoder.ds(new byte[]{}),
+        StringDecoder.ds(new byte[]{})};
         return new EncoderInfo(name, extensions);
     }
 
@@ -490,7 +492,7 @@ public final class Mp3EncoderPanel extends app.audio.settings.AudioEncoder imple
 
     @Override
     public String getLocalizationModuleName() {
-        return d.d_2.ds(new byte[]{});
+        return StringDecoder.ds(new byte[]{});
     }
 
     @Override

@@ -9,7 +9,6 @@ import app.audio2.AudioBuffer;
 import app.parcel.Pair;
 import app.selector.ChipGroup;
 import strings.StringDecoder;
-import androidx.activity.result.a_2;
 
 import android.content.Context;
 import android.net.Uri;
@@ -502,7 +501,8 @@ public final class OpusEncoder extends AudioEncoder implements LocalizedModule {
             messages.put(labelBitrate, StringDecoder.ds(new byte[]{}));
             messages.put(labelStereoMode, StringDecoder.ds(new byte[]{}));
 
-            HashMap hints = a_2.u(messages, labelFrameSize, StringDecoder.ds(new byte[]{}));
+            messages.put(labelFrameSize, StringDecoder.ds(new byte[]{}));
+            HashMap hints = new HashMap();
             hints.put(channelsHint, StringDecoder.ds(new byte[]{}));
             hints.put(channelsHintStereo, StringDecoder.ds(new byte[]{}));
             hints.put(channelsHintMono, StringDecoder.ds(new byte[]{}));
@@ -510,7 +510,8 @@ public final class OpusEncoder extends AudioEncoder implements LocalizedModule {
             hints.put(modeHintLeft, StringDecoder.ds(new byte[]{}));
             hints.put(modeHintRight, StringDecoder.ds(new byte[]{}));
             hints.put(modeHintMid, StringDecoder.ds(new byte[]{}));
-            HashMap dialogs = a_2.u(hints, modeHintSide, StringDecoder.ds(new byte[]{}));
+            hints.put(modeHintSide, StringDecoder.ds(new byte[]{}));
+            HashMap dialogs = new HashMap();
 
             dialogs.put(stereoHintJoint, StringDecoder.ds(new byte[]{}));
             dialogs.put(stereoHintDual, StringDecoder.ds(new byte[]{}));

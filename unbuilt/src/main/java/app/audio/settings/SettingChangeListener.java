@@ -1,6 +1,5 @@
 package app.audio.settings;
 
-import androidx.activity.result.a_2;
 
 import app.audio.LocalizationManager;
 import app.help.FormatUtils;
@@ -28,7 +27,7 @@ final class SettingChangeListener implements IntValueListener, ItemSink {
 				final String v = Integer.toString(value);
 				
 				FormatUtils.setTextWithLabel(OpusEncoder.getLocalizer(panel), LocalizationManager.bitrateLabelKey,
-				a_2.p(v), OpusEncoder.getBitrateValueText(panel));
+				new StringBuilder().append(v).append(" "), OpusEncoder.getBitrateValueText(panel));
 				
 				OpusEncoder.getParamsMap(panel).put(OpusEncoder.bitrateKey, v);
 				break;
@@ -57,7 +56,7 @@ final class SettingChangeListener implements IntValueListener, ItemSink {
 				}
 				
 				FormatUtils.setTextWithLabel(OpusEncoder.getLocalizer(panel), LocalizationManager.frameSizeLabelKey,
-				a_2.r(frameSize, " "), OpusEncoder.getModeValueText(panel));
+				new StringBuilder().append(frameSize).append(" "), OpusEncoder.getModeValueText(panel));
 				
 				OpusEncoder.getParamsMap(panel).put(OpusEncoder.frameSizeKey, frameSize);
 				break;

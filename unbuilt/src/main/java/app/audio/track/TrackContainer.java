@@ -1,11 +1,11 @@
 package app.audio.track;
 
-import app.audio.AudioFormat;
+import app.audio.AudioSession;
 import app.audio.TimeRange;
 import app.audio2.AudioBuffer;
 import app.audio3.TranscodeTask;
-import app.convert.Converter;
-import app.convert.ProcessState;
+import processing.Converter;
+import processing.ProcessState;
 import audio.AudioResampler;
 
 import java.io.FileNotFoundException;
@@ -168,7 +168,7 @@ public final class TrackContainer implements Converter {
     }
 
     @Override
-    public final ProcessState getStatus() {
+    public final ProcessState getState() {
         return status;
     }
 
@@ -201,7 +201,7 @@ public final class TrackContainer implements Converter {
     }
 
     // Add a new track to the container from an audio data source
-    public final synchronized int addTrackFrom(AudioFormat source, TimeRange range) throws IOException {
+    public final synchronized int addTrackFrom(AudioSession source, TimeRange range) throws IOException {
         // Returns the index of the new track, or -1 when nothing was added. The phase moves to 2
         // only from idle, so an outer phase code is kept.
         status = ProcessState.IN_PROCESS;
@@ -291,7 +291,7 @@ public final class TrackContainer implements Converter {
 
     @Override
     public final Exception getError() {
-        // Always null; failures show only through getStatus returning ERROR.
+        // Always null; failures show only through getState returning ERROR.
         return null;
     }
 
@@ -398,7 +398,7 @@ public final class TrackContainer implements Converter {
     }
 
     // Copy a whole track into the target at the given position
-    public final synchronized void exportTo(int index, AudioFormat target, long position) throws IOException {
+    public final synchronized void exportTo(int index, AudioSession target, long position) throws IOException {
         status = ProcessState.IN_PROCESS;
         state = 4;
         progress = 0;

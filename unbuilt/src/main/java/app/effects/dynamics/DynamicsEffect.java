@@ -9,11 +9,10 @@ import app.audio.effect.EffectWorker;
 import app.audio.effect.SpectralEffect;
 import app.audio2.AudioBuffer;
 
-import collect.MapUtils;
 
 import strings.StringDecoder;
 
-import process.ProcessState;
+import processing.ProcessState;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -105,7 +104,7 @@ public final class DynamicsEffect implements EffectWorker, LocalizedModule {
       this.progress = new int[1];
       this.state = ProcessState.NOT_STARTED;
       this.host = host;
-      this.resources = host.cancel();
+      this.resources = host.getNavigatorTab();
       this.scrollView = new ScrollView(WorkspaceManager.getHostContext());
       LinearLayout layout = (LinearLayout)WorkspaceManager.inflateLayout(2131492935);
       layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
@@ -382,7 +381,7 @@ public final class DynamicsEffect implements EffectWorker, LocalizedModule {
 
    @Override
    public final Map getDefaultParams2() {
-      return MapUtils.copyOf(this.values);
+      return new HashMap(this.values);
    }
 
    @Override
@@ -407,7 +406,7 @@ public final class DynamicsEffect implements EffectWorker, LocalizedModule {
    }
 
    @Override
-   public final void cancel() {
+   public final void stop() {
       this.state = ProcessState.STOPPING;
    }
 
@@ -420,17 +419,20 @@ public final class DynamicsEffect implements EffectWorker, LocalizedModule {
    public final Map getDefaultLocalizedStrings() {
       if (defaultStrings == null) {
          HashMap headers = new HashMap();
-         HashMap messages = androidx.activity.result.a_2.u(headers, KEY_NAME, StringDecoder.ds(new byte[]{}));
+         headers.put(KEY_NAME, StringDecoder.ds(new byte[]{}));
+         HashMap messages = new HashMap();
          messages.put(KEY_LABEL_THRESHOLD, StringDecoder.ds(new byte[]{}));
          messages.put(KEY_LABEL_RATIO, StringDecoder.ds(new byte[]{}));
          messages.put(KEY_LABEL_ATTACK, StringDecoder.ds(new byte[]{}));
          messages.put(KEY_LABEL_RELEASE, StringDecoder.ds(new byte[]{}));
-         HashMap dialogs = androidx.activity.result.a_2.u(messages, KEY_LABEL_MODE, StringDecoder.ds(new byte[]{}));
+         messages.put(KEY_LABEL_MODE, StringDecoder.ds(new byte[]{}));
+         HashMap dialogs = new HashMap();
          dialogs.put(KEY_LABEL_MODE_ONE, StringDecoder.ds(new byte[]{}));
-         defaultStrings = androidx.activity.result.a_2.u(dialogs, KEY_LABEL_MODE_TWO, StringDecoder.ds(new byte[]{}));
-         defaultStrings.put(LocalizationManager.HEADER_KEY, headers);
-         defaultStrings.put(LocalizationManager.MESSAGE_KEY, messages);
-         defaultStrings.put(LocalizationManager.DIALOG_KEY, dialogs);
+         dialogs.put(KEY_LABEL_MODE_TWO, StringDecoder.ds(new byte[]{}));
+         defaultStrings = new HashMap();
+         defaultStrings.put(LocalizationManager.HEADER_SECTION, headers);
+         defaultStrings.put(LocalizationManager.MESSAGE_SECTION, messages);
+         defaultStrings.put(LocalizationManager.DIALOG_SECTION, dialogs);
       }
 
       return defaultStrings;

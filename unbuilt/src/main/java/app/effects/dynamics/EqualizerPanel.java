@@ -11,7 +11,6 @@ import app.audio2.AudioBuffer;
 import app.help.FormatUtils;
 import app.help.ResultCallback;
 
-import collect.MapUtils;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -20,7 +19,7 @@ import android.widget.TextView;
 
 import strings.StringDecoder;
 
-import process.ProcessState;
+import processing.ProcessState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -256,7 +255,7 @@ public final class EqualizerPanel implements EffectWorker, LocalizedModule, Resu
 
     @Override
     public Map getDefaultParams2() {
-        return MapUtils.copyOf(presetValues);
+        return new HashMap(presetValues);
     }
 
     @Override
@@ -269,7 +268,7 @@ public final class EqualizerPanel implements EffectWorker, LocalizedModule, Resu
     }
 
     @Override
-    public void cancel() {
+    public void stop() {
         state = ProcessState.STOPPING;
     }
 
@@ -292,10 +291,10 @@ public final class EqualizerPanel implements EffectWorker, LocalizedModule, Resu
                     StringDecoder.ds(new byte[]{});
             menuMessages.put(hintKey, message);
             localizedStringCache = new HashMap();
-            localizedStringCache.put(LocalizationManager.headerKey,
+            localizedStringCache.put(LocalizationManager.HEADER_SECTION,
                     headerMessages);
-            localizedStringCache.put(LocalizationManager.messageKey, messages);
-            localizedStringCache.put(LocalizationManager.menuKey, menuMessages);
+            localizedStringCache.put(LocalizationManager.MESSAGE_SECTION, messages);
+            localizedStringCache.put(LocalizationManager.MENU_SECTION, menuMessages);
         }
         return localizedStringCache;
     }
@@ -318,5 +317,37 @@ public final class EqualizerPanel implements EffectWorker, LocalizedModule, Resu
     @Override
     public View getView() {
         return rootView;
+    }
+
+    static RelativeLayout[] getBandRows(EqualizerPanel owner) {
+        return owner.bandRows;
+    }
+
+    static SeekBarHorizontal[] getBandSeekBars(EqualizerPanel owner) {
+        return owner.bandSeekBars;
+    }
+
+    static TextView[] getBandValueLabels(EqualizerPanel owner) {
+        return owner.bandValueLabels;
+    }
+
+    static MyCheckBox getEnableCheckBox(EqualizerPanel owner) {
+        return owner.enableCheckBox;
+    }
+
+    static WorkspaceManager getHost(EqualizerPanel owner) {
+        return owner.host;
+    }
+
+    static PeakEditor getPeakEditor(EqualizerPanel owner) {
+        return owner.peakEditor;
+    }
+
+    static HashMap getPresetValues(EqualizerPanel owner) {
+        return owner.presetValues;
+    }
+
+    static LocalizationManager getResources(EqualizerPanel owner) {
+        return owner.resources;
     }
 }

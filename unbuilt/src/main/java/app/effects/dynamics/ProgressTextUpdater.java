@@ -56,7 +56,7 @@ final class ProgressTextUpdater implements IntValueListener {
                     return;
                 }
                 Map presetValues = EqualizerPanel.getPresetValues((EqualizerPanel) this.target);
-                presetValues.put(androidx.activity.result.a_2.o(new StringBuilder(), EqualizerPanel.bandKeyPrefix, "0"), Integer.toString(i));
+                presetValues.put(EqualizerPanel.bandKeyPrefix + "0", Integer.toString(i));
                 EqualizerPanel.getPeakEditor((EqualizerPanel) this.target).setChannelValue(0, i);
                 FormatUtils.setLocalizedText(EqualizerPanel.getResources((EqualizerPanel) this.target), LocalizationManager.primaryUnitKey, new StringBuilder().append(Integer.toString(i)).append(" "), EqualizerPanel.getBandValueLabels((EqualizerPanel) this.target)[0]);
                 return;

@@ -20,7 +20,6 @@ import java.io.Serializable;
 import java.util.Objects;
 
 import app.help.ScreenContent;
-import strings.StringDecoder;
 
 /**
  * Main screen activity. It keeps the most recently created instance reachable through a static
@@ -81,7 +80,7 @@ public class MainActivity extends Activity implements Serializable {
     public final void onBackPressed() {
         // super is not called, so Back never closes the activity; it only refreshes the current
         // screen.
-        ScreenContent content = (ScreenContent) StringDecoder.getCurrentScreen();
+        ScreenContent content = (ScreenContent) WorkspaceManager.getCurrentScreen();
         if (content != null) {
             content.refresh();
         }
@@ -103,14 +102,14 @@ public class MainActivity extends Activity implements Serializable {
         // get start params
         Uri startUri = null;
         Intent startIntent = getIntent();
-        SerializablePair<?, ?> startInfo = null;
+        SerializablePair startInfo = null;
         if (startIntent != null) {
             startUri = startIntent.getData();
             String type = startIntent.getType();
             // A file is opened at start only when the intent carries a non-empty MIME type; a data
             // URI without a type is ignored.
             if (type != null && type.length() > 0) {
-                startInfo = new SerializablePair<PickerAction, Uri>(PickerAction.OPEN_FILE,
+                startInfo = new SerializablePair(PickerAction.OPEN_FILE,
                         startUri);
             }
         }

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.pkg.DivUtils;
-import listener.ValueChangeListener;
+import ui.controls.IntValueListener;
 import ru.syleno.audio.audioeditor.R;
 
 /**
@@ -33,7 +33,7 @@ public class EqSlider extends View {
     private static Bitmap knobBitmaps[] = null;
     private static Bitmap handleBitmaps[] = null;
     // слушатель
-    private ValueChangeListener listener;
+    private IntValueListener listener;
     // масштаб экрана
     private float density = getContext().getResources().getDisplayMetrics().density;
     private static Bitmap trackBitmap = null;
@@ -88,7 +88,7 @@ public class EqSlider extends View {
     /**
      * Назначение слушателя
      */
-    public final void setListener(ValueChangeListener listener) {
+    public final void setListener(IntValueListener listener) {
         this.listener = listener;
     }
 

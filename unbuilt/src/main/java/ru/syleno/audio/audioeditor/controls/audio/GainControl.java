@@ -17,7 +17,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import pager.listener.PageChangeListener;
+import ui.controls.IntValueListener;
 import ru.syleno.audio.audioeditor.R;
 
 /**
@@ -28,7 +28,7 @@ public class GainControl extends View {
      * Rotary knob. The value maps to a rotation of −137…137 degrees and to a filled sector of the
      * scale mask.
      */
-    private PageChangeListener listener;
+    private IntValueListener listener;
 
     // границы шкалы
     private int minValue;
@@ -136,7 +136,7 @@ public class GainControl extends View {
     /**
      * Назначение слушателя
      */
-    public final void setListener(PageChangeListener l) {
+    public final void setListener(IntValueListener l) {
         this.listener = l;
     }
 
@@ -335,7 +335,7 @@ public class GainControl extends View {
         setValue(value);
         // Reports the clamped field, not the local value. The listener fires on every touch event.
         if (listener != null) {
-            listener.onPageChanged(this.value);
+            listener.onValueChanged(this.value);
         }
         return true;
     }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.Map;
 
-import pager.listener.PageChangeListener;
 import ui.controls.IntValueListener;
 
 import ru.syleno.audio.audioeditor.R;
@@ -46,8 +45,8 @@ public class ParametricEqBandPanel extends LinearLayout implements LocalizedModu
 	
 	protected IntValueListener changeListener;
 	
-	protected PageChangeListener gainCallback;
-	protected PageChangeListener qCallback;
+	protected IntValueListener gainCallback;
+	protected IntValueListener qCallback;
 	
 	private String gainUnit = "dB";
 	private String frequencyUnit = "Hz";
@@ -280,10 +279,10 @@ public class ParametricEqBandPanel extends LinearLayout implements LocalizedModu
 		this.changeListener = changeListener;
 	}
 	
-	public final void setGainCallback(PageChangeListener callback) {
+	public final void setGainCallback(IntValueListener callback) {
     	this.gainCallback = callback;
     }
-	public final void setQCallback(PageChangeListener callback) {
+	public final void setQCallback(IntValueListener callback) {
     	this.qCallback = callback;
     }
 	

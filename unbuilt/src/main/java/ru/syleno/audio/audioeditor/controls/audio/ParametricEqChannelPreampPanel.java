@@ -16,7 +16,7 @@ import java.util.Map;
 import app.selector.ItemSink;
 import selector.DropDownListAdapter;
 
-import pager.listener.PageChangeListener;
+import ui.controls.IntValueListener;
 
 import ru.syleno.audio.audioeditor.R;
 import ru.syleno.audio.audioeditor.controls.std.GainLabel;
@@ -42,7 +42,7 @@ public class ParametricEqChannelPreampPanel extends LinearLayout implements Loca
 	protected GainLabel gainValue;
 	
 	
-	protected PageChangeListener gainCallback;
+	protected IntValueListener gainCallback;
 	protected String gainUnit = "dB";
 	
 	public ParametricEqChannelPreampPanel(Context context, AttributeSet attrs) {
@@ -236,7 +236,7 @@ public class ParametricEqChannelPreampPanel extends LinearLayout implements Loca
 		channelList.setOnSelectionListener(sink);
 	}
 	
-	public final void setCallback(PageChangeListener callback) {
+	public final void setCallback(IntValueListener callback) {
 		this.gainCallback = callback;
 	}
 	private void initDefaultStrings() {

@@ -3,7 +3,7 @@ package ru.syleno.audio.audioeditor.controls.audio;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import pager.listener.PageChangeListener;
+import ui.controls.IntValueListener;
 
 final class ResetClickListener implements View.OnClickListener {
     final LinearLayout target;
@@ -23,9 +23,9 @@ final class ResetClickListener implements View.OnClickListener {
                 panel.gainControl.setValue(0);
                 panel.gainControl.invalidate();
                 panel.gainValue.setText("0.0 " + ParametricEqBandPanel.getGainUnit(panel));
-                PageChangeListener gainCallback = panel.gainCallback;
+                IntValueListener gainCallback = panel.gainCallback;
                 if (gainCallback != null) {
-                    gainCallback.onPageChanged(0);
+                    gainCallback.onValueChanged(0);
                 }
                 break;
             case 1:
@@ -33,9 +33,9 @@ final class ResetClickListener implements View.OnClickListener {
                 panel1.frequencyControl.setValue(1200);
                 panel1.frequencyControl.invalidate();
                 panel1.qValue.setText("2.00");
-                PageChangeListener qCallback = panel1.qCallback;
+                IntValueListener qCallback = panel1.qCallback;
                 if (qCallback != null) {
-                    qCallback.onPageChanged(1200);
+                    qCallback.onValueChanged(1200);
                 }
                 break;
             default:
@@ -43,9 +43,9 @@ final class ResetClickListener implements View.OnClickListener {
                 panel2.gainControl.setValue(0);
                 panel2.gainControl.invalidate();
                 panel2.gainValue.setText("0.0 " + panel2.gainUnit);
-                PageChangeListener gainCallback2 = panel2.gainCallback;
+                IntValueListener gainCallback2 = panel2.gainCallback;
                 if (gainCallback2 != null) {
-                    gainCallback2.onPageChanged(0);
+                    gainCallback2.onValueChanged(0);
                 }
                 break;
         }

@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.pkg.DivUtils;
-import com.google.android.material.datepicker.y_2;
 
 /**
  * Vertical seek bar holding an integer value in minValue..maxValue (−10..10). The thumb is drawn
@@ -62,7 +61,7 @@ public class SeekBarVertical extends View {
     @Override
     protected final void onDraw(Canvas canvas) {
         int i = 0;
-        switch (y_2.a(state))
+        switch ((state - 1))
         {
             case 1:
                 i = 1;

@@ -6,7 +6,6 @@ import android.widget.LinearLayout;
 
 import java.util.Map;
 
-import pager.listener.PageChangeListener;
 import pager.listener.PageSelectionListener;
 
 import ui.controls.IntValueListener;
@@ -16,7 +15,7 @@ import ui.controls.IntValueListener;
  * qValue, and any other kind a ParametricEqChannelPreampPanel's gain. target must be the matching
  * type or the cast throws ClassCastException.
  */
-final class SliderValueListener implements PageSelectionListener, PageChangeListener {
+final class SliderValueListener implements PageSelectionListener, IntValueListener {
     public final int kind;
     final LinearLayout target;
 
@@ -26,7 +25,7 @@ final class SliderValueListener implements PageSelectionListener, PageChangeList
     }
 
     @Override
-    public final void onPageChanged(int pos) {
+    public final void onValueChanged(int pos) {
         String prefix;
         String text;
         ParametricEqBandPanel panel;
@@ -44,9 +43,9 @@ final class SliderValueListener implements PageSelectionListener, PageChangeList
                 panel = (ParametricEqBandPanel)target;
                 text = new StringBuilder().append(text).append(" ").append(ParametricEqBandPanel.getGainUnit(panel)).toString();
                 panel.gainValue.setText(text);
-                PageChangeListener listener = panel.gainCallback;
+                IntValueListener listener = panel.gainCallback;
                 if(listener != null) {
-                    listener.onPageChanged(pos);
+                    listener.onValueChanged(pos);
                 }
                 break;
             }
@@ -54,9 +53,9 @@ final class SliderValueListener implements PageSelectionListener, PageChangeList
                 panel = (ParametricEqBandPanel)target;
                 text = String.format("%.2f", ParametricEqBandPanel.positionToFrequency(panel, pos));
                 panel.qValue.setText(text);
-                PageChangeListener listener = panel.qCallback;
+                IntValueListener listener = panel.qCallback;
                 if(listener != null) {
-                    listener.onPageChanged(pos);
+                    listener.onValueChanged(pos);
                 }
                 break;
             }
@@ -69,9 +68,9 @@ final class SliderValueListener implements PageSelectionListener, PageChangeList
                 ParametricEqChannelPreampPanel panel1 = (ParametricEqChannelPreampPanel)target;
                 text = new StringBuilder().append(text).append(" ").append(panel1.gainUnit).toString();
                 panel1.gainValue.setText(text);
-                PageChangeListener listener = panel1.gainCallback;
+                IntValueListener listener = panel1.gainCallback;
                 if(listener != null) {
-                    listener.onPageChanged(pos);
+                    listener.onValueChanged(pos);
                 }
             }
         }

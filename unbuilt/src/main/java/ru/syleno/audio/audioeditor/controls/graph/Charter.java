@@ -8,8 +8,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.activity.result.a_2;
-import com.google.android.material.datepicker.y_2;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -90,7 +88,7 @@ public class Charter extends View {
 
             for (int i = 0; i < xPositions.length; ++i) {
                 String label;
-                int mode = y_2.a(this.xLabelMode);
+                int mode = (this.xLabelMode - 1);
                 if (mode != 0) {
                     if (mode == 1) {
                         throw null;
@@ -137,7 +135,7 @@ public class Charter extends View {
             Iterator iterator = this.extraSeriesByName.keySet().iterator();
             if (iterator.hasNext()) {
                 String label = (String) iterator.next();
-                a_2.y(this.extraSeriesByName.get(label));
+                this.extraSeriesByName.get(label);
                 throw null;
             }
         }
@@ -150,7 +148,7 @@ public class Charter extends View {
             Iterator iterator = this.seriesByName.keySet().iterator();
             if (iterator.hasNext()) {
                 String name = (String) iterator.next();
-                a_2.y(this.seriesByName.get(name));
+                this.seriesByName.get(name);
                 throw null;
             }
         }
@@ -211,7 +209,7 @@ public class Charter extends View {
                 }
 
                 String entry = (String) entries.next();
-                a_2.y(this.seriesByName.get(entry));
+                this.seriesByName.get(entry);
                 throw null;
             }
         } else {

@@ -1,7 +1,7 @@
 package ru.syleno.audio.audioeditor.controls.graph;
 
 import app.waveform.FrameListener;
-import waveform.SeekListener;
+import app.waveform.SeekListener;
 import app.waveform.SpectrogramView;
 import app.waveform.TickListener;
 

@@ -10,7 +10,6 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.activity.result.a_2;
 import strings.StringDecoder;
 import app.equalizer2.EqBand;
 
@@ -186,7 +185,7 @@ public class EqCharter extends View {
                     this.gainScaleRect.top + (float) _count * _test2, this.gridPaint);
 
 
-            String var6 = a_2.p(_id > 0 ? "+" : "").append(Integer.toString(_id)).toString();
+            String var6 = new StringBuilder(_id > 0 ? "+" : "").append(Integer.toString(_id)).toString();
             canvas.drawText(var6, this.gainScaleRect.right - 20.0F * this.density,
                     this.gainScaleRect.top + (float) _count * _test2 + 5.0F * this.density,
                     this.labelPaint);

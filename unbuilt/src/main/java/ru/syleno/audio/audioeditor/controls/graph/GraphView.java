@@ -6,7 +6,7 @@ import app.audio.TimeRange;
 import app.audio.effect.SpectralEffect;
 import app.waveform.FrameListener;
 import app.waveform.ScaleView;
-import waveform.SeekListener;
+import app.waveform.SeekListener;
 import app.waveform.TickListener;
 import timecode.TimeCode;
 
@@ -17,7 +17,6 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.google.android.material.datepicker.y_2;
 
 import java.util.TreeSet;
 
@@ -291,7 +290,7 @@ public abstract class GraphView extends View
             }
         }
         // Fills gridPoints as pairs: row 0 holds the scale label, row 1 holds the y coordinate.
-        switch (y_2.a(this.drawStyle))
+        switch ((this.drawStyle - 1))
         {
             case 1:// decibel scale, horizontal line for each 4 decibels
             {

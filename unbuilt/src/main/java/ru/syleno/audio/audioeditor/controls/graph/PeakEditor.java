@@ -5,9 +5,9 @@ import app.audio.LocalizedModule;
 import app.audio.LocalizationManager;
 import app.audio.TimeRange;
 
-import collect.MapUtils;
 
-import app.parcel.Pair;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 
 import app.pkg.DivUtils;
 
@@ -17,9 +17,8 @@ import app.waveform.PlaybackListener;
 import app.waveform.ScaleView;
 import app.waveform.SpectrogramView;
 import app.waveform.TooltipPopup;
-import waveform.WaveformView;
+import app.waveform.WaveformView;
 
-import com.google.android.material.datepicker.y_2;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -139,7 +138,7 @@ public class PeakEditor extends LinearLayout implements LocalizedModule {
     addView(l);
 
     // Only the case 1 result shows "dB"; every other result leaves the label empty.
-    switch (y_2.a(scale)) {
+    switch ((scale - 1)) {
       case 0:
         label.setText("");
         break;
@@ -166,7 +165,7 @@ public class PeakEditor extends LinearLayout implements LocalizedModule {
 
   private void updateLayout() {
     if (channels.size() > 0) {
-      switch (y_2.a(((GraphView) channels.get(0)).getRowCount())) {
+      switch ((((GraphView) channels.get(0)).getRowCount() - 1)) {
         case 0: {
           // The single row gets the full height minus the 33 dp editor row created in the
           // constructor.
@@ -464,13 +463,13 @@ public class PeakEditor extends LinearLayout implements LocalizedModule {
         // 2 appends at the end. Every branch resets the zoom, so the last channel built decides
         // it. Only case 1 goes through setZoomIndex, so zoomIndex is left as it was for cases 0
         // and 2.
-        switch (y_2.a(viewType)) {
+        switch ((viewType - 1)) {
           case 0:
             WaveformView wfv = new WaveformView(context);
             channels.add(i, wfv);
             wfv.setPeakEditor(this);
             wfv.setSource(src, i);
-            wfv.setScale(scale);
+            wfv.setDrawStyle(scale);
             // Cursor, position and zoom events each get a separate listener instance bound to this
             // editor and view.
             wfv.cursorListener = new PeakHandleListener(this, wfv);
@@ -478,7 +477,7 @@ public class PeakEditor extends LinearLayout implements LocalizedModule {
             wfv.zoomListener = new PeakHandleListener(this, wfv);
             LinearLayout llm = new LinearLayout(context);
             ScaleView sv = new ScaleView(context);
-            wfv.setScaleView(sv);
+            wfv.setDrawCallback(sv);
             sv.setPrecision(scale);
             sv.setValues(getGridPoints());
             llm.setOrientation(LinearLayout.HORIZONTAL);
@@ -498,13 +497,13 @@ public class PeakEditor extends LinearLayout implements LocalizedModule {
             SpectrogramView spectrogram = new SpectrogramView(context);
             channels.add(spectrogram);
             spectrogram.setPeakEditor(this);
-            spectrogram.setScale(scale);
+            spectrogram.setDrawStyle(scale);
             spectrogram.cursorListener = new ControlHandleListener(this, spectrogram);
             spectrogram.positionListener = new ControlHandleListener(this, spectrogram);
             spectrogram.zoomListener = new ControlHandleListener(this, spectrogram);
             llm2 = new LinearLayout(context);
             ScaleView sv2 = new ScaleView(context);
-            spectrogram.setScaleView(sv2);
+            spectrogram.setDrawCallback(sv2);
             sv2.setPrecision(scale);
             sv2.setValues(getGridPoints());
             llm2.setOrientation(HORIZONTAL);
@@ -520,13 +519,13 @@ public class PeakEditor extends LinearLayout implements LocalizedModule {
             BarGraphView gv = new BarGraphView(context);
             gv.setPeakEditor(this);
             channels.add(gv);
-            gv.setScale(scale);
+            gv.setDrawStyle(scale);
             gv.cursorListener = new TimelineSyncListener(this, gv);
             gv.positionListener = new TimelineSyncListener(this, gv);
             gv.zoomListener = new TimelineSyncListener(this, gv);
             llm2 = new LinearLayout(context);
             ScaleView sv3 = new ScaleView(context);
-            gv.setScaleView(sv3);
+            gv.setDrawCallback(sv3);
             sv3.setPrecision(scale);
             sv3.setValues(getGridPoints());
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
@@ -558,16 +557,16 @@ public class PeakEditor extends LinearLayout implements LocalizedModule {
    */
   @Override
   public Map getDefaultLocalizedStrings() {
-    return MapUtils.singleEntry(new Pair(LocalizationManager.headerKey,
-            MapUtils.entriesOf(new Pair("timeline_move_tostart", "Move to start"),
-                    new Pair("timeline_move_toend", "Move to end"),
-                    new Pair("timeline_add_label", "Add label"),
-                    new Pair("timeline_edit_label", "Edit"),
-                    new Pair("timeline_edit_labels", "Edit labels..."),
-                    new Pair("timeline_remove_label", "Remove"),
-                    new Pair("timeline_set_selection_start", "Set selection start"),
-                    new Pair("timeline_set_selection_end", "Set selection end")
-            )));
+    LinkedHashMap entries = new LinkedHashMap();
+    entries.put("timeline_move_tostart", "Move to start");
+    entries.put("timeline_move_toend", "Move to end");
+    entries.put("timeline_add_label", "Add label");
+    entries.put("timeline_edit_label", "Edit");
+    entries.put("timeline_edit_labels", "Edit labels...");
+    entries.put("timeline_remove_label", "Remove");
+    entries.put("timeline_set_selection_start", "Set selection start");
+    entries.put("timeline_set_selection_end", "Set selection end");
+    return Collections.singletonMap(LocalizationManager.headerKey, entries);
   }
 
   /**

@@ -4,7 +4,7 @@ import app.audio.AudioSession;
 import app.audio.Marker;
 import app.audio.TimeRange;
 import app.selector.ChipGroup;
-import app.time.TimeCode;
+import timecode.TimeCode;
 import app.waveform.DataListener;
 
 import android.content.Context;
@@ -19,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.google.android.material.datepicker.y_2;
 
 import java.util.Set;
 import java.util.SortedSet;
@@ -445,7 +444,7 @@ public final class PeakEditorView extends View {
                             // New position of the dragged item: the touch position minus the grab
                             // offset.
                             long dx = (long) (event.getX() * editor.getZoom() + editor.getOffset()) - dragOffset;
-                            switch (y_2.a(dragMode))  {
+                            switch ((dragMode - 1))  {
                                 case 0:
                                     if (PeakEditor.getStartRange(editor) != null) {
                                         PeakEditor.getStartRange(editor).setStart(dx);

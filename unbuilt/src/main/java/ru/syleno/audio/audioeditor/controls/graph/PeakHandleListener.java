@@ -1,8 +1,7 @@
 package ru.syleno.audio.audioeditor.controls.graph;
 
 import app.waveform.FrameListener;
-import waveform.PeakView;
-import waveform.SeekListener;
+import app.waveform.SeekListener;
 import app.waveform.TickListener;
 
 import java.util.ArrayList;
@@ -13,9 +12,9 @@ import java.util.ArrayList;
 final class PeakHandleListener implements SeekListener, TickListener, FrameListener {
 
 	final PeakEditor editor;
-	final PeakView peak;
+	final GraphView peak;
 
-	public PeakHandleListener(PeakEditor _controller, PeakView _peak) {
+	public PeakHandleListener(PeakEditor _controller, GraphView _peak) {
 		this.editor = _controller;
 		this.peak = _peak;
 	}

@@ -6,7 +6,6 @@ import app.selector.SelectionListener;
 
 import android.view.View;
 
-import com.google.android.material.datepicker.y_2;
 
 import java.util.TreeSet;
 
@@ -38,7 +37,7 @@ final class PeakMenuListener implements SelectionListener {
             // Setting a border on a missing range creates a zero-length range at the action
             // position, with both borders equal. Resetting a border to the edge of the audio does
             // nothing when that range is missing.
-            switch(y_2.a(action.type)) {
+            switch((action.type - 1)) {
                 case 0: if(r1 == null) {
                     PeakEditor.setStartRange(PeakEditorView.getEditor(curpe), new TimeRange(action.position, action.position));
                 } else {

@@ -154,7 +154,7 @@ public class ReverbVisualizer extends View implements LocalizedModule {
 		float endX = xForFrequency((float) _level / 100.0f * 500.0f + (_range + 100.0f));
 		float scaled = _scale * 150.0f;
 		float endInX = xForFrequency(((float) _level * 2.0f * 0.04f + 1.0f) * (scaled >= 100.0f
-				? androidx.activity.result.a_2.d(scaled, 100.0f, 0.08f, 1.0f)
+				? (scaled - 100.0f) * 0.08f + 1.0f
 				: scaled >= 50.0f ? (scaled - 50.0f) * 2.0f / 100.0f * 0.8f + 0.2f : scaled / 50.0f * 0.2f) * 1000.0f + _range);
 		_fillBounds[0] = (int) startX;
 		_fillBounds[1] = (int) endX;

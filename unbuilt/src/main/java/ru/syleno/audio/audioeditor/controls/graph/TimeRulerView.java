@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.View;
 import strings.StringDecoder;
-import time.TimeCode;
+import timecode.TimeCode;
 
 final class TimeRulerView extends View {
     private Paint gridPaint;

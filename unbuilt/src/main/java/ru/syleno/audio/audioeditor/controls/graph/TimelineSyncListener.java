@@ -2,7 +2,7 @@ package ru.syleno.audio.audioeditor.controls.graph;
 
 import app.waveform.BarGraphView;
 import app.waveform.FrameListener;
-import waveform.SeekListener;
+import app.waveform.SeekListener;
 import app.waveform.TickListener;
 
 /**

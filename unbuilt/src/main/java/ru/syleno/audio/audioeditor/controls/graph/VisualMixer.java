@@ -113,7 +113,8 @@ public class VisualMixer extends LinearLayout implements LocalizedModule {
 			final String firstText = StringDecoder.ds(new byte[]{});
 			localizedStringsMessages.put(firstKey, firstText);
 			final String secondText = StringDecoder.ds(new byte[]{});
-			localizedStrings = androidx.activity.result.a_2.u(localizedStringsMessages, secondKey, secondText);
+			localizedStringsMessages.put(secondKey, secondText);
+			localizedStrings = new HashMap();
 
             localizedStrings.put(LocalizationManager.headerKey, localizedStringsMessages);
         }

@@ -9,7 +9,7 @@ import android.graphics.Path;
 import android.view.MotionEvent;
 import android.view.View;
 import strings.StringDecoder;
-import time.TimeCode;
+import timecode.TimeCode;
 
 final class WaveformView extends View {
     private int touchSlop;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import util.UiUtils;
+import app.pkg.DivUtils;
 
 /**
  * Vertical container for menu entries; only its orientation is configured here.
@@ -18,7 +18,7 @@ public final class AccordionMenu
 
 		final float density = getResources().getDisplayMetrics().density;
 
-		UiUtils.getColorCompat(getResources(), 2131034788);
+		DivUtils.getColorCompat(getResources(), 2131034788);
 
 		setOrientation(LinearLayout.VERTICAL);
 	}

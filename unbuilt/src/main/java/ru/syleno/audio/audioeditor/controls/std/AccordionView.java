@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import util.UiUtils;
+import app.pkg.DivUtils;
 
 import java.util.ArrayList;
 
@@ -104,7 +104,7 @@ public class AccordionView
 				final View view = section.content;
 				if (AccordionHeader.isExpanded(section.header) && view != null)
 				{
-					UiUtils.drawNinePatchInRect(arrowBitmap,
+					DivUtils.drawNinePatchInRect(arrowBitmap,
 												 4,
 												 canvas,
 												 new RectF(view.getLeft(),

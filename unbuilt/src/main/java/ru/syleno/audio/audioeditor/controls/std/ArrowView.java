@@ -10,7 +10,6 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.google.android.material.datepicker.y_2;
 
 /**
  * Filled triangle sized from the canvas. The apex lies 0.66 of the height from the base, so a 30
@@ -20,7 +19,7 @@ public class ArrowView
 		extends View
 {
 	/**
-	 * Starts at 2, and pointUp sets 3. The switch reads it through y_2.a, so case numbers need not
+	 * Starts at 2, and pointUp sets 3. The switch reads it minus one, so case numbers need not
 	 * equal these values.
 	 */
 	protected int direction = 2;
@@ -60,7 +59,7 @@ public class ArrowView
 		paint.setColor(color);
 		paint.setStrokeWidth(0);
 
-		switch (y_2.a(direction))
+		switch ((direction - 1))
 		{
 			case 0:
 				// arrow pointing left

@@ -16,9 +16,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.y_2;
 
-import res.StyleableAttrs;
+import resources.attrs.StyleableAttrs;
 
 import java.io.Serializable;
 
@@ -358,9 +357,9 @@ public class Button
 		// Attribute indexes are 0 for the layout type, 1 for the subtitle and 2 for the icon.
 		final TypedArray array = getContext().obtainStyledAttributes(attrs, StyleableAttrs.attrs, 0, 0);
 
-		// The integer attribute indexes the array from y_2.b(5); the default 0 picks its first
+		// The integer attribute indexes the array {1, 2, 3, 4, 5}; the default 0 picks its first
 		// entry.
-		final int type = y_2.b(5)[array.getInteger(0, 0)];
+		final int type = new int[] {1, 2, 3, 4, 5}[array.getInteger(0, 0)];
 		// Read from android:text; null when the attribute is absent.
 		final String label = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text");
 		final Drawable icon = array.getDrawable(2);
@@ -369,7 +368,7 @@ public class Button
 		// setSubtitle run.
 		setLayoutType(type);
 		
-		switch (y_2.a(type))
+		switch ((type - 1))
 		{
 			case 2:
 				setLabel(label);

@@ -11,7 +11,7 @@ import android.view.Gravity;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import util.UiUtils;
+import app.pkg.DivUtils;
 
 /**
  * Centred light text over a nine-patch glow. The glow is drawn before super.onDraw so the text
@@ -47,7 +47,7 @@ public class GainLabel
 	@Override
 	protected final void onDraw(final Canvas canvas)
 	{
-		UiUtils.drawNinePatchInRect(glowBitmap, 6, canvas, null, density * 0.6f);
+		DivUtils.drawNinePatchInRect(glowBitmap, 6, canvas, null, density * 0.6f);
 		super.onDraw(canvas);
 	}
 

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
 
-import androidx.activity.result.a_2;
 import menu.MenuList;
 import ru.syleno.audio.audioeditor.R;
 
@@ -104,7 +103,7 @@ public class MenuButton extends View
 		// An index outside the item list is ignored, including on an empty list.
 		if (index>=0 && index<items.size()) 
 		{
-			a_2.y(items.get(selectedIndex));
+			items.get(selectedIndex);
 			throw null;
 		}
 	}

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.material.datepicker.y_2;
 
 import ui.controls.PlaybackListener;
 import ui.controls.PlaybackState;
@@ -108,7 +107,7 @@ public class PlayPauseButton extends View implements Serializable
 	{
 		if (isEnabled())
 		{
-			switch (y_2.a(state))
+			switch ((state - 1))
 			{
 
 				case 0:
@@ -154,7 +153,7 @@ public class PlayPauseButton extends View implements Serializable
 		switch (p1.getAction())
 		{
 			case MotionEvent.ACTION_DOWN:
-				switch (y_2.a(state))
+				switch ((state - 1))
 				{
 					case 0: state = PRESSED_TO_PLAY; break;
 					case 2: state = PRESSED_TO_PAUSE; break;
@@ -163,7 +162,7 @@ public class PlayPauseButton extends View implements Serializable
 				break;
 
 			case MotionEvent.ACTION_UP:
-				switch (y_2.a(state))
+				switch ((state - 1))
 				{
 					case 1:
 						state = PLAYING;

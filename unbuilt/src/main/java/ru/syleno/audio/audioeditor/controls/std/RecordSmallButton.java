@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Checkable;
 
-import com.google.android.material.datepicker.y_2;
 
 import ru.syleno.audio.audioeditor.R;
 
@@ -57,7 +56,7 @@ public class RecordSmallButton extends View implements Checkable
 	@Override
 	protected final void onDraw(Canvas p1)
 	{
-		switch (y_2.a(state))
+		switch ((state - 1))
 		{
 			case 0:
 				p1.drawBitmap(pressedBitmap, null, new Rect(0, 0, getWidth(), getHeight()), null);

@@ -9,11 +9,10 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
-import numeric.MathUtils
-import ranges.RangeUtils
-import ranges.ValueRange
+import kotlin.math.roundToInt
+import kotlin.math.roundToLong
 import ru.syleno.audio.audioeditor.R
-import timing.TimeCode
+import timecode.TimeCode
 import app.pkg.DivUtils
 
 /**
@@ -67,14 +66,14 @@ open class SectionSelector(context: Context?, attrs: AttributeSet?) : View(conte
 							DivUtils.loadDrawableBitmap(
 									resources,
 									R.drawable.procedure_description_start_marker,
-									MathUtils.toPixels(handleWidth), MathUtils.toPixels(trackHeight),
+									handleWidth.roundToInt(), trackHeight.roundToInt(),
 									null,
 									intArrayOf(android.R.attr.state_enabled)
 							),
 							DivUtils.loadDrawableBitmap(
 									resources,
 									R.drawable.procedure_description_start_marker,
-									MathUtils.toPixels(handleWidth), MathUtils.toPixels(trackHeight),
+									handleWidth.roundToInt(), trackHeight.roundToInt(),
 									null,
 									intArrayOf(
 											android.R.attr.state_enabled,
@@ -84,7 +83,7 @@ open class SectionSelector(context: Context?, attrs: AttributeSet?) : View(conte
 							DivUtils.drawableToBitmap(
 									resources,
 									R.drawable.procedure_description_start_marker,
-									MathUtils.toPixels(handleWidth), MathUtils.toPixels(trackHeight),
+									handleWidth.roundToInt(), trackHeight.roundToInt(),
 									null
 							)
 					)
@@ -94,14 +93,14 @@ open class SectionSelector(context: Context?, attrs: AttributeSet?) : View(conte
 							DivUtils.loadDrawableBitmap(
 									resources,
 									R.drawable.procedure_description_end_marker,
-									MathUtils.toPixels(handleWidth), MathUtils.toPixels(trackHeight),
+									handleWidth.roundToInt(), trackHeight.roundToInt(),
 									null,
 									intArrayOf(android.R.attr.state_enabled)
 							),
 							DivUtils.loadDrawableBitmap(
 									resources,
 									R.drawable.procedure_description_end_marker,
-									MathUtils.toPixels(handleWidth), MathUtils.toPixels(trackHeight),
+									handleWidth.roundToInt(), trackHeight.roundToInt(),
 									null,
 									intArrayOf(
 											android.R.attr.state_enabled,
@@ -111,7 +110,7 @@ open class SectionSelector(context: Context?, attrs: AttributeSet?) : View(conte
 							DivUtils.drawableToBitmap(
 									resources,
 									R.drawable.procedure_description_end_marker,
-									MathUtils.toPixels(handleWidth), MathUtils.toPixels(trackHeight),
+									handleWidth.roundToInt(), trackHeight.roundToInt(),
 									null
 							)
 					)
@@ -181,20 +180,22 @@ open class SectionSelector(context: Context?, attrs: AttributeSet?) : View(conte
 				// Subtracting the half-handle offset maps a finger on the handle centre to the
 				// handle's current value. The result is clamped to [minValue, maxValue], and the
 				// setters clamp it further.
-				RangeUtils.clamp(
-						MathUtils.roundToLong(
+				(
+						(
 								(handleWidth / 2f + x - handleWidth - 0) * (maxValue - minValue) / trackWidth + minValue
-						),
+						).roundToLong()
+					).coerceIn(
 						minValue,
 						maxValue
 				)
 			} else {
 				// The end handle's centre sits handleWidth / 2 right of its position, so that half
 				// width is removed before mapping.
-				RangeUtils.clamp(
-						MathUtils.roundToLong(
+				(
+						(
 								(x - handleWidth / 2f - handleWidth - 0) * (maxValue - minValue) / trackWidth + minValue
-						),
+						).roundToLong()
+					).coerceIn(
 						minValue,
 						maxValue
 				)
@@ -209,8 +210,8 @@ open class SectionSelector(context: Context?, attrs: AttributeSet?) : View(conte
 	 */
 	fun setEndValue(value: Long) {
 		endValue = if (startValue + step.toLong() <= maxValue) {
-			RangeUtils.clampToRange(
-					value, ValueRange(startValue + step.toLong(), maxValue)
+			value.coerceIn(
+					startValue + step.toLong(), maxValue
 			)
 		} else {
 			maxValue;
@@ -253,8 +254,8 @@ open class SectionSelector(context: Context?, attrs: AttributeSet?) : View(conte
 	 */
 	fun setStartValue(value: Long) {
 		startValue = if (endValue - step.toLong() >= minValue) {
-			RangeUtils.clampToRange(
-					value, ValueRange(minValue, endValue - step.toLong())
+			value.coerceIn(
+					minValue, endValue - step.toLong()
 			)
 		} else {
 			minValue;
@@ -301,9 +302,9 @@ open class SectionSelector(context: Context?, attrs: AttributeSet?) : View(conte
 				// and end covers x2..x2 + handleWidth.
 				val scale = trackWidth / (maxValue - minValue)
 				val start = (startValue - minValue) * scale + 0
-				val startRect = RangeUtils.createInterval(start, start + handleWidth)
+				val startRect = (start)..(start + handleWidth)
 				val end = (endValue - minValue) * scale
-				val endRect = RangeUtils.createInterval(handleWidth + 0 + end, handleWidth * 2 + 0 + end)
+				val endRect = (handleWidth + 0 + end)..(handleWidth * 2 + 0 + end)
 				pressedHandle = when {
 					// End is tested first, so a point inside both intervals grabs the end handle.
 					endRect.contains(x) -> 1

@@ -324,7 +324,7 @@ public class SeekBarHorizontal extends View
         // getValue returns 9. The listener still receives the clamped but unsnapped 10.
         stepIndex =  (value-min)/step;
 
-        if (changeListener!=null) changeListener.onValue(value);
+        if (changeListener!=null) changeListener.onValueChanged(value);
          updateSteps();
          invalidate();
     }

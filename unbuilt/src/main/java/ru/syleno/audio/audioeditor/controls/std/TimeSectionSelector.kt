@@ -3,7 +3,7 @@ package ru.syleno.audio.audioeditor.controls.std
 import android.content.Context
 import android.util.AttributeSet
 import app.obneza.PositionCallback
-import timing.TimeCode
+import timecode.TimeCode
 
 class TimeSectionSelector(context: Context, attrs: AttributeSet?) : SectionSelector(context, attrs) {
 

@@ -7,7 +7,6 @@ import app.audio.WorkspaceManager;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.activity.result.a_2;
 
 import strings.StringDecoder;
 
@@ -48,8 +47,9 @@ public class LabelList extends DetailList implements LocalizedModule {
 			strings.put(LabelList.firstHeaderKey, 
 					StringDecoder.ds(new byte[]{}));
 			strings.put("label_title", "Label title");
-			LabelList.cachedStrings = a_2.u(strings, LabelList.thirdHeaderKey,
+			strings.put(LabelList.thirdHeaderKey,
 					StringDecoder.ds(new byte[]{}));
+			LabelList.cachedStrings = new HashMap();
 			LabelList.cachedStrings.put(LocalizationManager.headerKey, strings);
 		}
 		return LabelList.cachedStrings;

@@ -12,7 +12,7 @@ import app.obneza.PlaybackCallback;
 import app.help.ExportController;
 import app.ui.Callbacks;
 import app.ui.PlaylistItemView;
-import conversion.ConversionListener;
+import processing.ProgressListener;
 import editor.ui.EntryAction;
 import plugin.EditorPlugin;
 
@@ -20,7 +20,7 @@ import plugin.EditorPlugin;
  * One object serves several listener interfaces. The code passed at construction decides which
  * branch of openScreen and onUrisPicked runs.
  */
-final class ActionCallback implements Callbacks, UriCallback, EntryAction, ConversionListener, ExportController, PlaybackCallback {
+final class ActionCallback implements Callbacks, UriCallback, EntryAction, ProgressListener, ExportController, PlaybackCallback {
     /** Selects which of the callback actions this instance performs. */
     public final int listener;
     final ConverterWorkspace workspace;
@@ -58,20 +58,20 @@ final class ActionCallback implements Callbacks, UriCallback, EntryAction, Conve
     }
 
     @Override
-    public void onRefresh() {
+    public void onStart() {
         ConverterWorkspace owner = this.workspace;
         // The button is set visible only when it already reports visible, so a hidden button stays
         // hidden.
         if (owner.isActionButtonVisible()) {
-            ConverterWorkspace.setActionButtonVisible(owner, true);
+            ConverterWorkspace.animateFab(owner, true);
         }
     }
 
     @Override
-    public void onItemChanged(int row) {
+    public void onProgress(int row) {
         ConverterWorkspace owner = this.workspace;
         ConverterWorkspace.refreshRows(owner);
-        ConverterWorkspace.getTaskList(owner).notifyChanged(row);
+        ConverterWorkspace.getPlaylist(owner).notifyChanged(row);
     }
 
     @Override
@@ -94,7 +94,7 @@ final class ActionCallback implements Callbacks, UriCallback, EntryAction, Conve
     public void onCancel() {
         ConverterWorkspace owner = this.workspace;
         ConverterWorkspace.getActionBar(owner).clear();
-        ConverterWorkspace.setActionButtonVisible(owner, false);
+        ConverterWorkspace.animateFab(owner, false);
     }
 
     @Override
@@ -121,15 +121,15 @@ final class ActionCallback implements Callbacks, UriCallback, EntryAction, Conve
     }
 
     @Override
-    public void onFailure(Exception e) {
+    public void onError(Exception e) {
         ConverterWorkspace owner = this.workspace;
         if (owner.isActionButtonVisible()) {
-            ConverterWorkspace.setActionButtonVisible(owner, true);
+            ConverterWorkspace.animateFab(owner, true);
         }
     }
 
     @Override
-    public void onReset() {
+    public void onStop() {
         ConverterWorkspace.getPlaylist(this.workspace).clearSelection();
     }
 
@@ -138,7 +138,7 @@ final class ActionCallback implements Callbacks, UriCallback, EntryAction, Conve
         ConverterWorkspace owner = this.workspace;
         // An empty playlist leaves the action button as it is.
         if (!ConverterWorkspace.getPlaylist(owner).isEmpty()) {
-            ConverterWorkspace.setActionButtonVisible(owner, true);
+            ConverterWorkspace.animateFab(owner, true);
         }
     }
 
@@ -153,7 +153,7 @@ final class ActionCallback implements Callbacks, UriCallback, EntryAction, Conve
         ConverterWorkspace.refreshRows(owner);
         ConverterWorkspace.getPlaylist(owner).setEnabled(false);
         if (owner.isActionButtonVisible()) {
-            ConverterWorkspace.setActionButtonVisible(owner, true);
+            ConverterWorkspace.animateFab(owner, true);
         }
         // The editor refresh runs only when findFormatIndex returns 2 or more and the navigator
         // has an editor.

@@ -25,8 +25,8 @@ final class ActionClickListener implements View.OnClickListener {
                 ConverterWorkspace.clearTasks(this.owner);
                 return;
             case 2:
-                ConverterWorkspace.getQueue(this.owner).clear();
-                ConverterWorkspace.getHost(this.owner).refreshWorkspace();
+                ConverterWorkspace.getConvertTask(this.owner).stop();
+                ConverterWorkspace.getNavigator(this.owner).refreshWorkspace();
                 return;
             case 3:
                 ConverterWorkspace.clearTasks(this.owner);

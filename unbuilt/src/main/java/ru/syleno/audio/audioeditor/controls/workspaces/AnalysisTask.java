@@ -22,8 +22,8 @@ import app.equalizer2.GainEffectA;
 import app.equalizer2.ParametricEqModule;
 import app.help.ContentInfo;
 import app.pkg.DivUtils;
-import app.process.Converter;
-import app.process.ProcessState;
+import processing.Converter;
+import processing.ProcessState;
 import app.settings.EqualizerEffect;
 import strings.StringDecoder;
 import audio.effects.ControlEffect;
@@ -110,10 +110,10 @@ final class AnalysisTask implements Converter {
      */
     public final SpannableStringBuilder buildReport() {
         SpannableStringBuilder output = new SpannableStringBuilder();
-        SpannableString caption = new SpannableString(androidx.activity.result.a_2.o(
-                new StringBuilder().append((String) this.title).append(" "),
-                (String) this.subtitle,
-                "\n\n"));
+        SpannableString caption = new SpannableString(
+                new StringBuilder().append((String) this.title).append(" ")
+                .append((String) this.subtitle)
+                .append("\n\n").toString());
         caption.setSpan(new StyleSpan(Typeface.BOLD), 0, ((String) this.title).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         output.append(caption);
         for (ContentInfo info : (List<ContentInfo>) this.writer) {
@@ -133,7 +133,7 @@ final class AnalysisTask implements Converter {
                 if (info.authorUrl.startsWith(base)) {
                     base = "";
                 }
-                span.setSpan(new URLSpan(androidx.activity.result.a_2.p(base).append(info.authorUrl).toString()), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                span.setSpan(new URLSpan(new StringBuilder(base).append(info.authorUrl).toString()), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 span.setSpan(new ForegroundColorSpan(progress), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 span.setSpan(new UnderlineSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -186,37 +186,37 @@ final class AnalysisTask implements Converter {
                 hashMap.put(EqualizerScreen.KEY_MODE, EqualizerScreen.MODE_FIRST);
                 switch (session.getSampleRate()) {
                     case 2:
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 2, 0, 1, hashMap, "50");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 2, 1, 1, hashMap, "50");
+                        hashMap.put(EqualizerScreen.getBandKey(2, 0, 1), "50");
+                        hashMap.put(EqualizerScreen.getBandKey(2, 1, 1), "50");
                         break;
                     case 3:
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 3, 0, 1, hashMap, "50");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 3, 1, 1, hashMap, "50");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 3, 2, 1, hashMap, "0");
+                        hashMap.put(EqualizerScreen.getBandKey(3, 0, 1), "50");
+                        hashMap.put(EqualizerScreen.getBandKey(3, 1, 1), "50");
+                        hashMap.put(EqualizerScreen.getBandKey(3, 2, 1), "0");
                         break;
                     case 4:
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 4, 0, 1, hashMap, "50");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 4, 1, 1, hashMap, "50");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 4, 2, 1, hashMap, "0");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 4, 3, 1, hashMap, "0");
+                        hashMap.put(EqualizerScreen.getBandKey(4, 0, 1), "50");
+                        hashMap.put(EqualizerScreen.getBandKey(4, 1, 1), "50");
+                        hashMap.put(EqualizerScreen.getBandKey(4, 2, 1), "0");
+                        hashMap.put(EqualizerScreen.getBandKey(4, 3, 1), "0");
                         break;
                     case 6:
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 6, 0, 1, hashMap, "33");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 6, 1, 1, hashMap, "33");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 6, 2, 1, hashMap, "33");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 6, 3, 1, hashMap, "0");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 6, 4, 1, hashMap, "0");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 6, 5, 1, hashMap, "0");
+                        hashMap.put(EqualizerScreen.getBandKey(6, 0, 1), "33");
+                        hashMap.put(EqualizerScreen.getBandKey(6, 1, 1), "33");
+                        hashMap.put(EqualizerScreen.getBandKey(6, 2, 1), "33");
+                        hashMap.put(EqualizerScreen.getBandKey(6, 3, 1), "0");
+                        hashMap.put(EqualizerScreen.getBandKey(6, 4, 1), "0");
+                        hashMap.put(EqualizerScreen.getBandKey(6, 5, 1), "0");
                         break;
                     case 8:
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 8, 0, 1, hashMap, "33");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 8, 1, 1, hashMap, "33");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 8, 2, 1, hashMap, "33");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 8, 3, 1, hashMap, "0");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 8, 4, 1, hashMap, "0");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 8, 5, 1, hashMap, "0");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 8, 6, 1, hashMap, "0");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 8, 7, 1, hashMap, "0");
+                        hashMap.put(EqualizerScreen.getBandKey(8, 0, 1), "33");
+                        hashMap.put(EqualizerScreen.getBandKey(8, 1, 1), "33");
+                        hashMap.put(EqualizerScreen.getBandKey(8, 2, 1), "33");
+                        hashMap.put(EqualizerScreen.getBandKey(8, 3, 1), "0");
+                        hashMap.put(EqualizerScreen.getBandKey(8, 4, 1), "0");
+                        hashMap.put(EqualizerScreen.getBandKey(8, 5, 1), "0");
+                        hashMap.put(EqualizerScreen.getBandKey(8, 6, 1), "0");
+                        hashMap.put(EqualizerScreen.getBandKey(8, 7, 1), "0");
                         break;
                     default:
                         break;
@@ -228,33 +228,33 @@ final class AnalysisTask implements Converter {
                 hashMap.put(EqualizerScreen.KEY_MODE, EqualizerScreen.MODE_SECOND);
                 switch (session.getSampleRate()) {
                     case 3:
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 3, 0, 2, hashMap, "100");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 3, 1, 2, hashMap, "100");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 3, 2, 2, hashMap, "0");
+                        hashMap.put(EqualizerScreen.getBandKey(3, 0, 2), "100");
+                        hashMap.put(EqualizerScreen.getBandKey(3, 1, 2), "100");
+                        hashMap.put(EqualizerScreen.getBandKey(3, 2, 2), "0");
                         break;
                     case 4:
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 4, 0, 2, hashMap, "75");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 4, 1, 2, hashMap, "75");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 4, 2, 2, hashMap, "25");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 4, 3, 2, hashMap, "25");
+                        hashMap.put(EqualizerScreen.getBandKey(4, 0, 2), "75");
+                        hashMap.put(EqualizerScreen.getBandKey(4, 1, 2), "75");
+                        hashMap.put(EqualizerScreen.getBandKey(4, 2, 2), "25");
+                        hashMap.put(EqualizerScreen.getBandKey(4, 3, 2), "25");
                         break;
                     case 6:
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 6, 0, 2, hashMap, "50");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 6, 1, 2, hashMap, "50");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 6, 2, 2, hashMap, "50");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 6, 3, 2, hashMap, "0");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 6, 4, 2, hashMap, "0");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 6, 5, 2, hashMap, "0");
+                        hashMap.put(EqualizerScreen.getBandKey(6, 0, 2), "50");
+                        hashMap.put(EqualizerScreen.getBandKey(6, 1, 2), "50");
+                        hashMap.put(EqualizerScreen.getBandKey(6, 2, 2), "50");
+                        hashMap.put(EqualizerScreen.getBandKey(6, 3, 2), "0");
+                        hashMap.put(EqualizerScreen.getBandKey(6, 4, 2), "0");
+                        hashMap.put(EqualizerScreen.getBandKey(6, 5, 2), "0");
                         break;
                     case 8:
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 8, 0, 2, hashMap, "50");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 8, 1, 2, hashMap, "50");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 8, 2, 2, hashMap, "50");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 8, 3, 2, hashMap, "0");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 8, 4, 2, hashMap, "0");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 8, 5, 2, hashMap, "0");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 8, 6, 2, hashMap, "0");
-                        androidx.activity.result.a_2.z((EqualizerScreen) this.writer, 8, 7, 2, hashMap, "0");
+                        hashMap.put(EqualizerScreen.getBandKey(8, 0, 2), "50");
+                        hashMap.put(EqualizerScreen.getBandKey(8, 1, 2), "50");
+                        hashMap.put(EqualizerScreen.getBandKey(8, 2, 2), "50");
+                        hashMap.put(EqualizerScreen.getBandKey(8, 3, 2), "0");
+                        hashMap.put(EqualizerScreen.getBandKey(8, 4, 2), "0");
+                        hashMap.put(EqualizerScreen.getBandKey(8, 5, 2), "0");
+                        hashMap.put(EqualizerScreen.getBandKey(8, 6, 2), "0");
+                        hashMap.put(EqualizerScreen.getBandKey(8, 7, 2), "0");
                         break;
                     default:
                         break;
@@ -278,13 +278,13 @@ final class AnalysisTask implements Converter {
     }
 
     @Override
-    public final void cancel() {
+    public final void stop() {
         this.state = ProcessState.STOPPING;
         if (((ParallelEffectRunner) this.subtitle) != null) {
-            ((ParallelEffectRunner) this.subtitle).cancel();
+            ((ParallelEffectRunner) this.subtitle).stop();
         }
         if (((EqualizerScreen) this.writer) != null) {
-            ((EqualizerScreen) this.writer).cancel();
+            ((EqualizerScreen) this.writer).stop();
         }
     }
 }

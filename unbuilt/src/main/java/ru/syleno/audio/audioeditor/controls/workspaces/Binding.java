@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import app.audio.TimeRange;
 import app.audio3.TrackInfo;
 import app.obneza.ObneZaDialog;
-import conversion.TimeCode;
+import timecode.TimeCode;
 
 /**
  * Applies the trim dialog result to one file entry and then refreshes that entry's row.

@@ -8,7 +8,7 @@ import app.audio.EffectFactory;
 import app.audio.EffectPair;
 import app.audio.effect.ParallelEffectRunner;
 import app.help.FormatUtils;
-import screen.PresetCallback;
+import app.help.ResetCallback;
 
 final class ClickHandler implements View.OnClickListener {
     public final int kind;
@@ -29,7 +29,7 @@ final class ClickHandler implements View.OnClickListener {
                     PresetWorkspace workspace = (PresetWorkspace) target;
                     PresetWorkspace.getActivity(workspace).showInputDialog(
                             PresetWorkspace.getResources(workspace).getHeaderLabel(workspace, PresetWorkspace.keySaveValue()),
-                            new InputCallback(4, this));
+                            new DetailActionTask(4, this));
                     return;
                 }
             case 1:
@@ -51,16 +51,16 @@ final class ClickHandler implements View.OnClickListener {
                 {
                     PresetWorkspace workspace = (PresetWorkspace) target;
                     if (PresetWorkspace.getCallback(workspace) != null) {
-                        PresetCallback callback = PresetWorkspace.getCallback(workspace);
+                        ResetCallback callback = PresetWorkspace.getCallback(workspace);
                         PresetWorkspace.getPresetModel(workspace);
-                        PresetWorkspace.getPresetModel(workspace).getDefaultParams();
-                        callback.apply();
+                        PresetWorkspace.getPresetModel(workspace).getDefaultParams2();
+                        callback.onReset();
                         PresetWorkspace.getActivity(workspace).refreshCurrentWorkspace();
                     } else {
                         PresetWorkspace.setPendingTask(workspace, new ParallelEffectRunner());
                         EffectFactory factory = PresetWorkspace.getPresetModel(workspace);
                         PresetWorkspace.getActivity(workspace).getPresetManager().getClass();
-                        EffectPair result = factory.create(null, PresetWorkspace.getPresetModel(workspace).getDefaultParams());
+                        EffectPair result = factory.create(null, PresetWorkspace.getPresetModel(workspace).getDefaultParams2());
                         boolean saved;
                         if (result != null) {
                             try {

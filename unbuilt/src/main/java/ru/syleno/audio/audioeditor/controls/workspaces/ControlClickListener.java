@@ -4,7 +4,6 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import dialogs.EditResultListener;
 
 final class ControlClickListener implements View.OnClickListener {
     public final int action;
@@ -23,7 +22,7 @@ final class ControlClickListener implements View.OnClickListener {
         // and the range start.
         switch (this.action) {
             case 0:
-                EditorWorkspace.setRangeStart(editorWorkspace, EditorWorkspace.getPeakEditor(editorWorkspace).getPosition());
+                EditorWorkspace.setRangeStart(editorWorkspace, EditorWorkspace.getPeakEditor(editorWorkspace).getCursorPosition());
                 return;
             case 1:
                 // Cancel uses the same cleanup order as confirm: clear the host, reset the data,
@@ -34,20 +33,20 @@ final class ControlClickListener implements View.OnClickListener {
                 return;
             case 2:
                 if (EditorWorkspace.getListener(editorWorkspace) != null) {
-                    EditResultListener listener = EditorWorkspace.getListener(editorWorkspace);
+                    DetailActionTask listener = EditorWorkspace.getListener(editorWorkspace);
                     WorkspaceState editState = EditorWorkspace.getEditState(editorWorkspace);
-                    boolean applyToAll = EditorWorkspace.isApplyToAll(editorWorkspace);
+                    boolean applyToAll = EditorWorkspace.isSuppressUpdates(editorWorkspace);
                     // The listener must be the DetailActionTask set in WorkspaceTask case 0. Its
                     // target chain leads back to the ProcessStartTask and its entry.
-                    Object obj = ((DetailActionTask) listener).target;
+                    Object obj = ((DetailActionTask) listener).owner;
                     // Apply-to-all gives each entry its own clone, so later changes to one entry's
                     // state leave the others alone. Each changed row is then refreshed.
                     if (applyToAll) {
                         WorkspaceTask workspaceTask = (WorkspaceTask) obj;
-                        for (FileEntry fileEntry : (ArrayList<FileEntry>) ConverterMode$TaskManager.getTasks(ConverterWorkspace.getTaskManager(((ProcessStartTask) workspaceTask.target).owner))) {
+                        for (FileEntry fileEntry : (ArrayList<FileEntry>) ConverterMode.TaskManager.getTasks(ConverterWorkspace.getTaskManager(((ProcessStartTask) workspaceTask.target).owner))) {
                             fileEntry.editState = editState.clone();
                             ConverterWorkspace converterWorkspace = ((ProcessStartTask) workspaceTask.target).owner;
-                            ConverterWorkspace.updateRowState(converterWorkspace, ConverterMode$TaskManager.getTasks(ConverterWorkspace.getTaskManager(converterWorkspace)).indexOf(fileEntry));
+                            ConverterWorkspace.updateRowState(converterWorkspace, ConverterMode.TaskManager.getTasks(ConverterWorkspace.getTaskManager(converterWorkspace)).indexOf(fileEntry));
                         }
                     } else {
                         WorkspaceTask workspaceTask2 = (WorkspaceTask) obj;
@@ -55,7 +54,7 @@ final class ControlClickListener implements View.OnClickListener {
                         // A single entry takes the edit state object itself, not a clone.
                         processStartTask.item.editState = editState;
                         ConverterWorkspace converterWorkspace2 = processStartTask.owner;
-                        ConverterWorkspace.updateRowState(converterWorkspace2, ConverterMode$TaskManager.getTasks(ConverterWorkspace.getTaskManager(converterWorkspace2)).indexOf(((ProcessStartTask) workspaceTask2.target).item));
+                        ConverterWorkspace.updateRowState(converterWorkspace2, ConverterMode.TaskManager.getTasks(ConverterWorkspace.getTaskManager(converterWorkspace2)).indexOf(((ProcessStartTask) workspaceTask2.target).item));
                     }
                 }
                 // The cleanup runs even when no listener is set.
@@ -73,19 +72,19 @@ final class ControlClickListener implements View.OnClickListener {
                 // Scale is length / (width - 30dp). For example, 1,000,000 samples, width 1080 and
                 // density 3 give 1,000,000 / 990 = 1010 with integer division. A width of 30dp or
                 // less divides by zero or by a negative number.
-                EditorWorkspace.getPeakEditor(editorWorkspace).setScale(EditorWorkspace.getAudioData(editorWorkspace).getLength() / (EditorWorkspace.getPeakEditor(editorWorkspace).getWidth() - ((int) (view.getResources().getDisplayMetrics().density * 30.0f))));
+                EditorWorkspace.getPeakEditor(editorWorkspace).setZoom(EditorWorkspace.getAudioData(editorWorkspace).getLength() / (EditorWorkspace.getPeakEditor(editorWorkspace).getWidth() - ((int) (view.getResources().getDisplayMetrics().density * 30.0f))));
                 return;
             case 6:
-                EditorWorkspace.getPeakEditor(editorWorkspace).setPosition(0L);
+                EditorWorkspace.getPeakEditor(editorWorkspace).setCursorPosition(0L);
                 return;
             case 7:
-                EditorWorkspace.getPeakEditor(editorWorkspace).setPosition(EditorWorkspace.getPeakEditor(editorWorkspace).getRangeEnd());
+                EditorWorkspace.getPeakEditor(editorWorkspace).setCursorPosition(EditorWorkspace.getPeakEditor(editorWorkspace).getSelectionEnd());
                 return;
             case 8:
-                EditorWorkspace.getPeakEditor(editorWorkspace).setPosition(EditorWorkspace.getPeakEditor(editorWorkspace).getRangeStart());
+                EditorWorkspace.getPeakEditor(editorWorkspace).setCursorPosition(EditorWorkspace.getPeakEditor(editorWorkspace).getSelectionStart());
                 return;
             default:
-                EditorWorkspace.setRangeEnd(editorWorkspace, EditorWorkspace.getPeakEditor(editorWorkspace).getPosition());
+                EditorWorkspace.setRangeEnd(editorWorkspace, EditorWorkspace.getPeakEditor(editorWorkspace).getCursorPosition());
                 return;
         }
     }

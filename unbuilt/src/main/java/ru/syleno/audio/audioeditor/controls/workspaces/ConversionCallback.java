@@ -9,14 +9,14 @@ import app.audio.TimeRange;
 import app.audio.WorkspaceManager;
 import ui.controls.PlaybackListener;
 import app.help.ScreenContent;
-import tasks.TaskCallback;
+import processing.ProgressListener;
 
 /**
  * Drives the dialog while converting and arms the timers on finish. Kind 0 expects a
  * PlaybackStateListener parent and an AudioSession source; other kinds expect a WorkspaceListener
  * and a ScreenContent.
  */
-final class ConversionCallback implements TaskCallback {
+final class ConversionCallback implements ProgressListener {
 
 	public final int kind;
 	final PlaybackListener parent;
@@ -48,7 +48,7 @@ final class ConversionCallback implements TaskCallback {
 	}
 
 	@Override
-	public final void onFinish() 
+	public final void onComplete() 
 	{	
 		AudioSession prevData;
 		int threadTimerRevCount;
@@ -65,28 +65,28 @@ final class ConversionCallback implements TaskCallback {
 			// are armed.
 			Thread thread = new Thread(new WorkspaceTask(2, this));
 			thread.start();
-			WorkspaceManager uiElem = ((PlaybackStateListener)this.parent).owner.getUndoButton();
+			WorkspaceManager uiElem = EditorWorkspace.getHost(((PlaybackStateListener)this.parent).owner);
 			
 			// After the reset, two fresh timers are made: the poll timer fires once after the
 			// delay above, the progress timer every 100 ms starting now.
 			uiElem.setToolbarView(((PlaybackStateListener)this.parent).owner.getEmptyView());
 			((PlaybackStateListener)this.parent).owner.getPresenter().reset();
-			((PlaybackStateListener)this.parent).owner.setPollTimer(new Timer());
+			EditorWorkspace.setPollTimer(((PlaybackStateListener)this.parent).owner, new Timer());
 			
-			((PlaybackStateListener)this.parent).owner.getPollTimer().schedule(
+			EditorWorkspace.getPollTimer(((PlaybackStateListener)this.parent).owner).schedule(
 					new PositionTimerTask(this, 0), 
 					threadTimerRevCount); 
 
-			((PlaybackStateListener)this.parent).owner.setProgressTimer(new Timer());
-			((PlaybackStateListener)this.parent).owner.getProgressTimer().scheduleAtFixedRate(
+			EditorWorkspace.setProgressTimer(((PlaybackStateListener)this.parent).owner, new Timer());
+			EditorWorkspace.getProgressTimer(((PlaybackStateListener)this.parent).owner).scheduleAtFixedRate(
 					new PositionTimerTask(this, 1), 
 					0, 100);
 			break;
 		default:
-			EffectFactory model = ((WorkspaceListener)this.parent).owner.getPresetModel();
+			EffectFactory model = PresetWorkspace.getPresetModel(((WorkspaceListener)this.parent).owner);
 			// The preset is built over the range 0 to 9999; a null result or a null second range
 			// keeps the fallback delay.
-			EffectPair result = model.create(new TimeRange(0, 9999), ((WorkspaceListener)this.parent).owner.getPresetModel().getValues());
+			EffectPair result = model.create(new TimeRange(0, 9999), PresetWorkspace.getPresetModel(((WorkspaceListener)this.parent).owner).getValues());
 			TimeRange resetRange = null;
 			if (result != null){
 				resetRange = result.secondEffect;
@@ -100,10 +100,10 @@ final class ConversionCallback implements TaskCallback {
 				lengthTimer = resetRange.getLength();
 			}
 			
-			((WorkspaceListener)this.parent).owner.getActivity().setToolbarView(((WorkspaceListener)this.parent).owner.getContainer());
+			PresetWorkspace.getActivity(((WorkspaceListener)this.parent).owner).setToolbarView(((WorkspaceListener)this.parent).owner.getContainer());
 			((ScreenContent)this.source).getPresenter().reset();
-			((WorkspaceListener)this.parent).owner.setTimer(new Timer());
-			((WorkspaceListener)this.parent).owner.getTimer().schedule(
+			PresetWorkspace.setTimer(((WorkspaceListener)this.parent).owner, new Timer());
+			PresetWorkspace.getTimer(((WorkspaceListener)this.parent).owner).schedule(
 					new StatusPollTask(1, this),
 					lengthTimer);
 			break;

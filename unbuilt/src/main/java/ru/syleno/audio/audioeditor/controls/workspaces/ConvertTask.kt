@@ -8,18 +8,18 @@ import androidx.gridlayout.widget.GridLayout
 import app.audio.settings.AudioEncoder
 import app.audio.settings.EncoderInfo
 import app.selector.ChipGroup
-import tasks.Converter
-import tasks.ProcessState
+import processing.Converter
+import processing.ProcessState
 import ru.syleno.audio.audioeditor.R
 import ru.syleno.audio.audioeditor.controls.std.AccordionView
 import ru.syleno.audio.audioeditor.controls.std.dropdownlist.DropDownList
-import util.RangeUtils
+
 import app.audio.StoragePanel
 import java.util.Locale
 
 // Serves either as the encoder parameters panel of a MultifileExportWorkspace or as a file
 // import job of a ConverterWorkspace; the untyped fields hold different objects in each case.
-internal class ConvertTask : Converter {
+class ConvertTask : Converter {
 
     /**
      * Each accessor below casts to the type the converter constructor stores, so calling one on a
@@ -95,7 +95,7 @@ internal class ConvertTask : Converter {
         }
         // If the saved name is not found, matchIndex stays -1 and is clamped to 0, which selects
         // the first encoder.
-        val clamped: Int = RangeUtils.clamp(matchIndex, 0, encodersInfo.size - 1)
+        val clamped: Int = matchIndex.coerceIn(0, encodersInfo.size - 1)
         dropList.selectItem(clamped)
         progressCounts = dropList
 
@@ -189,7 +189,7 @@ internal class ConvertTask : Converter {
         // The done count is reset before scanning, so progress reads 0 until the total is set
         // after collection.
         pc[0] = 0
-        val exts: Array<String> = ConverterWorkspace.getWorkspace(host as ConverterWorkspace).getStorage().getExtensions()
+        val exts: Array<String> = ConverterWorkspace.getNavigator(host as ConverterWorkspace).getStorage().getExtensions()
         val extSet = HashSet<String>()
         for (ext in exts) {
             // Extensions are stored lowercased, so entries that differ only in case collapse into

@@ -1,427 +1,397 @@
 package ru.syleno.audio.audioeditor.controls.workspaces;
 
-import android.content.Context;
+import android.app.Service;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.Environment;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.IBinder;
 import android.os.PowerManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TableLayout;
-import android.widget.TextView;
 
-import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
-import ru.syleno.audio.audioeditor.codecs.CodecProfile;
-import ru.syleno.audio.audioeditor.codecs.FormatInfo;
-import ru.syleno.audio.audioeditor.codecs.FormatRegistry;
-import ru.syleno.audio.audioeditor.controls.std.dropdownlist.DropDownList;
-import ru.syleno.audio.audioeditor.controls.std.dropdownlist.DropDownMode;
-import ru.syleno.audio.audioeditor.controls.std.dropdownlist.ItemListSource;
-import ru.syleno.audio.audioeditor.controls.toolbar.Toolbar;
-import ru.syleno.audio.audioeditor.controls.toolbar.ToolbarButton;
-import ru.syleno.audio.audioeditor.controls.tools.FolderListAdapter;
-import ru.syleno.audio.audioeditor.controls.tools.filexplorers.FileListView;
-import ru.syleno.audio.audioeditor.controls.tools.filexplorers.ItemMode;
-import ru.syleno.audio.audioeditor.controls.workspaces.footer.FooterMenu;
-import ru.syleno.audio.audioeditor.core.Configurable;
-import ru.syleno.audio.audioeditor.core.EditorHost;
-import ru.syleno.audio.audioeditor.core.FileUtils;
-import ru.syleno.audio.audioeditor.core.Localizable;
-import ru.syleno.audio.audioeditor.core.Localizer;
-import ru.syleno.audio.audioeditor.core.Permission;
-import ru.syleno.audio.audioeditor.core.SettingsStore;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+
+import app.audio.AudioSession;
+import app.audio.TimeRange;
+import app.audio.WorkspaceManager;
+import app.audio.settings.EncodingTask;
+import app.audio3.TranscodeTask;
+import processing.Converter;
+import processing.ProcessState;
 import strings.StringDecoder;
 import ru.syleno.audio.audioeditor.R;
 
-public final class ConverterMode implements Workspace, Localizable, Configurable {
-    private static Map helpTexts;
-    private static final String OPEN_LABEL = StringDecoder.decode(new byte[]{});
-    private static final String REMOVE_LABEL = StringDecoder.decode(new byte[]{});
-    private static final String REMOVE_ALL_LABEL = StringDecoder.decode(new byte[]{});
-    private static final String EFFECTS_LABEL = StringDecoder.decode(new byte[]{});
-    private static final String SETTINGS_LABEL = StringDecoder.decode(new byte[]{});
-    private static final String TAGS_LABEL = StringDecoder.decode(new byte[]{});
-    private static final String START_LABEL = StringDecoder.decode(new byte[]{});
-    private static final String OPTIONS_LABEL = StringDecoder.decode(new byte[]{});
-    private static final String DEST_LABEL = StringDecoder.decode(new byte[]{});
-    private static final String FORMAT_LABEL = StringDecoder.decode(new byte[]{});
-    static final String LABEL_1 = StringDecoder.decode(new byte[]{});
-    static final String LABEL_2 = StringDecoder.decode(new byte[]{});
-    static final String LABEL_3 = StringDecoder.decode(new byte[]{});
-    static final String LABEL_4 = StringDecoder.decode(new byte[]{});
-    static final String BUTTON_1 = StringDecoder.decode(new byte[]{});
-    static final String BUTTON_2 = StringDecoder.decode(new byte[]{});
-    static final String BUTTON_3 = StringDecoder.decode(new byte[]{});
-    static final String TITLE_1 = StringDecoder.decode(new byte[]{});
-    static final String TITLE_2 = StringDecoder.decode(new byte[]{});
-    static final String HINT_1 = StringDecoder.decode(new byte[]{});
-    static final String HINT_2 = StringDecoder.decode(new byte[]{});
-    static final String HINT_3 = StringDecoder.decode(new byte[]{});
-    static final String HINT_4 = StringDecoder.decode(new byte[]{});
-    static final String HINT_5 = StringDecoder.decode(new byte[]{});
-    private static final String STATUS_DECODING = StringDecoder.decode(new byte[]{});
-    private static final String STATUS_PROCESSING = StringDecoder.decode(new byte[]{});
-    private static final String STATUS_CANCELLED = StringDecoder.decode(new byte[]{});
-    private static final String STATUS_ENCODING = StringDecoder.decode(new byte[]{});
-    private static final String STATUS_WAITING = StringDecoder.decode(new byte[]{});
-    private static final String STATUS_DONE = StringDecoder.decode(new byte[]{});
-    private static final String STATUS_ERROR = StringDecoder.decode(new byte[]{});
-    private static final String STATUS_CONVERTING = StringDecoder.decode(new byte[]{});
-    private static final String FOOTER_MENU_TITLE = StringDecoder.decode(new byte[]{});
-    static final String MESSAGE_1 = StringDecoder.decode(new byte[]{});
-    static final String MESSAGE_2 = StringDecoder.decode(new byte[]{});
-    static final String MESSAGE_3 = StringDecoder.decode(new byte[]{});
-    static final String MESSAGE_4 = StringDecoder.decode(new byte[]{});
-    static final String MESSAGE_5 = StringDecoder.decode(new byte[]{});
-    static final String MESSAGE_6 = StringDecoder.decode(new byte[]{});
-    static final String MESSAGE_7 = StringDecoder.decode(new byte[]{});
-    static final String MESSAGE_8 = StringDecoder.decode(new byte[]{});
-    static final String MESSAGE_9 = StringDecoder.decode(new byte[]{});
-    static final String MESSAGE_10 = StringDecoder.decode(new byte[]{});
-    static final String MESSAGE_11 = StringDecoder.decode(new byte[]{});
-    static final String MESSAGE_12 = StringDecoder.decode(new byte[]{});
-    static final String MESSAGE_13 = StringDecoder.decode(new byte[]{});
-    static final String MESSAGE_14 = StringDecoder.decode(new byte[]{});
-    static final String MESSAGE_15 = StringDecoder.decode(new byte[]{});
-    static final String MESSAGE_16 = StringDecoder.decode(new byte[]{});
-    static final String MESSAGE_17 = StringDecoder.decode(new byte[]{});
-    static final String MESSAGE_18 = StringDecoder.decode(new byte[]{});
-    private static final String MESSAGE_19 = StringDecoder.decode(new byte[]{});
-    private static final String MESSAGE_20 = StringDecoder.decode(new byte[]{});
-    private static final String MESSAGE_21 = StringDecoder.decode(new byte[]{});
-    static final String MESSAGE_22 = StringDecoder.decode(new byte[]{});
-    static final String MESSAGE_23 = StringDecoder.decode(new byte[]{});
-    static final String MESSAGE_24 = StringDecoder.decode(new byte[]{});
-    static final String MESSAGE_25 = StringDecoder.decode(new byte[]{});
-    static final String MESSAGE_26 = StringDecoder.decode(new byte[]{});
-    static final String MESSAGE_27 = StringDecoder.decode(new byte[]{});
-    FooterMenu footerMenu;
-    ViewGroup footer;
-    ViewGroup rootView;
-    CodecProfile profile;
-    String currentFile;
-    ConverterMode$TaskManager taskManager;
-    DropDownList destinationList;
-    DropDownList formatList;
-    Map extras = new HashMap<>();
-    final String DEST_KEY = StringDecoder.decode(new byte[]{});
-    final String FORMAT_KEY = StringDecoder.decode(new byte[]{});
-    private Map settings = new HashMap<>();
-    EditorHost activity;
-    Localizer strings;
-    private Intent serviceIntent;
-    private ServiceConnection connection;
-    PowerManager.WakeLock wakeLock;
-    Toolbar toolbar;
-    ToolbarButton removeButton;
-    ToolbarButton effectsButton;
-    ToolbarButton tagsButton;
-    private ToolbarButton startButton;
-    FileListView fileExplorer;
+// The converter's namespace: its conversion service is the nested TaskManager. (The older
+// converter screen that bore this name waits with the other old twins under
+// ru/syleno/audio/audioconverter/controls/workspaces/ConverterMode.java.)
+public final class ConverterMode {
 
-    @Override
-    public final Toolbar getToolbar() {
-        return toolbar;
-    }
+    /**
+     * The conversion service, bound by ConverterWorkspace and run in the foreground while it
+     * converts. Row status codes: 2 waiting, 3 decoding, 4 effects, 5 encoding, 6 converting in
+     * one stage, 7 done, 8 failed, 10 stopped.
+     */
+    public static final class TaskManager extends Service implements Converter {
+        static Bitmap icon;
+        int progress;
+        WorkspaceManager host;
+        NotificationController notifier;
+        ProcessState state = ProcessState.NOT_STARTED;
+        ArrayList<FileEntry> tasks = new ArrayList<>();
+        private int currentIndex = -1;
+        private boolean failed;
+        private boolean waiting;
+        private final List<Runnable> postponed = new ArrayList<>();
+        private PowerManager.WakeLock wakeLock;
+        private Timer timer;
+        public int threadCount = 1;
+        private IBinder binder = new TaskManagerBinder(this);
 
-    public ConverterMode(EditorHost activity) {
-        this.activity = activity;
-        strings = activity.getLocalizer();
-        Context context = EditorHost.getContext();
-        serviceIntent = new Intent(context, ConverterMode$TaskManager.class);
-        connection = new TaskServiceConnection(this);
-        EditorHost.getContext().startService(serviceIntent);
-        EditorHost.getContext().bindService(serviceIntent, connection, 1);
-        wakeLock = ((PowerManager) EditorHost.getContext().getSystemService("power"))
-                .newWakeLock(1,
-                StringDecoder.decode(new byte[]{}));
-        wakeLock.acquire();
-        // Default destination: the first existing candidate folder, else the storage root
-        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
-                + StringDecoder.decode(new byte[]{}));
-        if (!file.exists()) {
-            file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
-                    + StringDecoder.decode(new byte[]{}));
-            if (!file.exists()) {
-                file = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
+        public TaskManager() {
+            super();
+        }
+
+        public static ArrayList<FileEntry> getTasks(TaskManager manager) {
+            return manager.tasks;
+        }
+
+        public static ArrayList<FileEntry> getItems(TaskManager manager) {
+            return manager.tasks;
+        }
+
+        public static ProcessState getState(TaskManager manager) {
+            return manager.state;
+        }
+
+        public static ProcessState getStateOf(TaskManager manager) {
+            return manager != null ? manager.state : ProcessState.NOT_STARTED;
+        }
+
+        public static void setProgress(TaskManager manager, int progress) {
+            manager.progress = progress;
+        }
+
+        // True when a file of the batch failed; the end notification then says so
+        public static boolean isPaused(TaskManager manager) {
+            return manager.failed;
+        }
+
+        public static boolean isWaiting(TaskManager manager) {
+            return manager.waiting;
+        }
+
+        public static boolean isCancelled(TaskManager manager) {
+            return manager.state == ProcessState.STOPPING || manager.state == ProcessState.STOPPED;
+        }
+
+        public static NotificationController getNotifier(TaskManager manager) {
+            return manager.notifier;
+        }
+
+        public static NotificationController getReporter(TaskManager manager) {
+            return manager.notifier;
+        }
+
+        public static PowerManager.WakeLock getWakeLock(TaskManager manager) {
+            return manager.wakeLock;
+        }
+
+        public static WorkspaceManager getHost(TaskManager manager) {
+            return manager.host;
+        }
+
+        public static WorkspaceManager getWorkspaceManager(TaskManager manager) {
+            return manager.host;
+        }
+
+        public static Bitmap getLargeIcon() {
+            return icon;
+        }
+
+        public static int getIndex(TaskManager manager) {
+            return manager.currentIndex;
+        }
+
+        public static int getPosition(TaskManager manager) {
+            return manager.progress;
+        }
+
+        public static void setPosition(TaskManager manager, int position) {
+            manager.progress = position;
+        }
+
+        // Overall progress: the finished files plus the share of the current one
+        public static void refreshState(TaskManager manager) {
+            int count = manager.tasks.size();
+            int index = manager.currentIndex;
+            if (count > 0 && index >= 0 && index < count) {
+                manager.progress = (index * 100 + manager.getTaskProgress(index)) / count;
             }
         }
-        settings.put(DEST_KEY, file.getPath());
-        settings.put(FORMAT_KEY, new FormatRegistry().getDefault().getName());
-        toolbar = new Toolbar(this.activity);
-        toolbar.addButton(R.drawable.toolbar_icon_fileopen, new OpenFilesListener(this), strings.getTooltip(this, OPEN_LABEL));
-        removeButton = toolbar.addButton(R.drawable.toolbar_icon_itemremove, new RemoveItemListener(this), strings.getTooltip(this, REMOVE_LABEL),
-                true);
-        toolbar.addButton(R.drawable.toolbar_icon_removeall_r, new RemoveAllListener(this), strings.getTooltip(this, REMOVE_ALL_LABEL));
-        toolbar.addSeparator();
-        effectsButton = toolbar.addButton(R.drawable.toolbar_icon_specialfx, new EffectsListener(this), strings.getTooltip(this, EFFECTS_LABEL),
-                true);
-        toolbar.addButton(R.drawable.toolbar_icon_settings, new FormatSettingsListener(this), strings.getTooltip(this, SETTINGS_LABEL));
-        tagsButton = toolbar.addButton(R.drawable.toolbar_icon_tags, new TagsListener(this), strings.getTooltip(this, TAGS_LABEL), true);
-        startButton = toolbar.addButton(R.drawable.toolbar_icon_start, new StartListener(this), strings.getTooltip(this, START_LABEL));
-        toolbar.addSeparator();
-        toolbar.addButton(R.drawable.toolbar_icon_settings, new OptionsListener(this), strings.getTooltip(this, OPTIONS_LABEL));
-        fileExplorer = new FileListView(this.activity);
-        fileExplorer.setOnChangeListener(new FileListListener(this));
-        buildFooter();
-        activity.addListener(new WorkspaceEventListener(this));
-    }
 
-    public final ServiceConnection getServiceConnection() {
-        return connection;
-    }
-
-    @Override
-    public final View getContentView() {
-        return fileExplorer;
-    }
-
-    public final void reload() {
-        this.rootView = this.footer;
-        this.taskManager.cancelAll();
-        this.updateFileList();
-        this.toolbar.reset();
-        this.activity.setFooter(this.footer);
-    }
-
-    @Override
-    public final Map getSettings() {
-        return this.settings;
-    }
-
-    @Override
-    public final void restoreSelections() {
-        if (!(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Music")).exists() && !(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Sound")).exists()) {
-            new File(Environment.getExternalStorageDirectory().getAbsolutePath());
-        }
-
-        this.activity.getSettingsStore().setSection(StringDecoder.decode(new byte[]{}));
-        this.formatList.setSelection((String) this.settings.get(this.FORMAT_KEY));
-        this.destinationList.setSelection((String) this.settings.get(this.DEST_KEY));
-    }
-
-    public final void cancelConversion() {
-        if (this.taskManager != null) {
-            this.taskManager.dismissNotification();
-        }
-    }
-
-    private void buildFooter() {
-        Localizer localizer = this.activity.getLocalizer();
-        this.footer = (TableLayout) EditorHost.inflate(R.layout.footer_converter);
-        this.destinationList = (DropDownList) this.footer.findViewById(R.id.footer_converter_ddl_dest);
-        this.formatList = (DropDownList) this.footer.findViewById(R.id.footer_converter_ddl_fmt);
-        this.formatList.setAlignment(0);
-        this.formatList.setMode(DropDownMode.COMPACT);
-        this.activity.requestPermission(Permission.READ_EXTERNAL_STORAGE, "android.permission.READ_EXTERNAL_STORAGE",
-                new PermissionGrantedListener(this), new PermissionDeniedListener(this, localizer));
-        FolderListAdapter folders = new FolderListAdapter(this.activity);
-        this.destinationList.setSource(folders);
-        this.destinationList.setMode(DropDownMode.COMPACT);
-        this.destinationList.setAlignment(0);
-        ItemListSource formats = new ItemListSource(this.activity);
-        FormatInfo[] formatInfos = CodecProfile.getFormats();
-
-        for (FormatInfo format : formatInfos) {
-            formats.addItem(format.getName(), format);
-        }
-
-        ((TextView) this.footer.findViewById(R.id.footer_converter_tv_dest)).setText(this.strings.getLabel(this, DEST_LABEL));
-        ((TextView) this.footer.findViewById(R.id.footer_converter_tv_fmt)).setText(this.strings.getLabel(this, FORMAT_LABEL));
-        this.formatList.setSource(formats);
-        this.footerMenu = new FooterMenu(this.activity);
-        this.footerMenu.setCloseOnSelect(true);
-        this.footerMenu.setTitle(this.strings.getMessage(this, FOOTER_MENU_TITLE));
-        this.footerMenu.setOnItemListener(new FooterItemListener(this));
-        this.footerMenu.setOnShowListener(new FooterOpenListener(this));
-        SettingsStore store = this.activity.getSettingsStore();
-        String stored = store.get(this, this.DEST_KEY);
-        if (stored != null) {
-            stored = FileUtils.checkDirectory(stored);
-        }
-
-        this.destinationList.setSelection(stored);
-        stored = store.get(this, this.FORMAT_KEY);
-        this.formatList.setSelection(stored);
-        this.profile = CodecProfile.create(stored, this.activity);
-        this.rootView = this.footer;
-    }
-
-    // Progress is weighted across the decoding, effects and encoding stages
-    final void updateFileList() {
-        for (int index = 0; index < this.taskManager.tasks.size(); ++index) {
-            ConversionTask task = (ConversionTask) this.taskManager.tasks.get(index);
-            if (task.status == TaskStatus.CANCELLED) {
-                this.fileExplorer.setItemMode(index, ItemMode.TEXT);
-                this.fileExplorer.setItemStatus(index, this.strings.getMessage(this, STATUS_CANCELLED));
+        public static void postCallback(TaskManager manager, Runnable callback) {
+            synchronized (manager.postponed) {
+                manager.postponed.add(callback);
             }
+        }
 
-            int progress;
-            if (task.status == TaskStatus.DECODING) {
-                this.fileExplorer.setItemMode(index, ItemMode.PROGRESS);
-                progress = task.decoder.getProgress() / 2;
-                if (task.effectOptions != null) {
-                    progress = task.decoder.getProgress() / 3;
+        // Starts the queue again for the files that were added while it ran
+        public static void startProcessing(TaskManager manager) {
+            manager.runQueue();
+        }
+
+        public final void setWorkspace(WorkspaceManager host) {
+            this.host = host;
+            float density = WorkspaceManager.getHostContext().getResources().getDisplayMetrics().density;
+            if (icon == null) {
+                icon = BitmapFactory.decodeResource(WorkspaceManager.getHostContext().getResources(), R.mipmap.ic_launcher);
+                if (icon != null) {
+                    icon = Bitmap.createScaledBitmap(icon, Math.round(64.0F * density), Math.round(64.0F * density), true);
                 }
-
-                this.fileExplorer.setItemProgress(index, progress);
-                this.fileExplorer.setItemStatus(index, this.strings.getMessage(this, STATUS_DECODING));
             }
-
-            if (task.status == TaskStatus.CONVERTING) {
-                this.fileExplorer.setItemMode(index, ItemMode.PROGRESS);
-                this.fileExplorer.setItemProgress(index, task.decoder.getProgress());
-                this.fileExplorer.setItemStatus(index, this.strings.getMessage(this, STATUS_CONVERTING));
+            if (wakeLock == null) {
+                wakeLock = ((PowerManager) WorkspaceManager.getHostContext().getSystemService("power"))
+                        .newWakeLock(1, StringDecoder.decode(new byte[]{}));
             }
+        }
 
-            if (task.status == TaskStatus.PROCESSING) {
-                this.fileExplorer.setItemMode(index, ItemMode.PROGRESS);
-                this.fileExplorer.setItemProgress(index, task.processor.getProgress() / 3 + 33);
-                this.fileExplorer.setItemStatus(index, this.strings.getMessage(this, STATUS_PROCESSING));
-            }
+        @Override
+        public IBinder onBind(Intent intent) {
+            return binder;
+        }
 
-            if (task.status == TaskStatus.ENCODING) {
-                this.fileExplorer.setItemMode(index, ItemMode.PROGRESS);
-                progress = task.encoder.getProgress() / 2 + 50;
-                if (task.effectOptions != null) {
-                    progress = task.encoder.getProgress() / 3 + 66;
+        public final FileEntry addTask(Uri uri, int stream, String name) {
+            FileEntry entry = new FileEntry(uri, stream, name);
+            entry.status = 2;
+            tasks.add(entry);
+            return entry;
+        }
+
+        /**
+         * Starts the batch on its own thread: every file that is not done is queued again, then
+         * each is converted in turn; the end (ConverterTaskRunnable 2) shows the last
+         * notification on the UI thread.
+         */
+        public final void runQueue() {
+            state = ProcessState.IN_PROCESS;
+            progress = 0;
+            failed = false;
+            // Reset every task that has not finished yet
+            for (FileEntry task : tasks) {
+                if (task.status != 7) {
+                    task.status = 2;
+                    task.failure = null;
                 }
-
-                this.fileExplorer.setItemProgress(index, progress);
-                this.fileExplorer.setItemStatus(index, this.strings.getMessage(this, STATUS_ENCODING));
             }
 
-            if (task.status == TaskStatus.WAITING) {
-                this.fileExplorer.setItemMode(index, ItemMode.TEXT);
-                this.fileExplorer.setItemStatus(index, this.strings.getMessage(this, STATUS_WAITING));
+            if (notifier != null) {
+                notifier.cancelAll();
             }
 
-            if (task.status == TaskStatus.DONE) {
-                this.fileExplorer.setItemMode(index, ItemMode.TEXT);
-                this.fileExplorer.setItemStatus(index, this.strings.getMessage(this, STATUS_DONE));
+            notifier = new NotificationController(this);
+            startForeground(1, notifier.getNotification());
+            if (wakeLock != null && !wakeLock.isHeld()) {
+                wakeLock.acquire();
             }
+            if (timer != null) {
+                timer.cancel();
+            }
+            timer = new Timer();
+            timer.scheduleAtFixedRate(new StatusPollTask(0, this), 0L, 2000L);
 
-            if (task.status == TaskStatus.ERROR) {
-                this.fileExplorer.setItemMode(index, ItemMode.TEXT);
-                String message = "";
-                if (task.error != null) {
-                    message = task.error.getMessage();
+            Runnable last = new ConverterTaskRunnable(this, 2);
+            Runnable next = () -> {
+                batchEnded();
+                last.run();
+            };
+            for (int taskIndex = tasks.size() - 1; taskIndex >= 0; --taskIndex) {
+                next = new WorkspaceTaskRunnable(this, tasks.get(taskIndex), next);
+            }
+            new Thread(next).start();
+        }
+
+        /**
+         * Converts one file: in one stage when it has no edit state, else decoded into a session,
+         * trimmed, run through its effects and encoded.
+         */
+        static void startTask(TaskManager manager, FileEntry task, boolean single) {
+            manager.currentIndex = manager.tasks.indexOf(task);
+            if (manager.state != ProcessState.IN_PROCESS || task.status != 2) {
+                return;
+            }
+            task.formatInfo = new TranscodeTask(0);
+            try {
+                if (task.editState == null) {
+                    // Direct conversion without intermediate processing
+                    task.status = 6;
+                    task.formatInfo.transcode(task.sourceUri, task.sourceMetadata, task.index, task.destinationUri,
+                            task.destinationFileName, task.encoder, task.encoderParams, task.tagData, null);
+                    finishStage(manager, task, task.formatInfo.getState(), task.formatInfo.getException());
+                    return;
                 }
-
-                this.fileExplorer.setItemStatus(index, this.strings.getMessage(this, STATUS_ERROR) + ": " + message);
+                task.status = 3;
+                AudioSession session = new AudioSession(0, 16, 0, 0L,
+                        WorkspaceManager.getFilesDirPath() + "/converter_" + manager.currentIndex + ".tmp");
+                task.formatInfo.decode(task.sourceUri, task.index, session, task.sourceMetadata);
+                if (task.formatInfo.getState() != ProcessState.DONE) {
+                    finishStage(manager, task, task.formatInfo.getState(), task.formatInfo.getException());
+                    return;
+                }
+                task.status = 4;
+                TimeRange trim = task.editState.range;
+                if (trim != null) {
+                    if (trim.getEnd() + 1 < session.getLength()) {
+                        session.readRange(new TimeRange(trim.getEnd() + 1, session.getLength() - 1));
+                    }
+                    if (trim.getStart() > 0) {
+                        session.readRange(new TimeRange(0L, trim.getStart() - 1L));
+                    }
+                }
+                task.result = new AnalysisTask();
+                task.result.run(manager.host, session, task.editState.items, task.editState.scale, false);
+                if (task.result.getState() == ProcessState.STOPPED || manager.state != ProcessState.IN_PROCESS) {
+                    finishStage(manager, task, ProcessState.STOPPED, null);
+                    return;
+                }
+                task.status = 5;
+                task.encodingTask = new EncodingTask();
+                task.taskState = task.encodingTask;
+                app.parcel.Pair created = task.encodingTask.encode(task.destinationUri, task.destinationFileName, session, task.encoder, task.encoderParams);
+                if (task.encodingTask.getState() == ProcessState.DONE && task.tagData != null && created != null) {
+                    app.pkg.DivUtils tagWriter = app.pkg.DivUtils.forUri((Uri) created.getSecond());
+                    if (tagWriter != null) {
+                        tagWriter.writeTagsToUri(task.tagData, (Uri) created.getSecond());
+                    }
+                }
+                session.closeFile();
+                finishStage(manager, task, task.encodingTask.getState(), task.encodingTask.getError());
+            } catch (Exception e) {
+                finishStage(manager, task, ProcessState.ERROR, e);
             }
         }
 
-    }
-
-    @Override
-    public final Map getLabelTable() {
-        if (helpTexts == null) {
-            Map tooltips = new HashMap<>();
-            tooltips.put(OPEN_LABEL, StringDecoder.decode(new byte[]{}));
-            tooltips.put(REMOVE_LABEL, StringDecoder.decode(new byte[]{}));
-            tooltips.put(REMOVE_ALL_LABEL, StringDecoder.decode(new byte[]{}));
-            tooltips.put(EFFECTS_LABEL, StringDecoder.decode(new byte[]{}));
-            tooltips.put(TAGS_LABEL, StringDecoder.decode(new byte[]{}));
-            tooltips.put(SETTINGS_LABEL, StringDecoder.decode(new byte[]{}));
-            tooltips.put(START_LABEL, StringDecoder.decode(new byte[]{}));
-            tooltips.put(OPTIONS_LABEL, StringDecoder.decode(new byte[]{}));
-            Map labels = new HashMap<>();
-            labels.put(DEST_LABEL, StringDecoder.decode(new byte[]{}));
-            labels.put(FORMAT_LABEL, StringDecoder.decode(new byte[]{}));
-            labels.put(LABEL_1, StringDecoder.decode(new byte[]{}));
-            labels.put(LABEL_2, StringDecoder.decode(new byte[]{}));
-            labels.put(LABEL_3, StringDecoder.decode(new byte[]{}));
-            labels.put(LABEL_4, StringDecoder.decode(new byte[]{}));
-            Map buttons = new HashMap<>();
-            buttons.put(BUTTON_1, StringDecoder.decode(new byte[]{}));
-            buttons.put(BUTTON_2, StringDecoder.decode(new byte[]{}));
-            buttons.put(BUTTON_3, StringDecoder.decode(new byte[]{}));
-            Map titles = new HashMap<>();
-            titles.put(TITLE_1, StringDecoder.decode(new byte[]{}));
-            titles.put(TITLE_2, StringDecoder.decode(new byte[]{}));
-            Map hints = new HashMap<>();
-            hints.put(HINT_1, StringDecoder.decode(new byte[]{}));
-            hints.put(HINT_2, StringDecoder.decode(new byte[]{}));
-            hints.put(HINT_3, StringDecoder.decode(new byte[]{}));
-            hints.put(HINT_4, StringDecoder.decode(new byte[]{}));
-            hints.put(HINT_5, StringDecoder.decode(new byte[]{}));
-            Map messages = new HashMap<>();
-            messages.put(STATUS_DECODING, StringDecoder.decode(new byte[]{}));
-            messages.put(STATUS_PROCESSING, StringDecoder.decode(new byte[]{}));
-            messages.put(STATUS_ENCODING, StringDecoder.decode(new byte[]{}));
-            messages.put(STATUS_WAITING, StringDecoder.decode(new byte[]{}));
-            messages.put(STATUS_CANCELLED, StringDecoder.decode(new byte[]{}));
-            messages.put(STATUS_DONE, StringDecoder.decode(new byte[]{}));
-            messages.put(STATUS_ERROR, StringDecoder.decode(new byte[]{}));
-            messages.put(STATUS_CONVERTING, StringDecoder.decode(new byte[]{}));
-            messages.put(FOOTER_MENU_TITLE, StringDecoder.decode(new byte[]{}));
-            messages.put(MESSAGE_1, StringDecoder.decode(new byte[]{}));
-            messages.put(MESSAGE_2, StringDecoder.decode(new byte[]{}));
-            messages.put(MESSAGE_4, StringDecoder.decode(new byte[]{}));
-            messages.put(MESSAGE_5, StringDecoder.decode(new byte[]{}));
-            messages.put(MESSAGE_6, StringDecoder.decode(new byte[]{}));
-            messages.put(MESSAGE_7, StringDecoder.decode(new byte[]{}));
-            messages.put(MESSAGE_8, StringDecoder.decode(new byte[]{}));
-            messages.put(MESSAGE_9, StringDecoder.decode(new byte[]{}));
-            messages.put(MESSAGE_11, StringDecoder.decode(new byte[]{}));
-            messages.put(MESSAGE_12, StringDecoder.decode(new byte[]{}));
-            messages.put(MESSAGE_10, StringDecoder.decode(new byte[]{}));
-            messages.put(MESSAGE_13, StringDecoder.decode(new byte[]{}));
-            messages.put(MESSAGE_14, StringDecoder.decode(new byte[]{}));
-            messages.put(MESSAGE_15, StringDecoder.decode(new byte[]{}));
-            messages.put(MESSAGE_16, StringDecoder.decode(new byte[]{}));
-            messages.put(MESSAGE_17, StringDecoder.decode(new byte[]{}));
-            messages.put(MESSAGE_18, StringDecoder.decode(new byte[]{}));
-            messages.put(MESSAGE_19, StringDecoder.decode(new byte[]{}));
-            messages.put(MESSAGE_20, StringDecoder.decode(new byte[]{}));
-            messages.put(MESSAGE_21, StringDecoder.decode(new byte[]{}));
-            messages.put(MESSAGE_22, StringDecoder.decode(new byte[]{}));
-            messages.put(MESSAGE_23, StringDecoder.decode(new byte[]{}));
-            messages.put(MESSAGE_24, StringDecoder.decode(new byte[]{}));
-            messages.put(MESSAGE_25, StringDecoder.decode(new byte[]{}));
-            messages.put(MESSAGE_26, StringDecoder.decode(new byte[]{}));
-            messages.put(MESSAGE_27, StringDecoder.decode(new byte[]{}));
-            messages.put(MESSAGE_3, StringDecoder.decode(new byte[]{}));
-            (helpTexts = new HashMap<>()).put(Localizer.TOOLTIPS, tooltips);
-            helpTexts.put(Localizer.LABELS, labels);
-            helpTexts.put(Localizer.MESSAGES, messages);
-            helpTexts.put(Localizer.BUTTONS, buttons);
-            helpTexts.put(Localizer.TITLES, titles);
-            helpTexts.put(Localizer.HINTS, hints);
+        private static void finishStage(TaskManager manager, FileEntry task, ProcessState result, Exception error) {
+            if (result == ProcessState.DONE) {
+                task.status = 7;
+            } else if (result == ProcessState.ERROR) {
+                task.status = 8;
+                task.failure = error;
+                manager.failed = true;
+            } else {
+                task.status = 10;
+            }
         }
 
-        return helpTexts;
-    }
-
-    @Override
-    public final String getName() {
-        return StringDecoder.decode(new byte[]{});
-    }
-
-    @Override
-    public final String getId() {
-        return StringDecoder.decode(new byte[]{});
-    }
-
-    @Override
-    public final View getRootView() {
-        return this.rootView;
-    }
-
-    static void reloadFileList(ConverterMode mode) {
-        mode.fileExplorer.clear();
-        for (int index = 0; index < mode.taskManager.tasks.size(); index++) {
-            mode.fileExplorer.addFile(((ConversionTask) mode.taskManager.tasks.get(index)).source);
+        public final int getCurrentIndex() {
+            return currentIndex;
         }
-    }
 
-    static void saveSelections(ConverterMode mode) {
-        SettingsStore store = mode.activity.getSettingsStore();
-        store.put(mode, mode.DEST_KEY, mode.destinationList.getSelection());
-        store.put(mode, mode.FORMAT_KEY, mode.formatList.getSelection());
+        @Override
+        public final int getProgress() {
+            return progress;
+        }
+
+        public final int getTaskProgress(int index) {
+            FileEntry task = tasks.get(index);
+            switch (task.status) {
+                case 3:
+                    return task.formatInfo.getProgress() / 3;
+                case 6:
+                    return task.formatInfo.getProgress();
+                case 4:
+                    return task.result.getProgress() / 3 + 33;
+                case 5:
+                    return task.taskState.getProgress() / 3 + 66;
+                case 2:
+                    return 0;
+                default:
+                    return 100;
+            }
+        }
+
+        @Override
+        public final ProcessState getState() {
+            return state;
+        }
+
+        @Override
+        public final void stop() {
+            cancelAll();
+        }
+
+        public final void cancelTask(int index) {
+            FileEntry task = tasks.get(index);
+            task.status = 10;
+            if (task.formatInfo != null) {
+                task.formatInfo.stop();
+            }
+
+            if (task.taskState != null) {
+                task.taskState.stop();
+            }
+
+            if (task.result != null) {
+                task.result.cancel();
+            }
+        }
+
+        public final void cancelAll() {
+            state = ProcessState.STOPPING;
+            for (int index = tasks.size() - 1; index >= 0; --index) {
+                FileEntry task = tasks.get(index);
+                if (task.status != 10 && task.status != 8 && task.status != 7) {
+                    cancelTask(index);
+                }
+            }
+        }
+
+        // Called by the last runnable of a batch: the batch is over
+        final void batchEnded() {
+            currentIndex = -1;
+            if (timer != null) {
+                timer.cancel();
+            }
+            if (state == ProcessState.STOPPING) {
+                state = ProcessState.STOPPED;
+                return;
+            }
+            // Files added while the batch ran keep it IN_PROCESS, so that it starts again
+            for (FileEntry task : tasks) {
+                if (task.status == 2) {
+                    return;
+                }
+            }
+            state = ProcessState.DONE;
+        }
+
+        // Back to the idle state, keeping the list
+        public final void resetState() {
+            if (state != ProcessState.IN_PROCESS) {
+                state = ProcessState.NOT_STARTED;
+            }
+            progress = 0;
+            currentIndex = -1;
+        }
+
+        // Stops what runs and lets the service go
+        public final void release() {
+            if (state == ProcessState.IN_PROCESS) {
+                cancelAll();
+            }
+            if (notifier != null) {
+                notifier.cancelAll();
+            }
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
+            stopForeground(true);
+        }
+
+        @Override
+        public final Exception getError() {
+            return null;
+        }
     }
 }

@@ -37,17 +37,17 @@ import app.obneza.ObneZaDialog
 import app.obneza.MessagePanel
 import app.obneza.PlayPanel
 import app.parcel.Pair
-import paths.FileNames
+import paths.PathUtils
 import app.ui.PlaylistItemView
 import playlist.PlaylistView
 import ru.syleno.audio.audioeditor.R
-import states.ItemState
+import ui.controls.ItemStatus
 import strings.StringDecoder
 import app.galdalio.MetadataKey
-import tags.TagData
-import tasks.Debouncer
-import tasks.ProcessState
-import tasks.TimeCode
+import app.galdalio.TrackInfo as TagData
+import processing.Debouncer
+import processing.ProcessState
+import timecode.TimeCode
 import editor.ui.ListEntry
 import editor.ui.Toolbar
 import java.io.File
@@ -78,7 +78,7 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
     private var rootContainer: FrameLayout
     private var toolbar: Toolbar
     private var listView: PlaylistView
-    private var fab: com.google.android.material.floatingactionbutton.d_2
+    private var fab: android.widget.ImageButton
     private var settingsPanel: ConverterFabPanel
     private var playerView: PlayPanel
     private var currentDisplayView: ViewGroup
@@ -158,12 +158,12 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
                 WorkspaceManager.getHostContext().resources.displayMetrics.density
         rootContainer = FrameLayout(WorkspaceManager.getHostContext())
         listView = PlaylistView(WorkspaceManager.getHostContext())
-        fab = com.google.android.material.floatingactionbutton.d_2(
+        fab = android.widget.ImageButton(
                 WorkspaceManager.getHostContext()
         )
         settingsPanel = ConverterFabPanel()
 
-        fab.n(0)
+        fab.setPadding(0, 0, 0, 0)
 
         rootContainer.addView(listView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         rootContainer.addView(settingsPanel.getRootView(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -183,7 +183,7 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
 
         settingsPanel.getRootView().visibility = View.GONE
         fab.setImageResource(R.drawable.ic_fab_24dp)
-        fab.o()
+        fab.visibility = View.VISIBLE
         fab.setOnClickListener(ActionClickListener(this, 6))
 
         settingsPanel.setAddFilesClickListener(ActionClickListener(this, 7))
@@ -370,7 +370,7 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
         record.getStorage().removeModule(getLocalizationModuleName())
     }
 
-    public fun getPages(): List<PanelProvider> {
+    override public fun getPages(): List<PanelProvider> {
         return Arrays.asList<PanelProvider>(this, record.getSessionController(), record.getDrawerController())
     }
 
@@ -414,7 +414,7 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
 
     private fun describeTask(task: FileEntry) {
         val info = task.trackInfo
-        if (info != null && info.streamIds.size > 0) {
+        if (info != null && info.channelMap.size > 0) {
             var artist: String? = task.path
             var title: String? = task.fileName
             val builder = StringBuilder()
@@ -443,7 +443,7 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
             }
             val details = builder.append(container).append(" / ")
                     .append(String.format("", info.sampleRate / 1000.0f)).append("")
-            when (com.google.android.material.datepicker.y_2.a(info.channelMode)) {
+            when (info.channelLayout - 1) {
                 0 -> channels = "Mono"
                 1 -> channels = "Stereo"
                 2 -> channels = "Joint-Stereo"
@@ -457,19 +457,19 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
                 }
             }
             val description = details.append(channels).toString()
-            val tags = info.tags
+            val tags = info.tagInfo
             val bitmap: Bitmap?
             if (tags != null) {
-                artist = tags.getValue(MetadataKey.ARTIST)
+                artist = tags.get(MetadataKey.ARTIST)
                 title = ""
                 if (artist == null) {
                     artist = ""
                 }
-                val titleTag = info.tags.getValue(MetadataKey.TITLE)
+                val titleTag = tags.get(MetadataKey.TITLE)
                 if (titleTag != null) {
                     title = titleTag
                 }
-                val cover = info.tags.cover
+                val cover = tags.artwork
                 if (cover != null && (cover.first as ByteArray?) != null) {
                     val options = BitmapFactory.Options()
                     options.outHeight = 100
@@ -482,7 +482,7 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
             } else {
                 bitmap = null
             }
-            WorkspaceManager.runOnUiThread(TaskRowUpdater(this, artist, title, description, task, bitmap, info))
+            WorkspaceManager.runOnUiThread(TrackEditorTask(this, artist, title, description, task, bitmap, info))
         }
     }
 
@@ -529,7 +529,7 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
     }
 
     fun setActionButtonVisible(visible: Boolean) {
-        fab.c(if (visible) View.VISIBLE else View.GONE, true)
+        fab.visibility = if (visible) View.VISIBLE else View.GONE
         record.getStorage().setParam(this, keyShowFab, if (visible) "1" else "0")
     }
 
@@ -539,57 +539,57 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
             val row = listView.getItem(i)
 
             if (task.status == 10) {
-                row.setState(ItemState.STOPPED)
-                row.setStatusText(navigationTab.getHeaderLabel(this, keyStatusStopped))
+                row.setStatus(ItemStatus.STOPPED)
+                row.setPropsText(navigationTab.getHeaderLabel(this, keyStatusStopped))
             }
 
             if (task.status == 3) {
-                row.setState(ItemState.PROGRESS)
+                row.setStatus(ItemStatus.PROGRESS)
                 var percentage = task.formatInfo.getProgress() / 2
                 if (task.editState != null) {
                     percentage = task.formatInfo.getProgress() / 3
                 }
-                row.setProgress(percentage)
-                row.setStatusText(navigationTab.getHeaderLabel(this, keyStatusFirstStage))
+                row.setProgressValue(percentage)
+                row.setPropsText(navigationTab.getHeaderLabel(this, keyStatusFirstStage))
             }
 
             if (task.status == 6) {
-                row.setState(ItemState.PROGRESS)
-                row.setProgress(task.formatInfo.getProgress())
-                row.setStatusText(navigationTab.getHeaderLabel(this, keyStatusSingleStage))
+                row.setStatus(ItemStatus.PROGRESS)
+                row.setProgressValue(task.formatInfo.getProgress())
+                row.setPropsText(navigationTab.getHeaderLabel(this, keyStatusSingleStage))
             }
 
             if (task.status == 4) {
-                row.setState(ItemState.PROGRESS)
-                row.setProgress(task.result.getProgress() / 3 + 33)
-                row.setStatusText(navigationTab.getHeaderLabel(this, keyStatusMiddleStage))
+                row.setStatus(ItemStatus.PROGRESS)
+                row.setProgressValue(task.result.getProgress() / 3 + 33)
+                row.setPropsText(navigationTab.getHeaderLabel(this, keyStatusMiddleStage))
             }
 
             if (task.status == 5) {
-                row.setState(ItemState.PROGRESS)
+                row.setStatus(ItemStatus.PROGRESS)
                 var percent = task.taskState.getProgress() / 2 + 50
                 if (task.editState != null) {
                     percent = task.taskState.getProgress() / 3 + 66
                 }
-                row.setProgress(percent)
-                row.setStatusText(navigationTab.getHeaderLabel(this, keyStatusLastStage))
+                row.setProgressValue(percent)
+                row.setPropsText(navigationTab.getHeaderLabel(this, keyStatusLastStage))
             }
 
             if (task.status == 2) {
-                row.setState(ItemState.ICON)
-                row.setStatusText(navigationTab.getHeaderLabel(this, keyStatusPending))
+                row.setStatus(ItemStatus.ICON)
+                row.setPropsText(navigationTab.getHeaderLabel(this, keyStatusPending))
             }
 
             if (task.status == 7) {
-                row.setState(ItemState.SUCCESS)
-                row.setStatusText(navigationTab.getHeaderLabel(this, keyStatusSuccess))
+                row.setStatus(ItemStatus.SUCCESS)
+                row.setPropsText(navigationTab.getHeaderLabel(this, keyStatusSuccess))
             }
 
             if (task.status == 8) {
-                row.setState(ItemState.FAILED)
+                row.setStatus(ItemStatus.FAILED)
                 val failure = task.failure
                 val message = if (failure != null) failure.message else ""
-                row.setStatusText(navigationTab.getHeaderLabel(this, keyStatusFailed) + ": " + message)
+                row.setPropsText(navigationTab.getHeaderLabel(this, keyStatusFailed) + ": " + message)
             }
         }
     }
@@ -698,28 +698,28 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
         fun getThreadsCategoryKey() = keyThreadsCategory
 
         @JvmStatic
-        fun getEncoderVariantCategoryKey() = keyEncoderVariantCategory
+        fun getMimeType() = keyEncoderVariantCategory
 
         @JvmStatic
-        fun getConverterCategoryKey() = keyConverterCategory
+        fun getAudioMimeType() = keyConverterCategory
 
         @JvmStatic
-        fun getVerbosityCategoryKey() = keyVerbosityCategory
+        fun getDefaultMimeType() = keyVerbosityCategory
 
         @JvmStatic
-        fun getHeader42Key() = keyHeader42
+        fun getReadyKey() = keyHeader42
 
         @JvmStatic
-        fun getMessage4Key() = keyMessage4
+        fun rangeStartLabel() = keyMessage4
 
         @JvmStatic
-        fun getMessage3Key() = keyMessage3
+        fun rangeEndLabel() = keyMessage3
 
         @JvmStatic
-        fun getMessage6Key() = keyMessage6
+        fun effectsLabel() = keyMessage6
 
         @JvmStatic
-        fun getMessage5Key() = keyMessage5
+        fun emptyListLabel() = keyMessage5
 
         @JvmStatic
         fun getMessage1Key() = keyMessage1
@@ -728,121 +728,130 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
         fun getMessage2Key() = keyMessage2
 
         @JvmStatic
-        fun getError1Key() = keyError1
+        fun getErrorKey() = keyError1
 
         @JvmStatic
-        fun getError4Key() = keyError4
+        fun resampleLabel() = keyError4
 
         @JvmStatic
-        fun getError2Key() = keyError2
+        fun sampleDepthLabel() = keyError2
 
         @JvmStatic
-        fun getError5Key() = keyError5
+        fun flipLabel() = keyError5
 
         @JvmStatic
         fun getError3Key() = keyError3
 
         @JvmStatic
-        fun getMenu3Key() = keyMenu3
+        fun rangeLabel() = keyMenu3
 
         @JvmStatic
-        fun getMenu2Key() = keyMenu2
+        fun priorityLabel() = keyMenu2
 
         @JvmStatic
-        fun getMenu4Key() = keyMenu4
+        fun complexUiLabel() = keyMenu4
 
         @JvmStatic
         fun getMenu1Key() = keyMenu1
 
         @JvmStatic
-        fun getHeader26Key() = keyHeader26
+        fun getFinishedKey() = keyHeader26
 
         @JvmStatic
-        fun getHeader25Key() = keyHeader25
+        fun getFailedKey() = keyHeader25
 
         @JvmStatic
-        fun getHeader15Key() = keyHeader15
+        fun getProgressKey() = keyHeader15
 
         @JvmStatic
-        fun getHeader17Key() = keyHeader17
+        fun getDoneKey() = keyHeader17
 
         @JvmStatic
-        fun getHeader20Key() = keyHeader20
+        fun getFileKey() = keyHeader20
 
         @JvmStatic
-        fun getHeader12Key() = keyHeader12
+        fun getTitleKey() = keyHeader12
 
         @JvmStatic
-        fun getHeader16Key() = keyHeader16
+        fun getMinLabelKey() = keyHeader16
 
         @JvmStatic
-        fun getHeader24Key() = keyHeader24
+        fun getEnableKey() = keyHeader24
 
         @JvmStatic
-        fun getHeader13Key() = keyHeader13
+        fun getSourceKey() = keyHeader13
 
         @JvmStatic
-        fun getHeader21Key() = keyHeader21
+        fun getFilterErrorKey() = keyHeader21
 
         @JvmStatic
-        fun getHeader11Key() = keyHeader11
+        fun getConvertingKey() = keyHeader11
 
         @JvmStatic
-        fun getHeader14Key() = keyHeader14
+        fun gainEffectLabel() = keyHeader14
 
         @JvmStatic
-        fun getHeader19Key() = keyHeader19
+        fun parametricEqLabel() = keyHeader19
 
         @JvmStatic
-        fun getHeader18Key() = keyHeader18
+        fun reverbModuleLabel() = keyHeader18
 
         @JvmStatic
-        fun getHeader22Key() = keyHeader22
+        fun equalizerEffectLabel() = keyHeader22
 
         @JvmStatic
-        fun getHeader23Key() = keyHeader23
+        fun loadedEffectLabel() = keyHeader23
 
         @JvmStatic
-        fun getHeader32Key() = keyHeader32
+        fun equalizerPanelLabel() = keyHeader32
 
         @JvmStatic
-        fun getHeader34Key() = keyHeader34
+        fun dynamicsEffectLabel() = keyHeader34
 
         @JvmStatic
-        fun getHeader31Key() = keyHeader31
+        fun channelMixLabel() = keyHeader31
 
         @JvmStatic
-        fun getHeader33Key() = keyHeader33
+        fun controlEffectLabel() = keyHeader33
 
         @JvmStatic
-        fun getHeader27Key() = keyHeader27
+        fun pitchShifterLabel() = keyHeader27
 
         @JvmStatic
-        fun getHeader39Key() = keyHeader39
+        fun progressEffectLabel() = keyHeader39
 
         @JvmStatic
-        fun getHeader38Key() = keyHeader38
+        fun reverbEffectLabel() = keyHeader38
 
         @JvmStatic
-        fun getHeader37Key() = keyHeader37
+        fun numberColumnLabel() = keyHeader37
 
         @JvmStatic
-        fun getDialog1Key() = keyDialog1
+        fun speedLabel() = keyDialog1
 
         @JvmStatic
-        fun getDialog2Key() = keyDialog2
+        fun qualityLabel() = keyDialog2
 
         @JvmStatic
-        fun getButton15Key() = keyButton15
+        fun playLabel() = keyButton15
 
         @JvmStatic
-        fun getButton13Key() = keyButton13
+        fun stopLabel() = keyButton13
 
         @JvmStatic
-        fun getButton14Key() = keyButton14
+        fun undoLabel() = keyButton14
 
         @JvmStatic
-        fun threadCountParamOf(workspace: ConverterWorkspace): String {
+        fun redoLabel() = keyButton4
+
+        @JvmStatic
+        fun saveLabel() = keyButton6
+
+        @JvmStatic
+        fun effectColumnLabel() = keyHeader28
+
+        @JvmStatic
+        fun getThreadCountKey(workspace: ConverterWorkspace): String {
             return workspace.keyThreadCount
         }
 
@@ -852,72 +861,72 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
         }
 
         @JvmStatic
-        fun selectedIndexOf(workspace: ConverterWorkspace): Int {
+        fun getSelectedIndex(workspace: ConverterWorkspace): Int {
             return workspace.selectedIndex
         }
 
         @JvmStatic
-        fun settingsPanelOf(workspace: ConverterWorkspace): ConverterFabPanel {
+        fun getAddPanel(workspace: ConverterWorkspace): ConverterFabPanel {
             return workspace.settingsPanel
         }
 
         @JvmStatic
-        fun placeholderViewOf(workspace: ConverterWorkspace): MessagePanel {
+        fun getProgressView(workspace: ConverterWorkspace): MessagePanel {
             return workspace.placeholderView
         }
 
         @JvmStatic
-        fun navigationTabOf(workspace: ConverterWorkspace): LocalizationManager {
+        fun getLocalizer(workspace: ConverterWorkspace): LocalizationManager {
             return workspace.navigationTab
         }
 
         @JvmStatic
-        fun playerViewOf(workspace: ConverterWorkspace): PlayPanel {
+        fun getPlayPanel(workspace: ConverterWorkspace): PlayPanel {
             return workspace.playerView
         }
 
         @JvmStatic
-        fun listViewOf(workspace: ConverterWorkspace): PlaylistView {
+        fun getPlaylist(workspace: ConverterWorkspace): PlaylistView {
             return workspace.listView
         }
 
         @JvmStatic
-        fun recordManagerOf(workspace: ConverterWorkspace): ConverterMode.TaskManager? {
+        fun getTaskManager(workspace: ConverterWorkspace): ConverterMode.TaskManager? {
             return workspace.recordManager
         }
 
         @JvmStatic
-        fun toolbarOf(workspace: ConverterWorkspace): Toolbar {
+        fun getActionBar(workspace: ConverterWorkspace): Toolbar {
             return workspace.toolbar
         }
 
         @JvmStatic
-        fun workerOf(workspace: ConverterWorkspace): ConvertTask {
+        fun getConvertTask(workspace: ConverterWorkspace): ConvertTask {
             return workspace.worker
         }
 
         @JvmStatic
-        fun recordOf(workspace: ConverterWorkspace): WorkspaceManager {
+        fun getNavigator(workspace: ConverterWorkspace): WorkspaceManager {
             return workspace.record
         }
 
         @JvmStatic
-        fun resetExitPressed(workspace: ConverterWorkspace) {
+        fun reloadTasks(workspace: ConverterWorkspace) {
             workspace.exitPressed = false
         }
 
         @JvmStatic
-        fun setDisplayView(workspace: ConverterWorkspace, layout: LinearLayout) {
+        fun attachPlayPanel(workspace: ConverterWorkspace, layout: LinearLayout) {
             workspace.currentDisplayView = layout
         }
 
         @JvmStatic
-        fun storeSelectedIndex(workspace: ConverterWorkspace, index: Int) {
+        fun setSelectedIndex(workspace: ConverterWorkspace, index: Int) {
             workspace.selectedIndex = index
         }
 
         @JvmStatic
-        fun attachRecordManager(workspace: ConverterWorkspace, manager: ConverterMode.TaskManager?) {
+        fun attachTaskManager(workspace: ConverterWorkspace, manager: ConverterMode.TaskManager?) {
             workspace.recordManager = manager
         }
 
@@ -939,17 +948,17 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
         }
 
         @JvmStatic
-        fun openFileManager(workspace: ConverterWorkspace) {
+        fun openFilePicker(workspace: ConverterWorkspace) {
             workspace.record.launchOpenDocuments(ActionCallback(workspace, 1))
         }
 
         @JvmStatic
-        fun startWork(workspace: ConverterWorkspace) {
+        fun startConversion(workspace: ConverterWorkspace) {
             if (workspace.isActionButtonVisible()) {
-                workspace.settingsPanel.collapse()
+                workspace.settingsPanel.hide()
             }
 
-            val tagList = ArrayList<Pair>()
+            val tagList = ArrayList<Pair<Uri, TagData?>>()
 
             for (task in ConverterMode.TaskManager.getTasks(workspace.recordManager)) {
                 tagList.add(Pair(task.sourceUri, task.tagData))
@@ -1001,7 +1010,7 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
         }
 
         @JvmStatic
-        fun addInputUri(workspace: ConverterWorkspace, uri: Uri) {
+        fun addFile(workspace: ConverterWorkspace, uri: Uri) {
             val manager = WorkspaceManager.getInstance()
             val extensions = manager.getStorage().getSupportedExtensions()
             var found = false
@@ -1014,17 +1023,17 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
             if (!found) {
                 val file = DocumentFile.fromSingleUri(WorkspaceManager.getHostContext(), uri)
                 if (file != null && file.isFile() && file.exists()) {
-                    val extension = FileNames.getExtension(file.getName()).lowercase(Locale.getDefault())
+                    val extension = PathUtils.getExtension(file.getName()).lowercase(Locale.getDefault())
                     if (extensions.indexOf(extension) >= 0) {
                         val info = AudioDecoder.readInfo(uri, 0)
                         if (info != null) {
-                            val streams = info.streamIds
+                            val streams = info.channelMap
                             if (streams.size > 0) {
-                                val task = workspace.recordManager!!.addTask(uri, streams[0], file.getName())
+                                val task = workspace.recordManager!!.addTask(uri, streams[0], file.getName()!!)
                                 task.path = uri.getPath()
                                 task.trackInfo = info
                                 workspace.describeTask(task)
-                                if (info.streamIds.size > 1) {
+                                if (info.channelMap.size > 1) {
                                     WorkspaceManager.runOnUiThread(DeferredAction(5, workspace, manager))
                                 }
                             }
@@ -1036,12 +1045,12 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
         }
 
         @JvmStatic
-        fun refreshInputList(workspace: ConverterWorkspace) {
+        fun refreshRows(workspace: ConverterWorkspace) {
             workspace.refreshRowProgress()
         }
 
         @JvmStatic
-        fun prepareEncodeTask(workspace: ConverterWorkspace) {
+        fun processQueue(workspace: ConverterWorkspace) {
             val manager = workspace.recordManager
 
             if (manager != null && manager.getState() == ProcessState.IN_PROCESS &&
@@ -1051,7 +1060,7 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
                 }
 
                 if (workspace.isActionButtonVisible()) {
-                    workspace.settingsPanel.collapse()
+                    workspace.settingsPanel.hide()
                     workspace.animateActionButton(false)
                 }
 
@@ -1064,12 +1073,12 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
 
                 workspace.record.setToolbarView(workspace.placeholderView)
 
-                Debouncer(workspace.record.getHandler(), 1000L).watch(workspace.recordManager, ActionCallback(workspace, 7))
+                Debouncer(workspace.record.getHandler(), 1000L).schedule(workspace.recordManager!!, ActionCallback(workspace, 7))
             }
         }
 
         @JvmStatic
-        fun findTask(workspace: ConverterWorkspace, item: PlaylistItemView): FileEntry? {
+        fun taskForRow(workspace: ConverterWorkspace, item: PlaylistItemView): FileEntry? {
             val index = workspace.listView.indexOf(item)
             return if (index >= 0 && index < ConverterMode.TaskManager.getTasks(workspace.recordManager).size)
                 ConverterMode.TaskManager.getTasks(workspace.recordManager)[index]
@@ -1078,7 +1087,7 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
         }
 
         @JvmStatic
-        fun removeInputItem(workspace: ConverterWorkspace, item: PlaylistItemView) {
+        fun removeTask(workspace: ConverterWorkspace, item: PlaylistItemView) {
             val index = workspace.listView.indexOf(item)
 
             if (index >= 0) {
@@ -1094,7 +1103,7 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
         fun showFileInfo(workspace: ConverterWorkspace, task: FileEntry) {
             if (ConverterLoader.findFormatIndex() < 2) {
                 val trackInfo = AudioDecoder.readInfo(task.sourceUri, task.index)
-                workspace.record.getPresetManager().getPlayer().setFormat(trackInfo.sampleRate, trackInfo.sampleFormat, trackInfo.getChannelCount(), trackInfo.bufferSize.toInt())
+                workspace.record.getPresetManager().getPlayer().setFormat(trackInfo.sampleRate, trackInfo.bitsPerSample, trackInfo.getChannelCount(), trackInfo.durationFrames.toInt())
                 val taskState = TranscodeTask(0)
                 Thread(WorkspaceTaskRunnable(workspace, taskState, task, 0)).start()
 
@@ -1107,7 +1116,7 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
         }
 
         @JvmStatic
-        fun runWithProgressDialog(workspace: ConverterWorkspace, action: DeferredAction) {
+        fun processUris(workspace: ConverterWorkspace, action: DeferredAction) {
             val dialog = ProcessingDialog(workspace.record,
                     true,
                     true)
@@ -1128,7 +1137,7 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
 
             val editor = TagEditor2(workspace.record, info)
 
-            editor.setListener(BindingCallback(workspace, task))
+            editor.setListener(FilterResultCallback(task, workspace))
 
             workspace.record.showWorkspace(editor)
         }
@@ -1172,26 +1181,26 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
             if (trackInfo != null) {
                 val displayInfo = ObneZaDialog(task.sourceUri, task.index)
 
-                displayInfo.setDuration(trackInfo.duration)
+                displayInfo.setDuration(trackInfo.timeBase)
 
                 val editState = task.editState
                 if (editState != null && editState.range != null) {
-                    displayInfo.setRangeEnabled(true)
+                    displayInfo.setTrimmingEnabled(true)
                     val start = task.editState.range.getStart()
-                    displayInfo.setStart(TimeCode.fromSamples(trackInfo.sampleRate, start))
+                    displayInfo.setStartTime(TimeCode.fromSamples(trackInfo.sampleRate, start))
                     val end = task.editState.range.getEnd()
-                    displayInfo.setEnd(TimeCode.fromSamples(trackInfo.sampleRate, end))
+                    displayInfo.setEndTime(TimeCode.fromSamples(trackInfo.sampleRate, end))
                 } else {
-                    displayInfo.setStart(trackInfo.duration)
-                    displayInfo.setEnd(TimeCode(0L))
-                    displayInfo.setRangeEnabled(false)
+                    displayInfo.setStartTime(TimeCode(0L))
+                    displayInfo.setEndTime(trackInfo.timeBase)
+                    displayInfo.setTrimmingEnabled(false)
                 }
 
                 val responses = HashMap<DialogResult, Any>()
                 responses.put(DialogResult.OK, Binding(workspace, displayInfo, task, trackInfo))
                 responses.put(DialogResult.CANCEL, DeferredAction(3, workspace, displayInfo))
 
-                workspace.record.showAlert(workspace.navigationTab.getHeaderLabel(workspace, keyTrimDialogTitle), displayInfo.getView(), 3, responses)
+                workspace.record.showAlert(workspace.navigationTab.getHeaderLabel(workspace, keyTrimDialogTitle), displayInfo.rootView, 3, responses)
             }
         }
 
@@ -1200,21 +1209,21 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
             if (selected >= 0 && selected < workspace.listView.getItemCount()) {
                 val row = workspace.listView.getItem(selected)
                 val task = ConverterMode.TaskManager.getTasks(workspace.recordManager)[selected]
-                row.setHasTags(task.tagData != null)
+                row.setSecondarySelected(task.tagData != null)
                 val editState = task.editState
                 if (editState != null) {
-                    row.setHasRange(editState.range != null)
+                    row.setPrimarySelected(editState.range != null)
                     val items = task.editState.items
-                    row.setHasItems(items != null && items.size > 0)
+                    row.setTertiarySelected(items != null && items.size > 0)
                 } else {
-                    row.setHasRange(false)
-                    row.setHasItems(false)
+                    row.setPrimarySelected(false)
+                    row.setTertiarySelected(false)
                 }
             }
         }
 
         @JvmStatic
-        fun hasPendingTasks(workspace: ConverterWorkspace): Boolean {
+        fun hasNoFinishedTasks(workspace: ConverterWorkspace): Boolean {
             val manager = workspace.recordManager
             if (manager != null && ConverterMode.TaskManager.getTasks(manager).size > 0) {
                 for (task in ConverterMode.TaskManager.getTasks(workspace.recordManager)) {
@@ -1228,12 +1237,12 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
         }
 
         @JvmStatic
-        fun attachCorrectionFiles(workspace: ConverterWorkspace, collection: Collection<Uri>) {
+        fun assignCorrectionFiles(workspace: ConverterWorkspace, collection: Collection<Uri>) {
             for (uri in collection) {
                 val file = DocumentFile.fromSingleUri(WorkspaceManager.getHostContext(), uri)
-                if (file != null && file.isFile() && file.exists() && FileNames.getExtension(file.getName()).lowercase(Locale.getDefault()) == "") {
+                if (file != null && file.isFile() && file.exists() && PathUtils.getExtension(file.getName()).lowercase(Locale.getDefault()) == "") {
                     for (task in ConverterMode.TaskManager.getTasks(workspace.recordManager)) {
-                        if (FileNames.getExtension(task.fileName.lowercase(Locale.getDefault())) == "" && FileNames.getBaseName(file.getName()) == FileNames.getBaseName(task.fileName)) {
+                        if (PathUtils.getExtension(task.fileName.lowercase(Locale.getDefault())) == "" && PathUtils.getBaseName(file.getName()) == PathUtils.getBaseName(task.fileName)) {
                             val files = HashMap<CorrectionKind, Uri>()
                             files.put(CorrectionKind.CORRECTION_FILE, uri)
                             task.correctionFiles = files

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import app.audio.WaveformBuilder;
 import app.audio.WorkspaceManager;
 import app.audio.effect.EffectWorker;
-import app.jobs.QueuedJob;
+import app.obneza.ObneZaDialog;
 import collect.ListUtils;
 import strings.StringDecoder;
 
@@ -37,14 +37,14 @@ public final class DeferredAction implements Runnable {
                 return;
             case 1:
                 t = (Uri[]) this.payload;
-                (ConverterWorkspace.getQueue(((ru.syleno.audio.audioeditor.controls.workspaces.Channel) this.owner).workspace)).addUris(t);
+                ConverterWorkspace.getConvertTask(((ActionCallback) this.owner).workspace).processUris(t);
                 return;
             case 2:
                 t = (Uri[]) this.payload;
-                (ConverterWorkspace.getQueue(((ru.syleno.audio.audioeditor.controls.workspaces.Channel) this.owner).workspace)).addUri(t[0]);
+                ConverterWorkspace.getConvertTask(((ActionCallback) this.owner).workspace).processMatchingUri(t[0]);
                 return;
             case 3:
-                ((QueuedJob) this.payload).start();
+                ((ObneZaDialog) this.payload).stopPlayback();
                 return;
             case 4:
                 ((WaveformBuilder) this.payload).buildPeaks();
@@ -78,20 +78,20 @@ public final class DeferredAction implements Runnable {
                 } catch (IOException e) {
                     throw new RuntimeException(e);
                 }
-                LocaleSettingsWorkspace.getHost(((DetailActionTask.ClickHandler) ((DetailActionTask) this.owner).handler).workspace).getStorage().reload();
-                LocaleSettingsWorkspace.getHost(((DetailActionTask.ClickHandler) ((DetailActionTask) this.owner).handler).workspace).applySettings();
-                LocaleSettingsWorkspace.refreshList(((DetailActionTask.ClickHandler) ((DetailActionTask) this.owner).handler).workspace);
+                LocaleSettingsWorkspace.getHost(((SettingsClickHandler) ((DetailActionTask) this.owner).owner).settings).getStorage().reload();
+                LocaleSettingsWorkspace.getHost(((SettingsClickHandler) ((DetailActionTask) this.owner).owner).settings).applySettings();
+                LocaleSettingsWorkspace.syncSelection(((SettingsClickHandler) ((DetailActionTask) this.owner).owner).settings);
                 try {
                     DataOutputStream out = new DataOutputStream(System.out);
                     out.close();
                 } catch (Exception ignored) {}
                 try {
-                    RandomAccessFile configuration = new RandomAccessFile(LocaleSettingsWorkspace.getHost(((DetailActionTask.ClickHandler) ((DetailActionTask) this.owner).handler).workspace).getStorage().getConfigPath(), StringDecoder.ds(new byte[]{}));
+                    RandomAccessFile configuration = new RandomAccessFile(LocaleSettingsWorkspace.getHost(((SettingsClickHandler) ((DetailActionTask) this.owner).owner).settings).getStorage().getConfigPath(), StringDecoder.ds(new byte[]{}));
                     byte[] bytes = new byte[(int)configuration.length()];
                     configuration.readFully(bytes);
                     configuration.close();
                     if (new JSONObject(new String(bytes, StringDecoder.ds(new byte[]{}))).optString(StringDecoder.ds(new byte[]{})).equals(StringDecoder.ds(new byte[]{}))) {
-                        LocaleSettingsWorkspace.getHost(((DetailActionTask.ClickHandler) ((DetailActionTask) this.owner).handler).workspace).restart();
+                        LocaleSettingsWorkspace.getHost(((SettingsClickHandler) ((DetailActionTask) this.owner).owner).settings).restart();
                     }
                 } catch (JSONException exception) {
                     throw new RuntimeException(exception);

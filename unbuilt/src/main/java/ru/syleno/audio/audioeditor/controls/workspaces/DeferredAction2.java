@@ -3,7 +3,6 @@ package ru.syleno.audio.audioeditor.controls.workspaces;
 import android.content.Intent;
 
 import app.audio.WorkspaceManager;
-import strings.StringDecoder;
 
 /**
  * Label 0 releases the service and stops processing, 1 reloads the tasks, and any other label
@@ -26,9 +25,9 @@ final class DeferredAction2 implements Runnable {
             case 0:
                 // Unbinding and stopping the service happen only when there is an active
                 // workspace. The layout refresh and stopProcessing run either way.
-                if (StringDecoder.getActiveWorkspace() != null) {
+                if (WorkspaceManager.getActiveWorkspace() != null) {
                     // The service connection is released before the service is stopped.
-                    WorkspaceManager.getHostContext().getApplicationContext().unbindService(((ConverterWorkspace) StringDecoder.getActiveWorkspace()).getServiceConnection());
+                    WorkspaceManager.getHostContext().getApplicationContext().unbindService(((ConverterWorkspace) WorkspaceManager.getActiveWorkspace()).getServiceConnection());
                     WorkspaceManager.getHostContext().getApplicationContext().stopService(new Intent(WorkspaceManager.getHostContext().getApplicationContext(), ConverterMode.TaskManager.class));
                 }
                 owner.refreshLayout();

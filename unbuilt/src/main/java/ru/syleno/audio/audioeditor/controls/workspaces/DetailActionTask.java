@@ -27,15 +27,15 @@ import app.help.ResetCallback;
 import app.help.SelectionCallback;
 import app.help.WorkspaceListener;
 import app.selector.ItemSink;
-import app.preset.PresetChips;
+import app.selector.ChipGroup;
 import conversion.ConversionListener;
 import plugin.EditorPlugin;
 import ui.controls.ControlListener;
 import ui.controls.PlayState;
 
 /**
- * The owner's type depends on the method called: PresetSaveListener, ActionCallback,
- * LocaleSettingsWorkspace, TrackEditorTask, ClickHandler for labels 6 and 7, and
+ * The owner's type depends on the method called: ClickHandler (preset save), ActionCallback,
+ * LocaleSettingsWorkspace, TrackEditorTask, SettingsClickHandler for labels 6 and 7, and
  * WorkspaceClickListener2 for other labels.
  */
 final class DetailActionTask implements ControlListener, WorkspaceListener, ConversionListener, ResetCallback, SelectionCallback, ItemSink, UriCallback {
@@ -50,21 +50,21 @@ final class DetailActionTask implements ControlListener, WorkspaceListener, Conv
 
     @Override
     public void onSelected(String text) {
-        PresetSaveListener listener = (PresetSaveListener) this.owner;
-        PresetWorkspace presets = (PresetWorkspace) listener.workspace;
-        Set names = PresetWorkspace.getNavigator(presets).getStorage().getPresetNames((ConfigurableModule) PresetWorkspace.getPresetModel(presets));
+        ClickHandler listener = (ClickHandler) this.owner;
+        PresetWorkspace presets = (PresetWorkspace) listener.target;
+        Set names = PresetWorkspace.getActivity(presets).getStorage().getPresetNames((ConfigurableModule) PresetWorkspace.getPresetModel(presets));
         // A null set counts as no stored names. A name already stored only shows a dialog with the
         // name between two localized parts, and nothing is saved.
         if (names != null && names.contains(text)) {
-            PresetWorkspace.getNavigator(presets)
+            PresetWorkspace.getActivity(presets)
                     .showDialog("New preset",
-                    PresetWorkspace.getLocalizer(presets).localize(presets, PresetWorkspace.keyCaption()) + " " + text + " " + PresetWorkspace.getLocalizer(presets).localize(presets, PresetWorkspace.keyHintValue()),
+                    PresetWorkspace.getResources(presets).localize(presets, PresetWorkspace.keyCaption()) + " " + text + " " + PresetWorkspace.getResources(presets).localize(presets, PresetWorkspace.keyHintValue()),
                     3, 1, null, null);
         } else {
             // The preset is stored and its chip added before selectByText runs, so the new chip
             // can be found by its text.
-            PresetWorkspace.getNavigator(presets).getStorage().addPreset((ConfigurableModule) PresetWorkspace.getPresetModel(presets), text, PresetWorkspace.getPresetModel(presets).getName());
-            ((PresetChips) PresetWorkspace.getPresetList(presets).getView()).addItem(PresetWorkspace.getPresetModel(presets).getName(), text);
+            PresetWorkspace.getActivity(presets).getStorage().addPreset((ConfigurableModule) PresetWorkspace.getPresetModel(presets), text, PresetWorkspace.getPresetModel(presets).getName());
+            ((ChipGroup) PresetWorkspace.getPresetList(presets).getAdapter()).addItem(PresetWorkspace.getPresetModel(presets).getName(), text);
             PresetWorkspace.getPresetList(presets).selectByText(text);
             PresetWorkspace.getSaveButton(presets).setEnabled(true);
         }
@@ -82,7 +82,7 @@ final class DetailActionTask implements ControlListener, WorkspaceListener, Conv
     public void onItemChanged(int row) {
         ActionCallback callback = (ActionCallback) this.owner;
         ConverterWorkspace.refreshRows(callback.workspace);
-        ConverterWorkspace.getTaskList(callback.workspace).notifyChanged(row);
+        ConverterWorkspace.getPlaylist(callback.workspace).notifyChanged(row);
     }
 
     @Override
@@ -121,7 +121,7 @@ final class DetailActionTask implements ControlListener, WorkspaceListener, Conv
         switch (this.label) {
             case 6:
                 // Only the first picked URI is used as the save target.
-                LocaleSettingsWorkspace.getNavigator(((ClickHandler) owner).settings).getStorage().save(uris[0]);
+                LocaleSettingsWorkspace.getHost(((SettingsClickHandler) owner).settings).getStorage().save(uris[0]);
                 return;
             case 7:
                 try {
@@ -143,7 +143,7 @@ final class DetailActionTask implements ControlListener, WorkspaceListener, Conv
                     // below.
                     String appName = props.getString("app");
                     int version = props.getInt("version");
-                    LocaleSettingsWorkspace settings = ((ClickHandler) owner).settings;
+                    LocaleSettingsWorkspace settings = ((SettingsClickHandler) owner).settings;
                     // Only files whose app name starts with this string resource are imported. Any
                     // other file gets a dialog and is not applied.
                     if (appName.startsWith(WorkspaceManager.getHostContext().getString(2131886108))) {
@@ -152,7 +152,7 @@ final class DetailActionTask implements ControlListener, WorkspaceListener, Conv
                         DeferredAction importAction = new DeferredAction(7, this, channel);
                         // Files with a version above 26 are only applied after confirmation.
                         if (version > 26) {
-                            LocaleSettingsWorkspace.getNavigator(settings)
+                            LocaleSettingsWorkspace.getHost(settings)
                                     .showDialog(LocaleSettingsWorkspace.getLocaleStrings(settings).localize(settings, LocaleSettingsWorkspace.getCancelLabelKey()),
                                     LocaleSettingsWorkspace.getLocaleStrings(settings).localize(settings, LocaleSettingsWorkspace.getLocaleHintKey()), 4, 2, new DeferredAction(8, this, importAction),
                                     null);
@@ -160,7 +160,7 @@ final class DetailActionTask implements ControlListener, WorkspaceListener, Conv
                             importAction.run();
                         }
                     } else {
-                        LocaleSettingsWorkspace.getNavigator(settings)
+                        LocaleSettingsWorkspace.getHost(settings)
                                 .showDialog(LocaleSettingsWorkspace.getLocaleStrings(settings).localize(settings, LocaleSettingsWorkspace.getApplyLabelKey()),
                                 LocaleSettingsWorkspace.getLocaleStrings(settings).localize(settings, LocaleSettingsWorkspace.getLocaleTitleKey()), 3, 1, null, null);
                     }

@@ -30,26 +30,26 @@ final class DetailListActionListener implements View.OnClickListener {
 			// Edit
 			case 0:
 				PresetWorkspace editWorkspace = new PresetWorkspace(
-						owner.getUndoButton(),
-						(EffectWorker) owner.getEditState().items.get(list.getSelectedIndex()),
-						owner.getAudioData(),
-						owner.getSession());
+						EditorWorkspace.getHost(owner),
+						(EffectWorker) EditorWorkspace.getEditState(owner).items.get(list.getSelectedIndex()),
+						EditorWorkspace.getAudioData(owner),
+						EditorWorkspace.getSession(owner));
 				editWorkspace.setCallback(new DetailActionTask(3, this));
-				owner.getUndoButton().showWorkspace(editWorkspace);
+				EditorWorkspace.getHost(owner).showWorkspace(editWorkspace);
 				break;
 				
 			// Remove
 			case 1:
 				// The item is removed before the row, so both use the selected index from before
 				// removal.
-				owner.getEditState().items.remove(list.getSelectedIndex());
+				EditorWorkspace.getEditState(owner).items.remove(list.getSelectedIndex());
 				list.removeRow(list.getSelectedIndex());
 				// Two buttons need at least one row and the other two at least two, each with a
 				// row selected.
-				owner.getUndoButton2().setEnabled(list.getRowCount() > 0 && list.getSelectedIndex() >= 0);
-				owner.getStopButton().setEnabled(list.getRowCount() > 0 && list.getSelectedIndex() >= 0);
-				owner.getSaveButton().setEnabled(list.getRowCount() > 1 && list.getSelectedIndex() >= 0);
-				owner.getRedoButton().setEnabled(list.getRowCount() > 1 && list.getSelectedIndex() >= 0);
+				EditorWorkspace.getUndoButton(owner).setEnabled(list.getRowCount() > 0 && list.getSelectedIndex() >= 0);
+				EditorWorkspace.getStopButton(owner).setEnabled(list.getRowCount() > 0 && list.getSelectedIndex() >= 0);
+				EditorWorkspace.getSaveButton(owner).setEnabled(list.getRowCount() > 1 && list.getSelectedIndex() >= 0);
+				EditorWorkspace.getRedoButton(owner).setEnabled(list.getRowCount() > 1 && list.getSelectedIndex() >= 0);
 				list.renumberRows();
 				break;
 				
@@ -61,16 +61,16 @@ final class DetailListActionListener implements View.OnClickListener {
 					list.moveRowUp();
 					// Removal is by equality and takes the first match. Both go back at ua - 1,
 					// filter_1 last, so they swap: [A,B,C] with ua 2 becomes [A,C,B].
-					EffectWorker filter_1 = (EffectWorker)owner.getEditState().items.get(ua - 0);
-					EffectWorker filter_2 = (EffectWorker)owner.getEditState().items.get(ua - 1);
-					owner.getEditState().items.remove(filter_1);
-					owner.getEditState().items.remove(filter_2);
-					owner.getEditState().items.add(ua - 1, filter_2);
-					owner.getEditState().items.add(ua - 1, filter_1);
+					EffectWorker filter_1 = (EffectWorker)EditorWorkspace.getEditState(owner).items.get(ua - 0);
+					EffectWorker filter_2 = (EffectWorker)EditorWorkspace.getEditState(owner).items.get(ua - 1);
+					EditorWorkspace.getEditState(owner).items.remove(filter_1);
+					EditorWorkspace.getEditState(owner).items.remove(filter_2);
+					EditorWorkspace.getEditState(owner).items.add(ua - 1, filter_2);
+					EditorWorkspace.getEditState(owner).items.add(ua - 1, filter_1);
 					// Redo is enabled when the selection is not at the top, Save when it is not at
 					// the bottom.
-					owner.getRedoButton().setEnabled(list.getSelectedIndex() > 0);
-					owner.getSaveButton().setEnabled(list.getSelectedIndex() < list.getRowCount() - 1);
+					EditorWorkspace.getRedoButton(owner).setEnabled(list.getSelectedIndex() > 0);
+					EditorWorkspace.getSaveButton(owner).setEnabled(list.getSelectedIndex() < list.getRowCount() - 1);
 					
 					list.renumberRows();
 				}
@@ -83,14 +83,14 @@ final class DetailListActionListener implements View.OnClickListener {
 				{
 					list.moveRowDown();
 					// Same swap downward: [A,B,C] with da 0 becomes [B,A,C].
-					EffectWorker filter_1 = (EffectWorker)owner.getEditState().items.get(da + 0);
-					EffectWorker filter_2 = (EffectWorker)owner.getEditState().items.get(da + 1);
-					owner.getEditState().items.remove(filter_1);
-					owner.getEditState().items.remove(filter_2);
-					owner.getEditState().items.add(da, filter_1);
-					owner.getEditState().items.add(da, filter_2);
-					owner.getRedoButton().setEnabled(list.getSelectedIndex() > 0);
-					owner.getSaveButton().setEnabled(list.getSelectedIndex() < list.getRowCount() - 1);
+					EffectWorker filter_1 = (EffectWorker)EditorWorkspace.getEditState(owner).items.get(da + 0);
+					EffectWorker filter_2 = (EffectWorker)EditorWorkspace.getEditState(owner).items.get(da + 1);
+					EditorWorkspace.getEditState(owner).items.remove(filter_1);
+					EditorWorkspace.getEditState(owner).items.remove(filter_2);
+					EditorWorkspace.getEditState(owner).items.add(da, filter_1);
+					EditorWorkspace.getEditState(owner).items.add(da, filter_2);
+					EditorWorkspace.getRedoButton(owner).setEnabled(list.getSelectedIndex() > 0);
+					EditorWorkspace.getSaveButton(owner).setEnabled(list.getSelectedIndex() < list.getRowCount() - 1);
 					
 					list.renumberRows();
 				}

@@ -14,13 +14,13 @@ final class EditorServiceConnection implements ServiceConnection {
     @Override // android.content.ServiceConnection
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         // The binder must be a TaskManagerBinder; any other binder makes this cast throw.
-        ConverterMode$TaskManager converterMode$TaskManager = ((TaskManagerBinder) iBinder).manager;
+        ConverterMode.TaskManager converterMode$TaskManager = ((TaskManagerBinder) iBinder).manager;
         ConverterWorkspace converterWorkspace = this.owner;
         ConverterWorkspace.attachTaskManager(converterWorkspace, converterMode$TaskManager);
-        ConverterWorkspace.getTaskManager(converterWorkspace).setWorkspace(ConverterWorkspace.getWorkspace(converterWorkspace));
+        ConverterWorkspace.getTaskManager(converterWorkspace).setWorkspace(ConverterWorkspace.getNavigator(converterWorkspace));
         // A saved thread count is used if present; without one, the count defaults to the number
         // of cores. A non-numeric saved value makes parseInt throw NumberFormatException.
-        String readSetting = ConverterWorkspace.getWorkspace(converterWorkspace).getStorage().readSetting(converterWorkspace, ConverterWorkspace.getThreadCountKey(converterWorkspace));
+        String readSetting = ConverterWorkspace.getNavigator(converterWorkspace).getStorage().readSetting(converterWorkspace, ConverterWorkspace.getThreadCountKey(converterWorkspace));
         if (readSetting != null) {
             ConverterWorkspace.getTaskManager(converterWorkspace).threadCount = Integer.parseInt(readSetting);
         } else {

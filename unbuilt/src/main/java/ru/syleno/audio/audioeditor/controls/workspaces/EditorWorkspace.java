@@ -15,7 +15,7 @@ import app.audio.LocalizationManager;
 import app.audio.TimeRange;
 import app.audio.WorkspaceManager;
 import app.effects.dynamics.DynamicsEffect;
-import dynamics.EqualizerPanel;
+import app.effects.dynamics.EqualizerPanel;
 import audio.effects.ControlEffect;
 import audio.effects.PitchShifterModule;
 import audio.effects.ProgressEffectPanel;
@@ -25,9 +25,7 @@ import app.equalizer2.ParametricEqModule;
 import app.help.FormatUtils;
 import app.help.ResultCallback;
 import app.help.ScreenContent;
-import help.WorkspaceObserver;
-import media.TimeCode;
-import reverb.ReverbEffect;
+import timecode.TimeCode;
 import audio.reverb2.ReverbModule;
 import app.selector.ChipGroup;
 import app.settings.EqualizerEffect;
@@ -47,7 +45,7 @@ import ru.syleno.audio.audioeditor.controls.tools.DetailList;
 
 final class EditorWorkspace implements ScreenContent, ResultCallback{
     private Class[] effectTypes;
-    private WorkspaceObserver listener;
+    private DetailActionTask listener;
     private AudioSession audioData;
     private Button undoButton;
     private TextView infoText;
@@ -77,7 +75,7 @@ final class EditorWorkspace implements ScreenContent, ResultCallback{
     private TimeRange session;
     private WorkspaceState editState;
     public EditorWorkspace(WorkspaceManager host, ConverterWorkspace localeInfo, AudioSession audioData, TimeRange session, WorkspaceState state){
-        effectTypes = new Class[]{};
+        effectTypes = new Class[]{GainEffectA.class, ParametricEqModule.class, audio.reverb2.EqualizerPanel.class, ReverbModule.class, EqualizerEffect.class, DynamicsEffect.class, ChannelMixEffect.class, ControlEffect.class, PitchShifterModule.class, ProgressEffectPanel.class, EqualizerPanel.class};
         this.host=host;
         this.strings=host.getNavigatorTab();
         this.localeInfo=localeInfo;
@@ -117,10 +115,10 @@ final class EditorWorkspace implements ScreenContent, ResultCallback{
         return workspace.getType(effectType);
     }
 
-    static void setRangeStart(EditorWorkspace workspace, long l) {
+    static void setRangeEnd(EditorWorkspace workspace, long l) {
         if (!workspace.rangeCheckBox.isChecked()) {
             workspace.rangeCheckBox.setChecked(true);
-            workspace.rangeCheckBox.applyState();
+            workspace.rangeCheckBox.notifyCheckedChanged();
         }
         if (l < 0) {
             l = 0;
@@ -141,10 +139,10 @@ final class EditorWorkspace implements ScreenContent, ResultCallback{
         workspace.editState.range.setEnd(l);
     }
 
-    static void setRangeEnd(EditorWorkspace workspace, long l) {
+    static void setRangeStart(EditorWorkspace workspace, long l) {
         if (!workspace.rangeCheckBox.isChecked()) {
             workspace.rangeCheckBox.setChecked(true);
-            workspace.rangeCheckBox.applyState();
+            workspace.rangeCheckBox.notifyCheckedChanged();
         }
         if (l < 0) {
             l = 0;
@@ -195,7 +193,7 @@ final class EditorWorkspace implements ScreenContent, ResultCallback{
         if (effectType==ControlEffect.class) return strings.getHeaderLabel(localeInfo,ConverterWorkspace.controlEffectLabel());
         if (effectType==PitchShifterModule.class) return strings.getHeaderLabel(localeInfo,ConverterWorkspace.pitchShifterLabel());
         if (effectType==ProgressEffectPanel.class) return strings.getHeaderLabel(localeInfo,ConverterWorkspace.progressEffectLabel());
-        if (effectType==ReverbEffect.class) return strings.getHeaderLabel(localeInfo,ConverterWorkspace.reverbEffectLabel());
+        if (effectType==audio.reverb2.EqualizerPanel.class) return strings.getHeaderLabel(localeInfo,ConverterWorkspace.reverbEffectLabel());
         return null;
     }
     private void buildLayout() {
@@ -224,12 +222,12 @@ final class EditorWorkspace implements ScreenContent, ResultCallback{
         getEmptyView();
         preferSpeedRadio.setChecked(true);
         peakEditor.reset();
-        peakEditor.setAudio(this.audioData);
-        peakEditor.setCursorListener(new PlaybackListener(this, 1));
-        rangeCheckBox.setOnCheckedListener(new SelectionToggleListener(this, positionA, positionB, startLabel, intervalLabel));
-        efficiencyPrioritySwitch.setOnCheckedListener(new RadioPairListener(this, preferSpeedRadio, preferQualityRadio));
-        preferSpeedRadio.setOnCheckedListener(new RadioModeListener(this, preferQualityRadio, 0));
-        preferQualityRadio.setOnCheckedListener(new RadioModeListener(this, preferSpeedRadio, 1));
+        peakEditor.setAudioSource(this.audioData);
+        peakEditor.setPlaybackListener(new PlaybackListener(this, 1));
+        rangeCheckBox.setCheckedChangeListener(new SelectionToggleListener(this, positionA, positionB, startLabel, intervalLabel));
+        efficiencyPrioritySwitch.setCheckedChangeListener(new RadioPairListener(this, preferSpeedRadio, preferQualityRadio));
+        preferSpeedRadio.setCheckedChangeListener(new RadioModeListener(this, preferQualityRadio, 0));
+        preferQualityRadio.setCheckedChangeListener(new RadioModeListener(this, preferSpeedRadio, 1));
         ChipGroup picker=new ChipGroup();
         int i;
         for (i = 0; i < effectTypes.length; i++) {
@@ -244,27 +242,27 @@ final class EditorWorkspace implements ScreenContent, ResultCallback{
         playButton.setLabel(strings.getButtonLabel(localeInfo,ConverterWorkspace.playLabel()));
         playButton.setIconSize(iconSize, iconSize);
         playButton.setLabelTextSize(14);
-        playButton.applyLabelStyle();
+        playButton.compressLabel();
         stopButton.setLayoutType(2);
         stopButton.setLabel(strings.getButtonLabel(localeInfo,ConverterWorkspace.stopLabel()));
         stopButton.setIconResource(R.drawable.ic_playback_stop);
         stopButton.setEnabled(false);
         stopButton.setIconSize(iconSize, iconSize);
         stopButton.setLabelTextSize(14);
-        stopButton.applyLabelStyle();
+        stopButton.compressLabel();
         undoButton.setLayoutType(2);
         undoButton.setLabel(strings.getButtonLabel(localeInfo,ConverterWorkspace.undoLabel()));
         undoButton.setIconResource(R.drawable.ic_information);
         undoButton.setEnabled(false);
         undoButton.setIconSize(iconSize, iconSize);
         undoButton.setLabelTextSize(14);
-        undoButton.applyLabelStyle();
+        undoButton.compressLabel();
         redoButton.setLayoutType(2);
         redoButton.setLabel(strings.getButtonLabel(localeInfo,ConverterWorkspace.redoLabel()));
         redoButton.setEnabled(false);
         redoButton.setIconSize(iconSize, iconSize);
         redoButton.setLabelTextSize(14);
-        redoButton.applyLabelStyle();
+        redoButton.compressLabel();
         redoButton.setIconResource(R.drawable.ic_redo);
         saveButton.setLayoutType(2);
         saveButton.setLabel(strings.getButtonLabel(localeInfo,ConverterWorkspace.saveLabel()));
@@ -272,7 +270,7 @@ final class EditorWorkspace implements ScreenContent, ResultCallback{
         saveButton.setIconResource(R.drawable.ic_floppy_disc);
         saveButton.setIconSize(iconSize, iconSize);
         saveButton.setLabelTextSize(14);
-        saveButton.applyLabelStyle();
+        saveButton.compressLabel();
         effectsList.addHeader(strings.getHeaderLabel(localeInfo,ConverterWorkspace.numberColumnLabel()));
         effectsList.addHeader(strings.getHeaderLabel(localeInfo,ConverterWorkspace.effectColumnLabel()));
         effectsList.setColumnStretch(1);
@@ -282,19 +280,19 @@ final class EditorWorkspace implements ScreenContent, ResultCallback{
         redoButton.setOnClickListener(new DetailListActionListener(this,effectsList,2));
         saveButton.setOnClickListener(new DetailListActionListener(this,effectsList,3));
         effectsList.setSelectionListener(new FilterResultCallback(this,effectsList));
-        positionA.setListener(new PlaybackListener(this, 2));
-        positionB.setListener(new PlaybackListener(this, 3));
+        positionA.setListener(new PlaybackListener(this, 1));
+        positionB.setListener(new PlaybackListener(this, 2));
         peakEditor.enableSelection();
-        peakEditor.setSelectionListener(new PlaybackListener(this,4));
+        peakEditor.setDataListener(new PlaybackListener(this,4));
         addEffectPicker.selectItem(0);
         if (editState==null){
             this.editState=new WorkspaceState(new ArrayList(), null);
 
             if (audioData.getSampleRate()>1){
                 efficiencyPrioritySwitch.setChecked(false);
-                efficiencyPrioritySwitch.applyState();
+                efficiencyPrioritySwitch.notifyCheckedChanged();
                 rangeCheckBox.setChecked(false);
-                rangeCheckBox.applyState();
+                rangeCheckBox.notifyCheckedChanged();
             } else {
                 efficiencyPrioritySwitch.setChecked(false);
                 efficiencyPrioritySwitch.setEnabled(false);
@@ -317,12 +315,12 @@ final class EditorWorkspace implements ScreenContent, ResultCallback{
                 totalTimeText.setText(TimeCode.format(editState.range.getEnd(), audioData).toString());
             } else {
                 rangeCheckBox.setChecked(false);
-                rangeCheckBox.applyState();
+                rangeCheckBox.notifyCheckedChanged();
             }
-            switch (com.google.android.material.datepicker.y_2.a(editState.scale)) {
+            switch (editState.scale - 1) {
                 case 0:
                     efficiencyPrioritySwitch.setChecked(false);
-                    efficiencyPrioritySwitch.applyState();
+                    efficiencyPrioritySwitch.notifyCheckedChanged();
                     break;
                 case 1:
                     efficiencyPrioritySwitch.setChecked(true);
@@ -340,17 +338,17 @@ final class EditorWorkspace implements ScreenContent, ResultCallback{
             for (i=0;i<editState.items.size();i++) buildDetailRow(getType(((EffectWorker)editState.items.get(i)).getClass()), effectsList);
         }
         WorkspaceCheckListener controlCheckboxListener = new WorkspaceCheckListener(this,2);
-        uiModeSwitch.setOnCheckedListener(controlCheckboxListener);
+        uiModeSwitch.setCheckedChangeListener(controlCheckboxListener);
         uiModeSwitch.setChecked(false);
-        rangeCheckBox.setLabel(strings.getMenuLabel(localeInfo,ConverterWorkspace.rangeLabel()));
-        efficiencyPrioritySwitch.setLabel(strings.getMenuLabel(localeInfo,ConverterWorkspace.priorityLabel()));
-        uiModeSwitch.setLabel(strings.getMenuLabel(localeInfo,ConverterWorkspace.complexUiLabel()));
+        rangeCheckBox.setText(strings.getMenuLabel(localeInfo,ConverterWorkspace.rangeLabel()));
+        efficiencyPrioritySwitch.setText(strings.getMenuLabel(localeInfo,ConverterWorkspace.priorityLabel()));
+        uiModeSwitch.setText(strings.getMenuLabel(localeInfo,ConverterWorkspace.complexUiLabel()));
         startLabel.setText(strings.getMessageLabel(localeInfo,ConverterWorkspace.rangeStartLabel()));
         intervalLabel.setText(strings.getMessageLabel(localeInfo,ConverterWorkspace.rangeEndLabel()));
         effectsHeader.setText(strings.getMessageLabel(localeInfo,ConverterWorkspace.effectsLabel()));
         emptyListHint.setText(strings.getMessageLabel(localeInfo,ConverterWorkspace.emptyListLabel()));
-        preferSpeedRadio.setLabel(strings.getDialogLabel(localeInfo,ConverterWorkspace.speedLabel()));
-        preferQualityRadio.setLabel(strings.getDialogLabel(localeInfo,ConverterWorkspace.qualityLabel()));
+        preferSpeedRadio.setText(strings.getDialogLabel(localeInfo,ConverterWorkspace.speedLabel()));
+        preferQualityRadio.setText(strings.getDialogLabel(localeInfo,ConverterWorkspace.qualityLabel()));
     }
 
     static Button getPlayButton(EditorWorkspace workspace) {
@@ -397,7 +395,7 @@ final class EditorWorkspace implements ScreenContent, ResultCallback{
         return workspace.strings;
     }
 
-    static WorkspaceObserver getListener(EditorWorkspace workspace) {
+    static DetailActionTask getListener(EditorWorkspace workspace) {
         return workspace.listener;
     }
 
@@ -437,7 +435,7 @@ final class EditorWorkspace implements ScreenContent, ResultCallback{
         return workspace.totalTimeText;
     }
 
-    public final void setListener(WorkspaceObserver listener){
+    public final void setListener(DetailActionTask listener){
         this.listener = listener;
     }
 

@@ -3,7 +3,7 @@ package ru.syleno.audio.audioeditor.controls.workspaces;
 import java.util.TimerTask;
 
 import app.audio.WorkspaceManager;
-import conversion.ProcessState;
+import processing.ProcessState;
 
 /**
  * Timer task that checks the convert task state on the timer thread and hands each UI update to

@@ -9,28 +9,33 @@ import java.util.Map;
 import app.audio.WorkspaceManager;
 import app.audio.settings.AudioEncoder;
 import app.audio.settings.EncodingTask;
-import tasks.TaskStatus;
-import transcode.TrackInfo;
+import app.audio3.CorrectionKind;
+import app.audio3.TrackInfo;
+import processing.Converter;
 import app.audio3.TranscodeTask;
 
-final class FileEntry {
+public final class FileEntry {
     public String fileName;
     public Uri sourceUri;
     public Map sourceMetadata;
-    public Uri outputUri;
-    public Map options;
+    public Uri destinationUri;
+    public String destinationFileName;
+    public Map encoderParams;
     public int index;
     public String formatName;
     public int status;
     public TranscodeTask formatInfo;
-    public TaskStatus taskState;
-    public AudioEncoder settings;
+    public Converter taskState;
+    public AudioEncoder encoder;
     public EncodingTask encodingTask;
     public Exception failure;
     public WorkspaceState editState;
     public AnalysisTask result;
     public TrackInfo trackInfo;
     public String mimeType;
+    public String path;
+    public app.galdalio.TrackInfo tagData;
+    public Map<CorrectionKind, Uri> correctionFiles;
 
     public FileEntry(Uri uri, int index, String formatName) {
         this.sourceUri = uri;

@@ -33,7 +33,7 @@ internal class FilenamePatternPanel(workspace: MultifileExportWorkspace) {
         fun onAddClicked(panel: FilenamePatternPanel) {
             val value = panel.patternInput.getText().toString()
             if (StringUtils.isBlank(value) == true) {
-                WorkspaceManager.getInstance().showToast(panel.blankMessage, false)
+                WorkspaceManager.showToast(panel.blankMessage, false)
                 return
             }
             // Duplicates are detected by exact, case-sensitive text comparison.
@@ -48,7 +48,7 @@ internal class FilenamePatternPanel(workspace: MultifileExportWorkspace) {
                 val cells = arrayOf<TextView>(tv)
                 panel.templateList.addRow(cells)
             } else {
-                WorkspaceManager.getInstance().showToast(panel.alreadyExistsMessage, false)
+                WorkspaceManager.showToast(panel.alreadyExistsMessage, false)
             }
         }
 
@@ -74,7 +74,7 @@ internal class FilenamePatternPanel(workspace: MultifileExportWorkspace) {
         fun onRenameClicked(panel: FilenamePatternPanel) {
             val value = panel.patternInput.getText().toString()
             if (StringUtils.isBlank(value)) {
-                WorkspaceManager.getInstance().showToast(panel.blankMessage, false)
+                WorkspaceManager.showToast(panel.blankMessage, false)
                 return
             }
             // The new text must differ from every template, including the selected one, so
@@ -87,7 +87,7 @@ internal class FilenamePatternPanel(workspace: MultifileExportWorkspace) {
                     (list.getFirstCell(row) as TextView).setText(value)
                 }
             } else {
-                WorkspaceManager.getInstance().showToast(panel.alreadyExistsMessage, false)
+                WorkspaceManager.showToast(panel.alreadyExistsMessage, false)
             }
         }
     }
@@ -102,7 +102,7 @@ internal class FilenamePatternPanel(workspace: MultifileExportWorkspace) {
         val dm = WorkspaceManager.getHostContext().getResources().getDisplayMetrics()
         val density: Float = dm.density
         val manager: WorkspaceManager = WorkspaceManager.getInstance()
-        val view: View = manager.inflateLayout(R.layout.filename_pattern_panel)
+        val view: View = WorkspaceManager.inflateLayout(R.layout.filename_pattern_panel)
         rootView = view
 
         val label = view.findViewById<TextView>(R.id.tv_filename_pattern_label)

@@ -40,7 +40,7 @@ final class FilterApplyListener implements View.OnClickListener {
 	{
 		// The chip value is cast to an EffectWorker class with no check.
 		Class<EffectWorker> filterClass = (Class<EffectWorker>)this.source.getValue(this.source.getSelectedIndex());
-		if (AnalysisTask.isSupported(filterClass, this.owner.getAudioData().getSampleRate()))
+		if (AnalysisTask.isSupported(filterClass, EditorWorkspace.getAudioData(this.owner).getSampleRate()))
 		{
 			try 
 			{
@@ -49,15 +49,15 @@ final class FilterApplyListener implements View.OnClickListener {
 				// printed and no workspace opens.
 				filter = filterClass
 						.getDeclaredConstructor(WorkspaceManager.class)
-						.newInstance(this.owner.getUndoButton());
+						.newInstance(EditorWorkspace.getHost(this.owner));
 				
 				PresetWorkspace workspace = new PresetWorkspace(
-						this.owner.getUndoButton(), 
+						EditorWorkspace.getHost(this.owner), 
 						filter, 
-						this.owner.getAudioData(), 
-						this.owner.getSession());
+						EditorWorkspace.getAudioData(this.owner), 
+						EditorWorkspace.getSession(this.owner));
 				workspace.setCallback(new FilterResultCallback(FilterApplyListener.this, filter));
-				this.owner.getUndoButton().showWorkspace(workspace);
+				EditorWorkspace.getHost(this.owner).showWorkspace(workspace);
 			}
 			
 			catch (InstantiationException e) {
@@ -80,11 +80,10 @@ final class FilterApplyListener implements View.OnClickListener {
 		else
 		{
 			// An unsupported filter gets a "Filter error" dialog with a localized message.
-			this.owner.getUndoButton().showDialog(
+			EditorWorkspace.getHost(this.owner).showDialog(
 					"Filter error",
-					this.owner
-						.getStrings()
-						.lookup(owner.getStringKeys(), ConverterWorkspace.getFilterErrorKey()),
+					EditorWorkspace.getStrings(this.owner)
+						.lookup(EditorWorkspace.getLocaleInfo(owner), ConverterWorkspace.getFilterErrorKey()),
 					1,
 					1,
 					null,

@@ -35,7 +35,7 @@ final class FilterResultCallback implements ProgressCallback, TagChangeListener,
     @Override
     public void onCountChanged(int count) {
         EditorWorkspace editor = (EditorWorkspace) this.first;
-        EditorWorkspace.getUndoButton2(editor).setEnabled(true);
+        EditorWorkspace.getUndoButton(editor).setEnabled(true);
         EditorWorkspace.getStopButton(editor).setEnabled(true);
         // Example: with 5 detail rows, save is enabled for counts 0 to 3 and redo only for counts
         // above 0.
@@ -47,7 +47,7 @@ final class FilterResultCallback implements ProgressCallback, TagChangeListener,
     public void onReset() {
         FilterApplyListener listener = (FilterApplyListener) this.first;
         // The label comes from the effect class currently selected in the drop-down.
-        String label = EditorWorkspace.getLabelForClass(listener.owner, (Class) listener.dropDown.getSelectedItem());
+        String label = EditorWorkspace.getTypeLabel(listener.owner, (Class) listener.dropDown.getSelectedItem());
         EditorWorkspace.getEditState(listener.owner).items.add((EffectWorker) this.second);
         EditorWorkspace.addDetailRow(listener.owner, label, listener.detailList);
     }

@@ -27,7 +27,6 @@ import app.help.SettingsListener;
 import app.selector.ChipGroup;
 import editor.ui.Toolbar;
 import strings.StringDecoder;
-import androidx.activity.result.a_2;
 import ru.syleno.audio.audioeditor.R;
 import ru.syleno.audio.audioeditor.controls.std.Button;
 import ru.syleno.audio.audioeditor.controls.std.MyCheckBox;
@@ -162,12 +161,12 @@ public final class LocaleSettingsWorkspace
 
         settingsPanel.addSeparator();
 
-        settingsPanel.addLabeledButton(R.drawable.language, new ClickHandler(this, 2),
+        settingsPanel.addLabeledButton(R.drawable.language, new SettingsClickHandler(this, 2),
                 localeStrings.getErrorLabel(this, localeTitle));
 
         settingsPanel.addSeparator();
 
-        settingsPanel.addLabeledButton(R.drawable.help, new ClickHandler(this, 3),
+        settingsPanel.addLabeledButton(R.drawable.help, new SettingsClickHandler(this, 3),
                 localeStrings.getErrorLabel(this, localeHint));
 
         emptyView = new LinearLayout(WorkspaceManager.getHostContext());
@@ -229,6 +228,34 @@ public final class LocaleSettingsWorkspace
 
     static void syncSelection(LocaleSettingsWorkspace workspace) {
         workspace.syncLanguageSelection();
+    }
+
+    static LanguageFile getSelectedLocale(LocaleSettingsWorkspace workspace) {
+        return (LanguageFile) workspace.languageDropDown.getSelectedItem();
+    }
+
+    static String getFooterKey() {
+        return footer;
+    }
+
+    static String getErrorKey() {
+        return error;
+    }
+
+    static String getCancelLabelKey() {
+        return cancelLabel;
+    }
+
+    static String getLocaleHintKey() {
+        return localeHint;
+    }
+
+    static String getApplyLabelKey() {
+        return applyLabel;
+    }
+
+    static String getLocaleTitleKey() {
+        return localeTitle;
     }
 
     static String getEmptyActionLabelKey() {
@@ -357,8 +384,8 @@ public final class LocaleSettingsWorkspace
 
         applyButton.post(new WorkspaceTask(9,this));
 
-        applyButton.setOnClickListener(new ClickHandler(this, 0));
-        cancelButton.setOnClickListener(new ClickHandler(this, 1));
+        applyButton.setOnClickListener(new SettingsClickHandler(this, 0));
+        cancelButton.setOnClickListener(new SettingsClickHandler(this, 1));
 
         TextView conf = rootLayout.findViewById(R.id.questAccept);
         conf.setText(localeStrings.getMessageLabel(this, applyLabel));
@@ -415,9 +442,10 @@ public final class LocaleSettingsWorkspace
                     StringDecoder.decode(
                             new byte[]{}));
 
-            HashMap messageStrings=a_2.u(errorStrings, localeHint,
+            errorStrings.put(localeHint,
                     StringDecoder.decode(
                             new byte[]{}));
+            HashMap messageStrings = new HashMap();
             messageStrings.put(applyLabel,
                     StringDecoder.decode(
                             new byte[]{}));
@@ -431,9 +459,10 @@ public final class LocaleSettingsWorkspace
                     StringDecoder.decode(
                             new byte[]{}));
 
-            HashMap buttonStrings=a_2.u(messageStrings, autoSaveTitle,
+            messageStrings.put(autoSaveTitle,
                     StringDecoder.decode(
                             new byte[]{}));
+            HashMap buttonStrings = new HashMap();
             buttonStrings.put(hint,
                     StringDecoder.decode(
                             new byte[]{}));
@@ -448,20 +477,23 @@ public final class LocaleSettingsWorkspace
                     StringDecoder.decode(
                             new byte[]{}));
 
-            HashMap hintStrings=a_2.u(buttonStrings, cancelDescription,
+            buttonStrings.put(cancelDescription,
                     StringDecoder.decode(
                             new byte[]{}));
+            HashMap hintStrings = new HashMap();
             hintStrings.put(error,
                     StringDecoder.decode(
                             new byte[]{}));
 
-            HashMap menuStrings=a_2.u(hintStrings, sectionHeader,
+            hintStrings.put(sectionHeader,
                     StringDecoder.decode(
                             new byte[]{}));
+            HashMap menuStrings = new HashMap();
 
-            HashMap headerStrings=a_2.u(menuStrings, autoSaveHint,
+            menuStrings.put(autoSaveHint,
                     StringDecoder.decode(
                             new byte[]{}));
+            HashMap headerStrings = new HashMap();
 
             headerStrings.put(message,
                     StringDecoder.decode(
@@ -495,9 +527,10 @@ public final class LocaleSettingsWorkspace
                     StringDecoder.decode(
                             new byte[]{}));
 
-            localizedStringsCache =a_2.u(headerStrings, emptyActionLabel,
+            headerStrings.put(emptyActionLabel,
                     StringDecoder.decode(
                             new byte[]{}));
+            localizedStringsCache = new HashMap();
             localizedStringsCache.put(LocalizationManager.errorKey, errorStrings);
             localizedStringsCache.put(LocalizationManager.messageKey, messageStrings);
             localizedStringsCache.put(LocalizationManager.hintKey, hintStrings);

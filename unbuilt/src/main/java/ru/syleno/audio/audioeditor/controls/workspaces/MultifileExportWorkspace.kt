@@ -102,7 +102,7 @@ class MultifileExportWorkspace(
 
         ScrollView(context)
 
-        inflatedLayout = WorkspaceManager.getInstance()
+        inflatedLayout = WorkspaceManager
             .inflateLayout(R.layout.layout_multifile_export) as ConstraintLayout
         rootLayout = inflatedLayout
 
@@ -149,7 +149,7 @@ class MultifileExportWorkspace(
             val encoder = activity.currentEncoder ?: return
             val uri = activity.destinationView.getSelectedUri() ?: return
             val controller = activity.controller ?: return
-            val encoderTitle = encoder.getEncoderInfo().getTitle()
+            val encoderTitle = encoder.getEncoderInfo().getName()
             val encoderParams = encoder.getCurrentViewParams()
             // The position in pickedUris is the index given to the pattern generator. A null
             // generated name falls back to the source base name, which is "" when the document
@@ -176,43 +176,34 @@ class MultifileExportWorkspace(
                 }
             }
 
-            // The controller passed to setController must be a Channel, or this cast throws
-            // ClassCastException.
-            val channel = controller as Channel
-            val workspace = channel.owner
+            // The controller passed to setController must be an ActionCallback, or this cast
+            // throws ClassCastException.
+            val channel = controller as ActionCallback
+            val workspace = channel.workspace
             if (workspace.isActionButtonVisible()) {
                 workspace.setActionButtonVisible(false)
             }
-            workspace.saveSourceSettings(uri, encoderTitle, encoderParams)
+            ConverterWorkspace.saveSourceSettings(workspace, uri, encoderTitle, encoderParams)
 
             // Task items and targets are paired by position, so there must be no more task items
             // than picked files. Otherwise tasks.get(i) throws IndexOutOfBoundsException.
-            val taskItems = ConverterMode.TaskManager.getItems(workspace.getConverterTaskManager())
+            val taskItems = ConverterMode.TaskManager.getItems(ConverterWorkspace.getTaskManager(workspace))
             for (i in taskItems.indices) {
                 val item = taskItems.get(i)
                 val target = tasks.get(i)
                 // Each item gets its own encoder, created from the title, but all items share the
                 // same encoderParams map.
-                item.encoder = AudioEncoder.createEncoderByName(encoderTitle, workspace.getTaskManager())
+                item.encoder = AudioEncoder.createEncoderByName(encoderTitle, activity.manager)
                 item.encoderParams = encoderParams
                 item.destinationUri = uri
                 item.destinationFileName = target.fileName()
             }
 
-            // The stop flag is set before the channel thread starts. The view, task manager and
-            // callback setup then runs on this thread while the channel is already running.
-            workspace.getStopFlag().setValue(true)
-            Thread(Runnable { channel.run() }).start()
-            workspace.getProgressView().show()
-            workspace.getTaskListView().setSelection(0)
-            workspace.getTaskManager().reset()
-            workspace.getTaskManager().showHints(
-                workspace, Arrays.asList(ConverterScreen.getHintId()))
-            workspace.setCurrentView(workspace.getTaskListView())
-            workspace.getTaskManager().attach(workspace.getWorkspaceService())
-            // This is started last, after the task manager is attached to the workspace service.
-            ActionCallback(workspace.getTaskManager().getHandler(), 1000L)
-                .start(workspace.getConverterTaskManager(), ChannelCallback(2, channel))
+            // The export screen closes, the service's queue starts on its own thread, and the
+            // converter screen switches to its progress view and watches the queue.
+            activity.manager.refreshCurrentWorkspace()
+            WorkspaceTask(1, channel).run()
+            ConverterWorkspace.processQueue(workspace)
         }
     }
 

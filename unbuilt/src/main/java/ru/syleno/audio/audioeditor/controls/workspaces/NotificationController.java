@@ -12,13 +12,12 @@ import androidx.core.app.NotificationCompat;
 
 import app.audio.LocalizationManager;
 import app.audio.WorkspaceManager;
-import com.yandex.metrica.impl.telephony.Ao;
-import com.yandex.mobile.ads.impl.Q2;
+import android.app.NotificationChannel;
 import app.help.FormatUtils;
 import strings.StringDecoder;
 
 final class NotificationController {
-    final ConverterMode$TaskManager manager;
+    final ConverterMode.TaskManager manager;
     private LocalizationManager translator;
     private ConverterWorkspace locale;
     private PendingIntent contentIntent;
@@ -28,69 +27,68 @@ final class NotificationController {
     private NotificationCompat.Builder legacyBuilder;
     private NotificationCompat.Builder legacyReadyBuilder;
 
-    public NotificationController(ConverterMode$TaskManager manager) {
+    public NotificationController(ConverterMode.TaskManager manager) {
         this.manager = manager;
         String channelId = StringDecoder.ds(new byte[]{});
-        this.translator = ConverterMode$TaskManager.getWorkspaceManager(manager).getLocalization();
-        ConverterMode$TaskManager.getWorkspaceManager(manager).getClass();
+        this.translator = ConverterMode.TaskManager.getWorkspaceManager(manager).getNavigatorTab();
+        ConverterMode.TaskManager.getWorkspaceManager(manager).getClass();
         this.locale = (ConverterWorkspace) WorkspaceManager.getWorkspace();
-        ConverterMode$TaskManager.getWorkspaceManager(manager);
+        ConverterMode.TaskManager.getWorkspaceManager(manager);
         Intent intent = ((Activity) WorkspaceManager.getHostContext()).getIntent();
         int sdkInt = Build.VERSION.SDK_INT;
         int pendingIntentFlag = sdkInt >= Build.VERSION_CODES.S
                 ? PendingIntent.FLAG_IMMUTABLE
                 : PendingIntent.FLAG_UPDATE_CURRENT;
-        ConverterMode$TaskManager.getWorkspaceManager(manager);
+        ConverterMode.TaskManager.getWorkspaceManager(manager);
         this.contentIntent = PendingIntent.getActivity(WorkspaceManager.getHostContext(), 0, intent, pendingIntentFlag);
-        ConverterMode$TaskManager.getWorkspaceManager(manager);
+        ConverterMode.TaskManager.getWorkspaceManager(manager);
         this.notificationManager = (NotificationManager) WorkspaceManager.getHostContext().getSystemService("notification");
         if (sdkInt >= Build.VERSION_CODES.O) {
-            Ao.w();
-            this.notificationManager.createNotificationChannel(Ao.g(channelId,
-                    StringDecoder.ds(new byte[]{})));
+            this.notificationManager.createNotificationChannel(new NotificationChannel(channelId,
+                    StringDecoder.ds(new byte[]{}), NotificationManager.IMPORTANCE_LOW));
             FormatUtils.ensureInitialized();
-            ConverterMode$TaskManager.getWorkspaceManager(manager);
-            this.modernBuilder = Ao.d(WorkspaceManager.getHostContext(), channelId).setOngoing(true);
+            ConverterMode.TaskManager.getWorkspaceManager(manager);
+            this.modernBuilder = new Notification.Builder(WorkspaceManager.getHostContext(), channelId).setOngoing(true);
             if (sdkInt >= Build.VERSION_CODES.S) {
-                Q2.n(this.modernBuilder);
+                this.modernBuilder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
             }
             FormatUtils.ensureInitialized();
-            ConverterMode$TaskManager.getWorkspaceManager(manager);
-            this.modernReadyBuilder = Ao.d(WorkspaceManager.getHostContext(), channelId);
+            ConverterMode.TaskManager.getWorkspaceManager(manager);
+            this.modernReadyBuilder = new Notification.Builder(WorkspaceManager.getHostContext(), channelId);
             Notification.Builder progressBuilder = this.modernBuilder.setSmallIcon(2131165500)
-                    .setLargeIcon(ConverterMode$TaskManager.getLargeIcon())
+                    .setLargeIcon(ConverterMode.TaskManager.getLargeIcon())
                     .setContentIntent(this.contentIntent);
-            ConverterMode$TaskManager.getWorkspaceManager(manager);
+            ConverterMode.TaskManager.getWorkspaceManager(manager);
             progressBuilder.setContentTitle(WorkspaceManager.getHostContext().getString(2131886108)).setProgress(100, 0, true);
             this.notificationManager.notify(1, this.modernBuilder.build());
             Notification.Builder readyBuilder = this.modernReadyBuilder.setSmallIcon(2131165500)
-                    .setLargeIcon(ConverterMode$TaskManager.getLargeIcon())
+                    .setLargeIcon(ConverterMode.TaskManager.getLargeIcon())
                     .setContentIntent(this.contentIntent);
-            ConverterMode$TaskManager.getWorkspaceManager(manager);
+            ConverterMode.TaskManager.getWorkspaceManager(manager);
             readyBuilder.setContentTitle(WorkspaceManager.getHostContext().getString(2131886108));
         } else {
-            ConverterMode$TaskManager.getWorkspaceManager(manager);
+            ConverterMode.TaskManager.getWorkspaceManager(manager);
             Context context = WorkspaceManager.getHostContext();
             this.legacyBuilder = new NotificationCompat.Builder(context).setOngoing(true);
-            ConverterMode$TaskManager.getWorkspaceManager(manager);
+            ConverterMode.TaskManager.getWorkspaceManager(manager);
             Context readyContext = WorkspaceManager.getHostContext();
             this.legacyReadyBuilder = new NotificationCompat.Builder(readyContext);
             NotificationCompat.Builder progressBuilder = this.legacyBuilder.setSmallIcon(2131165500)
-                    .setLargeIcon(ConverterMode$TaskManager.getLargeIcon())
+                    .setLargeIcon(ConverterMode.TaskManager.getLargeIcon())
                     .setContentIntent(this.contentIntent);
-            ConverterMode$TaskManager.getWorkspaceManager(manager);
+            ConverterMode.TaskManager.getWorkspaceManager(manager);
             progressBuilder.setContentTitle(WorkspaceManager.getHostContext().getString(2131886108)).setPriority(-1).setProgress(100, 0, true);
             this.notificationManager.notify(1, this.legacyBuilder.build());
             NotificationCompat.Builder readyBuilder = this.legacyReadyBuilder.setSmallIcon(2131165500)
-                    .setLargeIcon(ConverterMode$TaskManager.getLargeIcon())
+                    .setLargeIcon(ConverterMode.TaskManager.getLargeIcon())
                     .setPriority(-1)
                     .setContentIntent(this.contentIntent);
-            ConverterMode$TaskManager.getWorkspaceManager(manager);
+            ConverterMode.TaskManager.getWorkspaceManager(manager);
             readyBuilder.setContentTitle(WorkspaceManager.getHostContext().getString(2131886108));
         }
     }
 
-    public final void showFirstStatus() {
+    public final void showStopped() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.modernReadyBuilder.setContentText(this.translator.getHeaderLabel(this.locale, ConverterWorkspace.getReadyKey()))
                     .setTicker(this.translator.getHeaderLabel(this.locale, ConverterWorkspace.getReadyKey()));
@@ -104,7 +102,7 @@ final class NotificationController {
         }
     }
 
-    public final void showSecondStatus() {
+    public final void showFinished() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.modernReadyBuilder.setContentText(this.translator.getHeaderLabel(this.locale, ConverterWorkspace.getFinishedKey()))
                     .setTicker(this.translator.getHeaderLabel(this.locale, ConverterWorkspace.getFinishedKey()));
@@ -129,9 +127,9 @@ final class NotificationController {
         this.notificationManager.cancelAll();
     }
 
-    public final void updateProgress(int current, int percent) {
+    public final void report(int current, int percent) {
         String progress = Integer.toString(current);
-        String total = Integer.toString(ConverterMode$TaskManager.getTasks(this.manager).size());
+        String total = Integer.toString(ConverterMode.TaskManager.getTasks(this.manager).size());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.modernBuilder.setContentText(this.translator.getHeaderLabel(this.locale, ConverterWorkspace.getProgressKey())
                     .replace("%0", progress).replace("%1", total)).setProgress(100, percent, false);
@@ -143,7 +141,7 @@ final class NotificationController {
         }
     }
 
-    public final void showThirdStatus() {
+    public final void showPaused() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.modernReadyBuilder.setContentText(this.translator.getHeaderLabel(this.locale, ConverterWorkspace.getFailedKey()))
                     .setTicker(this.translator.getHeaderLabel(this.locale, ConverterWorkspace.getFailedKey()));

@@ -2,11 +2,10 @@ package ru.syleno.audio.audioeditor.controls.workspaces;
 
 import app.audio.TimeRange;
 import pager.listener.PageSelectionListener;
-import util.TimeCode;
+import timecode.TimeCode;
 import app.waveform.DataListener;
-import waveform.PositionListener;
 
-final class PlaybackListener implements PageSelectionListener, PositionListener, DataListener {
+final class PlaybackListener implements PageSelectionListener, app.waveform.PlaybackListener, DataListener {
     public final int action;
     final EditorWorkspace owner;
 
@@ -24,7 +23,7 @@ final class PlaybackListener implements PageSelectionListener, PositionListener,
         }
     }
 
-    @Override // waveform.PositionListener
+    @Override // app.waveform.PlaybackListener
     public final void onPlaybackPosition(long j) {
         EditorWorkspace editorWorkspace = this.owner;
         // Shows the playback position as "P: " followed by a time code built from the sample rate.
@@ -38,23 +37,23 @@ final class PlaybackListener implements PageSelectionListener, PositionListener,
             case 0:
                 // The cursor moves by step * i and is clamped to 0..length - 1. For example,
                 // length 1000, position 990, step 20 and i 1 give 1010, clamped to 999.
-                long position = EditorWorkspace.getPeakEditor(editorWorkspace).getPosition() + (EditorWorkspace.getPeakEditor(editorWorkspace).getStep() * i);
+                long position = EditorWorkspace.getPeakEditor(editorWorkspace).getCursorPosition() + (EditorWorkspace.getPeakEditor(editorWorkspace).getZoom() * i);
                 if (position < 0) {
                     position = 0;
                 }
                 if (position >= EditorWorkspace.getAudioData(editorWorkspace).getLength()) {
                     position = EditorWorkspace.getAudioData(editorWorkspace).getLength() - 1;
                 }
-                EditorWorkspace.getPeakEditor(editorWorkspace).setPosition(position);
+                EditorWorkspace.getPeakEditor(editorWorkspace).setCursorPosition(position);
                 return;
             // Case 1 and any unknown action both move the range start. Neither range edge is
             // clamped here.
             case 1:
             default:
-                EditorWorkspace.setRangeStart(editorWorkspace, (EditorWorkspace.getPeakEditor(editorWorkspace).getStep() * i) + EditorWorkspace.getPeakEditor(editorWorkspace).getRangeStart());
+                EditorWorkspace.setRangeStart(editorWorkspace, (EditorWorkspace.getPeakEditor(editorWorkspace).getZoom() * i) + EditorWorkspace.getPeakEditor(editorWorkspace).getSelectionStart());
                 return;
             case 2:
-                EditorWorkspace.setRangeEnd(editorWorkspace, (EditorWorkspace.getPeakEditor(editorWorkspace).getStep() * i) + EditorWorkspace.getPeakEditor(editorWorkspace).getRangeEnd());
+                EditorWorkspace.setRangeEnd(editorWorkspace, (EditorWorkspace.getPeakEditor(editorWorkspace).getZoom() * i) + EditorWorkspace.getPeakEditor(editorWorkspace).getSelectionEnd());
                 return;
         }
     }

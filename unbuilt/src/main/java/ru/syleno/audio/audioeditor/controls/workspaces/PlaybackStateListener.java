@@ -8,7 +8,7 @@ import ui.controls.PlaybackListener;
 import ui.controls.PlaybackState;
 import ru.syleno.audio.audioeditor.controls.graph.SpectrumAnalyzer;
 import ru.syleno.audio.audioeditor.controls.std.PlayPauseButton;
-import tasks.Debouncer;
+import processing.Debouncer;
 
 /**
  * Playing disables the five edit buttons and starts a preview conversion of a short window.
@@ -50,24 +50,24 @@ final class PlaybackStateListener implements PlaybackListener {
 	@Override
 	public final void onStateChanged(PlaybackState state) {
 		switch (state) {
-			case Playing:
+			case PAUSE:
 				{
-					owner.getPlayButton().setEnabled(false);
-					owner.getStopButton().setEnabled(false);
-					owner.getUndoButton2().setEnabled(false);
-					owner.getRedoButton().setEnabled(false);
-					owner.getSaveButton().setEnabled(false);
+					EditorWorkspace.getPlayButton(owner).setEnabled(false);
+					EditorWorkspace.getStopButton(owner).setEnabled(false);
+					EditorWorkspace.getUndoButton(owner).setEnabled(false);
+					EditorWorkspace.getRedoButton(owner).setEnabled(false);
+					EditorWorkspace.getSaveButton(owner).setEnabled(false);
 					
 					// Window starts at the editor position and spans channels * 20, e.g. position
 					// 1000 with 2 channels gives 1000 to 1040.
 					TimeRange timeRange = new TimeRange(
-							this.owner.getPeakEditor().getPosition(), 
-							this.owner.getPeakEditor().getPosition() + (this.owner.getAudioData().getChannels() * 20)
+							EditorWorkspace.getPeakEditor(this.owner).getCursorPosition(), 
+							EditorWorkspace.getPeakEditor(this.owner).getCursorPosition() + (EditorWorkspace.getAudioData(this.owner).getChannels() * 20)
 					);
 					
 					// The end is clamped to the last index so the window stays inside the audio.
-					if (timeRange.getEnd() >= this.owner.getAudioData().getLength()) {
-						timeRange.setEnd(this.owner.getAudioData().getLength() - 1);
+					if (timeRange.getEnd() >= EditorWorkspace.getAudioData(this.owner).getLength()) {
+						timeRange.setEnd(EditorWorkspace.getAudioData(this.owner).getLength() - 1);
 					}
 					
 					// A window shorter than 10 is not previewed; only the play button is reset.
@@ -75,12 +75,12 @@ final class PlaybackStateListener implements PlaybackListener {
 						this.playButton.reset();
 					}
 					else {
-						this.analyzer.start(this.owner.getUndoButton().getSessionController());
+						this.analyzer.start(EditorWorkspace.getHost(this.owner).getSessionController());
 						// Bar count starts as the sample rate and is replaced by 1 or 2 only when
 						// the value derived from scale is 1 or 2.
-						this.analyzer.setBarCount(this.owner.getAudioData().getSampleRate());
+						this.analyzer.setBarCount(EditorWorkspace.getAudioData(this.owner).getSampleRate());
 						
-						switch (com.google.android.material.datepicker.y_2.a(this.owner.getEditState().scale))
+						switch (EditorWorkspace.getEditState(this.owner).scale - 1)
 						{
 						case 1:
 							this.analyzer.setBarCount(1);
@@ -90,31 +90,31 @@ final class PlaybackStateListener implements PlaybackListener {
 							break;
 						}
 						final AnalysisTask task = new AnalysisTask();
-						owner.getOptionsMenu().hide();
+						EditorWorkspace.getOptionsMenu(owner).hide();
 						
 						ProcessingDialog dialog = new ProcessingDialog(
-								owner.getUndoButton(), 
+								EditorWorkspace.getHost(owner), 
 								false, 
 								false);
 						
 						dialog.setMessage( 
-								owner.getStrings().lookup(owner.getStringKeys(), ConverterWorkspace.getConvertingKey()));
+								EditorWorkspace.getStrings(owner).lookup(EditorWorkspace.getLocaleInfo(owner), ConverterWorkspace.getConvertingKey()));
 
 						// The cancel listener gets this same debouncer so it can flush pending
 						// work.
-						Debouncer task_executor = new Debouncer(owner.getUndoButton().getHandler(), 300);
+						Debouncer task_executor = new Debouncer(EditorWorkspace.getHost(owner).getHandler(), 300);
 						dialog.setCancelListener(new WorkspaceClickListener(
 								PlaybackStateListener.this, task, task_executor, 0)
 						);
-						owner.getUndoButton().setToolbarView(dialog.getView());
+						EditorWorkspace.getHost(owner).setToolbarView(dialog.getView());
 
 						try 
 						{
 							// The window is split into converter_prev.tmp; an IOException is shown
 							// in a dialog with its message.
-							AudioSession dataframe = this.owner.getAudioData().split(
+							AudioSession dataframe = EditorWorkspace.getAudioData(this.owner).split(
 									timeRange,
-									owner.getUndoButton().localize("converter_prev.tmp") );
+									EditorWorkspace.getHost(owner).localize("converter_prev.tmp") );
 							// The worker thread, the debounced submit and the cancel listener all
 							// share the same AnalysisTask.
 							Thread thread = new Thread(
@@ -127,7 +127,7 @@ final class PlaybackStateListener implements PlaybackListener {
 						} 
 						
 						catch (IOException exception) {
-							owner.getUndoButton().showDialog(
+							EditorWorkspace.getHost(owner).showDialog(
 									exception.getMessage(), 
 									null, 
 									3, 
@@ -140,18 +140,18 @@ final class PlaybackStateListener implements PlaybackListener {
 				}
 				break;
 
-			case Stopped:
+			case PLAY:
 				// Release the session, cancel both timers and stop the analyzer before restoring
 				// the button states.
-				owner.getUndoButton().getSessionController().releaseSession();
-				owner.getPollTimer().cancel();
-				owner.getProgressTimer().cancel();
+				EditorWorkspace.getHost(owner).getSessionController().releaseSession();
+				EditorWorkspace.getPollTimer(owner).cancel();
+				EditorWorkspace.getProgressTimer(owner).cancel();
 				analyzer.stop();
-				owner.getPlayButton().setEnabled(this.firstEnabled);
-				owner.getStopButton().setEnabled(this.secondEnabled);
-				owner.getUndoButton2().setEnabled(this.thirdEnabled);
-				owner.getRedoButton().setEnabled(this.fourthEnabled);
-				owner.getSaveButton().setEnabled(this.fifthEnabled);
+				EditorWorkspace.getPlayButton(owner).setEnabled(this.firstEnabled);
+				EditorWorkspace.getStopButton(owner).setEnabled(this.secondEnabled);
+				EditorWorkspace.getUndoButton(owner).setEnabled(this.thirdEnabled);
+				EditorWorkspace.getRedoButton(owner).setEnabled(this.fourthEnabled);
+				EditorWorkspace.getSaveButton(owner).setEnabled(this.fifthEnabled);
 		}
 	}
 }

@@ -22,10 +22,10 @@ final class PositionTimerTask extends TimerTask {
 		
 		switch(kind){
 		case 0:	 
-			((PlaybackStateListener)(this.owner).parent).owner.getUndoButton().getHandler().post(new WorkspaceTask(3, this));
+			EditorWorkspace.getHost(((PlaybackStateListener)(this.owner).parent).owner).getHandler().post(new WorkspaceTask(3, this));
 			break;
 		default:			
-			((PlaybackStateListener)(this.owner).parent).owner.getUndoButton().getHandler().post(new WorkspaceTask(4, this));
+			EditorWorkspace.getHost(((PlaybackStateListener)(this.owner).parent).owner).getHandler().post(new WorkspaceTask(4, this));
 			break;
 		}
 	}

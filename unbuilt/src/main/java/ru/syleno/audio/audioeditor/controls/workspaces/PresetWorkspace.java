@@ -23,7 +23,7 @@ import ru.syleno.audio.audioeditor.controls.std.Button;
 import ru.syleno.audio.audioeditor.controls.std.PlayPauseButton;
 import ru.syleno.audio.audioeditor.controls.std.dropdownlist.DropDownList;
 import app.help.FormatUtils;
-import screen.PresetCallback;
+import app.help.ResetCallback;
 import app.help.ResultCallback;
 import app.help.ScreenContent;
 import app.selector.ChipGroup;
@@ -40,7 +40,7 @@ public final class PresetWorkspace implements ScreenContent, LocalizedModule, Re
     private static final String keyHint = StringDecoder.ds(new byte[]{});
     private static final String keyCaption = StringDecoder.ds(new byte[]{});
     private ParallelEffectRunner pendingTask;
-    private PresetCallback callback;
+    private ResetCallback callback;
     private Timer timer;
     private WorkspaceManager activity;
     private EffectWorker presetModel;
@@ -114,8 +114,8 @@ public final class PresetWorkspace implements ScreenContent, LocalizedModule, Re
         this.saveButton.setIconResource(2131165538);
         this.removeButton.setIconResource(2131165539);
         this.titleView.setText(this.resources.getMessageLabel(this, keyCaption));
-        if (presetModel.getDefaultParams() != null) {
-            presetModel.getView().post(new show3ChipOnSetAdapter(6, this, presetModel));
+        if (presetModel.getDefaultParams2() != null) {
+            presetModel.getView().post(new DeferredAction(6, this, presetModel));
         }
     }
 
@@ -147,7 +147,7 @@ public final class PresetWorkspace implements ScreenContent, LocalizedModule, Re
         return workspace.pendingTask;
     }
 
-    static PresetCallback getCallback(PresetWorkspace workspace) {
+    static ResetCallback getCallback(PresetWorkspace workspace) {
         return workspace.callback;
     }
 
@@ -195,6 +195,14 @@ public final class PresetWorkspace implements ScreenContent, LocalizedModule, Re
         return keyRemoveTitle;
     }
 
+    static String keyCaption() {
+        return keyCaption;
+    }
+
+    static Button getSaveButton(PresetWorkspace workspace) {
+        return workspace.saveButton;
+    }
+
     static String keyMessageValue() {
         return keyMessage;
     }
@@ -203,7 +211,7 @@ public final class PresetWorkspace implements ScreenContent, LocalizedModule, Re
         return this.container;
     }
 
-    public final void setCallback(PresetCallback callback) {
+    public final void setCallback(ResetCallback callback) {
         this.callback = callback;
     }
 
@@ -226,9 +234,11 @@ public final class PresetWorkspace implements ScreenContent, LocalizedModule, Re
             localizedStrings = new HashMap<>();
             HashMap errorStrings = new HashMap<>();
             String initialError = StringDecoder.ds(new byte[]{});
-            HashMap messageStrings = androidx.activity.result.a_2.u(errorStrings, keyInitialValue, initialError);
+            errorStrings.put(keyInitialValue, initialError);
+            HashMap messageStrings = new HashMap();
             String caption = StringDecoder.ds(new byte[]{});
-            HashMap headerStrings = androidx.activity.result.a_2.u(messageStrings, keyCaption, caption);
+            messageStrings.put(keyCaption, caption);
+            HashMap headerStrings = new HashMap();
             String title = StringDecoder.ds(new byte[]{});
             headerStrings.put(keyTitle, title);
             String message = StringDecoder.ds(new byte[]{});

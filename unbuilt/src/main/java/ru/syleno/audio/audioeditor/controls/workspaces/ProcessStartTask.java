@@ -23,11 +23,11 @@ final class ProcessStartTask implements Runnable {
         ConverterWorkspace converterWorkspace = this.owner;
         switch (this.action) {
             case 0:
-                WaveformBuilder waveform = ConverterWorkspace.getWorkspace(converterWorkspace).getPresetManager().getLangSource().getWaveform();
+                WaveformBuilder waveform = ConverterWorkspace.getNavigator(converterWorkspace).getPresetManager().getLangSource().getWaveform();
                 // The worker thread starts before the dialog opens. WorkspaceTask(0, this) is
                 // handed to the dialog, and that task opens the editor for this entry.
                 new Thread(new DeferredAction(4, this, waveform)).start();
-                ConverterWorkspace.getWorkspace(converterWorkspace).showProgressDialog(waveform, ConverterWorkspace.getLocalizer(converterWorkspace).translate(converterWorkspace, ConverterWorkspace.getSourceKey()), new WorkspaceTask(0, this), false, null);
+                ConverterWorkspace.getNavigator(converterWorkspace).showProgressDialog(waveform, ConverterWorkspace.getLocalizer(converterWorkspace).translate(converterWorkspace, ConverterWorkspace.getSourceKey()), new WorkspaceTask(0, this), false, null);
                 return;
             default:
                 PlayPanel playPanel = ConverterWorkspace.getPlayPanel(converterWorkspace);

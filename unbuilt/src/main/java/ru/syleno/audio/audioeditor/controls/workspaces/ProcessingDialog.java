@@ -54,6 +54,40 @@ public final class ProcessingDialog implements ScreenContent {
         this.progressPanel.setButtonListener(listener);
     }
 
+    public void setTitle(String title) {
+        this.infoPanel.setMessage(title);
+    }
+
+    /**
+     * A cancelable dialog enables its button; Back then asks to cancel (see refresh).
+     */
+    public void setCancelable(boolean flag) {
+        setButtonEnabled(flag);
+    }
+
+    public void setValidateOnStop(boolean flag) {
+        setButtonEnabled(flag);
+    }
+
+    public void setCancelListener(View.OnClickListener listener) {
+        setPositiveListener(listener);
+    }
+
+    public void setOnStopListener(View.OnClickListener listener) {
+        setPositiveListener(listener);
+    }
+
+    /**
+     * Closes the dialog the way its button does, so the running task is stopped.
+     */
+    public void dismiss() {
+        triggerPositive();
+    }
+
+    public View getView() {
+        return this.progressPanel;
+    }
+
     @Override
     public void refresh() {
         // The cancel confirmation is offered only while the button is enabled. Otherwise refresh

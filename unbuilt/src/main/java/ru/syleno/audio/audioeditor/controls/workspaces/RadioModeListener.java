@@ -36,13 +36,13 @@ final class RadioModeListener implements CompoundButton.OnCheckedChangeListener 
 			// Only checking acts; the uncheck caused in the partner does nothing, so the two
 			// listeners don't loop.
 			if (isChecked) {
-				owner.getEditState().scale = 2;
+				EditorWorkspace.getEditState(owner).scale = 2;
 				button_.setChecked(false);
 			}
 			break;
 		default:
 			if (isChecked) {
-				owner.getEditState().scale = 3;
+				EditorWorkspace.getEditState(owner).scale = 3;
 				button_.setChecked(false);
 			}
 			break;

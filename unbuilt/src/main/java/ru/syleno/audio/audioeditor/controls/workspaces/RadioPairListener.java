@@ -33,22 +33,22 @@ final class RadioPairListener implements CompoundButton.OnCheckedChangeListener 
 		if (checked) {
 			if(firstRadio.isChecked() == true)
 			{
-				this.owner.getEditState().scale = 2;
+				EditorWorkspace.getEditState(this.owner).scale = 2;
 			}
 			if(secondRadio.isChecked() == true)
 			{
-				this.owner.getEditState().scale = 3;
+				EditorWorkspace.getEditState(this.owner).scale = 3;
 			}
 			
 			// At sample rate exactly 2 the second radio is disabled and the first is forced on;
 			// above 2 the second stays enabled. Lower rates leave both as set above.
-			if(owner.getAudioData().getSampleRate() == 2)
+			if(EditorWorkspace.getAudioData(owner).getSampleRate() == 2)
 			{
 				secondRadio.setEnabled(false);
 				firstRadio.setChecked(true);
 			}	
 			
-			if(owner.getAudioData().getSampleRate() > 2)
+			if(EditorWorkspace.getAudioData(owner).getSampleRate() > 2)
 			{
 				secondRadio.setEnabled(checked);
 			}
@@ -56,7 +56,7 @@ final class RadioPairListener implements CompoundButton.OnCheckedChangeListener 
 		
 		else
 		{
-			this.owner.getEditState().scale = 1;
+			EditorWorkspace.getEditState(this.owner).scale = 1;
 		}	
 	}
 }

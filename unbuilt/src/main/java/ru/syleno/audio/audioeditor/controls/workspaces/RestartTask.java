@@ -12,21 +12,21 @@ import app.audio.WorkspaceManager;
 final class RestartTask implements Runnable {
     /** 0 resets the stored settings and restarts the app, any other value closes the screen. */
     public final int action;
-    final ClickHandler clickHandler;
+    final SettingsClickHandler clickHandler;
 
-    public RestartTask(ClickHandler handler, int force) {
+    public RestartTask(SettingsClickHandler handler, int force) {
         this.action = force;
         this.clickHandler = handler;
     }
 
     @Override
     public void run() {
-        ClickHandler handler = this.clickHandler;
+        SettingsClickHandler handler = this.clickHandler;
         switch (this.action) {
             case 0: {
                 // Storage is written before the launch intent starts, so the relaunched activity
                 // reads what was saved.
-                LocaleSettingsWorkspace.getNavigator(handler.settings).getStorage().save(null);
+                LocaleSettingsWorkspace.getHost(handler.settings).getStorage().save(null);
                 PackageManager pm = ((Activity) WorkspaceManager.getHostContext()).getBaseContext().getPackageManager();
                 // The package's own launch intent is reused, so the relaunch goes to the app's
                 // launcher entry.
@@ -38,7 +38,7 @@ final class RestartTask implements Runnable {
                 return;
             }
             default:
-                LocaleSettingsWorkspace.getNavigator(handler.settings).closeScreen();
+                LocaleSettingsWorkspace.getHost(handler.settings).closeScreen();
                 return;
         }
     }

@@ -39,34 +39,34 @@ final class SelectionToggleListener implements CompoundButton.OnCheckedChangeLis
 
 			this.startSlider.setEnabled(checked);
 			this.endSlider.setEnabled(checked);
-			owner.getStepBackButton().setEnabled(checked);
-			owner.getStepForwardButton().setEnabled(checked);
+			EditorWorkspace.getStepBackButton(owner).setEnabled(checked);
+			EditorWorkspace.getStepForwardButton(owner).setEnabled(checked);
 
 	        if (checked) {
 	            this.startLabel.setAlpha(1.0f);
-	            this.owner.getCurrentTimeText().setAlpha(1.0f);
+	            EditorWorkspace.getCurrentTimeText(this.owner).setAlpha(1.0f);
 	            this.endLabel.setAlpha(1.0f);
-	            this.owner.getTotalTimeText().setAlpha(1.0f);
+	            EditorWorkspace.getTotalTimeText(this.owner).setAlpha(1.0f);
 	            // On the first switch-on this restores null, since savedRange is only set when
 	            // switching off.
-	            this.owner.getPeakEditor().setRange(savedRange);
+	            EditorWorkspace.getPeakEditor(this.owner).setSelection(savedRange);
 	        } else {
 	            this.startLabel.setAlpha(0.5f);
-	            this.owner.getCurrentTimeText().setAlpha(0.5f);
+	            EditorWorkspace.getCurrentTimeText(this.owner).setAlpha(0.5f);
 	            this.endLabel.setAlpha(0.5f);
-	            this.owner.getTotalTimeText().setAlpha(0.5f);
+	            EditorWorkspace.getTotalTimeText(this.owner).setAlpha(0.5f);
 	            // The range must be read before setRange(null) clears it.
-	            this.savedRange = this.owner.getPeakEditor().getRange();
-	            this.owner.getPeakEditor().setRange(null);
+	            this.savedRange = EditorWorkspace.getPeakEditor(this.owner).getSelection();
+	            EditorWorkspace.getPeakEditor(this.owner).setSelection(null);
 	        }
 	        
 			// Edit state follows the editor range after the restore, or is null while off.
 			if (checked) {
-				this.owner.getEditState().range = this.owner.getPeakEditor().getRange();
+				EditorWorkspace.getEditState(this.owner).range = EditorWorkspace.getPeakEditor(this.owner).getSelection();
 			}
 			
 			else {
-				this.owner.getEditState().range = null;
+				EditorWorkspace.getEditState(this.owner).range = null;
 			}
 	}
 }

@@ -2,7 +2,7 @@ package ru.syleno.audio.audioeditor.controls.workspaces;
 
 import java.util.TimerTask;
 
-import media.ProcessState;
+import processing.ProcessState;
 
 final class StatusPollTask extends TimerTask {
 

@@ -137,6 +137,39 @@ public final class TagEditor2 implements ScreenContent, LocalizedModule {
         loadTags();
     }
 
+    // Accessors used by the editor's listener classes
+    static HashMap getCheckBoxes(TagEditor2 editor) {
+        return editor.checkBoxes;
+    }
+
+    static HashMap getEditTexts(TagEditor2 editor) {
+        return editor.editTexts;
+    }
+
+    static MyCheckBox getCoverCheckBox(TagEditor2 editor) {
+        return editor.coverCheckBox;
+    }
+
+    static ImageView getCoverImage(TagEditor2 editor) {
+        return editor.coverImage;
+    }
+
+    static WorkspaceManager getContext(TagEditor2 editor) {
+        return editor.context;
+    }
+
+    static TagChangeListener getListener(TagEditor2 editor) {
+        return editor.listener;
+    }
+
+    static void setCoverUri(TagEditor2 editor, Uri uri) {
+        editor.coverUri = uri;
+    }
+
+    static void refreshTags(TagEditor2 editor) {
+        editor.loadTags();
+    }
+
     private static final String tagLabelsGroupKey = StringDecoder.ds(new byte[]{});
     private static final String firstErrorKey = StringDecoder.ds(new byte[]{});
     private static final String tooltipKey = StringDecoder.ds(new byte[]{});
@@ -235,13 +268,15 @@ public final class TagEditor2 implements ScreenContent, LocalizedModule {
             stringErrorMap.put(thirdErrorKey, StringDecoder.ds(new byte[]{}));
             stringErrorMap.put(fourthErrorKey, StringDecoder.ds(new byte[]{}));
 
-            HashMap stringMessageMap = androidx.activity.result.a_2.u(stringErrorMap, fifthErrorKey, StringDecoder.ds(new byte[]{}));
+            stringErrorMap.put(fifthErrorKey, StringDecoder.ds(new byte[]{}));
+            HashMap stringMessageMap = new HashMap();
             stringMessageMap.put(headerTitleKey, StringDecoder.ds(new byte[]{}));
             stringMessageMap.put(headerSubtitleKey, StringDecoder.ds(new byte[]{}));
             stringMessageMap.put(headerNoteKey, StringDecoder.ds(new byte[]{}));
             stringMessageMap.put(headerHintKey, StringDecoder.ds(new byte[]{}));
 
-            HashMap stringMenuMap = androidx.activity.result.a_2.u(stringMessageMap, tagLabelsGroupKey, StringDecoder.ds(new byte[]{}));
+            stringMessageMap.put(tagLabelsGroupKey, StringDecoder.ds(new byte[]{}));
+            HashMap stringMenuMap = new HashMap();
             stringMenuMap.put(selectAllLabelKey, StringDecoder.ds(new byte[]{}));
             stringMenuMap.put(artistLabelKey, StringDecoder.ds(new byte[]{}));
             stringMenuMap.put(titleLabelKey, StringDecoder.ds(new byte[]{}));
@@ -255,8 +290,10 @@ public final class TagEditor2 implements ScreenContent, LocalizedModule {
             stringMenuMap.put(composerLabelKey, StringDecoder.ds(new byte[]{}));
             stringMenuMap.put(publisherLabelKey, StringDecoder.ds(new byte[]{}));
 
-            HashMap stringHeaderMap = androidx.activity.result.a_2.u(stringMenuMap, coverLabelKey, StringDecoder.ds(new byte[]{}));
-            defaultStringsCache = androidx.activity.result.a_2.u(stringHeaderMap, headerStringKey, StringDecoder.ds(new byte[]{}));
+            stringMenuMap.put(coverLabelKey, StringDecoder.ds(new byte[]{}));
+            HashMap stringHeaderMap = new HashMap();
+            stringHeaderMap.put(headerStringKey, StringDecoder.ds(new byte[]{}));
+            defaultStringsCache = new HashMap();
             defaultStringsCache.put(LocalizationManager.errorKey, stringErrorMap);
             defaultStringsCache.put(LocalizationManager.messageKey, stringMessageMap);
             defaultStringsCache.put(LocalizationManager.menuKey, stringMenuMap);

@@ -28,7 +28,7 @@ final class TaskRunnable implements Runnable {
                     PresetWorkspace.getActivity(workspace).getPresetManager().getClass();
                     AudioSession presetSession = PresetWorkspace.getPresetSession(workspace);
                     worker.getClass();
-                    worker.process(presetModel, presetModel.getDefaultParams(), null, presetSession, true);
+                    worker.process(presetModel, presetModel.getDefaultParams2(), null, presetSession, true);
                     return;
                 }
             default:

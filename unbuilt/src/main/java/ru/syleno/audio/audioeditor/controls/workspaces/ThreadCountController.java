@@ -14,13 +14,13 @@ final class ThreadCountController implements ToolPanel {
     }
 
     @Override // app.audio.ToolPanel
-    public final void apply() {
+    public final void show() {
         // When the box is unchecked, the thread count is 1 whatever the seek bar shows.
         this.host.setSelectedIndex(this.controller.enableCheckBox.isChecked() ? this.controller.countSeekBar.getValue() : 1);
     }
 
     @Override // app.audio.ToolPanel
-    public final void reset() {
+    public final void hide() {
         // Resets to the number of available cores. The label is read back from the seek bar so
         // both show the same number.
         this.controller.countSeekBar.setValue(Runtime.getRuntime().availableProcessors());

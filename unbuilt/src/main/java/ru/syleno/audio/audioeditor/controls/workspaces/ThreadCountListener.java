@@ -11,7 +11,7 @@ final class ThreadCountListener implements PageSelectionListener, IntValueListen
     }
 
     @Override // ui.controls.IntValueListener
-    public final void onValueSet(int i) {
+    public final void onValueChanged(int i) {
         // Keeps the label in step with the seek bar value. Page selection does nothing.
         this.owner.countLabel.setText(Integer.toString(i));
     }

@@ -17,7 +17,7 @@ final class ThreadCountView {
     SeekBarHorizontal countSeekBar;
 
     public ThreadCountView(ConverterWorkspace converterWorkspace) {
-        WorkspaceManager workspace = ConverterWorkspace.getWorkspace(converterWorkspace);
+        WorkspaceManager workspace = ConverterWorkspace.getNavigator(converterWorkspace);
         workspace.getClass();
         View inflateLayout = WorkspaceManager.inflateLayout(R.layout.control_seekbar_switchable);
         this.root = inflateLayout;

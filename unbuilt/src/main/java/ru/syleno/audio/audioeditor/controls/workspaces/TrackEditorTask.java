@@ -52,8 +52,8 @@ final class TrackEditorTask implements Runnable {
             playlistItemView.setStreamListener(new FilterResultCallback(this, playlistItemView));
         }
         ConverterWorkspace converterWorkspace = this.owner;
-        ConverterWorkspace.getAdapter(converterWorkspace).add(playlistItemView);
+        ConverterWorkspace.getPlaylist(converterWorkspace).add(playlistItemView);
         // The new row is at count - 1 because it was just appended at the end.
-        ConverterWorkspace.updateRowState(converterWorkspace, ConverterWorkspace.getAdapter(converterWorkspace).getCount() - 1);
+        ConverterWorkspace.updateRowState(converterWorkspace, ConverterWorkspace.getPlaylist(converterWorkspace).getCount() - 1);
     }
 }

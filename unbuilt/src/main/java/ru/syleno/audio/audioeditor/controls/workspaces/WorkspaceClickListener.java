@@ -4,7 +4,7 @@ import android.view.View;
 
 import ui.controls.PlaybackListener;
 import app.help.ScreenContent;
-import tasks.Debouncer;
+import processing.Debouncer;
 
 /**
  * Cancel handler for the processing dialog. Mode 0 expects owner to be a PlaybackStateListener and
@@ -35,35 +35,35 @@ final class WorkspaceClickListener implements View.OnClickListener {
 		// The session is stopped before it is released, and the task is cancelled before the
 		// toolbar goes back to the empty view.
 		case 0:
-			((PlaybackStateListener)owner).owner.getUndoButton().getSessionController().stopSession();
-			((PlaybackStateListener)owner).owner.getUndoButton().getSessionController().releaseSession();
-			((AnalysisTask)target).cancel();
-			((PlaybackStateListener)owner).owner.getUndoButton().setToolbarView(((PlaybackStateListener)owner).owner.getEmptyView());
+			EditorWorkspace.getHost(((PlaybackStateListener)owner).owner).getSessionController().stopSession();
+			EditorWorkspace.getHost(((PlaybackStateListener)owner).owner).getSessionController().releaseSession();
+			((AnalysisTask)target).stop();
+			EditorWorkspace.getHost(((PlaybackStateListener)owner).owner).setToolbarView(((PlaybackStateListener)owner).owner.getEmptyView());
 			((PlaybackStateListener)owner).owner.getPresenter().reset();
 			((PlaybackStateListener)owner).playButton.reset();
 			// The poll timer may still be null here, so it is checked before cancelling.
-			if (((PlaybackStateListener)owner).owner.getPollTimer() != null) {
-				((PlaybackStateListener)owner).owner.getPollTimer().cancel();
+			if (EditorWorkspace.getPollTimer(((PlaybackStateListener)owner).owner) != null) {
+				EditorWorkspace.getPollTimer(((PlaybackStateListener)owner).owner).cancel();
 			}
 			// After the debouncer is flushed, the five buttons get back the enabled states
 			// captured when the PlaybackStateListener was built.
 			task.flush();
-			((PlaybackStateListener)owner).owner.getPlayButton().setEnabled(((PlaybackStateListener)owner).firstEnabled);
-			((PlaybackStateListener)owner).owner.getStopButton().setEnabled(((PlaybackStateListener)owner).secondEnabled);
-			((PlaybackStateListener)owner).owner.getUndoButton2().setEnabled(((PlaybackStateListener)owner).thirdEnabled);
-			((PlaybackStateListener)owner).owner.getRedoButton().setEnabled(((PlaybackStateListener)owner).fourthEnabled);
-			((PlaybackStateListener)owner).owner.getSaveButton().setEnabled(((PlaybackStateListener)owner).fifthEnabled);
+			EditorWorkspace.getPlayButton(((PlaybackStateListener)owner).owner).setEnabled(((PlaybackStateListener)owner).firstEnabled);
+			EditorWorkspace.getStopButton(((PlaybackStateListener)owner).owner).setEnabled(((PlaybackStateListener)owner).secondEnabled);
+			EditorWorkspace.getUndoButton(((PlaybackStateListener)owner).owner).setEnabled(((PlaybackStateListener)owner).thirdEnabled);
+			EditorWorkspace.getRedoButton(((PlaybackStateListener)owner).owner).setEnabled(((PlaybackStateListener)owner).fourthEnabled);
+			EditorWorkspace.getSaveButton(((PlaybackStateListener)owner).owner).setEnabled(((PlaybackStateListener)owner).fifthEnabled);
 			break;
 		default:
-			((WorkspaceListener)owner).owner.getActivity().getSessionController().stopSession();
-			((WorkspaceListener)owner).owner.getActivity().getSessionController().releaseSession();
-			((WorkspaceListener)owner).owner.getPresetModel().clear();
-			((WorkspaceListener)owner).owner.getActivity().setToolbarView(((WorkspaceListener)owner).owner.getContainer());
+			PresetWorkspace.getActivity(((WorkspaceListener)owner).owner).getSessionController().stopSession();
+			PresetWorkspace.getActivity(((WorkspaceListener)owner).owner).getSessionController().releaseSession();
+			PresetWorkspace.getPresetModel(((WorkspaceListener)owner).owner).clear();
+			PresetWorkspace.getActivity(((WorkspaceListener)owner).owner).setToolbarView(((WorkspaceListener)owner).owner.getContainer());
 			((ScreenContent)target).getPresenter().reset();
-			((WorkspaceListener)owner).owner.getPlayButton().reset();
+			PresetWorkspace.getPlayButton(((WorkspaceListener)owner).owner).reset();
 			// The timer may still be null here, so it is checked before cancelling.
-			if (((WorkspaceListener)owner).owner.getTimer() != null) {
-				((WorkspaceListener)owner).owner.getTimer().cancel();
+			if (PresetWorkspace.getTimer(((WorkspaceListener)owner).owner) != null) {
+				PresetWorkspace.getTimer(((WorkspaceListener)owner).owner).cancel();
 			}
 			task.flush();
 			break;	

@@ -33,12 +33,12 @@ final class WorkspaceClickListener2 implements View.OnClickListener {
                 // entry's row at its position in the task list.
                 TrackInfo trackInfo = panel.collectTags();
                 if (TagEditor2.getListener(panel) != null) {
-                    ObjectPair pair = (ObjectPair) TagEditor2.getListener(panel);
+                    FilterResultCallback pair = (FilterResultCallback) TagEditor2.getListener(panel);
                     FileEntry entry = (FileEntry) pair.first;
-                    entry.trackInfo = trackInfo;
+                    entry.tagData = trackInfo;
                     ConverterWorkspace workspace = (ConverterWorkspace) pair.second;
-                    ConverterWorkspace.refreshItem(workspace,
-                            ConverterMode$TaskManager.getTasks(ConverterWorkspace.getTaskManager(workspace)).indexOf(entry));
+                    ConverterWorkspace.updateRowState(workspace,
+                            ConverterMode.TaskManager.getTasks(ConverterWorkspace.getTaskManager(workspace)).indexOf(entry));
                 }
                 // The workspace is refreshed even when no listener is bound.
                 TagEditor2.getContext(panel).refreshCurrentWorkspace();

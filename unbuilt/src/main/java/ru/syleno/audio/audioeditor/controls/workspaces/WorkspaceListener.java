@@ -9,8 +9,8 @@ import ui.controls.PlaybackListener;
 import ui.controls.PlaybackState;
 import app.help.ScreenContent;
 import app.selector.ItemSink;
-import timing.Debouncer;
-import strings.StringDecoder;
+import processing.Debouncer;
+import app.audio.WorkspaceManager;
 
 final class WorkspaceListener implements PlaybackListener, ItemSink {
     final PresetWorkspace owner;
@@ -39,10 +39,10 @@ final class WorkspaceListener implements PlaybackListener, ItemSink {
                 AudioBuffer decodedRange = PresetWorkspace.getPresetSession(owner)
                         .decodeRange(new TimeRange(rangeStart, previewLimit + rangeStart - 1L));
                 PresetWorkspace.getActivity(owner).getSessionController().startPreview(decodedRange,
-                        PresetWorkspace.getPresetModel(owner), PresetWorkspace.getPresetModel(owner).getDefaultParams());
+                        PresetWorkspace.getPresetModel(owner), PresetWorkspace.getPresetModel(owner).getDefaultParams2());
                 PresetWorkspace.getActivity(owner).getSessionController().setPreviewCallback(null);
                 PresetWorkspace.getActivity(owner).getClass();
-                ScreenContent screen = (ScreenContent) StringDecoder.gc();
+                ScreenContent screen = (ScreenContent) WorkspaceManager.gc();
                 PresetWorkspace.getToolbar(owner).disableButtons();
                 ProcessingDialog dialog = new ProcessingDialog(PresetWorkspace.getActivity(owner), false, false);
                 dialog.setTitle(PresetWorkspace.getResources(owner).getHeaderLabel(owner, PresetWorkspace.keyMessageValue()));

@@ -10,11 +10,9 @@ import app.audio.ParamStore;
 import app.audio.SoundPlayer;
 import app.audio.TimeRange;
 import app.audio.WorkspaceManager;
-import dialogs.BaseDialog;
-import lists.PresetItemView;
+import app.selector.ChipGroup;
 import ru.syleno.audio.audioeditor.controls.graph.PeakEditor;
-import state.UiState;
-import util.ProcessState;
+import processing.ProcessState;
 
 // Runs one of several workspace actions, chosen by {@code action}.
 final class WorkspaceTask implements Runnable {
@@ -37,12 +35,12 @@ final class WorkspaceTask implements Runnable {
                 // An entry without an edit state opens the editor with no range.
                 TimeRange timeRange = workspaceState != null ? workspaceState.range : null;
                 ConverterWorkspace converterWorkspace = processStartTask.owner;
-                EditorWorkspace editorWorkspace = new EditorWorkspace(ConverterWorkspace.getWorkspace(converterWorkspace), converterWorkspace, ConverterWorkspace.getWorkspace(converterWorkspace).getPresetManager().getLangSource(), timeRange, processStartTask.item.editState);
+                EditorWorkspace editorWorkspace = new EditorWorkspace(ConverterWorkspace.getNavigator(converterWorkspace), converterWorkspace, ConverterWorkspace.getNavigator(converterWorkspace).getPresetManager().getLangSource(), timeRange, processStartTask.item.editState);
                 // ControlClickListener case 2 reads this listener's target back as this
                 // WorkspaceTask, and that task's target as the ProcessStartTask, to find which
                 // entry to update.
                 editorWorkspace.setListener(new DetailActionTask(1, this));
-                ConverterWorkspace.getWorkspace(converterWorkspace).showWorkspace(editorWorkspace);
+                ConverterWorkspace.getNavigator(converterWorkspace).showWorkspace(editorWorkspace);
                 return;
             case 1:
                 ConverterWorkspace.getTaskManager(((ActionCallback) this.target).owner).runQueue();
@@ -76,54 +74,54 @@ final class WorkspaceTask implements Runnable {
                 ConversionCallback conversionCallback2 = positionTimerTask2.owner;
                 // Each tick moves the cursor forward by sampleRate / 10 with integer division:
                 // 44100 gives 4410, and 22050 gives 2205.
-                peakEditor.setPosition(EditorWorkspace.getPeakEditor(((PlaybackStateListener) conversionCallback2.parent).owner).getPosition() + ((AudioSession) conversionCallback2.source).getSampleRate() / 10);
+                peakEditor.setCursorPosition(EditorWorkspace.getPeakEditor(((PlaybackStateListener) conversionCallback2.parent).owner).getCursorPosition() + ((AudioSession) conversionCallback2.source).getSampleRate() / 10);
                 return;
             case 5:
                 ConverterTaskRunnable converterTaskRunnable = (ConverterTaskRunnable) this.target;
                 // Progress is forced to 100 before the notification is chosen.
-                ConverterMode$TaskManager.setProgress(converterTaskRunnable.manager, 100);
-                ConverterMode$TaskManager converterMode$TaskManager = converterTaskRunnable.manager;
+                ConverterMode.TaskManager.setProgress(converterTaskRunnable.manager, 100);
+                ConverterMode.TaskManager converterMode$TaskManager = converterTaskRunnable.manager;
                 // A pause takes priority over the state. Every state other than STOPPED or
                 // STOPPING counts as finished.
-                if (ConverterMode$TaskManager.isPaused(converterMode$TaskManager)) {
-                    ConverterMode$TaskManager.getNotifier(converterMode$TaskManager).showPaused();
-                } else if (ConverterMode$TaskManager.getState(converterMode$TaskManager) != ProcessState.STOPPED && ConverterMode$TaskManager.getState(converterMode$TaskManager) != ProcessState.STOPPING) {
-                    ConverterMode$TaskManager.getNotifier(converterMode$TaskManager).showFinished();
+                if (ConverterMode.TaskManager.isPaused(converterMode$TaskManager)) {
+                    ConverterMode.TaskManager.getNotifier(converterMode$TaskManager).showPaused();
+                } else if (ConverterMode.TaskManager.getState(converterMode$TaskManager) != ProcessState.STOPPED && ConverterMode.TaskManager.getState(converterMode$TaskManager) != ProcessState.STOPPING) {
+                    ConverterMode.TaskManager.getNotifier(converterMode$TaskManager).showFinished();
                 } else {
-                    ConverterMode$TaskManager.getNotifier(converterMode$TaskManager).showStopped();
+                    ConverterMode.TaskManager.getNotifier(converterMode$TaskManager).showStopped();
                 }
                 // Passing false leaves foreground mode but keeps the notification that was just
                 // shown.
                 converterMode$TaskManager.stopForeground(false);
                 // If the state is still IN_PROCESS, processing starts again after this batch ends.
-                if (ConverterMode$TaskManager.getState(converterMode$TaskManager) == ProcessState.IN_PROCESS) {
-                    ConverterMode$TaskManager.startProcessing(converterMode$TaskManager);
+                if (ConverterMode.TaskManager.getState(converterMode$TaskManager) == ProcessState.IN_PROCESS) {
+                    ConverterMode.TaskManager.startProcessing(converterMode$TaskManager);
                 }
                 // Releases the wake lock only while it is held, because releasing an unheld wake
                 // lock throws.
-                if (ConverterMode$TaskManager.getWakeLock(converterMode$TaskManager).isHeld()) {
-                    ConverterMode$TaskManager.getWakeLock(converterMode$TaskManager).release();
+                if (ConverterMode.TaskManager.getWakeLock(converterMode$TaskManager).isHeld()) {
+                    ConverterMode.TaskManager.getWakeLock(converterMode$TaskManager).release();
                     return;
                 }
                 return;
             case 6:
-                PresetWorkspace.getPlayButton(((PresetPanelListener) ((ConversionCallback) ((StatusPollTask) this.target).target).parent).owner).click();
+                PresetWorkspace.getPlayButton(((WorkspaceListener) ((ConversionCallback) ((StatusPollTask) this.target).target).parent).owner).click();
                 return;
             case 7:
                 ClickHandler clickHandler = (ClickHandler) this.target;
-                ParamStore paramStore = PresetWorkspace.getManager((PresetWorkspace) clickHandler.target).getStorage();
+                ParamStore paramStore = PresetWorkspace.getActivity((PresetWorkspace) clickHandler.target).getStorage();
                 PresetWorkspace presetWorkspace = (PresetWorkspace) clickHandler.target;
                 // Restores only when a stored param exists under the selected name; otherwise
                 // nothing changes.
                 if (paramStore.findParam((ConfigurableModule) PresetWorkspace.getPresetModel(presetWorkspace), PresetWorkspace.getPresetList(presetWorkspace).getSelectedName()) != null) {
-                    PresetWorkspace.getManager(presetWorkspace).getStorage().restoreParam((ConfigurableModule) PresetWorkspace.getPresetModel(presetWorkspace), PresetWorkspace.getPresetList(presetWorkspace).getSelectedName());
-                    ((PresetItemView) PresetWorkspace.getPresetList(presetWorkspace).getSelectedView()).updateItem(PresetWorkspace.getPresetList(presetWorkspace).getSelectedName());
+                    PresetWorkspace.getActivity(presetWorkspace).getStorage().restoreParam((ConfigurableModule) PresetWorkspace.getPresetModel(presetWorkspace), PresetWorkspace.getPresetList(presetWorkspace).getSelectedName());
+                    ((ChipGroup) PresetWorkspace.getPresetList(presetWorkspace).getAdapter()).removeItem(PresetWorkspace.getPresetList(presetWorkspace).getSelectedName());
                     return;
                 }
                 return;
             case 8:
                 WorkspaceManager.getInstance().getClass();
-                BaseDialog activeDialog = (BaseDialog) UiState.getActiveDialog();
+                Object activeDialog = WorkspaceManager.getCurrentPanel();
                 ProcessingDialog processingDialog = (ProcessingDialog) this.target;
                 // Dismisses the dialog only if it is still the active one; a dialog shown since
                 // then is left open.
@@ -148,24 +146,24 @@ final class WorkspaceTask implements Runnable {
                 }
                 return;
             default:
-                LocaleResetHandler resetHandler = (LocaleResetHandler) this.target;
-                LocaleSettingsWorkspace.getManager(resetHandler.owner).getClass();
+                SettingsClickHandler resetHandler = (SettingsClickHandler) this.target;
+                LocaleSettingsWorkspace.getHost(resetHandler.settings).getClass();
                 // The delete result is ignored, so a missing file does not stop the reset. The
                 // file is deleted before load() so the old config file is no longer there when
                 // load() runs.
                 String str = WorkspaceManager.getFilesDirPath() + "/config.json";
                 File file = new File(str);
                 file.delete();
-                LocaleSettingsWorkspace settingsWorkspace = resetHandler.owner;
-                LocaleSettingsWorkspace.getManager(settingsWorkspace).getStorage().load();
+                LocaleSettingsWorkspace settingsWorkspace = resetHandler.settings;
+                LocaleSettingsWorkspace.getHost(settingsWorkspace).getStorage().load();
                 // The locale is written after load(), so the locale selected here is what storage
                 // holds.
-                LocaleSettingsWorkspace.getManager(settingsWorkspace).getStorage().setLangSource(LocaleSettingsWorkspace.getSelectedLocale(settingsWorkspace).getCode());
+                LocaleSettingsWorkspace.getHost(settingsWorkspace).getStorage().setLangSource(LocaleSettingsWorkspace.getSelectedLocale(settingsWorkspace).getCode());
                 if (WorkspaceManager.getCurrentPanel() instanceof ConfigurableModule) {
                     ((ConfigurableModule) WorkspaceManager.getCurrentPanel()).restoreDefaults();
                 }
                 // Reloads last, after storage and the current panel's defaults are reset.
-                LocaleSettingsWorkspace.getManager(settingsWorkspace).reload();
+                LocaleSettingsWorkspace.getHost(settingsWorkspace).reload();
                 return;
         }
     }

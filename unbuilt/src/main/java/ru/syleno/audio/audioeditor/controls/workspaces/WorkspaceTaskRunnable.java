@@ -3,7 +3,7 @@ package ru.syleno.audio.audioeditor.controls.workspaces;
 import app.audio.AudioSession;
 import app.audio.WorkspaceManager;
 import app.audio3.TranscodeTask;
-import converter.Converter;
+import processing.Converter;
 
 /**
  * The three fields hold different types per kind, and run casts them accordingly, so the
@@ -31,7 +31,7 @@ final class WorkspaceTaskRunnable implements Runnable {
     /**
      * Always kind 2, which the default branch handles.
      */
-    public WorkspaceTaskRunnable(ConverterMode$TaskManager taskManager, FileEntry entry, Runnable callback) {
+    public WorkspaceTaskRunnable(ConverterMode.TaskManager taskManager, FileEntry entry, Runnable callback) {
         this.kind = 2;
         this.host = taskManager;
         this.item = entry;
@@ -52,28 +52,28 @@ final class WorkspaceTaskRunnable implements Runnable {
             case 1:
                 AnalysisTask analysisTask = (AnalysisTask) target;
                 PlaybackStateListener playbackStateListener = (PlaybackStateListener) host;
-                WorkspaceManager undoButton = EditorWorkspace.getUndoButton(playbackStateListener.owner);
+                WorkspaceManager undoButton = EditorWorkspace.getHost(playbackStateListener.owner);
                 AudioSession audioSession = (AudioSession) item;
                 EditorWorkspace workspaceEditor = playbackStateListener.owner;
-                // The range is read from the edit state when the task runs, not when it is
-                // created.
+                // The effects and mode are read from the edit state when the task runs, not when
+                // it is created.
                 analysisTask.run(undoButton, audioSession,
-                        EditorWorkspace.getEditState(workspaceEditor).start,
-                        EditorWorkspace.getEditState(workspaceEditor).end,
+                        EditorWorkspace.getEditState(workspaceEditor).items,
+                        EditorWorkspace.getEditState(workspaceEditor).scale,
                         true
                 );
                 return;
                 default:
-                ConverterMode$TaskManager taskManager = (ConverterMode$TaskManager) host;
+                ConverterMode.TaskManager taskManager = (ConverterMode.TaskManager) host;
                 // The flag is true only when this entry is the sole task.
-                ConverterMode$TaskManager.startTask(taskManager, (FileEntry) item, ConverterMode$TaskManager.getTasks(taskManager).size() == 1);
+                ConverterMode.TaskManager.startTask(taskManager, (FileEntry) item, ConverterMode.TaskManager.getTasks(taskManager).size() == 1);
                 // While the manager waits, the callback is deferred; after cancellation it never
                 // runs.
-                if (ConverterMode$TaskManager.isWaiting(taskManager)) {
-                    ConverterMode$TaskManager.postCallback(taskManager, (Runnable) target);
+                if (ConverterMode.TaskManager.isWaiting(taskManager)) {
+                    ConverterMode.TaskManager.postCallback(taskManager, (Runnable) target);
                     return;
                 }
-                if (ConverterMode$TaskManager.isCancelled(taskManager)) {
+                if (ConverterMode.TaskManager.isCancelled(taskManager)) {
                     return;
                 }
                 ((Runnable) target).run();

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.documentfile.provider.DocumentFile
 import app.audio.WorkspaceManager
-import numeric.MathUtils
+
 import ru.syleno.audio.audioeditor.R
 import ru.syleno.audio.audioeditor.controls.std.Button
 import ru.syleno.audio.audioeditor.controls.workspaces.UriConsumer
@@ -38,7 +38,7 @@ class DirSelectionView(context: Context?, attrs: AttributeSet?)
 	private var selectedUri: Uri? = null
 	private var pickerRequested = false
 	private val density: Float = resources.displayMetrics.density
-	private val buttonSize = MathUtils.toPixels(26f * density)
+	private val buttonSize = Math.round(26f * density)
 	private val nameView: TextView
 	private val browseButton: Button
 	private var selectionListener: UriConsumer? = null
@@ -66,7 +66,7 @@ class DirSelectionView(context: Context?, attrs: AttributeSet?)
 
 		(nameView.layoutParams as LayoutParams).also {
 			it.weight = 1f
-			it.leftMargin = 0 + MathUtils.toPixels(4f * density)
+			it.leftMargin = 0 + Math.round(4f * density)
 			it.gravity = Gravity.CENTER_VERTICAL
 		}
 		browseButton.requestLayout()

@@ -12,7 +12,6 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.y_2;
 
 import selector.ItemListView;
 import selector.ItemModel;
@@ -181,7 +180,7 @@ public class DropDownList extends LinearLayout {
 	}
 
 	public final void updateArrowIcon() {
-		switch (y_2.a(2)) {
+		switch ((2 - 1)) {
 		case 0: {
 			this.arrowIcon = 2131165392;
 			break;

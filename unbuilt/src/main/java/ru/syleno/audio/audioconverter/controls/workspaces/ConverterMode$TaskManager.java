@@ -1,4 +1,4 @@
-package ru.syleno.audio.audioeditor.controls.workspaces;
+package ru.syleno.audio.audioconverter.controls.workspaces;
 
 import android.app.IntentService;
 import android.content.Intent;

@@ -1,0 +1,65 @@
+package app.help;
+
+import android.widget.TextView;
+
+import app.audio.LocalizationManager;
+import app.audio.WorkspaceManager;
+
+import java.util.Map;
+
+/**
+ * Small text helpers shared by the panels and screens: a slider value stored in a parameter map
+ * and shown with its unit, a value text followed by a localized unit, and the Back step of a
+ * screen (back to the previous one on the stack).
+ */
+public final class FormatUtils {
+
+    private FormatUtils() {
+    }
+
+    /**
+     * Stores the value as decimal text in params under key and returns that text.
+     */
+    public static String formatFor(int value, Map params, String key) {
+        String text = Integer.toString(value);
+        params.put(key, text);
+        return text;
+    }
+
+    /**
+     * Shows the value text followed by the suffix, e.g. "40%".
+     */
+    public static void setFormattedText(int value, String text, String suffix, TextView label) {
+        label.setText(text + suffix);
+    }
+
+    /**
+     * Shows the text built so far followed by the localized unit of unitKey.
+     */
+    public static void setLocalizedText(LocalizationManager localizer, String unitKey, StringBuilder text, TextView label) {
+        label.setText(text.append(localizer.getString(unitKey)).toString());
+    }
+
+    public static void appendLocalizedText(LocalizationManager localizer, String unitKey, StringBuilder text, TextView label) {
+        setLocalizedText(localizer, unitKey, text, label);
+    }
+
+    public static void appendLocalized(LocalizationManager localizer, String unitKey, StringBuilder text, TextView label) {
+        setLocalizedText(localizer, unitKey, text, label);
+    }
+
+    public static void appendLabelAndShow(WorkspaceManager host, String unitKey, StringBuilder text, TextView label) {
+        setLocalizedText(host.getNavigatorTab(), unitKey, text, label);
+    }
+
+    /**
+     * Back on a screen: shows the previous screen of the stack.
+     */
+    public static void apply() {
+        WorkspaceManager.getInstance().refreshCurrentWorkspace();
+    }
+
+    public static void update() {
+        apply();
+    }
+}

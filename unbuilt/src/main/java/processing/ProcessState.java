@@ -1,0 +1,13 @@
+package processing;
+
+/**
+ * State of a Converter
+ */
+public enum ProcessState {
+    NOT_STARTED,
+    IN_PROCESS,
+    STOPPING,
+    STOPPED,
+    DONE,
+    ERROR
+}
