@@ -18,10 +18,10 @@ import android.widget.TextView
  */
 class ConverterFabPanel : LocalizedModule {
     private val rootView: View = WorkspaceManager.inflateLayout(R.layout.fab_converter_panel)
-    private val toggleButton: ImageButton = rootView.findViewById(R.id.fab_converter_toggle)
-    private val addFilesButton: ImageButton = rootView.findViewById(R.id.fab_converter_add_files)
-    private val addFolderButton: ImageButton = rootView.findViewById(R.id.fab_converter_add_folder)
-    private val clearButton: ImageButton = rootView.findViewById(R.id.fab_converter_clear)
+    private val toggleButton: ImageButton = rootView.findViewById<ImageButton>(R.id.fab_converter_toggle)!!
+    private val addFilesButton: ImageButton = rootView.findViewById<ImageButton>(R.id.fab_converter_add_files)!!
+    private val addFolderButton: ImageButton = rootView.findViewById<ImageButton>(R.id.fab_converter_add_folder)!!
+    private val clearButton: ImageButton = rootView.findViewById<ImageButton>(R.id.fab_converter_clear)!!
     private val clearText: TextView
     private val addFilesText: TextView
     private val addFolderText: TextView
@@ -31,19 +31,19 @@ class ConverterFabPanel : LocalizedModule {
     init {
         val localization = WorkspaceManager.getInstance().getLocalizationManager()
         // clearText
-        clearText = rootView.findViewById<TextView>(R.id.fab_converter_clear_text).apply {
+        clearText = rootView.findViewById<TextView>(R.id.fab_converter_clear_text)!!.apply {
             text = localization.getMessageLabel(this@ConverterFabPanel, "clear_list")
         }
         // addFilesText
-        addFilesText = rootView.findViewById<TextView>(R.id.fab_converter_add_files_text).apply {
+        addFilesText = rootView.findViewById<TextView>(R.id.fab_converter_add_files_text)!!.apply {
             text = localization.getMessageLabel(this@ConverterFabPanel, "add_files")
         }
         // addFolderText
-        addFolderText = rootView.findViewById<TextView>(R.id.fab_converter_add_folder_text).apply {
+        addFolderText = rootView.findViewById<TextView>(R.id.fab_converter_add_folder_text)!!.apply {
             text = localization.getMessageLabel(this@ConverterFabPanel, "add_folder")
         }
         // runText
-        runText = rootView.findViewById<TextView>(R.id.fab_converter_run_text).apply {
+        runText = rootView.findViewById<TextView>(R.id.fab_converter_run_text)!!.apply {
             text = localization.getMessageLabel(this@ConverterFabPanel, "run_convert")
         }
         // Used to turn the 10 dp slide offset into pixels.

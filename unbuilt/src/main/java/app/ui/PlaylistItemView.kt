@@ -71,22 +71,22 @@ class PlaylistItemView(defArtist: String, defTitle: String, defPropsStr: String,
     private var streamListener: ProgressCallback? = null
     init {
         rootView = WorkspaceManager.inflateLayout(R.layout.playlist_item_view) as ViewGroup
-        contentView = rootView.findViewById<ViewGroup>(R.id.playlist_item_content).apply {
+        contentView = rootView.findViewById<ViewGroup>(R.id.playlist_item_content)!!.apply {
             isClickable = true
             setOnTouchListener(RowTouchListener(this, this@PlaylistItemView))
         }
-        playButton = contentView.findViewById(R.id.playlist_item_play_button)
-        val artistView = contentView.findViewById<TextView>(R.id.playlist_item_artist)
-        val nameView = contentView.findViewById<TextView>(R.id.playlist_item_name)
-        propsView = contentView.findViewById(R.id.playlist_item_props)
-        streamLabel = contentView.findViewById<TextView>(R.id.playlist_item_stream).apply {
+        playButton = contentView.findViewById<PlaylistPlayButton>(R.id.playlist_item_play_button)!!
+        val artistView = contentView.findViewById<TextView>(R.id.playlist_item_artist)!!
+        val nameView = contentView.findViewById<TextView>(R.id.playlist_item_name)!!
+        propsView = contentView.findViewById<TextView>(R.id.playlist_item_props)!!
+        streamLabel = contentView.findViewById<TextView>(R.id.playlist_item_stream)!!.apply {
             // Hidden until setStreamMenu receives at least two streams.
             visibility = View.GONE
             isClickable = true
             setOnClickListener(ViewClickListener(this@PlaylistItemView, this))
         }
         localizer = WorkspaceManager.getInstance().getLocalizationManager()
-        progressButton = contentView.findViewById<ProgressCircleButton>(R.id.playlist_item_progress).apply {
+        progressButton = contentView.findViewById<ProgressCircleButton>(R.id.playlist_item_progress)!!.apply {
             setOnClickListener {
                 val button = it as ProgressCircleButton
                 // Menu items depend on the button's current state
@@ -129,16 +129,16 @@ class PlaylistItemView(defArtist: String, defTitle: String, defPropsStr: String,
                 if (menuItems != null) button.setMenu(menuItems)
             }
         }
-        primaryButton = contentView.findViewById<ImageButton>(R.id.playlist_item_button_primary).apply {
+        primaryButton = contentView.findViewById<ImageButton>(R.id.playlist_item_button_primary)!!.apply {
             imageTintList = PlaylistItemView.tintStates
             // The lock is checked when the tap happens, not when the listener is set.
             setOnClickListener(RunnableClickListener(this@PlaylistItemView, onTagsClicked, 2))
         }
-        secondaryButton = contentView.findViewById<ImageButton>(R.id.playlist_item_button_secondary).apply {
+        secondaryButton = contentView.findViewById<ImageButton>(R.id.playlist_item_button_secondary)!!.apply {
             imageTintList = PlaylistItemView.tintStates
             setOnClickListener(RunnableClickListener(this@PlaylistItemView, onEffectsClicked, 0))
         }
-        tertiaryButton = contentView.findViewById<ImageButton>(R.id.playlist_item_button_tertiary).apply {
+        tertiaryButton = contentView.findViewById<ImageButton>(R.id.playlist_item_button_tertiary)!!.apply {
             imageTintList = PlaylistItemView.tintStates
             setOnClickListener(RunnableClickListener(this@PlaylistItemView, onCutClicked, 1))
         }

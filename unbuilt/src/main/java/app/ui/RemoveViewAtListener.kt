@@ -2,7 +2,6 @@ package app.ui
 
 import playlist.PlaylistView
 import android.animation.Animator
-import androidx.core.view.children
 
 class RemoveViewAtListener(private val container: PlaylistView, private val index: Int) : Animator.AnimatorListener {
     override fun onAnimationRepeat(animation: Animator) {
@@ -12,8 +11,9 @@ class RemoveViewAtListener(private val container: PlaylistView, private val inde
         // animation ends. cancel() also reaches here.
         PlaylistView.getRoot(container).removeViewAt(index)
         // Resets the offsets left by the slide animation on the remaining rows.
-        PlaylistView.getRoot(container).children.forEach {
-            it.translationY = 0f
+        val root = PlaylistView.getRoot(container)
+        for (i in 0 until root.childCount) {
+            root.getChildAt(i).translationY = 0f
         }
     }
     override fun onAnimationCancel(animation: Animator) {

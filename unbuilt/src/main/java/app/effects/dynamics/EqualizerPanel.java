@@ -350,4 +350,12 @@ public final class EqualizerPanel implements EffectWorker, LocalizedModule, Resu
     static LocalizationManager getResources(EqualizerPanel owner) {
         return owner.resources;
     }
+
+    static String getGainKey() {
+        return gainKey;
+    }
+
+    static String getBandLabelKey() {
+        return bandLabelKey;
+    }
 }

@@ -102,7 +102,7 @@ public final class AboutScreen implements ScreenContent, LocalizedModule {
             String [] lines = links.split("\n");
 
             //конструктор ссылок
-            List<ContentInfo> contentAssets = new ArrayList<>(lines.length);
+            ArrayList<ContentInfo> contentAssets = new ArrayList<>(lines.length);
             for (String line : lines) {
                 String [] params = line.split(";");
                 contentAssets.add(new ContentInfo(params[0],params[1],params[2],params[3],params[4]));

@@ -31,7 +31,7 @@ final class ActionCallback implements Callbacks, UriCallback, EntryAction, Progr
     }
 
     @Override
-    public void openScreen() {
+    public void execute() {
         ConverterWorkspace owner = this.workspace;
         // Codes 3 and 4 open pickers and 5 opens the locale settings. Every other code, including
         // codes meant for the other interfaces, falls through to the about screen.

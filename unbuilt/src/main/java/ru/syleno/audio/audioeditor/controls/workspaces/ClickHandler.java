@@ -84,7 +84,7 @@ final class ClickHandler implements View.OnClickListener {
             default:
                 {
                     AppDirWarningScreen warningScreen = (AppDirWarningScreen) target;
-                    AppDirWarningScreen.dismiss(warningScreen);
+                    AppDirWarningScreen.checkScreen(warningScreen);
                     AppDirWarningScreen.getHost(warningScreen).getStorage().putValue(warningScreen, "knowAboutAppDir", "1");
                     AppDirWarningScreen.getHost(warningScreen).refreshCurrentWorkspace();
                     return;

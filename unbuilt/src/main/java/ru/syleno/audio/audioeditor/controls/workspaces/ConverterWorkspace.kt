@@ -108,7 +108,7 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
         defaultParams.put(keyShowFab, "1")
 
         val encoderMetadata = Mp3EncoderPanel().getEncoderInfo()
-        defaultParams.put(keyEncoder, encoderMetadata.getId())
+        defaultParams.put(keyEncoder, encoderMetadata.getName())
 
         val threads = Runtime.getRuntime().availableProcessors()
         defaultParams.put(keyThreadCount, Integer.toString(threads))
@@ -986,7 +986,7 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
             if (sparamIds != null && sparamIds.size > 0) {
                 extParams = HashMap()
                 for (id in sparamIds) {
-                    val arr = Pattern.compile(":").split(id)
+                    val arr = Pattern.compile(":").split(id.toString())
 
                     if (arr.size == 2) {
                         val name = arr[0]
@@ -1006,7 +1006,7 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
             val workspaceView = MultifileExportWorkspace(outputFolderUri, spOutputExt, tagList, extParams)
 
             workspace.record.showWorkspace(workspaceView)
-            workspaceView.setOnDoneListener(ActionCallback(workspace, 8))
+            workspaceView.setController(ActionCallback(workspace, 8))
         }
 
         @JvmStatic

@@ -25,7 +25,6 @@ import app.audio.WorkspaceManager;
 import app.obneza.PlayPanel;
 import app.help.ResetCallback;
 import app.help.SelectionCallback;
-import app.help.WorkspaceListener;
 import app.selector.ItemSink;
 import app.selector.ChipGroup;
 import conversion.ConversionListener;
@@ -38,7 +37,7 @@ import ui.controls.PlayState;
  * LocaleSettingsWorkspace, TrackEditorTask, SettingsClickHandler for labels 6 and 7, and
  * WorkspaceClickListener2 for other labels.
  */
-final class DetailActionTask implements ControlListener, WorkspaceListener, ConversionListener, ResetCallback, SelectionCallback, ItemSink, UriCallback {
+final class DetailActionTask implements ControlListener, ConversionListener, ResetCallback, SelectionCallback, ItemSink, UriCallback {
     /** Selects which action this callback performs. */
     public final int label;
     final Object owner;
@@ -86,7 +85,7 @@ final class DetailActionTask implements ControlListener, WorkspaceListener, Conv
     }
 
     @Override
-    public void onValueChanged(Object control, String value) {
+    public void put2(Object control, String value) {
         // Any value change marks the settings, so applying them later brings up the restart
         // prompt.
         LocaleSettingsWorkspace.markRefreshing((LocaleSettingsWorkspace) this.owner);

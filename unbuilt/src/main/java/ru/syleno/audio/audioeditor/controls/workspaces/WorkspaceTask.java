@@ -43,11 +43,11 @@ final class WorkspaceTask implements Runnable {
                 ConverterWorkspace.getNavigator(converterWorkspace).showWorkspace(editorWorkspace);
                 return;
             case 1:
-                ConverterWorkspace.getTaskManager(((ActionCallback) this.target).owner).runQueue();
+                ConverterWorkspace.getTaskManager(((ActionCallback) this.target).workspace).runQueue();
                 return;
             case 2:
                 ConversionCallback conversionCallback = (ConversionCallback) this.target;
-                SoundPlayer player = EditorWorkspace.getHost(((PlaybackStateListener) conversionCallback.parent).owner).getPlayer();
+                SoundPlayer player = EditorWorkspace.getHost(((PlaybackStateListener) conversionCallback.parent).owner).getSessionController();
                 AudioSession audioSession = (AudioSession) conversionCallback.source;
                 // Dereferences player, so a null player fails here, before the range is built.
                 player.getClass();
