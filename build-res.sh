@@ -16,3 +16,5 @@ for a in $t/aar/*.aar; do
 done
 aapt package -f -m --auto-add-overlay --extra-packages "${pkgs#:}" -J $t/generated-sources/r \
   -M src/main/AndroidManifest.xml -S src/main/res $libs -I "$fw" -F $t/resources.ap_
+# assets go in with "aapt add": "aapt package -A" refuses names over 100 characters (the toolbar font's)
+if [ -d src/main/assets ]; then (cd src/main && find assets -type f | sort | xargs -r aapt add -f ../../$t/resources.ap_ > /dev/null); fi

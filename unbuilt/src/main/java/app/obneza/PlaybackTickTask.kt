@@ -20,7 +20,7 @@ class PlaybackTickTask(
                 if (owner.soundManager.getAudioTrack() != null) {
                     // Seconds past the start mark. Example: 441000 samples at 44100 Hz is 10 s;
                     // with a 4000 ms start this gives 6.
-                    owner.positionSeekBar.setPosition(
+                    owner.positionSeekBar.setValue(
                         (owner.soundManager.getPosition().toDouble() / owner.soundManager.getAudioTrack().getSampleRate() -
                                 owner.startTimeEdit.getTimeCode().toMilliseconds() / 1000).toInt()
                     )

@@ -8,6 +8,7 @@ import android.graphics.RectF
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Build
+import android.view.View
 import androidx.core.graphics.drawable.DrawableCompat
 import app.audio3.AudioDecoder
 import app.galdalio.AudioTagAccess

@@ -1,6 +1,6 @@
 package app.selector;
 
-import app.WorkspaceManager;
+import app.audio.WorkspaceManager;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -17,7 +17,7 @@ import java.util.LinkedList;
  * Vertical list of text items, each with a value. Clicking or calling select highlights exactly
  * one item.
  */
-public final class ChipGroup extends LinearLayout implements ItemSelector {
+public final class ChipGroup extends LinearLayout {
 
     /**
      * Both bitmaps are static, so they are decoded once and shared by all groups.
@@ -136,7 +136,7 @@ public final class ChipGroup extends LinearLayout implements ItemSelector {
             : "";
     }
 
-    public final String getText2(int index) {
+    public final String getItemText(int index) {
         return ((ItemView) this.items.get(index)).getText().toString();
     }
 

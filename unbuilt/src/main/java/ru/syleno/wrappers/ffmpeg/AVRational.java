@@ -13,6 +13,11 @@ public class AVRational {
         this.den = den;
     }
 
+    /** num/den as a double (av_q2d). */
+    public double getDouble() {
+        return num / (double) den;
+    }
+
     public int[] getNumber() {
         return new int[]{num, den};
     }

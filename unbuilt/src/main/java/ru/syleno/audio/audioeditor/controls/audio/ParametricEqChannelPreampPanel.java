@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.selector.ItemSink;
-import selector.DropDownListAdapter;
+import app.selector.ChipGroup;
 
 import ui.controls.IntValueListener;
 
@@ -33,7 +33,7 @@ public class ParametricEqChannelPreampPanel extends LinearLayout implements Loca
 	
 	
 	
-	protected DropDownListAdapter channelAdapter;
+	protected ChipGroup channelAdapter;
 	protected DropDownList channelList;
 	
 	protected TextView preampTitle;
@@ -76,7 +76,7 @@ public class ParametricEqChannelPreampPanel extends LinearLayout implements Loca
 		
 		channelList = (DropDownList)rootView.findViewById(R.id.drop_down_list);
 		
-		channelAdapter = new DropDownListAdapter(getContext());
+		channelAdapter = new ChipGroup(getContext());
 		channelList.setAdapter(channelAdapter);
 
 		// This call must come after channelAdapter is created, because updateTexts rebuilds the

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
 
-import menu.MenuList;
+import app.selector.ChipGroup;
 import ru.syleno.audio.audioeditor.R;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class MenuButton extends View
 		//Всплывающее окно имеет панель прокрутки
 		ScrollView scroller = new ScrollView(this.getContext());
 		//Создание списка значений
-		list = new MenuList(this.getContext());
+		list = new ChipGroup(this.getContext());
 		
 		// The list sits inside a ScrollView so that a long list scrolls within the popup.
 		scroller.addView(list);
@@ -81,7 +81,7 @@ public class MenuButton extends View
 		setOnClickListener(new MenuDropdownClickListener(this, popup));	
 	}
 	
-	private MenuList list;
+	private ChipGroup list;
 	
 	private ArrayList items = new ArrayList(); 
 	private int selectedIndex = 0;
@@ -89,7 +89,7 @@ public class MenuButton extends View
 	/**
 	 * Package-level accessors for the popup and click listeners created in the constructor.
 	 */
-	static MenuList getList(MenuButton button) {
+	static ChipGroup getList(MenuButton button) {
 		return button.list;
 	}
 

@@ -2,8 +2,7 @@ package ru.syleno.audio.audioeditor.controls.std.dropdownlist;
 
 import android.widget.PopupWindow;
 
-import selector.ItemListView;
-import selector.ItemModel;
+import app.selector.ChipGroup;
 import app.selector.ItemSink;
 
 final class DropDownDismissListener implements PopupWindow.OnDismissListener {
@@ -15,14 +14,14 @@ final class DropDownDismissListener implements PopupWindow.OnDismissListener {
 
 	@Override
 	public final void onDismiss() {
-		String string = ((ItemListView) DropDownList.adapterOf(this.owner))
+		String string = ((ChipGroup) DropDownList.adapterOf(this.owner))
 				.getSelectedText();
 		if (DropDownList.listenerOf(this.owner) != null) {
 			ItemSink listener = DropDownList.listenerOf(this.owner);
-			ItemModel adapter = DropDownList.adapterOf(this.owner);
-			int n = ((ItemListView) DropDownList.adapterOf(this.owner))
+			ChipGroup adapter = DropDownList.adapterOf(this.owner);
+			int n = ((ChipGroup) DropDownList.adapterOf(this.owner))
 					.getSelectedIndex();
-			listener.onItemSelected(((ItemListView) adapter).getValue(n), string);
+			listener.put2(((ChipGroup) adapter).getValue(n), string);
 		}
 		this.owner.setDisplayText(string);
 		DropDownList.adapterOf(this.owner);

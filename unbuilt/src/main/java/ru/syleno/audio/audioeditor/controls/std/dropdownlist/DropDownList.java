@@ -13,8 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 
-import selector.ItemListView;
-import selector.ItemModel;
+import app.selector.ChipGroup;
 import app.selector.ItemSink;
 import app.pkg.DivUtils;
 
@@ -22,7 +21,7 @@ import ru.syleno.audio.audioeditor.controls.std.Button;
 
 public class DropDownList extends LinearLayout {
 
-	private ItemModel adapter;
+	private ChipGroup adapter;
 	private Button arrowButton;
 	private int arrowIcon;
 	private int buttonSize;
@@ -77,7 +76,7 @@ public class DropDownList extends LinearLayout {
 		return list.context;
 	}
 
-	static ItemModel adapterOf(DropDownList list) {
+	static ChipGroup adapterOf(DropDownList list) {
 		return list.adapter;
 	}
 
@@ -106,29 +105,29 @@ public class DropDownList extends LinearLayout {
 	}
 
 	public final Object getSelectedItem() {
-		return ((ItemListView) this.adapter).getValue(((ItemListView) this.adapter).getSelectedIndex());
+		return ((ChipGroup) this.adapter).getValue(((ChipGroup) this.adapter).getSelectedIndex());
 	}
 
 	public final Object getItem(int index) {
-		return ((ItemListView) this.adapter).getValue(index);
+		return ((ChipGroup) this.adapter).getValue(index);
 	}
 
-	public final ItemModel getAdapter() {
+	public final ChipGroup getAdapter() {
 		return this.adapter;
 	}
 
 	public final int getCount() {
-		return ((ItemListView) this.adapter).getSelectedIndex();
+		return ((ChipGroup) this.adapter).getSelectedIndex();
 	}
 
 	public final String getSelectedText() {
 		if (this.adapter != null) {
-			return ((ItemListView) this.adapter).getSelectedText();
+			return ((ChipGroup) this.adapter).getSelectedText();
 		}
 		return "";
 	}
 
-	public final void setAdapter(ItemListView adapter) {
+	public final void setAdapter(ChipGroup adapter) {
 		this.adapter = adapter;
 		PopupWindow popupMenu = new PopupWindow(this.context);
 		this.popupScroll = new ScrollView(this.context);
@@ -149,11 +148,11 @@ public class DropDownList extends LinearLayout {
 		if (this.adapter == null) {
 			return;
 		}
-		this.textView.setText(((ItemListView) this.adapter).getItemText(n));
-		((ItemListView) this.adapter).select(n);
+		this.textView.setText(((ChipGroup) this.adapter).getItemText(n));
+		((ChipGroup) this.adapter).select(n);
 		if (this.selectionListener != null) {
-			String text = ((ItemListView) this.adapter).getItemText(n);
-			this.selectionListener.onItemSelected(((ItemListView) this.adapter).getValue(n), text);
+			String text = ((ChipGroup) this.adapter).getItemText(n);
+			this.selectionListener.put2(((ChipGroup) this.adapter).getValue(n), text);
 		}
 	}
 
@@ -194,7 +193,7 @@ public class DropDownList extends LinearLayout {
 
 	public final void setDisplayText(String string) {
 		if (this.adapter != null) {
-			((ItemListView) this.adapter).selectByText(string);
+			((ChipGroup) this.adapter).selectByText(string);
 		}
 		this.textView.setText(string);
 	}
