@@ -15,8 +15,6 @@ import app.audio.WorkspaceManager
 import app.pkg.DivUtils
 import app.selector.ChipGroup
 import collect.AudioPlayer
-import collect.ListUtils
-import collect.MapUtils
 import java.util.TreeSet
 import ru.syleno.audio.audioeditor.R
 import ru.syleno.audio.audioeditor.controls.std.PlaylistPlayButton
@@ -50,7 +48,7 @@ class PlaylistItemView(defArtist: String, defTitle: String, defPropsStr: String,
     private val tertiaryButton: ImageButton
     private val propsView: TextView
     private val streamLabel: TextView
-    private var actions: Map<String, ItemListener> = MapUtils.newMap()
+    private var actions: Map<String, ItemListener> = emptyMap()
     private val localizer: LocalizationManager
     private var locked = false
     private var actionListener: ItemListener? = null
@@ -94,14 +92,14 @@ class PlaylistItemView(defArtist: String, defTitle: String, defPropsStr: String,
                     0 -> {
                         // Locked rows get "skip", which dispatches the same "stop" action as the
                         // stop item.
-                        if (locked) ListUtils.toList(
+                        if (locked) listOf(
                             MenuItem("stop",
                                 localizer.getDropdownList(this@PlaylistItemView, "menu_action_skip"),
                             { dispatchStopPlayback() }),
                         MenuItem("remove",
                             localizer.getDropdownList(this@PlaylistItemView, "menu_action_remove"),
                             { dispatchRemoveFromList() }))
-                        else ListUtils.toList(
+                        else listOf(
                             MenuItem("edit_tags",
                                 localizer.getDropdownList(this@PlaylistItemView, "menu_action_edit_tags"),
                             { dispatchEditTags() }),
@@ -116,11 +114,11 @@ class PlaylistItemView(defArtist: String, defTitle: String, defPropsStr: String,
                             { dispatchRemoveFromList() }))
                     }
                     1 -> {
-                        ListUtils.singleton(MenuItem("stop", localizer.getDropdownList(this@PlaylistItemView, "menu_action_stop")) { dispatchStopPlayback() })
+                        listOf(MenuItem("stop", localizer.getDropdownList(this@PlaylistItemView, "menu_action_stop")) { dispatchStopPlayback() })
                     }
                     2, 3, 4 -> {
                         // Dispatches the same "remove" key as the list menu.
-                        ListUtils.toList(MenuItem("remove", localizer.getDropdownList(this@PlaylistItemView, "menu_action_remove")) { dispatchRemoveFromMenu() },
+                        listOf(MenuItem("remove", localizer.getDropdownList(this@PlaylistItemView, "menu_action_remove")) { dispatchRemoveFromMenu() },
                             MenuItem("reset", localizer.getDropdownList(this@PlaylistItemView, "menu_action_reset")) { dispatchReset() }
                         )
                     }
@@ -256,8 +254,8 @@ class PlaylistItemView(defArtist: String, defTitle: String, defPropsStr: String,
      * Keys here must match those passed to getDropdownList above, or those entries have no default
      * text.
      */
-    override fun getDefaultLocalizedStrings() = MapUtils.pairs(
-        LocalizationManager.hintKey to MapUtils.pairs(
+    override fun getDefaultLocalizedStrings() = mapOf(
+        LocalizationManager.hintKey to mapOf(
             "menu_action_skip" to "Skip",
             "menu_action_remove" to "Remove from list",
             "menu_action_edit_tags" to "Edit tags...",

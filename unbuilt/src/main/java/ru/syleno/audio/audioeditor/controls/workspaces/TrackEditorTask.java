@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 
 import java.util.TreeSet;
 
-import collect.MapBuilder;
+import java.util.HashMap;
 import app.audio3.TrackInfo;
-import tuples.KeyValue;
+import app.ui.ItemListener;
 import app.ui.PlaylistItemView;
 
 /**
@@ -39,7 +39,14 @@ final class TrackEditorTask implements Runnable {
         // Code 2 is the row-level listener. The menu codes below must match the branches in
         // TaskActionHandler.
         playlistItemView.setActionListener(new TaskActionHandler(this, 2));
-        playlistItemView.setActions(MapBuilder.ofPairs(new KeyValue("edit_tags", new TaskActionHandler(this, 6)), new KeyValue("trim", new TaskActionHandler(this, 0)), new KeyValue("add_effects", new TaskActionHandler(this, 1)), new KeyValue("remove", new TaskActionHandler(this, 3)), new KeyValue("stop", new TaskActionHandler(this, 4)), new KeyValue("reset", new TaskActionHandler(this, 5))));
+        HashMap<String, ItemListener> actions = new HashMap<>();
+        actions.put("edit_tags", new TaskActionHandler(this, 6));
+        actions.put("trim", new TaskActionHandler(this, 0));
+        actions.put("add_effects", new TaskActionHandler(this, 1));
+        actions.put("remove", new TaskActionHandler(this, 3));
+        actions.put("stop", new TaskActionHandler(this, 4));
+        actions.put("reset", new TaskActionHandler(this, 5));
+        playlistItemView.setActions(actions);
         TrackInfo trackInfo = this.tagInfo;
         // The stream menu appears only when there is more than one channel entry. TreeSet sorts
         // the entries and drops duplicates, so {2, 0, 2, 1} becomes [0, 1, 2].
