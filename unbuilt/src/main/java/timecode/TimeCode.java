@@ -47,7 +47,7 @@ public final class TimeCode implements Cloneable {
     }
 
     public static TimeCode format(long samples, AudioSession session) {
-        return fromSamples(session.getSampleRate(), samples);
+        return fromSamples(session.getChannels(), samples);
     }
 
     public static TimeCode format(int sampleRate, long samples) {

@@ -1,7 +1,5 @@
 package app.audio;
 
-import androidx.activity.result.a_2;
-
 import java.util.TreeMap;
 
 public final class EffectRegistry {
@@ -20,7 +18,7 @@ public final class EffectRegistry {
 
     public final void fire(int i) {
         if (entries.containsKey(i) && entries.get(i) != null) {
-            a_2.y(entries.get(i));
+            entries.get(i);
             throw null;
         }
     }

@@ -1,7 +1,6 @@
 package app.audio;
 
 import app.audio.track.TrackContainer;
-import androidx.activity.result.a_2;
 import strings.StringDecoder;
 
 import java.io.FileNotFoundException;
@@ -52,6 +51,30 @@ public final class HistoryManager implements ConfigurableModule, PanelProvider, 
 		}
 	}
 	
+	static LocalizationManager getSettings(HistoryManager manager) {
+		return manager.settings;
+	}
+	
+	static String getPrimaryKey() {
+		return primaryKey;
+	}
+	
+	static String getSecondaryKey() {
+		return secondaryKey;
+	}
+	
+	static String getTertiaryKey() {
+		return tertiaryKey;
+	}
+	
+	static boolean getEnabled(HistoryManager manager) {
+		return manager.enabled;
+	}
+	
+	static long getHistorySize(HistoryManager manager) {
+		return manager.historySize;
+	}
+	
 	@Override
 	public final ToolPanel createView() {
 		return new ViewBinder(this);
@@ -72,9 +95,11 @@ public final class HistoryManager implements ConfigurableModule, PanelProvider, 
 			String str = StringDecoder.decode(new byte[]{});
 			stringArray.put(primaryKey, str);
 			str = StringDecoder.decode(new byte[]{});
-			HashMap submap = a_2.u(stringArray, secondaryKey, str);
+			stringArray.put(secondaryKey, str);
+			HashMap submap = new HashMap();
 			str = StringDecoder.decode(new byte[]{});
-			defaultLocalizedStrings = a_2.u(submap, tertiaryKey, str);
+			submap.put(tertiaryKey, str);
+			defaultLocalizedStrings = new HashMap();
 			defaultLocalizedStrings.put(LocalizationManager.messageKey, stringArray);
 			defaultLocalizedStrings.put(LocalizationManager.menuKey, submap);
 		}
@@ -124,7 +149,7 @@ public final class HistoryManager implements ConfigurableModule, PanelProvider, 
 		if (!enabled) {
 			return false;
 		}
-		AudioSession session = bufferFactory.getFormat();
+		AudioSession session = bufferFactory.getAudioSession();
 		try {
 			if ((entry.firstEffect != null) || (entry.secondEffect != null)) {
 				if ((entry.firstEffect != null) && (entry.firstEffect.getLength() > 2)) {
@@ -189,7 +214,7 @@ public final class HistoryManager implements ConfigurableModule, PanelProvider, 
 		if (!enabled) {
 			return;
 		}
-		AudioSession session = bufferFactory.getFormat();
+		AudioSession session = bufferFactory.getAudioSession();
 		EffectPair entry = (EffectPair) undoEntries.get(undoEntries.size() - 1);
 		if (EffectPair.getFirstValue(entry) == null) {
 			if (entry.secondEffect != null) {

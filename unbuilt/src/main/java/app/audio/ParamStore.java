@@ -479,6 +479,18 @@ public final class ParamStore implements Serializable {
       save(null);
    }
 
+   public final String getConfigPath() {
+      return getSettingsFilePath();
+   }
+
+   public final void load() {
+      reload();
+   }
+
+   public final void registerConfigurable(ConfigurableModule module) {
+      ensurePresets(module);
+   }
+
    public final void setLanguage(LanguageFile language) {
       setLanguageSettings(language);
    }

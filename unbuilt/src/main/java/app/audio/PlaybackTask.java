@@ -59,7 +59,7 @@ final class PlaybackTask implements Runnable {
 
       default:
          TaskCallback callback = (TaskCallback)this.payload;
-         callback.target.refresh();
+         callback.context.refreshCurrentWorkspace();
       }
 
    }

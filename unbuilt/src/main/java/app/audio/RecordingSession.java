@@ -67,6 +67,10 @@ public final class RecordingSession implements Serializable {
       return this.audioSession;
    }
 
+   public final TreeSet getItems() {
+      return this.markers;
+   }
+
    public final void removeMarkersPastEnd() {
       Iterator iterator = this.markers.tailSet(new Marker(this.audioSession.getLength() - 1L, "")).iterator();
 

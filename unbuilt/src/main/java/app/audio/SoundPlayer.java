@@ -14,8 +14,6 @@ import strings.StringDecoder;
 import processing.Converter;
 import processing.ProcessState;
 
-import collect.MapUtils;
-
 import java.io.IOException;
 import java.nio.BufferUnderflowException;
 import java.util.HashMap;
@@ -48,11 +46,20 @@ public final class SoundPlayer implements Converter, ConfigurableModule, PanelPr
         this.state = ProcessState.NOT_STARTED;
         this.progress = 0;
         this.playState = 2;
-        this.channelMaps = MapUtils.linkedMapOf(new Pair(3, MapUtils.linkedMapOf(new Pair(EqualizerScreen.KEY_MODE, EqualizerScreen.MODE_SECOND), new Pair(EqualizerScreen.BAND_KEY_A, "100"), new Pair(EqualizerScreen.PRESET_SUFFIX_THREE_ALT, "0"))), new Pair(4, MapUtils.linkedMapOf(new Pair(EqualizerScreen.KEY_MODE, EqualizerScreen.MODE_SECOND), new Pair(EqualizerScreen.BAND_KEY_A, "50"), new Pair(EqualizerScreen.BAND_KEY_C, "50"))), new Pair(5, MapUtils.linkedMapOf(new Pair(EqualizerScreen.KEY_MODE, EqualizerScreen.MODE_SECOND), new Pair(EqualizerScreen.BAND_KEY_A, "35"), new Pair(EqualizerScreen.BAND_KEY_C, "35"), new Pair(EqualizerScreen.PRESET_SUFFIX_TWO, "30"))), new Pair(6, MapUtils.linkedMapOf(new Pair(EqualizerScreen.KEY_MODE, EqualizerScreen.MODE_SECOND), new Pair(EqualizerScreen.BAND_KEY_A, "35"), new Pair(EqualizerScreen.BAND_KEY_C, "35"), new Pair(EqualizerScreen.PRESET_SUFFIX_TWO, "30"), new Pair(EqualizerScreen.PRESET_SUFFIX_THREE_ALT, "0"))), new Pair(7, MapUtils.linkedMapOf(new Pair(EqualizerScreen.KEY_MODE, EqualizerScreen.MODE_SECOND), new Pair(EqualizerScreen.BAND_KEY_A, "25"), new Pair(EqualizerScreen.BAND_KEY_B, "25"), new Pair(EqualizerScreen.BAND_KEY_C, "25"), new Pair(EqualizerScreen.PRESET_SUFFIX_TWO, "25"))), new Pair(8, MapUtils.linkedMapOf(new Pair(EqualizerScreen.KEY_MODE, EqualizerScreen.MODE_SECOND), new Pair(EqualizerScreen.BAND_KEY_A, "25"), new Pair(EqualizerScreen.BAND_KEY_B, "25"), new Pair(EqualizerScreen.BAND_KEY_C, "25"), new Pair(EqualizerScreen.PRESET_SUFFIX_TWO, "25"), new Pair(EqualizerScreen.PRESET_SUFFIX_THREE_ALT, "0"))));
+        this.channelMaps = linkedMapOf(new Pair(3, linkedMapOf(new Pair(EqualizerScreen.KEY_MODE, EqualizerScreen.MODE_SECOND), new Pair(EqualizerScreen.BAND_KEY_A, "100"), new Pair(EqualizerScreen.PRESET_SUFFIX_THREE_ALT, "0"))), new Pair(4, linkedMapOf(new Pair(EqualizerScreen.KEY_MODE, EqualizerScreen.MODE_SECOND), new Pair(EqualizerScreen.BAND_KEY_A, "50"), new Pair(EqualizerScreen.BAND_KEY_C, "50"))), new Pair(5, linkedMapOf(new Pair(EqualizerScreen.KEY_MODE, EqualizerScreen.MODE_SECOND), new Pair(EqualizerScreen.BAND_KEY_A, "35"), new Pair(EqualizerScreen.BAND_KEY_C, "35"), new Pair(EqualizerScreen.PRESET_SUFFIX_TWO, "30"))), new Pair(6, linkedMapOf(new Pair(EqualizerScreen.KEY_MODE, EqualizerScreen.MODE_SECOND), new Pair(EqualizerScreen.BAND_KEY_A, "35"), new Pair(EqualizerScreen.BAND_KEY_C, "35"), new Pair(EqualizerScreen.PRESET_SUFFIX_TWO, "30"), new Pair(EqualizerScreen.PRESET_SUFFIX_THREE_ALT, "0"))), new Pair(7, linkedMapOf(new Pair(EqualizerScreen.KEY_MODE, EqualizerScreen.MODE_SECOND), new Pair(EqualizerScreen.BAND_KEY_A, "25"), new Pair(EqualizerScreen.BAND_KEY_B, "25"), new Pair(EqualizerScreen.BAND_KEY_C, "25"), new Pair(EqualizerScreen.PRESET_SUFFIX_TWO, "25"))), new Pair(8, linkedMapOf(new Pair(EqualizerScreen.KEY_MODE, EqualizerScreen.MODE_SECOND), new Pair(EqualizerScreen.BAND_KEY_A, "25"), new Pair(EqualizerScreen.BAND_KEY_B, "25"), new Pair(EqualizerScreen.BAND_KEY_C, "25"), new Pair(EqualizerScreen.PRESET_SUFFIX_TWO, "25"), new Pair(EqualizerScreen.PRESET_SUFFIX_THREE_ALT, "0"))));
         this.localizedStrings = null;
         String i = WorkspaceManager.getInstance().getStorage().getParam(this, "downmix_multichannel_to_stereo");
         boolean v = !(i == null ? "1" : i).equals("1");
         this.setDownmixStereo(!v);
+    }
+
+    // an insertion-ordered map of the given pairs
+    private static LinkedHashMap linkedMapOf(Pair... pairs) {
+        LinkedHashMap map = new LinkedHashMap();
+        for (Pair pair : pairs) {
+            map.put(pair.getFirst(), pair.getSecond());
+        }
+        return map;
     }
 
     static String getDefaultValue() {
@@ -517,7 +524,7 @@ public final class SoundPlayer implements Converter, ConfigurableModule, PanelPr
     }
 
     @Override
-    public final Binding a() {
+    public final ToolPanel createView() {
         return new ViewBinder(this);
     }
 
@@ -532,7 +539,8 @@ public final class SoundPlayer implements Converter, ConfigurableModule, PanelPr
             this.localizedStrings = new HashMap();
             HashMap map = new HashMap();
             String s = StringDecoder.decode(new byte[]{});
-            HashMap map1 = androidx.activity.result.a_2.u(map, SoundPlayer.DEFAULT_KEY, s);
+            map.put(SoundPlayer.DEFAULT_KEY, s);
+            HashMap map1 = new HashMap();
             String s1 = StringDecoder.decode(new byte[]{});
             map1.put(DEFAULT_VALUE, s1);
             this.localizedStrings.put(LocalizationManager.messageKey, map);
@@ -543,7 +551,7 @@ public final class SoundPlayer implements Converter, ConfigurableModule, PanelPr
 
     @Override
     public final Map getDefaultParams() {
-        return MapUtils.linkedMapOf(new Pair("downmix_multichannel_to_stereo", "1"));
+        return linkedMapOf(new Pair("downmix_multichannel_to_stereo", "1"));
     }
 
     @Override

@@ -27,9 +27,8 @@ import ru.syleno.audio.audioeditor.R;
 import ru.syleno.audio.audioeditor.controls.std.Button;
 import ru.syleno.audio.audioeditor.controls.workspaces.ProcessingDialog;
 import app.help.ScreenContent;
-import screens.ScreenRefresher;
 import editor.ui.Toolbar;
-import utils.PathUtils;
+import paths.PathUtils;
 
 public final class StoragePanel implements Converter, ScreenContent, LocalizedModule {
     public static final int DEFAULT_INDEX = 0;
@@ -153,7 +152,7 @@ public final class StoragePanel implements Converter, ScreenContent, LocalizedMo
             // Append a counter until the name is free
             int counter = 2;
             while (findChild(currentDir, finalFileName) != null) {
-                finalFileName = PathUtils.getNameWithoutExtension(sanitizedName) + "" + counter + "" + PathUtils.getExtension(sanitizedName);
+                finalFileName = PathUtils.getBaseName(sanitizedName) + "" + counter + "" + PathUtils.getExtension(sanitizedName);
                 counter++;
             }
         }
@@ -250,7 +249,7 @@ public final class StoragePanel implements Converter, ScreenContent, LocalizedMo
             if (index >= items.size()) {
                 return null;
             }
-            formattedLabel.append(((StorageVolume) items.get(index)).getPath2());
+            formattedLabel.append(((StorageVolume) items.get(index)).getPath());
             if (segments.length > 1) {
                 formattedLabel.append(segments[1]);
             }
@@ -267,7 +266,7 @@ public final class StoragePanel implements Converter, ScreenContent, LocalizedMo
 
     @Override
     public final void refresh() {
-        ScreenRefresher.refresh();
+        controls.refresh();
     }
 
     @Override
@@ -321,11 +320,11 @@ public final class StoragePanel implements Converter, ScreenContent, LocalizedMo
 
     @Override
     public final View getEmptyView() {
-        return controls.getSecondaryView();
+        return controls.getEmptyView();
     }
 
     @Override
-    public final void requestStop() {
+    public final void stop() {
         state = ProcessState.STOPPING;
     }
 

@@ -2,9 +2,7 @@ package app.audio
 
 import android.os.Build
 import android.os.Environment
-import androidx.activity.result.a_2
 import app.parcel.Pair
-import collect.MapUtils
 import java.io.File
 
 class StorageVolume {
@@ -27,37 +25,37 @@ class StorageVolume {
             }
         }
 
-        var dir: File = File(a_2.k(rootExternalStorage.path, "/", Environment.DIRECTORY_MUSIC))
+        var dir: File = File(rootExternalStorage.path + "/" + Environment.DIRECTORY_MUSIC)
         if (dir.exists() && dir.isDirectory) {
             directoryMap.put(StorageDirectory.MUSIC_DIR, dir)
         }
 
-        dir = File(a_2.k(rootExternalStorage.path, "/", Environment.DIRECTORY_MOVIES))
+        dir = File(rootExternalStorage.path + "/" + Environment.DIRECTORY_MOVIES)
         if (dir.exists() && dir.isDirectory) {
             directoryMap.put(StorageDirectory.MOVIES_DIR, dir)
         }
 
-        dir = File(a_2.k(rootExternalStorage.path, "/", Environment.DIRECTORY_PICTURES))
+        dir = File(rootExternalStorage.path + "/" + Environment.DIRECTORY_PICTURES)
         if (dir.exists() && dir.isDirectory) {
             directoryMap.put(StorageDirectory.PICTURES_DIR, dir)
         }
 
-        dir = File(a_2.k(rootExternalStorage.path, "/", Environment.DIRECTORY_DCIM))
+        dir = File(rootExternalStorage.path + "/" + Environment.DIRECTORY_DCIM)
         if (dir.exists() && dir.isDirectory) {
             directoryMap.put(StorageDirectory.DCIM_DIR, dir)
         }
 
-        dir = File(a_2.k(rootExternalStorage.path, "/", Environment.DIRECTORY_RINGTONES))
+        dir = File(rootExternalStorage.path + "/" + Environment.DIRECTORY_RINGTONES)
         if (dir.exists() && dir.isDirectory) {
             directoryMap.put(StorageDirectory.RINGTONES_DIR, dir)
         }
 
-        dir = File(a_2.k(rootExternalStorage.path, "/", Environment.DIRECTORY_DOWNLOADS))
+        dir = File(rootExternalStorage.path + "/" + Environment.DIRECTORY_DOWNLOADS)
         if (dir.exists() && dir.isDirectory) {
             directoryMap.put(StorageDirectory.DOWNLOADS_DIR, dir)
         }
 
-        dir = File(a_2.k(rootExternalStorage.path, "/", Environment.DIRECTORY_DOCUMENTS))
+        dir = File(rootExternalStorage.path + "/" + Environment.DIRECTORY_DOCUMENTS)
         if (dir.exists() && dir.isDirectory) {
             directoryMap.put(StorageDirectory.DOCUMENTS_DIR, dir)
         }
@@ -74,7 +72,7 @@ class StorageVolume {
     }
 
     val directories: Map<StorageDirectory, File?>
-        get() = MapUtils.unmodifiable(directoryMap)
+        get() = java.util.Collections.unmodifiableMap(directoryMap)
 
     constructor(
         volumePath: String?,

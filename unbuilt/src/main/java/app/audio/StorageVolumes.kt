@@ -1,9 +1,8 @@
 package app.audio
 
 import android.os.Environment
-import androidx.activity.result.a_2
 import androidx.core.content.ContextCompat
-import util.PathUtils
+import paths.PathUtils
 import ru.syleno.audio.audioeditor.MainActivity
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -19,7 +18,7 @@ object StorageVolumes {
 
     init {
         val os: ByteArrayOutputStream = ByteArrayOutputStream()
-        val r: RandomAccessFile = RandomAccessFile("/proc/mounts", "")
+        val r: RandomAccessFile = RandomAccessFile("/proc/mounts", "r")
         var b: Int = r.read()
         while (b >= 0) {
             os.write(b)
@@ -39,11 +38,13 @@ object StorageVolumes {
         primaryVolume = StorageVolume()
     }
 
+    @JvmStatic
     fun getExternalFilesDirs(): Array<File> {
         return externalFilesDirs
     }
 
-    fun getVolumes(): MutableList<StorageVolume> {
+    @JvmStatic
+    fun getVolumes(): ArrayList<StorageVolume> {
         val volumes = ArrayList<StorageVolume>()
         volumes.add(primaryVolume)
         volumes.addAll(StorageVolumes.volumes)
@@ -51,6 +52,7 @@ object StorageVolumes {
         return volumes
     }
 
+    @JvmStatic
     fun volumeForPath(path: String): StorageVolume? {
         var path = path
 
@@ -84,6 +86,7 @@ object StorageVolumes {
         return null
     }
 
+    @JvmStatic
     fun resolvePath(`in`: String): String {
         var `in` = `in`
         if (`in`.isBlank() || `in`.startsWith("/")) return `in`
@@ -107,19 +110,20 @@ object StorageVolumes {
         return `in`
     }
 
+    @JvmStatic
     fun uniqueFileName(`in`: String): String {
         var file: File = File(`in`)
         var cnt = 2
         while (file.exists()) {
-            if (PathUtils.extension(file.path) != "") {
+            if (PathUtils.getExtension(file.path) != "") {
                 file = File(
-                    PathUtils.nameWithoutExtension(file.path) + "(" + Integer.toString(
+                    PathUtils.getBaseName(file.path) + "(" + Integer.toString(
                         cnt
-                    ) + ")." + PathUtils.extension(file.path)
+                    ) + ")." + PathUtils.getExtension(file.path)
                 )
             } else {
                 file = File(
-                    PathUtils.nameWithoutExtension(file.path) + "(" + Integer.toString(
+                    PathUtils.getBaseName(file.path) + "(" + Integer.toString(
                         cnt
                     ) + ")"
                 )
@@ -146,7 +150,7 @@ object StorageVolumes {
         val volumePaths: MutableList<File?> = ArrayList<File?>()
         for (vName in volumeNames) {
             val volumesRootPath = "/storage/"
-            val path: String = a_2.A(volumesRootPath, vName!!)
+            val path: String = volumesRootPath + vName!!
             val f: File = File(path)
             if (f.exists()) {
                 volumePaths.add(f)
@@ -171,11 +175,7 @@ object StorageVolumes {
             }
 
             var dir = File(
-                a_2.k(
-                    volume.path,
-                    "/",
-                    Environment.DIRECTORY_MUSIC
-                )
+                volume.path + "/" + Environment.DIRECTORY_MUSIC
             )
             if (dir.exists() && dir.isDirectory) directories.put(
                 StorageDirectory.MUSIC_DIR,
@@ -183,11 +183,7 @@ object StorageVolumes {
             )
 
             dir = File(
-                a_2.k(
-                    volume.path,
-                    "/",
-                    Environment.DIRECTORY_MOVIES
-                )
+                volume.path + "/" + Environment.DIRECTORY_MOVIES
             )
             if (dir.exists() && dir.isDirectory) directories.put(
                 StorageDirectory.MOVIES_DIR,
@@ -195,11 +191,7 @@ object StorageVolumes {
             )
 
             dir = File(
-                a_2.k(
-                    volume.path,
-                    "/",
-                    Environment.DIRECTORY_PICTURES
-                )
+                volume.path + "/" + Environment.DIRECTORY_PICTURES
             )
             if (dir.exists() && dir.isDirectory) directories.put(
                 StorageDirectory.PICTURES_DIR,
@@ -207,11 +199,7 @@ object StorageVolumes {
             )
 
             dir = File(
-                a_2.k(
-                    volume.path,
-                    "/",
-                    Environment.DIRECTORY_DCIM
-                )
+                volume.path + "/" + Environment.DIRECTORY_DCIM
             )
             if (dir.exists() && dir.isDirectory) directories.put(
                 StorageDirectory.DCIM_DIR,
@@ -219,11 +207,7 @@ object StorageVolumes {
             )
 
             dir = File(
-                a_2.k(
-                    volume.path,
-                    "/",
-                    Environment.DIRECTORY_RINGTONES
-                )
+                volume.path + "/" + Environment.DIRECTORY_RINGTONES
             )
             if (dir.exists() && dir.isDirectory) directories.put(
                 StorageDirectory.RINGTONES_DIR,
@@ -231,11 +215,7 @@ object StorageVolumes {
             )
 
             dir = File(
-                a_2.k(
-                    volume.path,
-                    "/",
-                    Environment.DIRECTORY_DOWNLOADS
-                )
+                volume.path + "/" + Environment.DIRECTORY_DOWNLOADS
             )
             if (dir.exists() && dir.isDirectory) directories.put(
                 StorageDirectory.DOWNLOADS_DIR,
@@ -243,11 +223,7 @@ object StorageVolumes {
             )
 
             dir = File(
-                a_2.k(
-                    volume.path,
-                    "/",
-                    Environment.DIRECTORY_DOCUMENTS
-                )
+                volume.path + "/" + Environment.DIRECTORY_DOCUMENTS
             )
             if (dir.exists() && dir.isDirectory) directories.put(
                 StorageDirectory.DOCUMENTS_DIR,
@@ -314,6 +290,7 @@ object StorageVolumes {
         return path1.startsWith(path2)
     }
 
+    @JvmStatic
     fun reload() {
         volumes.clear()
         loadVolumes()

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-final class ViewBinder implements Binding {
+final class ViewBinder implements ToolPanel {
     public final int kind;
     final Object target;
     private Object holder;
@@ -21,7 +21,7 @@ final class ViewBinder implements Binding {
     public ViewBinder(SoundPlayer player) {
         kind = 1;
         target = player;
-        holder = new ItemRowView(WorkspaceManager.getHostContext());
+        holder = new SliderRow(WorkspaceManager.getHostContext());
     }
 
     @Override
@@ -35,7 +35,7 @@ final class ViewBinder implements Binding {
                 return;
             default:
                 SoundPlayer player = (SoundPlayer) obj;
-                player.setDownmixStereo(((ItemRowView) holder).checkBox.isChecked());
+                player.setDownmixStereo(((SliderRow) holder).checkBox.isChecked());
                 return;
         }
     }
@@ -60,7 +60,7 @@ final class ViewBinder implements Binding {
             default:
                 Map params1 = ((SoundPlayer) obj).getDefaultParams();
                 if (params1.containsKey("downmix_multichannel_to_stereo")) {
-                    ((ItemRowView) holder).checkBox.setChecked(((LinkedHashMap) params1).get("downmix_multichannel_to_stereo").equals("1"));
+                    ((SliderRow) holder).checkBox.setChecked(((LinkedHashMap) params1).get("downmix_multichannel_to_stereo").equals("1"));
                 }
                 return;
         }
@@ -79,10 +79,10 @@ final class ViewBinder implements Binding {
                 return ((EffectControlsView) holder).view;
             default:
                 LocalizationManager lm = WorkspaceManager.getInstance().getNavigatorTab();
-                ((ItemRowView) holder).label.setText(lm.getMessageLabel((SoundPlayer) obj, SoundPlayer.getDefaultKey()));
-                ((ItemRowView) holder).checkBox.setText(lm.getMenuLabel((SoundPlayer) obj, SoundPlayer.getDefaultValue()));
-                ((ItemRowView) holder).checkBox.setChecked(((SoundPlayer) obj).isDownmixStereo());
-                return (ItemRowView) holder;
+                ((SliderRow) holder).label.setText(lm.getMessageLabel((SoundPlayer) obj, SoundPlayer.getDefaultKey()));
+                ((SliderRow) holder).checkBox.setText(lm.getMenuLabel((SoundPlayer) obj, SoundPlayer.getDefaultValue()));
+                ((SliderRow) holder).checkBox.setChecked(((SoundPlayer) obj).isDownmixStereo());
+                return (SliderRow) holder;
         }
     }
 }

@@ -892,7 +892,7 @@ public final class WorkspaceManager implements LocalizedModule {
             toolbarLayout.addView(toolbar,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
         }
         topLayout.requestLayout();
-        sessionController.refresh();
+        sessionController.reset();
     }
 
     /**
@@ -902,9 +902,9 @@ public final class WorkspaceManager implements LocalizedModule {
         if(currentDialog!=null && currentDialog.isShowing()) {
             currentDialog.dismiss();
         }
-        if (sessionController.getState2() == ProcessState.IN_PROCESS)
+        if (sessionController.getState() == ProcessState.IN_PROCESS)
             sessionController.stop();
-        sessionController.refresh();
+        sessionController.reset();
         presetManager.getClass();
         presetManager.removeMarkersPastEnd();
         presetManager.getClass();
@@ -924,7 +924,7 @@ public final class WorkspaceManager implements LocalizedModule {
      * Closes the application, performing all pending actions
      */
     public void exitApp() {
-        instance.sessionController.refresh();
+        instance.sessionController.reset();
         runPendingActions();
         ((Activity) appContext).finish();
     }

@@ -25,13 +25,13 @@ final class DownloadClickListener implements View.OnClickListener {
             default: {
                 long start = 0;
                 // The end is inclusive, so a duration of 1000 gives the range 0 to 999.
-                TimeRange range = new TimeRange(start, EqualizerScreen.getHost(owner).getProject().getTrack().getDuration() - 1);
+                TimeRange range = new TimeRange(start, EqualizerScreen.getHost(owner).getPresetManager().getAudioSession().getLength() - 1);
                 boolean added;
                 try {
                     // The second range is a clone, so the two halves of the pair are separate
                     // objects. If the add throws IOException, added is false and the export still
                     // runs.
-                    added = EqualizerScreen.getHost(owner).getProject().getHistory().addEntry(new EffectPair(range, range.clone()));
+                    added = EqualizerScreen.getHost(owner).getPresetManager().getHistory().addEntry(new EffectPair(range, range.clone()));
                 } catch (IOException e) {
                     e.printStackTrace();
                     added = false;
@@ -44,11 +44,11 @@ final class DownloadClickListener implements View.OnClickListener {
                 // matching neither constant gives an empty title.
                 String title = ((String) owner.parameters.get(EqualizerScreen.KEY_MODE)).equals(EqualizerScreen.MODE_FIRST) ? EqualizerScreen.getLocalizer(owner).localize(owner, EqualizerScreen.getKeyLabelL()) : ((String) owner.parameters.get(EqualizerScreen.KEY_MODE)).equals(EqualizerScreen.MODE_SECOND) ? EqualizerScreen.getLocalizer(owner).localize(owner, EqualizerScreen.getKeyLabelM()) : "";
                 // Passes a kind-1 runnable, which undoes the history entry when it runs.
-                EqualizerScreen.getHost(owner).export(owner, title, null, added, new DownloadRunnable(this, 1));
+                EqualizerScreen.getHost(owner).showProgressDialog(owner, title, null, added, new DownloadRunnable(this, 1));
                 break;
             }
             case 0:
-                EqualizerScreen.getHost(owner).reload();
+                EqualizerScreen.getHost(owner).closeScreen();
                 break;
         }
         return;

@@ -22,7 +22,7 @@ final class DownloadRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             default:
-                HistoryManager history = EqualizerScreen.getHost(owner.owner).getProject().getHistory();
+                HistoryManager history = EqualizerScreen.getHost(owner.owner).getPresetManager().getHistory();
                 // Does nothing when there is nothing to undo.
                 if (history.canUndo()) {
                     try {

@@ -4,6 +4,7 @@ import app.audio.AudioSession;
 import app.audio.LocalizedModule;
 import app.audio.LocalizationManager;
 import app.audio.TimeRange;
+import app.audio.EffectPair;
 import app.audio.WorkspaceManager;
 import app.audio.EffectFactory;
 import app.audio2.AudioBuffer;
@@ -942,5 +943,11 @@ public final class EqualizerScreen implements ScreenContent, LocalizedModule, Ef
         }
         this.rootLayout = new LinearLayout(WorkspaceManager.getHostContext());
         this.rootLayout.setBackgroundResource(2131165492);
+    }
+
+    // The mix keeps the length: the range maps onto itself.
+    @Override
+    public EffectPair create(TimeRange range, Map params) {
+        return new EffectPair(range.clone(), range.clone());
     }
 }

@@ -36,9 +36,9 @@ final class BandListener implements IntValueListener {
     static void storeBand(ParametricEqModule owner, int band) {
         ParametricEqBandPanel panel = ParametricEqModule.getBandPanels(owner)[band];
         Map params = ParametricEqModule.getCurrentParams(owner);
-        params.put(KEYS[band][0], String.format(Locale.US, "%.1f", panel.getFrequency()));
+        params.put(KEYS[band][0], String.format(Locale.US, "%.1f", panel.frequency));
         params.put(KEYS[band][1], String.format(Locale.US, "%.1f", panel.getGain()));
-        params.put(KEYS[band][2], String.format(Locale.US, "%.2f", panel.getQ()));
+        params.put(KEYS[band][2], String.format(Locale.US, "%.2f", panel.getFrequency()));
     }
 
     @Override

@@ -311,7 +311,7 @@ public final class ParametricEqModule implements EffectWorker, LocalizedModule, 
             this.bandPanels[i].setLocalizer(this.localizer);
         }
         this.preampPanel = (ParametricEqChannelPreampPanel) this.rootLayout.findViewById(2131296981);
-        this.preampPanel.setChannelCount(this.host.getPresetManager().getAudioFormat().getChannelCount());
+        this.preampPanel.setChannelCount(this.host.getPresetManager().getAudioSession().getSampleRate());
         this.bandPanels[0].setTitle(this.localizer.getMessageLabel(this, FIRST_BAND_LABEL_KEY));
         this.bandPanels[1].setTitle(this.localizer.getMessageLabel(this, BAND_LABEL_KEY) + " 1");
         this.bandPanels[2].setTitle(this.localizer.getMessageLabel(this, BAND_LABEL_KEY) + " 2");
@@ -597,7 +597,7 @@ public final class ParametricEqModule implements EffectWorker, LocalizedModule, 
             if (this.bandPanels != null) {
                 Map params2 = (Map) ((HashMap) params).clone();
                 if (!((String) params2.get(CHANNEL_KEY)).equals(StringDecoder.ds(new byte[]{}))) {
-                    this.preampPanel.setSelectedChannel(getChannelIndex(this.host.getPresetManager().getAudioFormat().getChannelCount(), (String) params2.get(CHANNEL_KEY)) + 1);
+                    this.preampPanel.setSelectedChannel(getChannelIndex(this.host.getPresetManager().getAudioSession().getSampleRate(), (String) params2.get(CHANNEL_KEY)) + 1);
                 } else {
                     this.preampPanel.setSelectedChannel(0);
                 }
@@ -620,10 +620,10 @@ public final class ParametricEqModule implements EffectWorker, LocalizedModule, 
                 }
                 int curveWidth = this.curveView.getMeasuredWidth();
                 if (curveWidth > 0) {
-                    this.curveView.setBandCurve(0, lowShelfCurve(this.bandPanels[0].frequency, this.bandPanels[0].getGain(), this.bandPanels[0].getQ() / 10.0f, curveWidth, 1));
-                    this.curveView.setBandCurve(5, highShelfCurve(this.bandPanels[5].frequency, this.bandPanels[5].getGain(), this.bandPanels[5].getQ() / 10.0f, curveWidth, 1));
+                    this.curveView.setBandCurve(0, lowShelfCurve(this.bandPanels[0].frequency, this.bandPanels[0].getGain(), this.bandPanels[0].getFrequency() / 10.0f, curveWidth, 1));
+                    this.curveView.setBandCurve(5, highShelfCurve(this.bandPanels[5].frequency, this.bandPanels[5].getGain(), this.bandPanels[5].getFrequency() / 10.0f, curveWidth, 1));
                     for (int i2 = 1; i2 <= 4; i2++) {
-                        this.curveView.setBandCurve(i2, peakCurve(this.bandPanels[i2].frequency, this.bandPanels[i2].getGain(), this.bandPanels[i2].getQ() / 10.0f, curveWidth, 1));
+                        this.curveView.setBandCurve(i2, peakCurve(this.bandPanels[i2].frequency, this.bandPanels[i2].getGain(), this.bandPanels[i2].getFrequency() / 10.0f, curveWidth, 1));
                     }
                     this.curveView.invalidate();
                 }

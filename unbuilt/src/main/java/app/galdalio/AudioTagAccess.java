@@ -274,7 +274,7 @@ public final class AudioTagAccess extends DivUtils {
                 writable = true;
                 // Files under the app's internal files directory skip every writability check.
                 if (!str.startsWith(WorkspaceManager.getHostContext().getFilesDir().getPath())) {
-                    StorageVolume volumeForPath = StorageVolumes.volumeForPath(str);
+                    StorageVolume volumeForPath = StorageVolumes.INSTANCE.volumeForPath(str);
                     if (volumeForPath != null) {
                         // Storage state ordinal 1 allows writes only inside the volume's external
                         // files directory. Ordinal 2 is treated as writable. Ordinal 3 is probed
@@ -283,7 +283,7 @@ public final class AudioTagAccess extends DivUtils {
                         if (ordinal != 1) {
                             if (ordinal != 2) {
                                 if (ordinal == 3) {
-                                    String resolvePath = StorageVolumes.resolvePath(str);
+                                    String resolvePath = StorageVolumes.INSTANCE.resolvePath(str);
                                     File file = new File(resolvePath);
                                     // A directory relies on canWrite. An existing file is probed
                                     // through a sibling file, and a missing file by creating and
@@ -342,7 +342,7 @@ public final class AudioTagAccess extends DivUtils {
                             // Only paths inside the volume's external files directory are writable here
                             File file4 = (File) volumeForPath.getDirectories().get(StorageDirectory.EXTERNAL_FILES_DIR);
                             if (file4 != null) {
-                                String resolvePath2 = StorageVolumes.resolvePath(str);
+                                String resolvePath2 = StorageVolumes.INSTANCE.resolvePath(str);
                                 String path2 = file4.getPath();
                                 String formatLabel = StoragePanel.formatLabel(resolvePath2);
                                 String formatLabel2 = StoragePanel.formatLabel(path2);

@@ -48,6 +48,14 @@ public final class FormatUtils {
         setLocalizedText(localizer, unitKey, text, label);
     }
 
+    public static void setTextWithUnit(LocalizationManager localizer, String unitKey, StringBuilder text, TextView label) {
+        setLocalizedText(localizer, unitKey, text, label);
+    }
+
+    public static void setTextWithLabel(LocalizationManager localizer, String unitKey, StringBuilder text, TextView label) {
+        setLocalizedText(localizer, unitKey, text, label);
+    }
+
     public static void appendLabelAndShow(WorkspaceManager host, String unitKey, StringBuilder text, TextView label) {
         setLocalizedText(host.getNavigatorTab(), unitKey, text, label);
     }
@@ -61,5 +69,28 @@ public final class FormatUtils {
 
     public static void update() {
         apply();
+    }
+
+    public static void refresh() {
+        apply();
+    }
+
+    public static void invalidate() {
+        apply();
+    }
+
+    /**
+     * The Back step of the preset screen and its menu (its refresh calls it as every screen calls
+     * refresh above).
+     */
+    public static void showAboutDialog() {
+        apply();
+    }
+
+    /**
+     * Called before each notification builder is made. The builders take the host context, which
+     * MainActivity sets before any task starts, so nothing is left to prepare here.
+     */
+    public static void ensureInitialized() {
     }
 }

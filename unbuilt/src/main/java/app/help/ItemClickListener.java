@@ -18,9 +18,9 @@ public final class ItemClickListener implements View.OnClickListener {
         MultifileExportWorkspace w = this.item;
 
         switch(this.mode) {
-            case 0: MultifileExportWorkspace.onPrimaryClick(w); break;
+            case 0: MultifileExportWorkspace.resetEncoderParams(w); break;
 
-            default: MultifileExportWorkspace.onSecondaryClick(w); break;
+            default: MultifileExportWorkspace.startExport(w); break;
         }
     }
 }

@@ -26,7 +26,7 @@ public final class ActionRunnable implements Runnable {
             return;
          default:
             RefreshTask refreshTask = (RefreshTask)target;
-            int state = PlayPanel.getPlayer((PlayPanel)refreshTask.target).getSessionController().getState();
+            int state = PlayPanel.getPlayer((PlayPanel)refreshTask.target).getSessionController().getPlayState();
             LocalizedModule module = refreshTask.target;
             if (state == 3) {
                PlayPanel.refreshView((PlayPanel)module);

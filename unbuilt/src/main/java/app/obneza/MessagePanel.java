@@ -50,4 +50,15 @@ public final class MessagePanel extends LinearLayout {
    public final void setProgress(int progress) {
       this.progressBar.setProgress(progress);
    }
+
+   /** Shows the panel; mode 0 shows the progress bar in place of the button, any other mode the button. */
+   public final void setMode(int mode) {
+      this.progressBar.setVisibility(mode == 0 ? View.VISIBLE : View.GONE);
+      this.positiveButton.setVisibility(mode == 0 ? View.GONE : View.VISIBLE);
+      this.setVisibility(View.VISIBLE);
+   }
+
+   public final void hide() {
+      this.setVisibility(View.GONE);
+   }
 }

@@ -5,7 +5,6 @@ import app.audio.LocalizedModule;
 import app.audio.TimeRange;
 import app.audio.WorkspaceManager;
 import app.selector.ChipGroup;
-import app.galdalio.Metadata;
 import app.galdalio.MetadataKey;
 
 import timecode.TimeCode;
@@ -176,7 +175,7 @@ public final class PlayPanel extends LinearLayout implements LocalizedModule {
             }
 
             button.setEnabled(enabled);
-            Metadata tags = this.trackInfo.tagInfo;
+            app.galdalio.TrackInfo tags = this.trackInfo.tagInfo;
             if (tags != null) {
                this.artistView.setText(tags.get(MetadataKey.ARTIST));
                this.titleView.setText(this.trackInfo.tagInfo.get(MetadataKey.TITLE));
@@ -350,7 +349,7 @@ public final class PlayPanel extends LinearLayout implements LocalizedModule {
       this.needsRefresh = true;
       this.playPauseButton.setState(1);
       PlaybackTask uiTask = new PlaybackTask(this, 0);
-      this.player.getSessionController().postTask(uiTask);
+      this.player.getSessionController().setCompletionCallback(uiTask);
       if (this.playbackRange == null) {
          this.playbackRange = new TimeRange(0L, this.trackInfo.length - 1L);
       }
@@ -384,7 +383,7 @@ public final class PlayPanel extends LinearLayout implements LocalizedModule {
    }
 
    public final void seekTo(long position) {
-      if (this.player.getSessionController().getState() == 3) {
+      if (this.player.getSessionController().getPlayState() == 3) {
          try {
             if (false) {
                throw (IOException) null;

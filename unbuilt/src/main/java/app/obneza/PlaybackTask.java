@@ -27,16 +27,16 @@ final class PlaybackTask implements Runnable {
          case 1:
             try {
                if (PlayPanel.getFileUri(panel) != null) {
-                  PlayPanel.getPlayer(panel).getSessionController().playUri(PlayPanel.getFileUri(panel), PlayPanel.getTrackInfo(panel).streamIndex, PlayPanel.getPlaybackRange(panel).getStart(), -1L, PlayPanel.getStrings(panel));
+                  PlayPanel.getPlayer(panel).getSessionController().openUri(PlayPanel.getFileUri(panel), PlayPanel.getTrackInfo(panel).streamIndex, PlayPanel.getPlaybackRange(panel).getStart(), -1L, PlayPanel.getStrings(panel));
                } else if (PlayPanel.getFilePath(panel) != null) {
-                  PlayPanel.getPlayer(panel).getSessionController().playFile(PlayPanel.getFilePath(panel), PlayPanel.getTrackInfo(panel).streamIndex, PlayPanel.getPlaybackRange(panel));
+                  PlayPanel.getPlayer(panel).getSessionController().openFile(PlayPanel.getFilePath(panel), PlayPanel.getTrackInfo(panel).streamIndex, PlayPanel.getPlaybackRange(panel));
                }
                return;
             } catch (IOException e) {
                throw new RuntimeException(e);
             }
          default:
-            PlayPanel.getPlayer(panel).getSessionController().playBuffer(null, PlayPanel.getPlaybackRange(panel), 4096);
+            PlayPanel.getPlayer(panel).getSessionController().playPlaylist(null, PlayPanel.getPlaybackRange(panel), 4096);
             return;
       }
    }

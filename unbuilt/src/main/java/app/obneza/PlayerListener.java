@@ -29,7 +29,7 @@ final class PlayerListener implements SelectionListener, PlaybackListener, PageS
 
    public final void onPageSelected(int index) {
       PlayPanel panel = this.owner;
-      if (PlayPanel.getPlayer(panel).getSessionController().getState() == 3) {
+      if (PlayPanel.getPlayer(panel).getSessionController().getPlayState() == 3) {
          panel.seekTo((long)(PlayPanel.getSeekBar(panel).getValue() * 10000));
       }
 

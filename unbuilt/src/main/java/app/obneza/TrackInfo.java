@@ -2,16 +2,14 @@ package app.obneza;
 
 import android.net.Uri;
 
-import app.galdalio.Metadata;
 import app.audio3.AudioDecoder;
-import decoder.StreamInfo;
 
 final class TrackInfo {
    final PlayPanel owner;
    public int bitrate;
    public int channelMode;
    public int[] channelMask;
-   public Metadata tagInfo;
+   public app.galdalio.TrackInfo tagInfo;
    public int sampleRate;
    public int streamIndex;
    public String formatName;
@@ -20,9 +18,9 @@ final class TrackInfo {
    public TrackInfo(PlayPanel owner, String path, int requestedStream) {
       this.owner = owner;
       this.streamIndex = 0;
-      AudioDecoder decoder = AudioDecoder.open(path);
+      AudioDecoder decoder = AudioDecoder.fromPath(path);
       if (decoder != null) {
-         StreamInfo info = decoder.getTrackInfo(requestedStream, path);
+         app.audio3.TrackInfo info = decoder.probePath(requestedStream, path);
          if (info != null) {
             this.sampleRate = info.sampleRate;
             this.channelMode = info.channelLayout;
@@ -53,7 +51,7 @@ final class TrackInfo {
                this.streamIndex = this.channelMask[0];
             }
 
-            this.formatName = StreamInfo.codecName(info.codec);
+            this.formatName = app.audio3.TrackInfo.codecName(info.codec);
             this.tagInfo = info.tagInfo;
          }
       }
@@ -63,7 +61,7 @@ final class TrackInfo {
    public TrackInfo(PlayPanel owner, Uri uri, int requestedStream) {
       this.owner = owner;
       this.streamIndex = 0;
-      StreamInfo info = AudioDecoder.fromUri(uri, requestedStream);
+      app.audio3.TrackInfo info = AudioDecoder.readInfo(uri, requestedStream);
       if (info != null) {
          this.sampleRate = info.sampleRate;
          this.channelMode = info.channelLayout;
@@ -94,7 +92,7 @@ final class TrackInfo {
             this.streamIndex = this.channelMask[0];
          }
 
-         this.formatName = StreamInfo.codecName(info.codec);
+         this.formatName = app.audio3.TrackInfo.codecName(info.codec);
          this.tagInfo = info.tagInfo;
       }
 

@@ -35,7 +35,7 @@ final class DualToggleListener implements CompoundButton.OnCheckedChangeListener
                 if (isChecked) {
                     // With the band on, the gain controls still follow the band-three box. An
                     // active box keeps the gain dimmed and locked, as ToggleListener does.
-                    if (EqualizerEffect.getBandThreeCheckBox(equalizerEffect).isActive()) {
+                    if (EqualizerEffect.getBandThreeCheckBox(equalizerEffect).isChecked()) {
                         view.setAlpha(0.5f);
                         EqualizerEffect.getLowGainValueText(equalizerEffect).setAlpha(0.5f);
                         EqualizerEffect.getLowGainSeekBar(equalizerEffect).setEnabled(false);
@@ -54,16 +54,16 @@ final class DualToggleListener implements CompoundButton.OnCheckedChangeListener
                     // present even when its gain is off.
                     Map cachedStrings = EqualizerEffect.getCachedStrings(equalizerEffect);
                     String lowCutKey = EqualizerEffect.KEY_SECOND_INT;
-                    String lowCutValue = Integer.toString(EqualizerEffect.getLowCutSeekBar(equalizerEffect).getCurrentValue());
+                    String lowCutValue = Integer.toString(EqualizerEffect.getLowCutSeekBar(equalizerEffect).getValue());
                     cachedStrings.put(lowCutKey, lowCutValue);
                     String lowGainKey = EqualizerEffect.KEY_SECOND_FLOAT;
                     // The gain key is written only when the box leaves the gain on, and is removed
                     // otherwise.
-                    if (EqualizerEffect.getBandThreeCheckBox(equalizerEffect).isActive()) {
+                    if (EqualizerEffect.getBandThreeCheckBox(equalizerEffect).isChecked()) {
                         EqualizerEffect.getCachedStrings(equalizerEffect).remove(lowGainKey);
                         return;
                     } else {
-                        EqualizerEffect.getCachedStrings(equalizerEffect).put(lowGainKey, Integer.toString(EqualizerEffect.getLowGainSeekBar(equalizerEffect).getCurrentValue()));
+                        EqualizerEffect.getCachedStrings(equalizerEffect).put(lowGainKey, Integer.toString(EqualizerEffect.getLowGainSeekBar(equalizerEffect).getValue()));
                         return;
                     }
                 }
@@ -82,7 +82,7 @@ final class DualToggleListener implements CompoundButton.OnCheckedChangeListener
                 return;
             default:
                 if (isChecked) {
-                    if (EqualizerEffect.getBandFourCheckBox(equalizerEffect).isActive()) {
+                    if (EqualizerEffect.getBandFourCheckBox(equalizerEffect).isChecked()) {
                         view.setAlpha(0.5f);
                         EqualizerEffect.getHighGainValueText(equalizerEffect).setAlpha(0.5f);
                         EqualizerEffect.getHighGainSeekBar(equalizerEffect).setEnabled(false);
@@ -97,14 +97,14 @@ final class DualToggleListener implements CompoundButton.OnCheckedChangeListener
                     EqualizerEffect.getHighCutValueText(equalizerEffect).setAlpha(1.0f);
                     Map cachedStrings2 = EqualizerEffect.getCachedStrings(equalizerEffect);
                     String highCutKey = EqualizerEffect.KEY_FIRST_INT;
-                    String highCutValue = Integer.toString(EqualizerEffect.getHighCutSeekBar(equalizerEffect).getCurrentValue());
+                    String highCutValue = Integer.toString(EqualizerEffect.getHighCutSeekBar(equalizerEffect).getValue());
                     cachedStrings2.put(highCutKey, highCutValue);
                     String highGainKey = EqualizerEffect.KEY_FIRST_FLOAT;
-                    if (EqualizerEffect.getBandFourCheckBox(equalizerEffect).isActive()) {
+                    if (EqualizerEffect.getBandFourCheckBox(equalizerEffect).isChecked()) {
                         EqualizerEffect.getCachedStrings(equalizerEffect).remove(highGainKey);
                         return;
                     } else {
-                        EqualizerEffect.getCachedStrings(equalizerEffect).put(highGainKey, Integer.toString(EqualizerEffect.getHighGainSeekBar(equalizerEffect).getCurrentValue()));
+                        EqualizerEffect.getCachedStrings(equalizerEffect).put(highGainKey, Integer.toString(EqualizerEffect.getHighGainSeekBar(equalizerEffect).getValue()));
                         return;
                     }
                 }

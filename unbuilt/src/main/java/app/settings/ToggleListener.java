@@ -47,7 +47,7 @@ final class ToggleListener implements CompoundButton.OnCheckedChangeListener {
                 String lowGainKey = EqualizerEffect.KEY_SECOND_FLOAT;
                 // On re-enable, the seek bar's current value is written back, so the map matches
                 // the slider again.
-                value = Integer.toString(EqualizerEffect.getLowGainSeekBar(equalizerEffect).getCurrentValue());
+                value = Integer.toString(EqualizerEffect.getLowGainSeekBar(equalizerEffect).getValue());
                 cachedStrings.put(lowGainKey, value);
                 return;
             default:
@@ -63,7 +63,7 @@ final class ToggleListener implements CompoundButton.OnCheckedChangeListener {
                 EqualizerEffect.getHighGainSeekBar(equalizerEffect).setEnabled(true);
                 Map cachedStrings2 = EqualizerEffect.getCachedStrings(equalizerEffect);
                 String highGainKey = EqualizerEffect.KEY_FIRST_FLOAT;
-                value = Integer.toString(EqualizerEffect.getHighGainSeekBar(equalizerEffect).getCurrentValue());
+                value = Integer.toString(EqualizerEffect.getHighGainSeekBar(equalizerEffect).getValue());
                 cachedStrings2.put(highGainKey, value);
                 return;
         }

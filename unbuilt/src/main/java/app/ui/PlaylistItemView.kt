@@ -14,7 +14,6 @@ import app.audio.LocalizedModule
 import app.audio.WorkspaceManager
 import app.pkg.DivUtils
 import app.selector.ChipGroup
-import collect.AudioPlayer
 import java.util.TreeSet
 import ru.syleno.audio.audioeditor.R
 import ru.syleno.audio.audioeditor.controls.std.PlaylistPlayButton
@@ -140,7 +139,7 @@ class PlaylistItemView(defArtist: String, defTitle: String, defPropsStr: String,
             imageTintList = PlaylistItemView.tintStates
             setOnClickListener(RunnableClickListener(this@PlaylistItemView, onCutClicked, 1))
         }
-        AudioPlayer.setMode(0)
+        progressButton.setStatus(ItemStatus.ICON)
         artistView.text = defArtist
         nameView.text = defTitle
         setPropsText(defPropsStr)
@@ -226,25 +225,25 @@ class PlaylistItemView(defArtist: String, defTitle: String, defPropsStr: String,
         // Does nothing if no handler is registered for the action.
         actions[action]?.onItemAction(this)
     }
-    private fun dispatchStopPlayback() {
+    fun dispatchStopPlayback() {
         dispatch("stop")
     }
-    private fun dispatchReset() {
+    fun dispatchReset() {
         dispatch("reset")
     }
-    private fun dispatchRemoveFromList() {
+    fun dispatchRemoveFromList() {
         dispatch("remove")
     }
-    private fun dispatchRemoveFromMenu() {
+    fun dispatchRemoveFromMenu() {
         dispatch("remove")
     }
-    private fun dispatchEditTags() {
+    fun dispatchEditTags() {
         dispatch("edit_tags")
     }
-    private fun dispatchTrim() {
+    fun dispatchTrim() {
         dispatch("trim")
     }
-    private fun dispatchAddEffects() {
+    fun dispatchAddEffects() {
         dispatch("add_effects")
     }
     private fun Runnable.runIfNotLocked() {

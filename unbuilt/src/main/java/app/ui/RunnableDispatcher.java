@@ -15,16 +15,16 @@ public final class RunnableDispatcher implements Runnable {
         PlaylistItemView w = this.target;
 
         switch(m) {
-            case 0: PlaylistItemView.dispatchStop(w); break;
-            case 1: PlaylistItemView.dispatchRemove(w); break;
-            case 2: PlaylistItemView.dispatchEditTags(w); break;
-            case 3: PlaylistItemView.dispatchTrim(w); break;
-            case 4: PlaylistItemView.dispatchAddEffects(w); break;
-            case 5: PlaylistItemView.dispatchRemoveFromList(w); break;
-            case 6: PlaylistItemView.dispatchStopPlayback(w); break;
-            case 7: PlaylistItemView.dispatchRemoveFromMenu(w); break;
+            case 0: w.dispatchStopPlayback(); break;
+            case 1: w.dispatchRemoveFromList(); break;
+            case 2: w.dispatchEditTags(); break;
+            case 3: w.dispatchTrim(); break;
+            case 4: w.dispatchAddEffects(); break;
+            case 5: w.dispatchRemoveFromList(); break;
+            case 6: w.dispatchStopPlayback(); break;
+            case 7: w.dispatchRemoveFromMenu(); break;
 
-            default: PlaylistItemView.dispatchReset(w); break;
+            default: w.dispatchReset(); break;
         }
     }
 }

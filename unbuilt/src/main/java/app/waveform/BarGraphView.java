@@ -78,7 +78,7 @@ public final class BarGraphView extends GraphView {
             positivePath.moveTo(0.0F, (float) centerY);
 
             for(int x = 0; x < getWidth(); ++x) {
-                super.audioSource.readSample(0, position);
+                super.audioSource.getSamples(0, position);
                 double value = 0;
                 int yVal = (int)(SpectralEffect.decibelsToGain(value) * value);
                 positivePath.lineTo((float)x, (float)this.toY(yVal));
@@ -107,8 +107,8 @@ public final class BarGraphView extends GraphView {
                     for(int j = 0; (long)j < endX; j += stepSize) {
                         long samplePosition = (long)j + position;
                         // Anything other than stereo is read from channel 0 only.
-                        if (super.audioSource.getChannelCount() != 2) {
-                            super.audioSource.readSample(0, samplePosition);
+                        if (super.audioSource.getSampleRate() != 2) {
+                            super.audioSource.getSamples(0, samplePosition);
                             double value = 0;
                             double sample = SpectralEffect.decibelsToGain(value) * value;
                             if (sample > maxVal) {
@@ -121,13 +121,13 @@ public final class BarGraphView extends GraphView {
                         } else {
                             AudioSession source = super.audioSource;
                             double[] samples;
-                            if (source != null && source.getChannelCount() > 0) {
-                                int channels = source.getChannelCount();
+                            if (source != null && source.getSampleRate() > 0) {
+                                int channels = source.getSampleRate();
                                 samples = new double[channels];
                                 // Positions past the end leave every entry at 0.
                                 if (samplePosition < source.getLength()) {
                                     for (int ch = 0; ch < channels; ch++) {
-                                        super.audioSource.readSample(ch, samplePosition);
+                                        super.audioSource.getSamples(ch, samplePosition);
                                         samples[ch] = 0 * 1.0;
                                     }
                                 }

@@ -140,8 +140,8 @@ public final class WaveformView extends GraphView {
     public final void setSource(final AudioSession data, final int channel) {
         // Has no effect on the source unless a peak editor is attached and channel lies in [0,
         // channelCount).
-        if (super.peakEditor != null && data != null && channel < data.getChannelCount() && channel >= 0) {
-            if (super.peakEditor != null && channel >= 0 && channel < data.getChannelCount()) {
+        if (super.peakEditor != null && data != null && channel < data.getSampleRate() && channel >= 0) {
+            if (super.peakEditor != null && channel >= 0 && channel < data.getSampleRate()) {
                 audioSource = data;
                 state = channel;
                 invalidate();

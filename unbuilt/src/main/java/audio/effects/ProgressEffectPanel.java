@@ -37,7 +37,7 @@ public final class ProgressEffectPanel implements EffectWorker, LocalizedModule 
     private static HashMap defaultStrings = null;
     private Map params;
     private PitchShifterModule volumeEffect;
-    private Channel tempoEffect;
+    private ControlEffect tempoEffect;
     private AudioBuffer audioData;
 
     public ProgressEffectPanel() {
@@ -111,7 +111,7 @@ public final class ProgressEffectPanel implements EffectWorker, LocalizedModule 
     }
 
     @Override
-    public void startProcessing(Map params, TimeRange range, AudioBuffer audioData) {
+    public void apply(Map params, TimeRange range, AudioBuffer audioData) {
         this.state = ProcessState.IN_PROCESS;
         this.audioData = audioData;
         if (range == null) {
@@ -134,13 +134,13 @@ public final class ProgressEffectPanel implements EffectWorker, LocalizedModule 
                 float ratio = 100.0f / percent;
                 tempoParameters.put(PitchShifterModule.ratioKey, String.format(Locale.US, "", new Object[]{Float.valueOf(ratio)}));
                 tempoParameters.put(PitchShifterModule.presetKey, "");
-                this.tempoEffect = new Channel();
+                this.tempoEffect = new ControlEffect();
                 HashMap volumeParameters = new HashMap();
                 Math.round(ratio * 100.0f);
-                volumeParameters.put(Channel.percentKey, (String) params.get(str));
-                volumeParameters.put(Channel.cachePathKey, (String) params.get(cachePathKey));
-                this.tempoEffect.startProcessing(volumeParameters, null, this.audioData);
-                this.volumeEffect.startProcessing(tempoParameters, null, this.audioData);
+                volumeParameters.put(ControlEffect.valueKey, (String) params.get(str));
+                volumeParameters.put(ControlEffect.cachePathKey, (String) params.get(cachePathKey));
+                this.tempoEffect.apply(volumeParameters, null, this.audioData);
+                this.volumeEffect.apply(tempoParameters, null, this.audioData);
                 if (this.tempoEffect.getState() == stoppedState || this.volumeEffect.getState() == stoppedState) {
                     this.state = startingState;
                 } else {

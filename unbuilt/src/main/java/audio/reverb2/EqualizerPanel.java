@@ -317,7 +317,7 @@ public final class EqualizerPanel implements EffectWorker, ConfigurableModule, L
         highRatioBar.setChangeListener(new ConversionResult(this, 3));
         scrollContainer.addView(panel);
         scrollContainer.setBackgroundResource(2131165317);
-        if (host.getPresetManager().getConfig().getChannelCount() == 1) {
+        if (host.getPresetManager().getAudioSession().getSampleRate() == 1) {
             presetTable.setVisibility(View.GONE);
             extraLabel.setVisibility(View.GONE);
         }

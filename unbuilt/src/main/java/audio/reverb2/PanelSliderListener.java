@@ -20,13 +20,13 @@ final class PanelSliderListener implements IntValueListener {
         String text;
             switch (this.mode) {
                 case 0:
-                    ReverbModule.getVisualizer(this.panel).setRoomSize(value);
+                    ReverbModule.getVisualizer(this.panel).setScale(value);
                     text = Integer.toString(value);
                     ReverbModule.getParamStore(this.panel).put(ReverbModule.getKeyRoomSize(), text);
                     ReverbModule.getRoomSizeText(this.panel).setText(text + "%");
                     return;
                 case 1: {
-                    ReverbModule.getVisualizer(this.panel).setWidth(value);
+                    ReverbModule.getVisualizer(this.panel).setRange(value);
                     text = Integer.toString(value);
                     ReverbModule.getParamStore(this.panel).put(ReverbModule.getKeyWidth(), text);
                     TextView view = ReverbModule.getWidthText(this.panel);
@@ -36,7 +36,7 @@ final class PanelSliderListener implements IntValueListener {
                     return;
                 }
                 case 2:
-                    ReverbModule.getVisualizer(this.panel).setDamping(value);
+                    ReverbModule.getVisualizer(this.panel).setLevel(value);
                     text = Integer.toString(value);
                     ReverbModule.getParamStore(this.panel).put(ReverbModule.getKeyDamping(), text);
                     ReverbModule.getDampingText(this.panel).setText(text + "%");

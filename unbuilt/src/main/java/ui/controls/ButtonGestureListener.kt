@@ -44,7 +44,7 @@ class ButtonGestureListener(private val view: View, @JvmField val kind: Int): Ge
                 })
                 button.invalidate()
                 // The listener receives the new state, read back after setState.
-                button.stateListener()?.onStateChanged(PlaylistPlayButton.getState(button))
+                button.stateListener()?.onPlayStateChanged(PlaylistPlayButton.getState(button))
             }
             else -> {
                 val button = view as ProgressCircleButton

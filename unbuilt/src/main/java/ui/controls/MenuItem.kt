@@ -1,10 +1,8 @@
 package ui.controls
 
-import app.ui.RunnableDispatcher
-
 /**
  * onClick may be null; equality, hashCode and copy use all three fields.
  */
 data class MenuItem(val id: String,
                     val title: String,
-                    val onClick: RunnableDispatcher?)
+                    val onClick: Runnable?)

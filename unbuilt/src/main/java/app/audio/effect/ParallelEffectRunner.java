@@ -249,7 +249,7 @@ public final class ParallelEffectRunner implements Converter {
                             if (channel == activeWorkersQty - 1) {
                                 for (int ch = 0; ch < windowPrev.getChannels(); ch++) {
                                     for (int i = chunks[channel].getSampleCount() - overlap; i < chunks[channel].getSampleCount(); i++) {
-                                        windowPrev.setSampleLong(ch, i, chunks[channel].getSample(ch, i - (chunks[channel].getSampleCount() - overlap)));
+                                        windowPrev.setSampleLong(ch, i - (chunks[channel].getSampleCount() - overlap), chunks[channel].getSample(ch, i));
                                     }
                                 }
                             }

@@ -579,7 +579,7 @@ public final class BitrateSettings extends AudioEncoder implements LocalizedModu
 		
 		if (dir != null) {
 			
-			Pair created = StoragePanel.createFile(treeUri, fileName, "audio/vorbis");
+			Pair created = StoragePanel.createFileInTree(treeUri, fileName, "audio/vorbis");
 			
 			if (created != null) {
 				

@@ -18,4 +18,17 @@ final class EncoderStats {
     public long minBitrate;
     public long maxBitrate;
 
+    // The WAV header BitDepthSettings writes: RIFF size, "WAVE", the fmt chunk and the data chunk.
+    public long riffSize;
+    public long format;
+    public long fmtId;
+    public long fmtSize;
+    public int audioFormat;
+    public int channels;
+    public long byteRate;
+    public int blockAlign;
+    public int bitsPerSample;
+    public long dataId;
+    public long dataSize;
+
 }

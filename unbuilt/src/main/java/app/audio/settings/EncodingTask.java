@@ -44,7 +44,7 @@ public final class EncodingTask implements Converter
         Pair pair = null;
         this.state = ProcessState.IN_PROCESS;
         this.progress = 0;
-        TimeRange timeRange = new TimeRange(0L, audioSession.getSampleCount() - 1L);
+        TimeRange timeRange = new TimeRange(0L, audioSession.getLength() - 1L);
         long position = timeRange.getStart();
         // Size of each block handed to the encoder
         long blockSize = 8192L;

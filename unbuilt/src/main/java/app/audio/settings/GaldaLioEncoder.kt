@@ -4,12 +4,12 @@ import android.net.Uri
 import android.view.ViewGroup
 import androidx.documentfile.provider.DocumentFile
 import app.audio.WorkspaceManager
-import app.audio.EffectProviders
+import app.audio.StorageVolumes
 import app.audio.LocalizedModule
 import app.audio.LocalizationManager
 import app.audio.StoragePanel
 import app.audio2.AudioBuffer
-import app.files.PathUtils
+import paths.PathUtils
 import ru.syleno.wrappers.galdalio.Encoder
 import java.io.FileNotFoundException
 
@@ -123,7 +123,7 @@ class GaldaLioEncoder() : AudioEncoder(), LocalizedModule {
             else -> {
                 // Lossless stores the bit depth of the current preset format, or "16" when no host
                 // or format is available.
-                val fmt = host?.getPresetManager()?.getFormat()
+                val fmt = host?.getPresetManager()?.getAudioSession()
                 val bpsStr = if (fmt != null) {
                     fmt.bitDepth.toString()
                 } else {
@@ -145,7 +145,8 @@ class GaldaLioEncoder() : AudioEncoder(), LocalizedModule {
         return preset
     }
 
-    override fun applyPresetToView(p: Map<String, String>) {
+    override fun applyPresetToView(map: Map<*, *>) {
+        val p = map as Map<String, String>
         // One level of recursion at most, since defaultParams has "mode".
         if (p.isEmpty() || p["mode"] == null) {
             // Помещаем на вью параметры по умолчанию
@@ -204,9 +205,10 @@ class GaldaLioEncoder() : AudioEncoder(), LocalizedModule {
         return EncoderInfo("GaldaLio", arrayOf("wv", "wvc"))
     }
 
-    override fun startEncodingProcess(destFileName: String, channels: Int, bitDepth: Int, sampleRate: Int, moduleParams: Map<String, String>?) {
+    override fun startEncodingProcess(destFileName: String, channels: Int, bitDepth: Int, sampleRate: Int, params: Map<*, *>?) {
+        val moduleParams = params as Map<String, String>?
         state = EncoderState.READY
-        val destFileName2 = EffectProviders.resolvePath(destFileName)
+        val destFileName2 = StorageVolumes.resolvePath(destFileName)
         // The same value later goes to setConfiguration. It is bits per sample for lossless and is
         // overwritten with the bitrate, default 512, for lossy or hybrid.
         var bitsPerSample = moduleParams?.get("bitsPerSample")?.let {
@@ -217,7 +219,7 @@ class GaldaLioEncoder() : AudioEncoder(), LocalizedModule {
         if (mode == "hybrid") {
             // Placed next to the output with the same base name; for example, a.wv gives a.wvc in
             // the same folder.
-            filePathToCorrectionFile = "${PathUtils.getDirectory(destFileName2)}/${PathUtils.getBaseName(destFileName2)}.wvc"
+            filePathToCorrectionFile = "${PathUtils.getParent(destFileName2)}/${PathUtils.getBaseName(destFileName2)}.wvc"
         }
         val newEncoder = Encoder(destFileName, filePathToCorrectionFile)
         val lossy = (mode == "lossy" || mode == "hybrid")
@@ -262,8 +264,9 @@ class GaldaLioEncoder() : AudioEncoder(), LocalizedModule {
         channels: Int,
         bitDepth: Int,
         sampleRate: Int,
-        moduleParams: Map<String, String>?
-    ): Pair<Uri, String>? {
+        params: Map<*, *>?
+    ): app.parcel.Pair<*, *>? {
+        val moduleParams = params as Map<String, String>?
         // Appends ".wv" unless the name already ends with it in any case; "song" becomes
         // "song.wv", and "A.WV" is kept.
         val fileName2 = if (!destFileName.endsWith(".wv", ignoreCase = true)) "$destFileName.wv" else destFileName
@@ -285,11 +288,11 @@ class GaldaLioEncoder() : AudioEncoder(), LocalizedModule {
         val createdFile = StoragePanel.createFileInTree(destPath, fileName2, "audio/wv") ?: return null
         // detachFd hands the raw descriptor over; the ParcelFileDescriptor will no longer close
         // it.
-        val wvFileHandler = ctx.contentResolver.openFileDescriptor(createdFile.first, "rw")?.detachFd() ?: return null
+        val wvFileHandler = ctx.contentResolver.openFileDescriptor(createdFile.first as Uri, "rw")?.detachFd() ?: return null
         // If this fails, the correction flag passed below is false, while lossy stays true.
         val createdCorrectionFile = if (filePathToCorrectionFile != null) StoragePanel.createFileInTree(folder.uri, filePathToCorrectionFile, "audio/wvc") else null
         val wvcFileHandler = if (createdCorrectionFile != null) {
-            ctx.contentResolver.openFileDescriptor(createdCorrectionFile.first, "rw")?.detachFd()
+            ctx.contentResolver.openFileDescriptor(createdCorrectionFile.first as Uri, "rw")?.detachFd()
         } else null
         val newEncoder = Encoder(wvFileHandler, wvcFileHandler)
         val lossy = (mode == "lossy" || mode == "hybrid")
@@ -334,7 +337,7 @@ class GaldaLioEncoder() : AudioEncoder(), LocalizedModule {
                 val shorts = mb.getInterleavedShorts(null)
                 IntArray(shorts.size) { shorts[it].toInt() }
             }
-            32 -> mb.getIntBuffer()
+            32 -> mb.getInterleavedInts()
             else -> throw Exception("Wrong input sample format.")
         }
         // A block that arrives before a start call marks the state ERROR and throws.

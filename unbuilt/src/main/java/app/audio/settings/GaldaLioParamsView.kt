@@ -37,27 +37,27 @@ internal class GaldaLioParamsView(encoder: GaldaLioEncoder) : LinearLayout(Works
         val l = WorkspaceManager.inflateLayout(R.layout.view_galdalio_params)
         // -1 is MATCH_PARENT for both width and height.
         addView(l, -1, -1)
-        val t1 = l.findViewById<TextView>(R.id.tvModeHeading)
+        val t1 = l.findViewById<TextView>(R.id.tvModeHeading)!!
         t1.text = localizer.getMessageLabel(encoder, "mode")
-        val t2 = l.findViewById<TextView>(R.id.tvBitrateHeading)
+        val t2 = l.findViewById<TextView>(R.id.tvBitrateHeading)!!
         t2.text = localizer.getMessageLabel(encoder, "bitrate")
         bitrateLabel = t2
-        val t3 = l.findViewById<TextView>(R.id.tvCompressionHeading)
+        val t3 = l.findViewById<TextView>(R.id.tvCompressionHeading)!!
         t3.text = localizer.getMessageLabel(encoder, "compression")
-        losslessButton = l.findViewById(R.id.rbLossless)
-        losslessButton.text = localizer.getDialogLabel(encoder, "lossless")
-        lossyButton = l.findViewById(R.id.rbLossy)
-        lossyButton.text = localizer.getDialogLabel(encoder, "lossy")
-        hybridButton = l.findViewById(R.id.rbHybrid)
-        hybridButton.text = localizer.getDialogLabel(encoder, "hybrid")
-        bitrateSeekBar = l.findViewById(R.id.sbBitrate)
-        bitrateValueLabel = l.findViewById(R.id.tvBitrateValue)
-        val cb = l.findViewById<MyCheckBox>(R.id.cbExtraMode)
-        cb.text = localizer.getMenuLabel(encoder, "extra_mode")
+        losslessButton = l.findViewById<MyRadioButton>(R.id.rbLossless)!!
+        losslessButton.setText(localizer.getDialogLabel(encoder, "lossless"))
+        lossyButton = l.findViewById<MyRadioButton>(R.id.rbLossy)!!
+        lossyButton.setText(localizer.getDialogLabel(encoder, "lossy"))
+        hybridButton = l.findViewById<MyRadioButton>(R.id.rbHybrid)!!
+        hybridButton.setText(localizer.getDialogLabel(encoder, "hybrid"))
+        bitrateSeekBar = l.findViewById<SeekBarHorizontal>(R.id.sbBitrate)!!
+        bitrateValueLabel = l.findViewById<TextView>(R.id.tvBitrateValue)!!
+        val cb = l.findViewById<MyCheckBox>(R.id.cbExtraMode)!!
+        cb.setText(localizer.getMenuLabel(encoder, "extra_mode"))
         extraModeCheckBox = cb
-        xmodeSeekBar = l.findViewById(R.id.sbXmode)
-        xmodeValueLabel = l.findViewById(R.id.tvXmodeValue)
-        compressionList = l.findViewById(R.id.listCompression)
+        xmodeSeekBar = l.findViewById<SeekBarHorizontal>(R.id.sbXmode)!!
+        xmodeValueLabel = l.findViewById<TextView>(R.id.tvXmodeValue)!!
+        compressionList = l.findViewById<DropDownList>(R.id.listCompression)!!
         // Item order fixes the indexes 0 fast, 1 high, 2 veryHigh that setCompression selects by,
         // so the two must change together.
         val g = ChipGroup()
@@ -66,10 +66,10 @@ internal class GaldaLioParamsView(encoder: GaldaLioEncoder) : LinearLayout(Works
         g.addItem("veryHigh", localizer.getHintLabel(encoder, "compression_veryhigh"))
         compressionList.setAdapter(g)
         // The radio buttons are made exclusive by these handlers, which uncheck the other two.
-        losslessButton.setCheckedChangeListener { onLosslessChanged(it) }
-        lossyButton.setCheckedChangeListener { onLossyChanged(it) }
-        hybridButton.setCheckedChangeListener { onHybridChanged(it) }
-        extraModeCheckBox.setCheckedChangeListener { setXmodeVisible(it) }
+        losslessButton.setCheckedChangeListener { _, checked -> onLosslessChanged(checked) }
+        lossyButton.setCheckedChangeListener { _, checked -> onLossyChanged(checked) }
+        hybridButton.setCheckedChangeListener { _, checked -> onHybridChanged(checked) }
+        extraModeCheckBox.setCheckedChangeListener { _, checked -> setXmodeVisible(checked) }
         bitrateSeekBar.setChangeListener { updateBitrateLabel(it) }
         bitrateSeekBar.setMin(encoder.bitrateRange.first)
         bitrateSeekBar.setMax(encoder.bitrateRange.last)

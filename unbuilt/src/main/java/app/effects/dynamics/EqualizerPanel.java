@@ -87,7 +87,7 @@ public final class EqualizerPanel implements EffectWorker, LocalizedModule, Resu
                 (LinearLayout) host.inflateLayout(R.layout.effect_equalizer_panel);
         rootView.setBackgroundResource(R.drawable.rectangle_panel_background);
         peakEditor = rootView.findViewById(R.id.eqPeakEditor);
-        peakEditor.setBandLayout(host.getPresetManager().getBandLayout());
+        peakEditor.setAudioSource(host.getPresetManager().getAudioSession());
         peakEditor.addOnLayoutChangeListener(new PeakEditorLayoutListener(this));
 
         enableCheckBox = rootView.findViewById(R.id.enableCheckBox);
@@ -121,8 +121,8 @@ public final class EqualizerPanel implements EffectWorker, LocalizedModule, Resu
             bar.setMax(12);
             bar.setValue(0);
         }
-        bandSeekBars[0].setChangeListener(new SeekListener(6, this));
-        for (int i = 1; i < host.getPresetManager().getBandLayout().getBandCount(); i++) {
+        bandSeekBars[0].setChangeListener(new ProgressTextUpdater(6, this));
+        for (int i = 1; i < host.getPresetManager().getAudioSession().getSampleRate(); i++) {
             bandSeekBars[i].setChangeListener(new SliderValueListener(this, i));
         }
         TextView decibelLabel = bandValueLabels[0];
@@ -196,7 +196,7 @@ public final class EqualizerPanel implements EffectWorker, LocalizedModule, Resu
             if (boxedValues == null) {
                 bandValues = null;
             } else if (boxedValues.length == 0) {
-                bandValues = EmptyArrays.EMPTY_INT_ARRAY;
+                bandValues = EmptyArrays.EMPTY_INTS;
             } else {
                 bandValues = new int[boxedValues.length];
                 for (int i = 0; i < boxedValues.length; i++) {

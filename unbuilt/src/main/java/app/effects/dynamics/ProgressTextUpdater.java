@@ -50,14 +50,14 @@ final class ProgressTextUpdater implements IntValueListener {
                     EqualizerPanel.getPresetValues((EqualizerPanel) this.target).put(EqualizerPanel.globalKey, Integer.toString(i));
                     FormatUtils.setLocalizedText(EqualizerPanel.getResources((EqualizerPanel) this.target), LocalizationManager.primaryUnitKey, new StringBuilder().append(Integer.toString(i)).append(" "), EqualizerPanel.getBandValueLabels((EqualizerPanel) this.target)[0]);
                     // Linked mode: apply the value to every channel
-                    for (int channel = 0; channel < EqualizerPanel.getHost((EqualizerPanel) this.target).getDocument().getFormat().getChannelCount(); channel++) {
-                        EqualizerPanel.getPeakEditor((EqualizerPanel) this.target).setChannelValue(channel, i);
+                    for (int channel = 0; channel < EqualizerPanel.getHost((EqualizerPanel) this.target).getPresetManager().getAudioSession().getSampleRate(); channel++) {
+                        EqualizerPanel.getPeakEditor((EqualizerPanel) this.target).setChannelGain(channel, i);
                     }
                     return;
                 }
                 Map presetValues = EqualizerPanel.getPresetValues((EqualizerPanel) this.target);
                 presetValues.put(EqualizerPanel.bandKeyPrefix + "0", Integer.toString(i));
-                EqualizerPanel.getPeakEditor((EqualizerPanel) this.target).setChannelValue(0, i);
+                EqualizerPanel.getPeakEditor((EqualizerPanel) this.target).setChannelGain(0, i);
                 FormatUtils.setLocalizedText(EqualizerPanel.getResources((EqualizerPanel) this.target), LocalizationManager.primaryUnitKey, new StringBuilder().append(Integer.toString(i)).append(" "), EqualizerPanel.getBandValueLabels((EqualizerPanel) this.target)[0]);
                 return;
         }

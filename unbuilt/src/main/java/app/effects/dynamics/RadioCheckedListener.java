@@ -35,7 +35,7 @@ final class RadioCheckedListener implements CompoundButton.OnCheckedChangeListen
          EqualizerPanel.getPresetValues(panel).clear();
 
          for (band = 0;
-            band < EqualizerPanel.getHost(panel).getPresetManager().getActive().getBandCount();
+            band < EqualizerPanel.getHost(panel).getPresetManager().getAudioSession().getSampleRate();
             ++band) {
             EqualizerPanel.getBandRows(panel)[band].setVisibility(0);
             EqualizerPanel.getPresetValues(panel)

@@ -24,7 +24,7 @@ final class SliderValueListener implements IntValueListener {
       EqualizerPanel owner = this.owner;
       ((HashMap)EqualizerPanel.getPresetValues(owner))
          .put(EqualizerPanel.bandKeyPrefix + Integer.toString(this.index), Integer.toString(value));
-      EqualizerPanel.getPeakEditor(owner).setBandValue(this.index, value);
+      EqualizerPanel.getPeakEditor(owner).setChannelGain(this.index, value);
       TextView valueLabel = EqualizerPanel.getBandValueLabels(owner)[this.index];
       StringBuilder text = (new StringBuilder()).append(Integer.toString(value)).append(" ");
       FormatUtils.setLocalizedText(

@@ -22,7 +22,7 @@ final class ControlHandleListener implements SeekListener, TickListener, FrameLi
 
 	@Override
 	public final void onFrame(long position) {
-		final ArrayList<GraphView> _peaks = PeakEditor.getPeaks(this.editor);
+		final ArrayList<GraphView> _peaks = PeakEditor.getChannels(this.editor);
 		for (final GraphView peak : _peaks) {
 			if (peak != this.control) {
 				peak.setZoom(position, false);
@@ -33,7 +33,7 @@ final class ControlHandleListener implements SeekListener, TickListener, FrameLi
 
 	@Override
 	public final void onSeek(long position) {
-		final ArrayList<GraphView> _peaks = PeakEditor.getPeaks(this.editor);
+		final ArrayList<GraphView> _peaks = PeakEditor.getChannels(this.editor);
 		for (final GraphView peak : _peaks) {
 			if (peak != this.control) {
 				peak.setCursorPosition(position, false);
@@ -44,13 +44,13 @@ final class ControlHandleListener implements SeekListener, TickListener, FrameLi
 
 	@Override
 	public final void onTick(long position) {
-		final ArrayList<GraphView> _peaks = PeakEditor.getPeaks(this.editor);
+		final ArrayList<GraphView> _peaks = PeakEditor.getChannels(this.editor);
 		for (final GraphView peak : _peaks) {
 			if (peak != this.control) {
 				peak.setPosition(position, false);
 			}
 		}
-		this.editor.setPosition(position);
+		this.editor.setScrollPosition(position);
 	}
 
 }

@@ -214,15 +214,15 @@ public abstract class GraphView extends View
     public void setPeakEditor(PeakEditor editor)
     {
         this.peakEditor = editor;
-        this.selectionPaint.setColor(PeakEditor.getSelectionColor(this.peakEditor));
+        this.selectionPaint.setColor(this.peakEditor.getSelectionColor());
 
-        this.cursorPaint.setColor(PeakEditor.getCursorColor(this.peakEditor));
-        this.fillPaint.setColor(PeakEditor.getCursorColor(this.peakEditor));
+        this.cursorPaint.setColor(this.peakEditor.getCursorColor());
+        this.fillPaint.setColor(this.peakEditor.getCursorColor());
         this.fillPaint.setAlpha(140);
 
-        this.selectionFillPaint.setColor(PeakEditor.getSelectionFillColor(this.peakEditor));
-        this.markerPaint.setColor(PeakEditor.getMarkerColor(peakEditor));
-        this.labelPaint.setColor(PeakEditor.getLabelColor(peakEditor));
+        this.selectionFillPaint.setColor(this.peakEditor.getSelectionFillColor());
+        this.markerPaint.setColor(peakEditor.getMarkerColor());
+        this.labelPaint.setColor(peakEditor.getMarkerColor());
     }
 
     public final void setDrawCallback(ScaleView cb)
@@ -245,7 +245,7 @@ public abstract class GraphView extends View
         // Used when no editor is attached.
         int samplerate = 44100;
         if (this.peakEditor != null)
-            samplerate = this.audioSource.getSampleRate();
+            samplerate = this.audioSource.getChannels();
         // adding mark locations
         long pos = this.position;
         TimeCode posMain = TimeCode.fromSamples(samplerate, pos);
@@ -382,7 +382,7 @@ public abstract class GraphView extends View
             }
         }
         if (this.peakEditor != null) {
-            TreeSet<Marker> markers = PeakEditor.getLabels(peakEditor);
+            TreeSet<Marker> markers = PeakEditor.getMarkers(peakEditor);
             for (Marker label : markers) {
                 float x = this.timeToX(label.getPosition());
                 canvas.drawLine(x, 0, x, this.getHeight(), this.labelPaint);

@@ -3,6 +3,7 @@ package ru.syleno.audio.audioeditor.controls.graph;
 import app.audio.AudioSession;
 import app.audio.LocalizedModule;
 import app.audio.LocalizationManager;
+import app.audio.Marker;
 import app.audio.TimeRange;
 
 
@@ -67,6 +68,11 @@ public class PeakEditor extends LinearLayout implements LocalizedModule {
   private PeakEditorView editorView;
   private Context context;
   private TreeSet markers;
+  // Ranges at the start and at the end of the audio, moved by the timeline handles and menu
+  private TimeRange startRange;
+  private TimeRange endRange;
+  // Outside this range the views are shaded; null means no bounds
+  private TimeRange secondarySelection;
 
   /**
    * Used to convert dp to pixels for the 33 dp editor row and the 30 dp label column.
@@ -220,6 +226,56 @@ public class PeakEditor extends LinearLayout implements LocalizedModule {
     }
     GraphView v = (GraphView) channels.get(0);
     return v.getGridPoints();
+  }
+
+  // Accessors used by the timeline view and the listeners
+  static TreeSet<Marker> getMarkers(PeakEditor editor) {
+    return editor.markers;
+  }
+
+  static ArrayList<GraphView> getChannels(PeakEditor editor) {
+    return editor.channels;
+  }
+
+  static TimeRange getStartRange(PeakEditor editor) {
+    return editor.startRange;
+  }
+
+  static void setStartRange(PeakEditor editor, TimeRange range) {
+    editor.startRange = range;
+  }
+
+  static TimeRange getEndRange(PeakEditor editor) {
+    return editor.endRange;
+  }
+
+  static void setEndRange(PeakEditor editor, TimeRange range) {
+    editor.endRange = range;
+  }
+
+  static long getDuration(PeakEditor editor) {
+    return editor.getAudioLength();
+  }
+
+  public TimeRange getSecondarySelection() {
+    return secondarySelection;
+  }
+
+  /**
+   * -1 means there is no bound.
+   */
+  public long getLeftBound() {
+    if (secondarySelection != null) {
+      return secondarySelection.getStart();
+    } else
+      return -1;
+  }
+
+  public long getRightBound() {
+    if (secondarySelection != null) {
+      return secondarySelection.getEnd();
+    } else
+      return -1;
   }
 
   public long getScrollPosition() {
@@ -435,6 +491,13 @@ public class PeakEditor extends LinearLayout implements LocalizedModule {
 
   public void hideEditorView() {
     editorView.visible = false;
+  }
+
+  /**
+   * Shows the timeline strip again, whose borders a touch drags to set the selection.
+   */
+  public void enableSelection() {
+    editorView.visible = true;
   }
 
   public void setAudioSource(AudioSession src) {

@@ -72,42 +72,42 @@ public final class PeakEditorView extends View {
         // baseline.
         this.topY = this.density * 15.0f;
         gridPaint = new Paint();
-        gridPaint.setColor(this.editor.getPrimaryColor());
+        gridPaint.setColor(this.editor.getGridColor());
         gridPaint.setStyle(Paint.Style.STROKE);
         gridPaint.setStrokeWidth(2.0f);
         labelPaint = new Paint();
         // The secondary color is forced to full opacity for the selection handles.
-        labelPaint.setColor(Color.argb(255, Color.red(this.editor.getSecondaryColor()),
-                Color.green(this.editor.getSecondaryColor()), Color.blue(this.editor.getSecondaryColor())));
+        labelPaint.setColor(Color.argb(255, Color.red(this.editor.getSelectionColor()),
+                Color.green(this.editor.getSelectionColor()), Color.blue(this.editor.getSelectionColor())));
         labelPaint.setStrokeWidth(1.0f); labelPaint.setAntiAlias(true);
         labelPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         boldLabelPaint = new Paint();
-        boldLabelPaint.setColor(this.editor.getPrimaryColor());
+        boldLabelPaint.setColor(this.editor.getGridColor());
         boldLabelPaint.setStyle(Paint.Style.FILL);
         boldLabelPaint.setTypeface(Typeface.DEFAULT_BOLD);
         boldLabelPaint.setAntiAlias(true);
         boldLabelPaint.setTextSize(12.0f * this.editor.density);
         startPaint = new Paint();
-        startPaint.setColor(this.editor.getSecondaryColor());
+        startPaint.setColor(this.editor.getSelectionColor());
         startPaint.setStyle(Paint.Style.STROKE);
         startPaint.setStrokeWidth(2.0f);
         fillPaint = new Paint();
-        fillPaint.setColor(this.editor.getFillColor());
+        fillPaint.setColor(this.editor.getSelectionFillColor());
         fillPaint.setStyle(Paint.Style.FILL);
         dragPaint = new Paint();
-        dragPaint.setColor(this.editor.getHighlightColor());
+        dragPaint.setColor(this.editor.getCursorColor());
         dragStrokePaint = new Paint();
         dragStrokePaint.setStyle(Paint.Style.STROKE);
         dragStrokePaint.setStrokeWidth(2.0f);
-        dragStrokePaint.setColor(this.editor.getHighlightColor());
+        dragStrokePaint.setColor(this.editor.getCursorColor());
         dragFillPaint = new Paint();
         dragFillPaint.setStyle(Paint.Style.FILL);
-        dragFillPaint.setColor(this.editor.getHighlightColor());
+        dragFillPaint.setColor(this.editor.getCursorColor());
         dragFillPaint.setAlpha(180);
         fillPaint.setAntiAlias(true);
         fillPaint.setStyle(Paint.Style.FILL);
         endPaint = new Paint();
-        endPaint.setColor(this.editor.getBorderColor());
+        endPaint.setColor(this.editor.getCursorColor());
         endPaint.setStyle(Paint.Style.STROKE);
         endPaint.setStrokeWidth(2.0f);
         cursorPaint = new Paint();
@@ -181,7 +181,7 @@ public final class PeakEditorView extends View {
         if(pts != null) {
             if(pts.size() > 0) {
                 // Pixel to timeline position: x = 100, zoom 50, offset 2000 gives 7000.
-                long pos = (long) (x * editor.getZoom() + editor.getOffset());
+                long pos = (long) (x * editor.getZoom() + editor.getScrollPosition());
                 long poffset = this.getHitTolerance() / 2;
                 endpoints[0].setPosition(pos - poffset);
                 endpoints[1].setPosition(pos + poffset);
@@ -199,7 +199,7 @@ public final class PeakEditorView extends View {
      */
     private int hitTest(float x, TimeRange range) {
         if (range != null) {
-            long pos = (long) (x * editor.getZoom() + editor.getOffset());
+            long pos = (long) (x * editor.getZoom() + editor.getScrollPosition());
            if (pos >= range.getEnd() - (this.getHitTolerance() / 2) && pos <= range.getEnd() + (this.getHitTolerance() / 2)) {
                 return 1;
             }
@@ -231,7 +231,7 @@ public final class PeakEditorView extends View {
      * zoom before subtracting: offset 1050, pos 1250, zoom 100 gives 12 - 10 = 2.
      */
     private long timeToX(long x) {
-        long offset = editor.getOffset() / editor.getZoom();
+        long offset = editor.getScrollPosition() / editor.getZoom();
         getWidth();
         long pos = x / editor.getZoom();
         if(pos < offset) {
@@ -254,7 +254,7 @@ public final class PeakEditorView extends View {
     @Override
     protected final void onDraw(Canvas canvas) {
         canvas.drawColor(editor.getBackgroundColor());
-        long offset = editor.getOffset();
+        long offset = editor.getScrollPosition();
         // Only the first channel's audio session is used to format grid labels. With no session
         // the grid is skipped.
         AudioSession asess = ((GraphView) PeakEditor.getChannels(editor).get(0)).audioSource;
@@ -385,7 +385,7 @@ public final class PeakEditorView extends View {
                         // borders, then end range borders, then markers.
                         this.dragMode = 0; this.dragPoint = null;
                         //region Trim[Handles] & Marker dragging
-                        float offset = editor.getOffset();
+                        float offset = editor.getScrollPosition();
                         float zoom = editor.getZoom();
                         long pos = (long)(event.getX() * zoom + offset);
                         int hit1 = this.hitTest(event.getX(), PeakEditor.getStartRange(editor));
@@ -440,10 +440,10 @@ public final class PeakEditorView extends View {
                     case MotionEvent.ACTION_MOVE:
                         if(dragMode > 0) {
                             //region Dragging: process code
-                            DataListener listener = editor.listener;
+                            DataListener listener = editor.dataListener;
                             // New position of the dragged item: the touch position minus the grab
                             // offset.
-                            long dx = (long) (event.getX() * editor.getZoom() + editor.getOffset()) - dragOffset;
+                            long dx = (long) (event.getX() * editor.getZoom() + editor.getScrollPosition()) - dragOffset;
                             switch ((dragMode - 1))  {
                                 case 0:
                                     if (PeakEditor.getStartRange(editor) != null) {
@@ -515,7 +515,7 @@ public final class PeakEditorView extends View {
                                     break;
                              }
                             //endregion
-                            editor.setScrollOffset(editor.getOffset());
+                            editor.setScrollPosition(editor.getScrollPosition());
                         }
                         // Move events are always consumed, whether or not a drag is active.
                         return true;

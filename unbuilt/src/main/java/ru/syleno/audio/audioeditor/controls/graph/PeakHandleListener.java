@@ -21,7 +21,7 @@ final class PeakHandleListener implements SeekListener, TickListener, FrameListe
 
 	@Override
 	public final void onFrame(long position) {
-		final ArrayList<GraphView> _peaks = PeakEditor.getPeaks(this.editor);
+		final ArrayList<GraphView> _peaks = PeakEditor.getChannels(this.editor);
 		for (final GraphView peak : _peaks) {
 			if (peak != this.peak) {
 				peak.setZoom(position, false);
@@ -32,7 +32,7 @@ final class PeakHandleListener implements SeekListener, TickListener, FrameListe
 
 	@Override
 	public final void onSeek(long position) {
-		final ArrayList<GraphView> _peaks = PeakEditor.getPeaks(this.editor);
+		final ArrayList<GraphView> _peaks = PeakEditor.getChannels(this.editor);
 		for (final GraphView peak : _peaks) {
 			if (peak != this.peak) {
 				peak.setCursorPosition(position, false);
@@ -43,13 +43,13 @@ final class PeakHandleListener implements SeekListener, TickListener, FrameListe
 
 	@Override
 	public final void onTick(long position) {
-		final ArrayList<GraphView> _peaks = PeakEditor.getPeaks(this.editor);
+		final ArrayList<GraphView> _peaks = PeakEditor.getChannels(this.editor);
 		for (final GraphView peak : _peaks) {
 			if (peak != this.peak) {
 				peak.setPosition(position, false);
 			}
 		}
-		this.editor.setPosition(position);
+		this.editor.setScrollPosition(position);
 	}
 
 }

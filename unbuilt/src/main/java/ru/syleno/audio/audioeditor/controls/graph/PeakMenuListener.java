@@ -86,17 +86,17 @@ final class PeakMenuListener implements SelectionListener {
                     }
                     break;
                 case 8:
-                    if(PeakEditorView.getEditor(curpe).listener != null) {
+                    if(PeakEditorView.getEditor(curpe).dataListener != null) {
 
                     }
                 break;
                 case 9:
-                    if(PeakEditorView.getEditor(curpe).listener != null) {
+                    if(PeakEditorView.getEditor(curpe).dataListener != null) {
 
                     }
                     break;
                 case 10:
-                    if(PeakEditorView.getEditor(curpe).listener != null) {
+                    if(PeakEditorView.getEditor(curpe).dataListener != null) {
 
                     }
                     break;
@@ -111,7 +111,7 @@ final class PeakMenuListener implements SelectionListener {
                     }
                     break;
             }
-            PeakEditorView.getEditor(curpe).setScrollOffset(PeakEditorView.getEditor(curpe).getOffset());
+            PeakEditorView.getEditor(curpe).setScrollPosition(PeakEditorView.getEditor(curpe).getScrollPosition());
         }
         PeakEditorView.getMenuAdapter(curpe).select(-1); PeakEditorView.getPopup(curpe).dismiss();
     }

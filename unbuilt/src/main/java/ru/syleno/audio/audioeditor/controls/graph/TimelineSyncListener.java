@@ -22,7 +22,7 @@ final class TimelineSyncListener implements SeekListener, TickListener, FrameLis
     {
         // Skips the origin, which already holds the value. Passing false keeps each view from
         // firing its own listener, so one change cannot bounce back and forth between views.
-        for (GraphView ch : PeakEditor.getGraphViews(this.editor))
+        for (GraphView ch : PeakEditor.getChannels(this.editor))
             if (ch != origin)
                 ch.setZoom(l, false);
     }
@@ -30,7 +30,7 @@ final class TimelineSyncListener implements SeekListener, TickListener, FrameLis
     @Override
     public final void onSeek(long l)
     {
-        for (GraphView ch : PeakEditor.getGraphViews(this.editor))
+        for (GraphView ch : PeakEditor.getChannels(this.editor))
             if (ch != origin)
                ch.setCursorPosition(l, false);
         // The editor is updated after the views, so it gets the cursor only once, whichever view
@@ -41,10 +41,10 @@ final class TimelineSyncListener implements SeekListener, TickListener, FrameLis
     @Override
     public final void onTick(long l)
     {
-        for (GraphView ch : PeakEditor.getGraphViews(this.editor))
+        for (GraphView ch : PeakEditor.getChannels(this.editor))
             if (ch != origin)
                 ch.setPosition(l, false);
-        this.editor.setPosition(l);
+        this.editor.setScrollPosition(l);
     }
 
 }

@@ -59,7 +59,7 @@ final class TimelineTapListener implements GestureDetector.OnGestureListener
         if (!view.visible)
             return true;
         LocalizationManager localizer = WorkspaceManager.getInstance().getNavigatorTab();
-        float x = PeakEditorView.getEditor(view).getPosition();
+        float x = PeakEditorView.getEditor(view).getScrollPosition();
         float step = PeakEditorView.getEditor(view).getZoom();
         // E.g. tap x 100, zoom 1000, position 5000 gives 105000.
         long pos = (long) (ev.getX() * step + x);//timeline position under the tap
@@ -69,9 +69,9 @@ final class TimelineTapListener implements GestureDetector.OnGestureListener
         long time = PeakEditorView.getEditor(view).getCursorPosition();
         // The code treats 0 as a hit on the range start, 1 as a hit on its end, and a negative
         // value as no hit.
-        int selectionStart = PeakEditorView.hitTestRange(view, ev.getX(), PeakEditor.getFirstRange(PeakEditorView.getEditor(view)));
-        int selectionEnd = PeakEditorView.hitTestRange(view, ev.getX(), PeakEditor.getSecondRange(PeakEditorView.getEditor(view)));
-        Set<Marker> labels = PeakEditorView.selectionAt(view, ev.getX());
+        int selectionStart = PeakEditorView.getHitBorder(view, ev.getX(), PeakEditor.getStartRange(PeakEditorView.getEditor(view)));
+        int selectionEnd = PeakEditorView.getHitBorder(view, ev.getX(), PeakEditor.getEndRange(PeakEditorView.getEditor(view)));
+        Set<Marker> labels = PeakEditorView.getPointsAt(view, ev.getX());
         // Cleared first so that items from the previous tap do not stay in the menu.
         PeakEditorView.getMenuAdapter(view).clear();
         // Action codes: 3 and 4 move the first range, 7 and 8 the second; 1, 2 and 9 set selection
@@ -80,7 +80,7 @@ final class TimelineTapListener implements GestureDetector.OnGestureListener
         if (selectionStart >= 0) {
             if (selectionStart == 0) {
                 // Offered only when the range does not already start at sample 0.
-                if (PeakEditor.getFirstRange(PeakEditorView.getEditor(view)).getStart() > 0)
+                if (PeakEditor.getStartRange(PeakEditorView.getEditor(view)).getStart() > 0)
                     PeakEditorView.getMenuAdapter(view).addItem(
                             new TimelineAction(3, time, null),
                             localizer.getHeaderLabel(PeakEditorView.getEditor(view), "timeline_move_tostart"));
@@ -88,7 +88,7 @@ final class TimelineTapListener implements GestureDetector.OnGestureListener
             else
                 if (selectionStart == 1) {
                     // Offered only when the range ends before the last sample, length - 1.
-                    if (PeakEditor.getFirstRange(PeakEditorView.getEditor(view)).getEnd() < PeakEditor.getLength(PeakEditorView.getEditor(view)) - 1)
+                    if (PeakEditor.getStartRange(PeakEditorView.getEditor(view)).getEnd() < PeakEditor.getDuration(PeakEditorView.getEditor(view)) - 1)
                         PeakEditorView.getMenuAdapter(view).addItem(
                                 new TimelineAction(4, time, null),
                                 localizer.getHeaderLabel(PeakEditorView.getEditor(view), "timeline_move_toend"));
@@ -96,14 +96,14 @@ final class TimelineTapListener implements GestureDetector.OnGestureListener
         }
         if (selectionEnd >= 0) {
             if (selectionEnd == 0) {
-                if (PeakEditor.getSecondRange(PeakEditorView.getEditor(view)).getStart() > 0)
+                if (PeakEditor.getEndRange(PeakEditorView.getEditor(view)).getStart() > 0)
                     PeakEditorView.getMenuAdapter(view).addItem(
                             new TimelineAction(7, time, null),
                             localizer.getHeaderLabel(PeakEditorView.getEditor(view), "timeline_move_tostart"));
             }
             else
                 if (selectionEnd == 1) {
-                    if (PeakEditor.getSecondRange(PeakEditorView.getEditor(view)).getEnd() < PeakEditor.getLength(PeakEditorView.getEditor(view)) - 1)
+                    if (PeakEditor.getEndRange(PeakEditorView.getEditor(view)).getEnd() < PeakEditor.getDuration(PeakEditorView.getEditor(view)) - 1)
                         PeakEditorView.getMenuAdapter(view).addItem(
                                 new TimelineAction(8, time, null),
                                 localizer.getHeaderLabel(PeakEditorView.getEditor(view), "timeline_move_toend"));
@@ -133,7 +133,7 @@ final class TimelineTapListener implements GestureDetector.OnGestureListener
                     localizer.getHeaderLabel(PeakEditorView.getEditor(view), "timeline_add_label"));
         }
         // Offered whenever any label exists, wherever the tap landed.
-        if (PeakEditorView.getEditor(view) != null && PeakEditor.getLabels(PeakEditorView.getEditor(view)) != null && PeakEditor.getLabels(PeakEditorView.getEditor(view)).size() > 0)
+        if (PeakEditorView.getEditor(view) != null && PeakEditor.getMarkers(PeakEditorView.getEditor(view)) != null && PeakEditor.getMarkers(PeakEditorView.getEditor(view)).size() > 0)
             PeakEditorView.getMenuAdapter(view).addItem(new TimelineAction(11, time, null),
                 localizer.getHeaderLabel(PeakEditorView.getEditor(view), "timeline_edit_labels"));
 

@@ -232,7 +232,7 @@ final class WaveformView extends View {
                     leftBitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas c = new Canvas(leftBitmap);
                     for (int x=0; x < getWidth(); x++) {
-                        short[] s = VisualMixer.getChannels(mixer)[0].getPeak(position);
+                        short[] s = VisualMixer.getChannels(mixer)[0].averageSamples(position);
                         c.drawLine((float)x, sampleToY((short)(s[0] * VisualMixer.getVolumes(mixer)[0])), (float)x, sampleToY((short)(s[1] * VisualMixer.getVolumes(mixer)[0])), leftWavePaint);
                         position += zoom;
                     }
@@ -255,7 +255,7 @@ final class WaveformView extends View {
                     rightBitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas c = new Canvas(rightBitmap);
                     for (int x=0; x < getWidth(); x++) {
-                        short[] s = VisualMixer.getChannels(mixer)[1].getPeak(position);
+                        short[] s = VisualMixer.getChannels(mixer)[1].averageSamples(position);
                         c.drawLine((float)x, sampleToY((short)(s[0] * VisualMixer.getVolumes(mixer)[1])), (float)x, sampleToY((short)(s[1] * VisualMixer.getVolumes(mixer)[1])), rightWavePaint);
                         position += zoom;
                     }

@@ -39,6 +39,11 @@ public class TimeCodeEditText extends LinearLayout
     private float density;
     private Paint paint;
 
+    static Context getHostContext(TimeCodeEditText editText)
+    {
+        return editText.context;
+    }
+
     public TimeCodeEditText(Context context, AttributeSet attrs)
     {
         super(context, attrs);

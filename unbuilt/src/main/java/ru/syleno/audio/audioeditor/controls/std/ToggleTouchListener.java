@@ -27,10 +27,10 @@ final class ToggleTouchListener implements View.OnTouchListener {
 			case 0 : {
 				final MyCheckBox checkBox = (MyCheckBox) view;
 				if (checkBox.isEnabled()) {
-					MyCheckBox.getCheckBox(checkBox).setEnabled(true);
+					MyCheckBox.getToggleView(checkBox).setEnabled(true);
 					switch (motion.getAction()) {
 						case MotionEvent.ACTION_DOWN : {
-							MyCheckBox.getCheckBox(checkBox).invalidate();
+							MyCheckBox.getToggleView(checkBox).invalidate();
 							break;
 						}
 						case MotionEvent.ACTION_UP : {
@@ -41,24 +41,24 @@ final class ToggleTouchListener implements View.OnTouchListener {
 								MyCheckBox.getCheckedListener(checkBox).onCheckedChanged(null,
 										checkBox.isChecked());
 							}
-							MyCheckBox.getCheckBox(checkBox).invalidate();
+							MyCheckBox.getToggleView(checkBox).invalidate();
 							break;
 						}
 						case MotionEvent.ACTION_CANCEL : {
-							MyCheckBox.getCheckBox(checkBox).invalidate();
+							MyCheckBox.getToggleView(checkBox).invalidate();
 							break;
 						}
 					}
 				} else {
-					MyCheckBox.getCheckBox(checkBox).setEnabled(false);
-					MyCheckBox.getCheckBox(checkBox).invalidate();
+					MyCheckBox.getToggleView(checkBox).setEnabled(false);
+					MyCheckBox.getToggleView(checkBox).invalidate();
 				}
 				return (true);
 			}
 			default : {
 				final MyRadioButton radio = (MyRadioButton) view;
 				if (radio.isEnabled()) {
-					MyRadioButton.getRadioButton(radio).setEnabled(true);
+					MyRadioButton.getRadioView(radio).setEnabled(true);
 					switch (motion.getAction()) {
 						case MotionEvent.ACTION_DOWN : {
 							// A radio is checked on DOWN. Only MyRadioButton siblings under the
@@ -71,15 +71,15 @@ final class ToggleTouchListener implements View.OnTouchListener {
 									((MyRadioButton) group).setChecked(false);
 								}
 							}
-							MyRadioButton.getRadioButton(radio).invalidate();
+							MyRadioButton.getRadioView(radio).invalidate();
 							break;
 						}
 						case MotionEvent.ACTION_UP : {
-							MyRadioButton.getRadioButton(radio).invalidate();
+							MyRadioButton.getRadioView(radio).invalidate();
 							break;
 						}
 						case MotionEvent.ACTION_CANCEL : {
-							MyRadioButton.getRadioButton(radio).invalidate();
+							MyRadioButton.getRadioView(radio).invalidate();
 							break;
 						}
 					}
@@ -87,8 +87,8 @@ final class ToggleTouchListener implements View.OnTouchListener {
 					// tap.
 					radio.callOnClick();
 				} else {
-					MyRadioButton.getRadioButton(radio).setEnabled(false);
-					MyRadioButton.getRadioButton(radio).invalidate();
+					MyRadioButton.getRadioView(radio).setEnabled(false);
+					MyRadioButton.getRadioView(radio).invalidate();
 				}
 				return (true);
 			}

@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import ui.SelectionListener;
+import app.selector.SelectionListener;
 import ru.syleno.audio.audioeditor.controls.std.MyCheckBox;
 
 public class DetailList extends NestedScrollView {

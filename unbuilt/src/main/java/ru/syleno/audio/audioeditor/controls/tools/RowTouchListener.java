@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 import app.ui.PlaylistItemView;
-import ui.SelectionListener;
+import app.selector.SelectionListener;
 
 public final class RowTouchListener implements View.OnTouchListener {
 	final ViewGroup row;
@@ -39,7 +39,7 @@ public final class RowTouchListener implements View.OnTouchListener {
 					list.selectedIndex = list.rows.indexOf(selectedRow);
 					SelectionListener listener = list.selectionListener;
 					if (listener != null) {
-						listener.onSelected(list.rows.indexOf(selectedRow));
+						listener.onItemSelected(list.rows.indexOf(selectedRow));
 					}
 					for (SelectableRow selectableRow : (ArrayList<SelectableRow>) list.rows) {
 						if (selectableRow == selectedRow) continue;

@@ -52,7 +52,7 @@ public final class AboutScreen implements ScreenContent, LocalizedModule {
     }
     @Override
     public void refresh(){
-        FormatUtils.refresh();
+        FormatUtils.apply();
     }
 
     @Override

@@ -18,7 +18,6 @@ import app.audio.effect.EffectWorker;
 import app.audio.effect.ParallelEffectRunner;
 import app.equalizer.ChannelMixEffect;
 import app.equalizer.EqualizerScreen;
-import app.equalizer2.GainEffectA;
 import app.equalizer2.ParametricEqModule;
 import app.help.ContentInfo;
 import app.pkg.DivUtils;
@@ -76,7 +75,7 @@ final class AnalysisTask implements Converter {
          для каждого класса храним массив boolean[] (индекс — количество каналов минус 1); сейчас элементов 6 */
         new HashMap<>();
         HashMap<Class, boolean[]> supportTable = new HashMap<>();
-        supportTable.put(GainEffectA.class, new boolean[]{true, true, true, true, true, true});
+        supportTable.put(app.effects.dynamics.EqualizerPanel.class, new boolean[]{true, true, true, true, true, true});
         supportTable.put(ParametricEqModule.class, new boolean[]{true, true, true, true, true, true});
         supportTable.put(EqualizerPanel.class, new boolean[]{false, true, false, false, false, false});
         supportTable.put(ReverbModule.class, new boolean[]{false, true, false, false, false, false});

@@ -89,7 +89,7 @@ public final class AppDirWarningScreen implements ScreenContent, LocalizedModule
 
     @Override
     public void refresh(){
-        FormatUtils.refresh();
+        FormatUtils.apply();
     }
 
     @Override

@@ -44,7 +44,7 @@ final class ClickHandler implements View.OnClickListener {
             case 2:
                 {
                     ((PresetWorkspace) target).getClass();
-                    FormatUtils.showAboutDialog();
+                    FormatUtils.apply();
                     return;
                 }
             case 3:
@@ -64,7 +64,7 @@ final class ClickHandler implements View.OnClickListener {
                         boolean saved;
                         if (result != null) {
                             try {
-                                saved = PresetWorkspace.getActivity((PresetWorkspace) target).getPresetManager().getPresetStore().save(result);
+                                saved = PresetWorkspace.getActivity((PresetWorkspace) target).getPresetManager().getHistory().addEntry(result);
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 saved = false;

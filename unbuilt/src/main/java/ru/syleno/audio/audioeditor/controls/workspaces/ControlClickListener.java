@@ -25,10 +25,10 @@ final class ControlClickListener implements View.OnClickListener {
                 EditorWorkspace.setRangeStart(editorWorkspace, EditorWorkspace.getPeakEditor(editorWorkspace).getCursorPosition());
                 return;
             case 1:
-                // Cancel uses the same cleanup order as confirm: clear the host, reset the data,
+                // Cancel uses the same cleanup order as confirm: clear the host, close the data file,
                 // then drop the data.
                 EditorWorkspace.getHost(editorWorkspace).clear();
-                EditorWorkspace.getAudioData(editorWorkspace).reset();
+                EditorWorkspace.getAudioData(editorWorkspace).closeFile();
                 EditorWorkspace.clearAudioData(editorWorkspace);
                 return;
             case 2:
@@ -59,7 +59,7 @@ final class ControlClickListener implements View.OnClickListener {
                 }
                 // The cleanup runs even when no listener is set.
                 EditorWorkspace.getHost(editorWorkspace).clear();
-                EditorWorkspace.getAudioData(editorWorkspace).reset();
+                EditorWorkspace.getAudioData(editorWorkspace).closeFile();
                 EditorWorkspace.clearAudioData(editorWorkspace);
                 return;
             case 3:

@@ -15,6 +15,7 @@ import ru.syleno.audio.audioeditor.controls.std.AccordionView
 import ru.syleno.audio.audioeditor.controls.std.dropdownlist.DropDownList
 
 import app.audio.StoragePanel
+import app.audio.WorkspaceManager
 import java.util.Locale
 
 // Serves either as the encoder parameters panel of a MultifileExportWorkspace or as a file
@@ -70,9 +71,9 @@ class ConvertTask : Converter {
         val layout = LinearLayout(context)
         layout.orientation = LinearLayout.VERTICAL
         currentItem = layout
-        val gridLayout = MultifileExportWorkspace.getPresetRepository(workspace).inflateLayout(R.layout.multifile_params_panel) as GridLayout
+        val gridLayout = WorkspaceManager.inflateLayout(R.layout.multifile_params_panel) as GridLayout
         val encodersInfo: Array<EncoderInfo> = AudioEncoder.getAvailableEncodersInfo()
-        val dropList = gridLayout.findViewById<DropDownList>(R.id.encodersList)
+        val dropList = gridLayout.findViewById<DropDownList>(R.id.encodersList)!!
         val accordion = gridLayout.findViewById<AccordionView>(R.id.accordion_view)
         if (accordion != null) {
             accordion.addSection(MultifileExportWorkspace.getLocalizer(workspace).getLocalizedString(workspace,  "acr_encoder_params"), currentItem as LinearLayout)
@@ -82,7 +83,7 @@ class ConvertTask : Converter {
             chipGroup.addItem(encoderInfo, encoderInfo.getName())
         }
         dropList.setAdapter(chipGroup)
-        dropList.setOnSelectionListener { selectedObj -> onEncoderSelected(workspace, this, selectedObj) }
+        dropList.setOnSelectionListener { selectedObj, _ -> onEncoderSelected(workspace, this, selectedObj) }
         val encoderName: String? = workspace.getSavedEncoder()
         val nameToFind = encoderName ?: encodersInfo[0].getName()
         val allEncoders: Array<EncoderInfo> = AudioEncoder.getAvailableEncodersInfo()
@@ -99,7 +100,7 @@ class ConvertTask : Converter {
         dropList.selectItem(clamped)
         progressCounts = dropList
 
-        val titleLabel = gridLayout.findViewById<TextView>(R.id.title)
+        val titleLabel = gridLayout.findViewById<TextView>(R.id.title)!!
         titleLabel.setText(MultifileExportWorkspace.getLocalizer(workspace).getLocalizedText(workspace, "encoder"))
 
         val presetValues = workspace.getPresetValues()
@@ -196,7 +197,7 @@ class ConvertTask : Converter {
             // one.
             extSet.add(ext.lowercase(Locale.getDefault()))
         }
-        val uris: Set<Uri> = StoragePanel.collectFileUris(baseUri, extSet)
+        val uris = StoragePanel.collectFileUris(baseUri, extSet) as Set<Uri>
         val pc2: IntArray = progressCounts as IntArray
         pc2[1] = uris.size
         for (uri in uris) {

@@ -228,7 +228,7 @@ public final class ConverterMode {
                     task.status = 6;
                     task.formatInfo.transcode(task.sourceUri, task.sourceMetadata, task.index, task.destinationUri,
                             task.destinationFileName, task.encoder, task.encoderParams, task.tagData, null);
-                    finishStage(manager, task, task.formatInfo.getState(), task.formatInfo.getException());
+                    finishStage(manager, task, task.formatInfo.getState(), task.formatInfo.getError());
                     return;
                 }
                 task.status = 3;
@@ -236,7 +236,7 @@ public final class ConverterMode {
                         WorkspaceManager.getFilesDirPath() + "/converter_" + manager.currentIndex + ".tmp");
                 task.formatInfo.decode(task.sourceUri, task.index, session, task.sourceMetadata);
                 if (task.formatInfo.getState() != ProcessState.DONE) {
-                    finishStage(manager, task, task.formatInfo.getState(), task.formatInfo.getException());
+                    finishStage(manager, task, task.formatInfo.getState(), task.formatInfo.getError());
                     return;
                 }
                 task.status = 4;

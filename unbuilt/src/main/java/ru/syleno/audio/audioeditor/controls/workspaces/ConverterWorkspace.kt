@@ -1103,7 +1103,7 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
         fun showFileInfo(workspace: ConverterWorkspace, task: FileEntry) {
             if (ConverterLoader.findFormatIndex() < 2) {
                 val trackInfo = AudioDecoder.readInfo(task.sourceUri, task.index)
-                workspace.record.getPresetManager().getPlayer().setFormat(trackInfo.sampleRate, trackInfo.bitsPerSample, trackInfo.getChannelCount(), trackInfo.durationFrames.toInt())
+                workspace.record.getPresetManager().getAudioSession().reset(trackInfo.sampleRate, trackInfo.bitsPerSample, trackInfo.getChannelCount(), trackInfo.durationFrames.toLong())
                 val taskState = TranscodeTask(0)
                 Thread(WorkspaceTaskRunnable(workspace, taskState, task, 0)).start()
 

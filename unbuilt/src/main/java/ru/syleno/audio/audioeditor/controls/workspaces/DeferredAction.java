@@ -18,7 +18,6 @@ import app.audio.WaveformBuilder;
 import app.audio.WorkspaceManager;
 import app.audio.effect.EffectWorker;
 import app.obneza.ObneZaDialog;
-import collect.ListUtils;
 import strings.StringDecoder;
 
 public final class DeferredAction implements Runnable {
@@ -32,8 +31,8 @@ public final class DeferredAction implements Runnable {
         Uri[] t;
         switch (this.action) {
             case 0:
-                ((FilenamePatternEditor) this.payload).setPatterns(FilenamePatternEditor.getPatternList((FilenamePatternEditor) this.payload).copyItems());
-                EditorWorkspace.getSettings((EditorWorkspace) this.owner).setParam((EditorWorkspace) this.owner, "filename_patterns", ListUtils.join(FilenamePatternEditor.getPatternList((FilenamePatternEditor) this.payload).getItems()));
+                ((FilenamePatternEditor) this.payload).setPatterns(FilenamePatternEditor.getPatternList((FilenamePatternEditor) this.payload).getTemplates());
+                MultifileExportWorkspace.getSettings((MultifileExportWorkspace) this.owner).setParamList((MultifileExportWorkspace) this.owner, "filename_patterns", new java.util.ArrayList(FilenamePatternEditor.getPatternList((FilenamePatternEditor) this.payload).getTemplates()));
                 return;
             case 1:
                 t = (Uri[]) this.payload;
@@ -111,7 +110,7 @@ public final class DeferredAction implements Runnable {
     }
 
 
-    public DeferredAction(FilenamePatternEditor param, EditorWorkspace param2) {
+    public DeferredAction(FilenamePatternEditor param, MultifileExportWorkspace param2) {
         this.action = 0;
         this.payload = param;
         this.owner = param2;

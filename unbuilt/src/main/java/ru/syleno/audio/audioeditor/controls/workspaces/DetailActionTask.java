@@ -27,7 +27,7 @@ import app.help.ResetCallback;
 import app.help.SelectionCallback;
 import app.selector.ItemSink;
 import app.selector.ChipGroup;
-import conversion.ConversionListener;
+import processing.ProgressListener;
 import plugin.EditorPlugin;
 import ui.controls.ControlListener;
 import ui.controls.PlayState;
@@ -37,7 +37,7 @@ import ui.controls.PlayState;
  * LocaleSettingsWorkspace, TrackEditorTask, SettingsClickHandler for labels 6 and 7, and
  * WorkspaceClickListener2 for other labels.
  */
-final class DetailActionTask implements ControlListener, ConversionListener, ResetCallback, SelectionCallback, ItemSink, UriCallback {
+final class DetailActionTask implements ControlListener, ProgressListener, ResetCallback, SelectionCallback, ItemSink, UriCallback {
     /** Selects which action this callback performs. */
     public final int label;
     final Object owner;
@@ -60,17 +60,17 @@ final class DetailActionTask implements ControlListener, ConversionListener, Res
                     PresetWorkspace.getResources(presets).localize(presets, PresetWorkspace.keyCaption()) + " " + text + " " + PresetWorkspace.getResources(presets).localize(presets, PresetWorkspace.keyHintValue()),
                     3, 1, null, null);
         } else {
-            // The preset is stored and its chip added before selectByText runs, so the new chip
+            // The preset is stored and its chip added before setDisplayText runs, so the new chip
             // can be found by its text.
-            PresetWorkspace.getActivity(presets).getStorage().addPreset((ConfigurableModule) PresetWorkspace.getPresetModel(presets), text, PresetWorkspace.getPresetModel(presets).getName());
-            ((ChipGroup) PresetWorkspace.getPresetList(presets).getAdapter()).addItem(PresetWorkspace.getPresetModel(presets).getName(), text);
-            PresetWorkspace.getPresetList(presets).selectByText(text);
+            PresetWorkspace.getActivity(presets).getStorage().putPreset((ConfigurableModule) PresetWorkspace.getPresetModel(presets), text, PresetWorkspace.getPresetModel(presets).getDefaultParams2());
+            ((ChipGroup) PresetWorkspace.getPresetList(presets).getAdapter()).addItem(PresetWorkspace.getPresetModel(presets).getDefaultParams2(), text);
+            PresetWorkspace.getPresetList(presets).setDisplayText(text);
             PresetWorkspace.getSaveButton(presets).setEnabled(true);
         }
     }
 
     @Override
-    public void onRefresh() {
+    public void onStart() {
         ActionCallback callback = (ActionCallback) this.owner;
         if (callback.workspace.isActionButtonVisible()) {
             ConverterWorkspace.setActionButtonVisible(callback.workspace, true);
@@ -78,7 +78,7 @@ final class DetailActionTask implements ControlListener, ConversionListener, Res
     }
 
     @Override
-    public void onItemChanged(int row) {
+    public void onProgress(int row) {
         ActionCallback callback = (ActionCallback) this.owner;
         ConverterWorkspace.refreshRows(callback.workspace);
         ConverterWorkspace.getPlaylist(callback.workspace).notifyChanged(row);
@@ -193,7 +193,7 @@ final class DetailActionTask implements ControlListener, ConversionListener, Res
     }
 
     @Override
-    public void onFailure(Exception exception) {
+    public void onError(Exception exception) {
         ActionCallback callback = (ActionCallback) this.owner;
         if (callback.workspace.isActionButtonVisible()) {
             ConverterWorkspace.setActionButtonVisible(callback.workspace, true);

@@ -20,7 +20,6 @@ import audio.effects.ControlEffect;
 import audio.effects.PitchShifterModule;
 import audio.effects.ProgressEffectPanel;
 import app.equalizer.ChannelMixEffect;
-import app.equalizer2.GainEffectA;
 import app.equalizer2.ParametricEqModule;
 import app.help.FormatUtils;
 import app.help.ResultCallback;
@@ -75,7 +74,7 @@ final class EditorWorkspace implements ScreenContent, ResultCallback{
     private TimeRange session;
     private WorkspaceState editState;
     public EditorWorkspace(WorkspaceManager host, ConverterWorkspace localeInfo, AudioSession audioData, TimeRange session, WorkspaceState state){
-        effectTypes = new Class[]{GainEffectA.class, ParametricEqModule.class, audio.reverb2.EqualizerPanel.class, ReverbModule.class, EqualizerEffect.class, DynamicsEffect.class, ChannelMixEffect.class, ControlEffect.class, PitchShifterModule.class, ProgressEffectPanel.class, EqualizerPanel.class};
+        effectTypes = new Class[]{EqualizerPanel.class, ParametricEqModule.class, audio.reverb2.EqualizerPanel.class, ReverbModule.class, EqualizerEffect.class, DynamicsEffect.class, ChannelMixEffect.class, ControlEffect.class, PitchShifterModule.class, ProgressEffectPanel.class, EqualizerPanel.class};
         this.host=host;
         this.strings=host.getNavigatorTab();
         this.localeInfo=localeInfo;
@@ -176,7 +175,7 @@ final class EditorWorkspace implements ScreenContent, ResultCallback{
         targetList.addRow(new View[]{cell,titleCell});
     }
     private String getType(Class effectType){
-        if (effectType==GainEffectA.class) return strings.getHeaderLabel(localeInfo,ConverterWorkspace.gainEffectLabel());
+        if (effectType==EqualizerPanel.class) return strings.getHeaderLabel(localeInfo,ConverterWorkspace.gainEffectLabel());
         if (effectType==ParametricEqModule.class) return strings.getHeaderLabel(localeInfo,ConverterWorkspace.parametricEqLabel());
         if (effectType==ReverbModule.class) return strings.getHeaderLabel(localeInfo,ConverterWorkspace.reverbModuleLabel());
         if (effectType==EqualizerEffect.class) return strings.getHeaderLabel(localeInfo,ConverterWorkspace.equalizerEffectLabel());
@@ -221,7 +220,7 @@ final class EditorWorkspace implements ScreenContent, ResultCallback{
         MyCheckBox uiModeSwitch=(MyCheckBox)rootLayout.findViewById(R.id.contentEditorMonoComplexUISwitch);
         getEmptyView();
         preferSpeedRadio.setChecked(true);
-        peakEditor.reset();
+        peakEditor.clearViewRange();
         peakEditor.setAudioSource(this.audioData);
         peakEditor.setPlaybackListener(new PlaybackListener(this, 1));
         rangeCheckBox.setCheckedChangeListener(new SelectionToggleListener(this, positionA, positionB, startLabel, intervalLabel));
@@ -447,7 +446,7 @@ final class EditorWorkspace implements ScreenContent, ResultCallback{
 
     @Override
     public final void refresh() {
-        FormatUtils.invalidate();
+        FormatUtils.apply();
     }
 
     @Override

@@ -3,14 +3,12 @@ package ru.syleno.audio.audioeditor.controls.workspaces
 import android.text.InputFilter
 import android.view.View
 import android.widget.TextView
-import strings.StringUtils
 import app.audio.WorkspaceManager
 import ui.controls.FilenameCharFilter
 import ru.syleno.audio.audioeditor.R
 import ru.syleno.audio.audioeditor.controls.std.Button
 import ru.syleno.audio.audioeditor.controls.std.MyEditText
 import ru.syleno.audio.audioeditor.controls.tools.DetailList
-import util.RangeUtils
 
 internal class FilenamePatternPanel(workspace: MultifileExportWorkspace) {
 
@@ -32,7 +30,7 @@ internal class FilenamePatternPanel(workspace: MultifileExportWorkspace) {
         @JvmStatic
         fun onAddClicked(panel: FilenamePatternPanel) {
             val value = panel.patternInput.getText().toString()
-            if (StringUtils.isBlank(value) == true) {
+            if (value.isBlank() == true) {
                 WorkspaceManager.showToast(panel.blankMessage, false)
                 return
             }
@@ -65,7 +63,7 @@ internal class FilenamePatternPanel(workspace: MultifileExportWorkspace) {
             if (list.getRowCount() > 0) {
                 // This keeps a valid row selected after removal by bounding the old index to the
                 // remaining row count.
-                val nextRow = RangeUtils.clampTo(list.getSelectedIndex(), RangeUtils.rangeEnd(0, list.getRowCount()))
+                val nextRow = list.getSelectedIndex().coerceIn(0 until list.getRowCount())
                 list.selectRow(nextRow)
             }
         }
@@ -73,7 +71,7 @@ internal class FilenamePatternPanel(workspace: MultifileExportWorkspace) {
         @JvmStatic
         fun onRenameClicked(panel: FilenamePatternPanel) {
             val value = panel.patternInput.getText().toString()
-            if (StringUtils.isBlank(value)) {
+            if (value.isBlank()) {
                 WorkspaceManager.showToast(panel.blankMessage, false)
                 return
             }
@@ -105,10 +103,10 @@ internal class FilenamePatternPanel(workspace: MultifileExportWorkspace) {
         val view: View = WorkspaceManager.inflateLayout(R.layout.filename_pattern_panel)
         rootView = view
 
-        val label = view.findViewById<TextView>(R.id.tv_filename_pattern_label)
+        val label = view.findViewById<TextView>(R.id.tv_filename_pattern_label)!!
         label.setText(MultifileExportWorkspace.getLocalizer(workspace).getLocalizedText(workspace, "dlg_patterns_current"))
 
-        val input = rootView.findViewById<MyEditText>(R.id.et_filename_pattern)
+        val input = rootView.findViewById<MyEditText>(R.id.et_filename_pattern)!!
         val filter = FilenameCharFilter()
         // The character filter runs first, then input is capped at 300 characters.
         val lengthFilter = InputFilter.LengthFilter(300)
@@ -118,10 +116,10 @@ internal class FilenamePatternPanel(workspace: MultifileExportWorkspace) {
         alreadyExistsMessage = MultifileExportWorkspace.getLocalizer(workspace).getLocalizedString(workspace, "filenames_toast_template_already_exists")
         blankMessage = MultifileExportWorkspace.getLocalizer(workspace).getLocalizedString(workspace, "filenames_toast_template_is_blank")
 
-        val hint = rootView.findViewById<TextView>(R.id.tv_filename_pattern_select)
+        val hint = rootView.findViewById<TextView>(R.id.tv_filename_pattern_select)!!
         hint.setText(MultifileExportWorkspace.getLocalizer(workspace).getLocalizedText(workspace, "dlg_patterns_select_descr"))
 
-        val list = rootView.findViewById<DetailList>(R.id.filename_patterns_list)
+        val list = rootView.findViewById<DetailList>(R.id.filename_patterns_list)!!
         list.addHeader(MultifileExportWorkspace.getLocalizer(workspace).getLocalizedString(workspace, "filenames_dl_templates"))
         list.setColumnStretch(0)
         list.setSelectionListener { row ->
@@ -129,17 +127,17 @@ internal class FilenamePatternPanel(workspace: MultifileExportWorkspace) {
         }
         templateList = list
 
-        val addBtn = rootView.findViewById<Button>(R.id.btn_add_filename_template)
+        val addBtn = rootView.findViewById<Button>(R.id.btn_add_filename_template)!!
         addBtn.setLayoutType(1)
         addBtn.setIconResource(R.drawable.plus_circle)
         addBtn.setOnClickListener({ onAddClicked(this) })
 
-        val removeBtn = rootView.findViewById<Button>(R.id.btn_remove_filename_template)
+        val removeBtn = rootView.findViewById<Button>(R.id.btn_remove_filename_template)!!
         removeBtn.setLayoutType(1)
         removeBtn.setIconResource(R.drawable.minus_circle)
         removeBtn.setOnClickListener({ onRemoveClicked(this) })
 
-        val renameBtn = rootView.findViewById<Button>(R.id.btn_rename_filename_template)
+        val renameBtn = rootView.findViewById<Button>(R.id.btn_rename_filename_template)!!
         renameBtn.setLayoutType(1)
         renameBtn.setIconResource(R.drawable.edit)
         renameBtn.setOnClickListener({ onRenameClicked(this) })

@@ -3,17 +3,17 @@ package ru.syleno.audio.audioeditor.controls.workspaces;
 import app.audio.effect.EffectWorker;
 import app.help.ResetCallback;
 import app.help.TagChangeListener;
-import app.ui.DismissCallback;
+import app.selector.SelectionListener;
 import app.ui.PlaylistItemView;
 import app.ui.ProgressCallback;
 import ru.syleno.audio.audioeditor.controls.tools.DetailList;
 
 /**
  * What first and second hold depends on the method called. onProgress needs a TrackEditorTask and
- * a row, onCountChanged needs an EditorWorkspace and a DetailList, and onReset needs a
+ * a row, onItemSelected needs an EditorWorkspace and a DetailList, and onReset needs a
  * FilterApplyListener and an EffectWorker. Any other pairing fails the cast.
  */
-final class FilterResultCallback implements ProgressCallback, TagChangeListener, ResetCallback, DismissCallback {
+final class FilterResultCallback implements ProgressCallback, TagChangeListener, ResetCallback, SelectionListener {
     final Object first;
     final Object second;
 
@@ -33,7 +33,7 @@ final class FilterResultCallback implements ProgressCallback, TagChangeListener,
     }
 
     @Override
-    public void onCountChanged(int count) {
+    public void onItemSelected(int count) {
         EditorWorkspace editor = (EditorWorkspace) this.first;
         EditorWorkspace.getUndoButton(editor).setEnabled(true);
         EditorWorkspace.getStopButton(editor).setEnabled(true);

@@ -1,10 +1,10 @@
 package ru.syleno.audio.audioeditor.controls.workspaces;
 
-import listeners.IndexListener;
+import app.selector.SelectionListener;
 import ru.syleno.audio.audioeditor.controls.tools.DetailList;
 import app.selector.ItemSink;
 
-public final class ForwardingCallback implements ItemSink, IndexListener {
+public final class ForwardingCallback implements ItemSink, SelectionListener {
     public final Object first;
     public final Object second;
 
@@ -14,7 +14,7 @@ public final class ForwardingCallback implements ItemSink, IndexListener {
     }
 
     @Override
-    public final void onIndexSelected(int index) {
+    public final void onItemSelected(int index) {
         FilenamePatternPanel.onTemplateSelected((FilenamePatternPanel) this.first, (DetailList) this.second, index);
     }
 

@@ -29,10 +29,14 @@ import app.audio.settings.AudioEncoder
 import app.help.ExportController
 import app.help.FileTarget
 import app.help.ScreenContent
-import app.help.WorkspaceListener
+import app.help.FormatUtils
+import app.audio.CategoryItem
+import app.audio.ParamStore
+import app.parcel.Pair as ParcelPair
+import app.galdalio.TrackInfo as TagData
 import ru.syleno.audio.audioeditor.controls.workspaces.ActionCallback
 import app.galdalio.MetadataKey
-import utils.PathUtils
+import paths.PathUtils
 
 import ru.syleno.audio.audioeditor.R
 import ru.syleno.audio.audioeditor.controls.std.Button
@@ -44,10 +48,10 @@ import ru.syleno.audio.audioeditor.controls.std.dropdownlist.DirSelectionView
  * is handed unchanged to the pattern editor.
  */
 class MultifileExportWorkspace(
-    uri: Uri,
-    private val title: String,
-    private val pickedUris: ArrayList<Pair<Uri, String?>>,
-    private val viewParams: HashMap<String, Any>
+    uri: Uri?,
+    private val title: String?,
+    private val pickedUris: ArrayList<ParcelPair<Uri, TagData?>>,
+    private val viewParams: HashMap<String, String>?
 ) : ScreenContent, ItemizedModule, ConfigurableModule {
     private val manager = WorkspaceManager.getInstance()
     private val params = manager.getPreferencesManager()
@@ -58,7 +62,7 @@ class MultifileExportWorkspace(
         .getDisplayMetrics()
         .density
     private val toolbar = Toolbar(WorkspaceManager.getInstance())
-    private val encoderTab: EncoderTab
+    private val encoderTab: ConvertTask
     private val patternEditor: FilenamePatternEditor
     private val inflatedLayout: ConstraintLayout
     private val destinationView: DirSelectionView
@@ -75,7 +79,7 @@ class MultifileExportWorkspace(
             R.drawable.appbar_undo,
             View.OnClickListener { resetEncoderParams(this) },
             localizer.getErrorLabel(this, "reset_encoder_params"))
-        encoderTab = EncoderTab(this)
+        encoderTab = ConvertTask(this)
 
         val baseName = pickedUris.map {
             // An unresolvable document name becomes "", so the list stays the same length as
@@ -85,7 +89,7 @@ class MultifileExportWorkspace(
         patternEditor = FilenamePatternEditor(this, baseName)
 
         val tabContainer = TabContainer(WorkspaceManager.getContext())
-        tabContainer.addTab(localizer.getMenuLabel(this, "tab_encoder"), encoderTab.getView())
+        tabContainer.addTab(localizer.getMenuLabel(this, "tab_encoder"), encoderTab.getGridLayout())
         tabContainer.addTab(localizer.getMenuLabel(this, "tab_filenames"), patternEditor.getView())
         // This id matches the LocalizedModule id returned by getItems.
         manager.showImageChooser(this, arrayListOf("filename_generator"))
@@ -106,10 +110,10 @@ class MultifileExportWorkspace(
             .inflateLayout(R.layout.layout_multifile_export) as ConstraintLayout
         rootLayout = inflatedLayout
 
-        val footerText = inflatedLayout.findViewById<TextView>(R.id.txtFooter)
+        val footerText = inflatedLayout.findViewById<TextView>(R.id.txtFooter)!!
         footerText.setText(localizer.getMessageLabel(this, "footer_destination"))
 
-        val dirSelectionView = inflatedLayout.findViewById<DirSelectionView>(R.id.btnDestination)
+        val dirSelectionView = inflatedLayout.findViewById<DirSelectionView>(R.id.btnDestination)!!
         dirSelectionView.setLauncher(manager)
         dirSelectionView.markPickerRequested()
         dirSelectionView.setSelectionListener(UriConsumer(this))
@@ -120,7 +124,7 @@ class MultifileExportWorkspace(
         // This runs after the destination is set, so the start button reflects the initial Uri.
         refreshButtonState()
 
-        val btnStart = inflatedLayout.findViewById<Button>(R.id.btnStart)
+        val btnStart = inflatedLayout.findViewById<Button>(R.id.btnStart)!!
         btnStart.setLayoutType(1)
         btnStart.setIconResource(R.drawable.button_start)
         btnStart.setOnClickListener(View.OnClickListener { startExport(this) })
@@ -135,14 +139,42 @@ class MultifileExportWorkspace(
     }
 
     companion object {
+        @JvmStatic
+        fun getLocalizer(activity: MultifileExportWorkspace): LocalizationManager = activity.localizer
+
+        @JvmStatic
+        fun getContext(activity: MultifileExportWorkspace): Context = activity.context
+
+        @JvmStatic
+        fun getPresetRepository(activity: MultifileExportWorkspace): WorkspaceManager = activity.manager
+
+        @JvmStatic
+        fun getSettings(activity: MultifileExportWorkspace): ParamStore = activity.params
+
+        @JvmStatic
+        fun getEncoder(activity: MultifileExportWorkspace): AudioEncoder? = activity.currentEncoder
+
+        @JvmStatic
+        fun setEncoder(activity: MultifileExportWorkspace, encoder: AudioEncoder?) {
+            activity.currentEncoder = encoder
+        }
+
+        /** A new destination was picked: Start follows it. */
+        @JvmStatic
+        fun refreshOutputs(activity: MultifileExportWorkspace) {
+            activity.refreshButtonState()
+        }
+
         /**
          * Does nothing when no encoder is selected.
          */
+        @JvmStatic
         fun resetEncoderParams(activity: MultifileExportWorkspace) {
             activity.currentEncoder?.restoreDefaults()
         }
 
         // Builds a destination name for every source file, then queues the conversion tasks
+        @JvmStatic
         fun startExport(activity: MultifileExportWorkspace) {
             // Export silently does nothing unless an encoder, a destination and a controller are
             // all present.
@@ -150,7 +182,7 @@ class MultifileExportWorkspace(
             val uri = activity.destinationView.getSelectedUri() ?: return
             val controller = activity.controller ?: return
             val encoderTitle = encoder.getEncoderInfo().getName()
-            val encoderParams = encoder.getCurrentViewParams()
+            val encoderParams = encoder.getCurrentViewParams() as Map<String, String>
             // The position in pickedUris is the index given to the pattern generator. A null
             // generated name falls back to the source base name, which is "" when the document
             // name cannot be resolved.
@@ -235,7 +267,7 @@ class MultifileExportWorkspace(
      * file was picked. A null Uri or an unresolvable tree disables it.
      */
     private fun refreshButtonState() {
-        val btnStart = inflatedLayout.findViewById<Button>(R.id.btnStart)
+        val btnStart = inflatedLayout.findViewById<Button>(R.id.btnStart)!!
         val uri = destinationView.getSelectedUri()
         val writable = if (uri != null)
             DocumentFile.fromTreeUri(WorkspaceManager.getContext(), uri)?.canWrite() ?: false
@@ -245,7 +277,7 @@ class MultifileExportWorkspace(
     }
 
     override fun refresh() {
-        WorkspaceListener.refresh()
+        FormatUtils.update()
     }
 
     /**
@@ -345,8 +377,8 @@ class MultifileExportWorkspace(
 
     override fun getModuleName(): String = "MultifileExport"
 
-    override fun getItems(): List<LocalizedModule> = arrayListOf(
-        LocalizedModule("filename_generator",
+    override fun getItems(): List<CategoryItem> = arrayListOf(
+        CategoryItem("filename_generator",
             "Destination file names",
             "You can generate file names and folder structure for destination files from " +
                 "audio tags. Open the \"File names\" tab and set the appropriate pattern.",
@@ -359,14 +391,20 @@ class MultifileExportWorkspace(
 
     override fun getEmptyView(): View = rootLayout
 
-    fun getTitle(): String = title
+    fun getTitle(): String? = title
+
+    /** The encoder chosen last time, selected first in the encoder tab. */
+    fun getSavedEncoder(): String? = title
+
+    /** The encoder parameters kept from last time, put on the chosen encoder's view. */
+    fun getPresetValues(): Map<String, String>? = viewParams
 
     override fun restoreDefaults() {
         // This cast holds because getDefaultParams builds its map with linkedMapOf.
         applyParams(getDefaultParams() as LinkedHashMap<String, Any>)
     }
 
-    fun getViewParams(): Map<String, Any> = viewParams
+    fun getViewParams(): Map<String, String>? = viewParams
 
     fun setController(controller: ExportController) {
         this.controller = controller

@@ -27,7 +27,7 @@ final class PlaybackListener implements PageSelectionListener, app.waveform.Play
     public final void onPlaybackPosition(long j) {
         EditorWorkspace editorWorkspace = this.owner;
         // Shows the playback position as "P: " followed by a time code built from the sample rate.
-        EditorWorkspace.getInfoText(editorWorkspace).setText("P: " + TimeCode.format(EditorWorkspace.getAudioData(editorWorkspace).getSampleRate(), j));
+        EditorWorkspace.getInfoText(editorWorkspace).setText("P: " + TimeCode.format(EditorWorkspace.getAudioData(editorWorkspace).getChannels(), j));
     }
 
     @Override // pager.listener.PageSelectionListener

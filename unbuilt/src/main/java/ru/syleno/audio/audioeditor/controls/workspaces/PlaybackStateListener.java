@@ -143,7 +143,7 @@ final class PlaybackStateListener implements PlaybackListener {
 			case PLAY:
 				// Release the session, cancel both timers and stop the analyzer before restoring
 				// the button states.
-				EditorWorkspace.getHost(owner).getSessionController().releaseSession();
+				EditorWorkspace.getHost(owner).getSessionController().reset();
 				EditorWorkspace.getPollTimer(owner).cancel();
 				EditorWorkspace.getProgressTimer(owner).cancel();
 				analyzer.stop();

@@ -225,7 +225,7 @@ public final class PresetWorkspace implements ScreenContent, LocalizedModule, Re
 
     @Override
     public final void refresh() {
-        FormatUtils.showAboutDialog();
+        FormatUtils.apply();
     }
 
     @Override

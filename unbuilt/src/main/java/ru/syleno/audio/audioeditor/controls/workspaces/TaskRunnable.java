@@ -34,10 +34,10 @@ final class TaskRunnable implements Runnable {
             default:
                 {
                     Object target = parent.target;
-                    if (PresetWorkspace.getActivity((PresetWorkspace) target).getPresetManager().getPresetStore().hasPending()) {
+                    if (PresetWorkspace.getActivity((PresetWorkspace) target).getPresetManager().getHistory().canUndo()) {
                         try {
-                            PresetWorkspace.getActivity((PresetWorkspace) target).getPresetManager().getPresetStore().commit();
-                            PresetWorkspace.getActivity((PresetWorkspace) target).getPresetManager().getPresetStore().reset();
+                            PresetWorkspace.getActivity((PresetWorkspace) target).getPresetManager().getHistory().undo();
+                            PresetWorkspace.getActivity((PresetWorkspace) target).getPresetManager().getHistory().flushRedoEntries();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -35,8 +35,8 @@ final class WorkspaceClickListener implements View.OnClickListener {
 		// The session is stopped before it is released, and the task is cancelled before the
 		// toolbar goes back to the empty view.
 		case 0:
-			EditorWorkspace.getHost(((PlaybackStateListener)owner).owner).getSessionController().stopSession();
-			EditorWorkspace.getHost(((PlaybackStateListener)owner).owner).getSessionController().releaseSession();
+			EditorWorkspace.getHost(((PlaybackStateListener)owner).owner).getSessionController().stop();
+			EditorWorkspace.getHost(((PlaybackStateListener)owner).owner).getSessionController().reset();
 			((AnalysisTask)target).stop();
 			EditorWorkspace.getHost(((PlaybackStateListener)owner).owner).setToolbarView(((PlaybackStateListener)owner).owner.getEmptyView());
 			((PlaybackStateListener)owner).owner.getPresenter().reset();
@@ -55,8 +55,8 @@ final class WorkspaceClickListener implements View.OnClickListener {
 			EditorWorkspace.getSaveButton(((PlaybackStateListener)owner).owner).setEnabled(((PlaybackStateListener)owner).fifthEnabled);
 			break;
 		default:
-			PresetWorkspace.getActivity(((WorkspaceListener)owner).owner).getSessionController().stopSession();
-			PresetWorkspace.getActivity(((WorkspaceListener)owner).owner).getSessionController().releaseSession();
+			PresetWorkspace.getActivity(((WorkspaceListener)owner).owner).getSessionController().stop();
+			PresetWorkspace.getActivity(((WorkspaceListener)owner).owner).getSessionController().reset();
 			PresetWorkspace.getPresetModel(((WorkspaceListener)owner).owner).clear();
 			PresetWorkspace.getActivity(((WorkspaceListener)owner).owner).setToolbarView(((WorkspaceListener)owner).owner.getContainer());
 			((ScreenContent)target).getPresenter().reset();

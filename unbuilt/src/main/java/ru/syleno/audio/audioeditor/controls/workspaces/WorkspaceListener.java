@@ -38,9 +38,9 @@ final class WorkspaceListener implements PlaybackListener, ItemSink {
                         ? PresetWorkspace.getCurrentRange(owner).getLength() : previewLength;
                 AudioBuffer decodedRange = PresetWorkspace.getPresetSession(owner)
                         .decodeRange(new TimeRange(rangeStart, previewLimit + rangeStart - 1L));
-                PresetWorkspace.getActivity(owner).getSessionController().startPreview(decodedRange,
+                PresetWorkspace.getActivity(owner).getSessionController().startAnalysis(decodedRange,
                         PresetWorkspace.getPresetModel(owner), PresetWorkspace.getPresetModel(owner).getDefaultParams2());
-                PresetWorkspace.getActivity(owner).getSessionController().setPreviewCallback(null);
+                PresetWorkspace.getActivity(owner).getSessionController().setCompletionCallback(null);
                 PresetWorkspace.getActivity(owner).getClass();
                 ScreenContent screen = (ScreenContent) WorkspaceManager.gc();
                 PresetWorkspace.getToolbar(owner).disableButtons();
@@ -52,7 +52,7 @@ final class WorkspaceListener implements PlaybackListener, ItemSink {
                 debouncer.schedule(PresetWorkspace.getPresetModel(owner), new ConversionCallback(this, dialog, screen, 1));
             }
         } else {
-            PresetWorkspace.getActivity(owner).getSessionController().stopPreview();
+            PresetWorkspace.getActivity(owner).getSessionController().reset();
             if (PresetWorkspace.getTimer(owner) != null) {
                 PresetWorkspace.getTimer(owner).cancel();
             }

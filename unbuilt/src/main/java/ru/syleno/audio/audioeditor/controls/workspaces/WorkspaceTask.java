@@ -56,7 +56,7 @@ final class WorkspaceTask implements Runnable {
                 player.playPlaylist(audioSession, new TimeRange(0L, audioSession.getLength() - 1), 8192);
                 return;
             case 3:
-                ((PlaybackStateListener) ((PositionTimerTask) this.target).owner.parent).playButton.stop();
+                ((PlaybackStateListener) ((PositionTimerTask) this.target).owner.parent).playButton.reset();
                 PositionTimerTask positionTimerTask = (PositionTimerTask) this.target;
                 PlaybackStateListener playbackStateListener = (PlaybackStateListener) positionTimerTask.owner.parent;
                 playbackStateListener.analyzer.stop();
@@ -105,17 +105,17 @@ final class WorkspaceTask implements Runnable {
                 }
                 return;
             case 6:
-                PresetWorkspace.getPlayButton(((WorkspaceListener) ((ConversionCallback) ((StatusPollTask) this.target).target).parent).owner).click();
+                PresetWorkspace.getPlayButton(((WorkspaceListener) ((ConversionCallback) ((StatusPollTask) this.target).target).parent).owner).reset();
                 return;
             case 7:
                 ClickHandler clickHandler = (ClickHandler) this.target;
                 ParamStore paramStore = PresetWorkspace.getActivity((PresetWorkspace) clickHandler.target).getStorage();
                 PresetWorkspace presetWorkspace = (PresetWorkspace) clickHandler.target;
-                // Restores only when a stored param exists under the selected name; otherwise
+                // Removes only when a stored preset exists under the selected name; otherwise
                 // nothing changes.
-                if (paramStore.findParam((ConfigurableModule) PresetWorkspace.getPresetModel(presetWorkspace), PresetWorkspace.getPresetList(presetWorkspace).getSelectedName()) != null) {
-                    PresetWorkspace.getActivity(presetWorkspace).getStorage().restoreParam((ConfigurableModule) PresetWorkspace.getPresetModel(presetWorkspace), PresetWorkspace.getPresetList(presetWorkspace).getSelectedName());
-                    ((ChipGroup) PresetWorkspace.getPresetList(presetWorkspace).getAdapter()).removeItem(PresetWorkspace.getPresetList(presetWorkspace).getSelectedName());
+                if (paramStore.getPreset((ConfigurableModule) PresetWorkspace.getPresetModel(presetWorkspace), PresetWorkspace.getPresetList(presetWorkspace).getSelectedText()) != null) {
+                    PresetWorkspace.getActivity(presetWorkspace).getStorage().removePreset((ConfigurableModule) PresetWorkspace.getPresetModel(presetWorkspace), PresetWorkspace.getPresetList(presetWorkspace).getSelectedText());
+                    ((ChipGroup) PresetWorkspace.getPresetList(presetWorkspace).getAdapter()).removeItem(PresetWorkspace.getPresetList(presetWorkspace).getSelectedText());
                     return;
                 }
                 return;
@@ -149,21 +149,21 @@ final class WorkspaceTask implements Runnable {
                 SettingsClickHandler resetHandler = (SettingsClickHandler) this.target;
                 LocaleSettingsWorkspace.getHost(resetHandler.settings).getClass();
                 // The delete result is ignored, so a missing file does not stop the reset. The
-                // file is deleted before load() so the old config file is no longer there when
-                // load() runs.
+                // file is deleted before reload() so the old config file is no longer there when
+                // reload() runs.
                 String str = WorkspaceManager.getFilesDirPath() + "/config.json";
                 File file = new File(str);
                 file.delete();
                 LocaleSettingsWorkspace settingsWorkspace = resetHandler.settings;
-                LocaleSettingsWorkspace.getHost(settingsWorkspace).getStorage().load();
-                // The locale is written after load(), so the locale selected here is what storage
+                LocaleSettingsWorkspace.getHost(settingsWorkspace).getStorage().reload();
+                // The locale is written after reload(), so the locale selected here is what storage
                 // holds.
-                LocaleSettingsWorkspace.getHost(settingsWorkspace).getStorage().setLangSource(LocaleSettingsWorkspace.getSelectedLocale(settingsWorkspace).getCode());
+                LocaleSettingsWorkspace.getHost(settingsWorkspace).getStorage().setLanguage(LocaleSettingsWorkspace.getSelectedLocale(settingsWorkspace));
                 if (WorkspaceManager.getCurrentPanel() instanceof ConfigurableModule) {
                     ((ConfigurableModule) WorkspaceManager.getCurrentPanel()).restoreDefaults();
                 }
                 // Reloads last, after storage and the current panel's defaults are reset.
-                LocaleSettingsWorkspace.getHost(settingsWorkspace).reload();
+                LocaleSettingsWorkspace.getHost(settingsWorkspace).refreshViews();
                 return;
         }
     }
