@@ -1,6 +1,6 @@
 package audio;
 
-import app.audio.BitrateSettings;
+import app.audio.LocalizedModule;
 import app.audio.LocalizationManager;
 import app.audio.TimeRange;
 
@@ -26,7 +26,7 @@ import ru.syleno.wrappers.SpeexResampler;
 
 import processing.ProcessState;
 
-public final class AudioResampler implements ScreenContent, Converter, BitrateSettings
+public final class AudioResampler implements ScreenContent, Converter, LocalizedModule
 {
     public static final String sampleRateKey = StringDecoder.decode(new byte[]{});
     public static final String bitDepthKey = StringDecoder.decode(new byte[]{});

@@ -16,7 +16,7 @@ public final class ActionRunnable implements Runnable {
       Object target = this.target;
       switch (i) {
          case 0:
-            ((SeekListener)target).getView().setVisibility(8);
+            ((android.view.View)target).setVisibility(8);
             return;
          case 1:
             PlaybackTask task = (PlaybackTask)target;

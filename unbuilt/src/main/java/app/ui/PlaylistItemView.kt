@@ -35,7 +35,7 @@ class PlaylistItemView(defArtist: String, defTitle: String, defPropsStr: String,
      * The listener reads contentView and dismissDistance only when events arrive, so it may be
      * built before those are assigned.
      */
-    internal val gestureDetector: GestureDetector = GestureDetector(WorkspaceManager.getHostContext(), PlaylistItemGestureListener(this))
+    val gestureDetector: GestureDetector = GestureDetector(WorkspaceManager.getHostContext(), PlaylistItemGestureListener(this))
     /**
      * 70dp in pixels: density 2 gives 140px.
      */

@@ -2,7 +2,7 @@ package app.view;
 
 import android.view.View;
 
-import androidx.transition.Transition;
+import android.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.List;

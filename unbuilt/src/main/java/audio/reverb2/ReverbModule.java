@@ -526,7 +526,7 @@ public final class ReverbModule implements EffectWorker, ConfigurableModule, Loc
 		
 		this.paramStore = new HashMap();
 		this.context.getStorage().registerLocalized(this);
-		this.context.getStorage().registerConfigurable(this);
+		this.context.getStorage().ensurePresets(this);
 		
 		this.rootView = new ScrollView(WorkspaceManager.getHostContext());
 		this.rootView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));

@@ -19,16 +19,16 @@ public final class CheckedIndexListener implements CompoundButton.OnCheckedChang
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             switch (index) {
                 case 0:
-                    GaldaLioParamsView.onLosslessChanged(owner, isChecked);
+                    owner.onLosslessChanged(isChecked);
                     break;
                 case 1:
-                    GaldaLioParamsView.onLossyChanged(owner, isChecked);
+                    owner.onLossyChanged(isChecked);
                     break;
                 case 2:
-                    GaldaLioParamsView.onHybridChanged(owner, isChecked);
+                    owner.onHybridChanged(isChecked);
                     break;
                 default:
-                    GaldaLioParamsView.setXmodeVisible(owner, isChecked);
+                    owner.setXmodeVisible(isChecked);
             }
     }
 }

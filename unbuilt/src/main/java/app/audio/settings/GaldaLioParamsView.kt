@@ -66,16 +66,16 @@ internal class GaldaLioParamsView(encoder: GaldaLioEncoder) : LinearLayout(Works
         g.addItem("veryHigh", localizer.getHintLabel(encoder, "compression_veryhigh"))
         compressionList.setAdapter(g)
         // The radio buttons are made exclusive by these handlers, which uncheck the other two.
-        losslessButton.setCheckedChangeListener { _, checked -> onLosslessChanged(checked) }
-        lossyButton.setCheckedChangeListener { _, checked -> onLossyChanged(checked) }
-        hybridButton.setCheckedChangeListener { _, checked -> onHybridChanged(checked) }
-        extraModeCheckBox.setCheckedChangeListener { _, checked -> setXmodeVisible(checked) }
-        bitrateSeekBar.setChangeListener { updateBitrateLabel(it) }
+        losslessButton.setCheckedChangeListener(CheckedIndexListener(this, 0))
+        lossyButton.setCheckedChangeListener(CheckedIndexListener(this, 1))
+        hybridButton.setCheckedChangeListener(CheckedIndexListener(this, 2))
+        extraModeCheckBox.setCheckedChangeListener(CheckedIndexListener(this, 3))
+        bitrateSeekBar.setChangeListener(ValueIndexListener(this, 0))
         bitrateSeekBar.setMin(encoder.bitrateRange.first)
         bitrateSeekBar.setMax(encoder.bitrateRange.last)
         // 512 lies inside the encoder's 64..720 range and matches the encoder's fallback bitrate.
         bitrateSeekBar.setValue(512)
-        xmodeSeekBar.setChangeListener { updateXmodeLabel(it) }
+        xmodeSeekBar.setChangeListener(ValueIndexListener(this, 1))
         xmodeSeekBar.setMin(1)
         xmodeSeekBar.setMax(6)
         xmodeSeekBar.setValue(1)
@@ -143,7 +143,7 @@ internal class GaldaLioParamsView(encoder: GaldaLioEncoder) : LinearLayout(Works
         return (compressionList.getSelectedItem() as? String)?.ifBlank { "veryHigh" } ?: "veryHigh"
     }
 
-    private fun onLosslessChanged(value: Boolean) {
+    fun onLosslessChanged(value: Boolean) {
         // Only the true event acts. The false events caused by unchecking the other buttons do
         // nothing, so the handlers do not bounce off each other.
         if (value) {
@@ -157,7 +157,7 @@ internal class GaldaLioParamsView(encoder: GaldaLioEncoder) : LinearLayout(Works
         }
     }
 
-    private fun onLossyChanged(value: Boolean) {
+    fun onLossyChanged(value: Boolean) {
         if (value) {
             losslessButton.setChecked(false)
             hybridButton.setChecked(false)
@@ -167,7 +167,7 @@ internal class GaldaLioParamsView(encoder: GaldaLioEncoder) : LinearLayout(Works
         }
     }
 
-    private fun onHybridChanged(value: Boolean) {
+    fun onHybridChanged(value: Boolean) {
         if (value) {
             losslessButton.setChecked(false)
             lossyButton.setChecked(false)
@@ -177,16 +177,16 @@ internal class GaldaLioParamsView(encoder: GaldaLioEncoder) : LinearLayout(Works
         }
     }
 
-    private fun updateBitrateLabel(value: Int) {
+    fun updateBitrateLabel(value: Int) {
         // For example, 512 gives "512 " followed by the localized unit.
         bitrateValueLabel.text = "$value ${localizer.getLocalizedString(LocalizationManager.bitrateUnitKey)}"
     }
 
-    private fun updateXmodeLabel(value: Int) {
+    fun updateXmodeLabel(value: Int) {
         xmodeValueLabel.text = "$value"
     }
 
-    private fun setXmodeVisible(value: Boolean) {
+    fun setXmodeVisible(value: Boolean) {
         val vis = if (value) View.VISIBLE else View.GONE
         xmodeSeekBar.visibility = vis
         // Copied from the slider so the value label is always shown or hidden together with it.

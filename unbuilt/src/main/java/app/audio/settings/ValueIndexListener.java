@@ -19,10 +19,10 @@ public final class ValueIndexListener implements IntValueListener {
     public final void onValueChanged(int newValue) {
         switch (index) {
             case 0:
-                GaldaLioParamsView.updateBitrateLabel(owner, newValue);
+                owner.updateBitrateLabel(newValue);
                 break;
             default:
-                GaldaLioParamsView.updateXmodeLabel(owner, newValue);
+                owner.updateXmodeLabel(newValue);
                 break;
         }
     }

@@ -82,7 +82,7 @@ final class SliderValueListener implements PageSelectionListener, IntValueListen
         // position is read from qSeekBar.
         ParametricEqBandPanel panel = (ParametricEqBandPanel)this.target;
         double step = panel.qSeekBar.getMax() - panel.qSeekBar.getMin();
-        double value = panel.qSeekBar.getPosition();
+        double value = panel.qSeekBar.getValue();
 
         // exponential mapping of the slider position onto 20 Hz .. 22050 Hz
         double value2 = 20*Math.pow(Math.pow(22050d/20,  1/step), value);
@@ -96,6 +96,6 @@ final class SliderValueListener implements PageSelectionListener, IntValueListen
         panel.frequencyLabel.setText(new StringBuilder().append(label).append(" ").append(panel.formatFrequency(value2)).toString());
         IntValueListener changeListener = panel.changeListener;
         if (changeListener != null)
-            changeListener.onValueChanged(panel.qSeekBar.getPosition());
+            changeListener.onValueChanged(panel.qSeekBar.getValue());
     }
 }

@@ -23,7 +23,7 @@ final class PeakMenuListener implements SelectionListener {
 
     public final void onValueChanged(int value) {
         VisualMixer curpe = (VisualMixer)this.view;
-        VisualMixer.getHeader(curpe).setValue(value);
+        VisualMixer.getHeader(curpe).setScrollOffset(value);
         curpe.setPosition(value);
     }
 

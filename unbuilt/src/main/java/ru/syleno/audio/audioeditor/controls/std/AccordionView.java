@@ -83,7 +83,7 @@ public class AccordionView
 		sect.setTitle(sTitle);
 		sect.setListener(new MenuPopupListener(this, content));
 		// New sections start expanded with their content visible.
-		AccordionHeader.expand(sect);
+		AccordionHeader.markExpanded(sect);
 		content.setVisibility(VISIBLE);
 		sect.invalidate();
 		

@@ -59,7 +59,7 @@ public final class RowTouchListener implements View.OnTouchListener {
 			switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_UP: {				
 				if (!item.isLocked()) {
-					PlaylistItemView.getGestureDetector(item)
+					item.getGestureDetector()
 							.onTouchEvent(event);
 				}
 				this.row.setX(0);
@@ -71,7 +71,7 @@ public final class RowTouchListener implements View.OnTouchListener {
 			}
 			default: {
 				if (!item.isLocked()) {
-					return PlaylistItemView.getGestureDetector(item)
+					return item.getGestureDetector()
 							.onTouchEvent(event);
 				}
 			}

@@ -93,7 +93,7 @@ final class ActionCallback implements Callbacks, UriCallback, EntryAction, Progr
     @Override
     public void onCancel() {
         ConverterWorkspace owner = this.workspace;
-        ConverterWorkspace.getActionBar(owner).clear();
+        ConverterWorkspace.getActionBar(owner).enableButtons();
         ConverterWorkspace.animateFab(owner, false);
     }
 

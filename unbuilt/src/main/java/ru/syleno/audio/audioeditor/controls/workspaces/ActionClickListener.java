@@ -15,7 +15,7 @@ final class ActionClickListener implements View.OnClickListener {
             case 0:
                 if (ConverterWorkspace.hasNoFinishedTasks(this.owner)) {
                     ConverterWorkspace.startConversion(this.owner);
-                    ConverterWorkspace.getAddPanel(this.owner).getView().setVisibility(View.GONE);
+                    ConverterWorkspace.getAddPanel(this.owner).getRootView().setVisibility(View.GONE);
                 }
                 else {
                     WorkspaceManager.showToast(ConverterWorkspace.getLocalizer(this.owner).getErrorLabel(this.owner, ConverterWorkspace.getErrorKey()),true);
@@ -34,7 +34,7 @@ final class ActionClickListener implements View.OnClickListener {
             case 4:
                 if (ConverterWorkspace.hasNoFinishedTasks(this.owner)) {
                     ConverterWorkspace.startConversion(this.owner);
-                    ConverterWorkspace.getAddPanel(this.owner).getView().setVisibility(View.GONE);
+                    ConverterWorkspace.getAddPanel(this.owner).getRootView().setVisibility(View.GONE);
                 }
                 else{
                     WorkspaceManager.showToast(ConverterWorkspace.getLocalizer(this.owner).getErrorLabel(this.owner, ConverterWorkspace.getErrorKey()),true);
@@ -44,15 +44,15 @@ final class ActionClickListener implements View.OnClickListener {
                 this.owner.refreshLayout();
                 return;
             case 6:
-                ConverterWorkspace.getAddPanel(this.owner).show();
+                ConverterWorkspace.getAddPanel(this.owner).toggle();
                 return;
             case 7:
                 ConverterWorkspace.openFilePicker(this.owner);
-                ConverterWorkspace.getAddPanel(this.owner).getView().setVisibility(View.GONE);
+                ConverterWorkspace.getAddPanel(this.owner).getRootView().setVisibility(View.GONE);
                 return;
             default:
                 ConverterWorkspace.openFolderPicker(this.owner);
-                ConverterWorkspace.getAddPanel(this.owner).getView().setVisibility(View.GONE);
+                ConverterWorkspace.getAddPanel(this.owner).getRootView().setVisibility(View.GONE);
 
                 return;
         }

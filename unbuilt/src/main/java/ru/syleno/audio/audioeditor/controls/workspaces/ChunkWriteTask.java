@@ -30,7 +30,7 @@ final class ChunkWriteTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        ParallelEffectRunner runner = AnalysisTask.getRunner(this.owner);
+        ParallelEffectRunner runner = AnalysisTask.getResult(this.owner);
         // index must be within the effects list. The params are read when the task runs, not when
         // it is created.
         EffectWorker effectWorker = (EffectWorker) this.effects.get(this.index);

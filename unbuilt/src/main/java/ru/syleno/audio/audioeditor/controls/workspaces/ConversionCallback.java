@@ -86,7 +86,7 @@ final class ConversionCallback implements ProgressListener {
 			EffectFactory model = PresetWorkspace.getPresetModel(((WorkspaceListener)this.parent).owner);
 			// The preset is built over the range 0 to 9999; a null result or a null second range
 			// keeps the fallback delay.
-			EffectPair result = model.create(new TimeRange(0, 9999), PresetWorkspace.getPresetModel(((WorkspaceListener)this.parent).owner).getValues());
+			EffectPair result = model.create(new TimeRange(0, 9999), PresetWorkspace.getPresetModel(((WorkspaceListener)this.parent).owner).getDefaultParams2());
 			TimeRange resetRange = null;
 			if (result != null){
 				resetRange = result.secondEffect;

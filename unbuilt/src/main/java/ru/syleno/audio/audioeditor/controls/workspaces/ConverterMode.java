@@ -333,7 +333,7 @@ public final class ConverterMode {
             }
 
             if (task.result != null) {
-                task.result.cancel();
+                task.result.stop();
             }
         }
 

@@ -78,7 +78,7 @@ public final class DeferredAction implements Runnable {
                     throw new RuntimeException(e);
                 }
                 LocaleSettingsWorkspace.getHost(((SettingsClickHandler) ((DetailActionTask) this.owner).owner).settings).getStorage().reload();
-                LocaleSettingsWorkspace.getHost(((SettingsClickHandler) ((DetailActionTask) this.owner).owner).settings).applySettings();
+                LocaleSettingsWorkspace.getHost(((SettingsClickHandler) ((DetailActionTask) this.owner).owner).settings).refreshViews();
                 LocaleSettingsWorkspace.syncSelection(((SettingsClickHandler) ((DetailActionTask) this.owner).owner).settings);
                 try {
                     DataOutputStream out = new DataOutputStream(System.out);
@@ -90,7 +90,7 @@ public final class DeferredAction implements Runnable {
                     configuration.readFully(bytes);
                     configuration.close();
                     if (new JSONObject(new String(bytes, StringDecoder.ds(new byte[]{}))).optString(StringDecoder.ds(new byte[]{})).equals(StringDecoder.ds(new byte[]{}))) {
-                        LocaleSettingsWorkspace.getHost(((SettingsClickHandler) ((DetailActionTask) this.owner).owner).settings).restart();
+                        new RestartTask((SettingsClickHandler) ((DetailActionTask) this.owner).owner, 0).run();
                     }
                 } catch (JSONException exception) {
                     throw new RuntimeException(exception);

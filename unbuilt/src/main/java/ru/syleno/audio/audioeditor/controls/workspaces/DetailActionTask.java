@@ -73,7 +73,7 @@ final class DetailActionTask implements ControlListener, ProgressListener, Reset
     public void onStart() {
         ActionCallback callback = (ActionCallback) this.owner;
         if (callback.workspace.isActionButtonVisible()) {
-            ConverterWorkspace.setActionButtonVisible(callback.workspace, true);
+            callback.workspace.setActionButtonVisible(true);
         }
     }
 
@@ -196,7 +196,7 @@ final class DetailActionTask implements ControlListener, ProgressListener, Reset
     public void onError(Exception exception) {
         ActionCallback callback = (ActionCallback) this.owner;
         if (callback.workspace.isActionButtonVisible()) {
-            ConverterWorkspace.setActionButtonVisible(callback.workspace, true);
+            callback.workspace.setActionButtonVisible(true);
         }
     }
 
@@ -214,7 +214,7 @@ final class DetailActionTask implements ControlListener, ProgressListener, Reset
         ConverterWorkspace.refreshRows(callback.workspace);
         ConverterWorkspace.getPlaylist(callback.workspace).setEnabled(false);
         if (callback.workspace.isActionButtonVisible()) {
-            ConverterWorkspace.setActionButtonVisible(callback.workspace, true);
+            callback.workspace.setActionButtonVisible(true);
         }
         // The editor refresh runs only when findFormatIndex returns 2 or more and an editor
         // exists.

@@ -20,7 +20,7 @@ final class EditorServiceConnection implements ServiceConnection {
         ConverterWorkspace.getTaskManager(converterWorkspace).setWorkspace(ConverterWorkspace.getNavigator(converterWorkspace));
         // A saved thread count is used if present; without one, the count defaults to the number
         // of cores. A non-numeric saved value makes parseInt throw NumberFormatException.
-        String readSetting = ConverterWorkspace.getNavigator(converterWorkspace).getStorage().readSetting(converterWorkspace, ConverterWorkspace.getThreadCountKey(converterWorkspace));
+        String readSetting = ConverterWorkspace.getNavigator(converterWorkspace).getStorage().getStringParam(converterWorkspace, ConverterWorkspace.getThreadCountKey(converterWorkspace));
         if (readSetting != null) {
             ConverterWorkspace.getTaskManager(converterWorkspace).threadCount = Integer.parseInt(readSetting);
         } else {

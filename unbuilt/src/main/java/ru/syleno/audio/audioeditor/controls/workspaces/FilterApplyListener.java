@@ -83,7 +83,7 @@ final class FilterApplyListener implements View.OnClickListener {
 			EditorWorkspace.getHost(this.owner).showDialog(
 					"Filter error",
 					EditorWorkspace.getStrings(this.owner)
-						.lookup(EditorWorkspace.getLocaleInfo(owner), ConverterWorkspace.getFilterErrorKey()),
+						.getText(EditorWorkspace.getLocaleInfo(owner), ConverterWorkspace.getFilterErrorKey()),
 					1,
 					1,
 					null,

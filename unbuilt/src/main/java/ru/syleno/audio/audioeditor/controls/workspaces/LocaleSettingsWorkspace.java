@@ -332,7 +332,7 @@ public final class LocaleSettingsWorkspace
 
         autoSaveText.setVisibility(View.VISIBLE);
         autoSaveCheckBox.setVisibility(View.VISIBLE);
-        autoSaveCheckBox.setChecked(((ConverterWorkspace) settingsSource).getActionButtonVisible());
+        autoSaveCheckBox.setChecked(((ConverterWorkspace) settingsSource).isActionButtonVisible());
 
         languageDropDown.setOnSelectionListener(new DetailActionTask(5,this));
 

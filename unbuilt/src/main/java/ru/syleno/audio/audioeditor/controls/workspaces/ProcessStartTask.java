@@ -32,7 +32,7 @@ final class ProcessStartTask implements Runnable {
             default:
                 PlayPanel playPanel = ConverterWorkspace.getPlayPanel(converterWorkspace);
                 FileEntry fileEntry = this.item;
-                playPanel.setFile(fileEntry.sourceUri, fileEntry.sourceMetadata);
+                playPanel.setSource(fileEntry.sourceUri, fileEntry.sourceMetadata);
                 return;
         }
     }

@@ -20,6 +20,6 @@ final class ProgressTimerTask extends TimerTask {
         AnalysisTask analysisTask = this.owner;
         // Overall progress is index * 100 / n + runner / n, with integer division. With 4 effects,
         // index 1 and a runner at 50, this gives 25 + 12 = 37. An empty list divides by zero.
-        AnalysisTask.setProgress(analysisTask, ((this.index * 100) / this.effects.size()) + (AnalysisTask.getRunner(analysisTask).getProgress() / this.effects.size()));
+        AnalysisTask.setProgress(analysisTask, ((this.index * 100) / this.effects.size()) + (AnalysisTask.getResult(analysisTask).getProgress() / this.effects.size()));
     }
 }

@@ -57,7 +57,7 @@ final class WorkspaceClickListener implements View.OnClickListener {
 		default:
 			PresetWorkspace.getActivity(((WorkspaceListener)owner).owner).getSessionController().stop();
 			PresetWorkspace.getActivity(((WorkspaceListener)owner).owner).getSessionController().reset();
-			PresetWorkspace.getPresetModel(((WorkspaceListener)owner).owner).clear();
+			PresetWorkspace.getPresetModel(((WorkspaceListener)owner).owner).stop();
 			PresetWorkspace.getActivity(((WorkspaceListener)owner).owner).setToolbarView(((WorkspaceListener)owner).owner.getContainer());
 			((ScreenContent)target).getPresenter().reset();
 			PresetWorkspace.getPlayButton(((WorkspaceListener)owner).owner).reset();

@@ -45,7 +45,7 @@ final class WorkspaceTaskRunnable implements Runnable {
                 ((TranscodeTask) target).decode(
                             ((FileEntry) item).sourceUri,
                             ((FileEntry) item).index,
-                            ConverterWorkspace.getSettings((ConverterWorkspace) host).getOutputFormat().getValue(),
+                            ConverterWorkspace.getNavigator((ConverterWorkspace) host).getPresetManager().getAudioSession(),
                         ((FileEntry) item).sourceMetadata
                     );
                 return;
