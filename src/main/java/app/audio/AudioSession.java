@@ -160,8 +160,8 @@ public class AudioSession implements Converter {
         if(ready) {
             try {
                 file.padTrack(start, end);
-            } catch (IOException e) {
-                error = e;
+            } catch (RuntimeException e) {
+                error = new IOException(e);
                 status = ProcessState.ERROR;
                 e.printStackTrace();
             }
@@ -180,8 +180,8 @@ public class AudioSession implements Converter {
             if (ready) {
                 try {
                     file.readRange(0, range, buffer, 0);
-                } catch (IOException e) {
-                    error = e;
+                } catch (RuntimeException e) {
+                    error = new IOException(e);
                     status = ProcessState.ERROR;
                     e.printStackTrace();
                 }
@@ -206,8 +206,8 @@ public class AudioSession implements Converter {
                 } else {
                     throw new NullPointerException();
                 }
-            } catch (IOException e) {
-                error = e;
+            } catch (RuntimeException e) {
+                error = new IOException(e);
                 status = ProcessState.ERROR;
                 e.printStackTrace();
             }
@@ -222,6 +222,10 @@ public class AudioSession implements Converter {
         if (file != null && file.getTrackCount() > 0) {
             file.reset();
         }
+    }
+
+    public TrackContainer getWriter() {
+        return file;
     }
 
     public void reset(int channels, int bitDepth, int sampleRate, long length) {

@@ -90,7 +90,7 @@ final class PlaybackStateListener implements PlaybackListener {
 							break;
 						}
 						final AnalysisTask task = new AnalysisTask();
-						EditorWorkspace.getOptionsMenu(owner).hide();
+						EditorWorkspace.getOptionsMenu(owner).disableButtons();
 						
 						ProcessingDialog dialog = new ProcessingDialog(
 								EditorWorkspace.getHost(owner), 
@@ -98,7 +98,7 @@ final class PlaybackStateListener implements PlaybackListener {
 								false);
 						
 						dialog.setMessage( 
-								EditorWorkspace.getStrings(owner).lookup(EditorWorkspace.getLocaleInfo(owner), ConverterWorkspace.getConvertingKey()));
+								EditorWorkspace.getStrings(owner).getText(EditorWorkspace.getLocaleInfo(owner), ConverterWorkspace.getConvertingKey()));
 
 						// The cancel listener gets this same debouncer so it can flush pending
 						// work.

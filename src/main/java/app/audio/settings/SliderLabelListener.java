@@ -61,7 +61,7 @@ final class SliderLabelListener implements IntValueListener
                 StringBuilder stringbuilder1 = new StringBuilder();
                 stringbuilder1.append(Integer.toString(i));
                 stringbuilder1.append(" ");
-                FormatUtils.setFormattedText(Mp3EncoderPanel.getLocalizer(panel), LocalizationManager.defaultKeyR, stringbuilder1, textview1);
+                FormatUtils.setLocalizedText(Mp3EncoderPanel.getLocalizer(panel), LocalizationManager.defaultKeyR, stringbuilder1, textview1);
             } else
             if (i >= 1000) {
                 TextView textview2 = Mp3EncoderPanel.getHighpassLabel(panel);
@@ -70,7 +70,7 @@ final class SliderLabelListener implements IntValueListener
                     Float.valueOf((float)i / 1000F)
                 }));
                 stringbuilder2.append(" ");
-                FormatUtils.setFormattedText(Mp3EncoderPanel.getLocalizer(panel), LocalizationManager.defaultKeyS, stringbuilder2, textview2);
+                FormatUtils.setLocalizedText(Mp3EncoderPanel.getLocalizer(panel), LocalizationManager.defaultKeyS, stringbuilder2, textview2);
             }
             ((HashMap)Mp3EncoderPanel.getCurrentParams(panel)).put(Mp3EncoderPanel.KEY_HIGHPASS, Integer.toString(i));
             break;
@@ -81,7 +81,7 @@ final class SliderLabelListener implements IntValueListener
                 StringBuilder stringbuilder3 = new StringBuilder();
                 stringbuilder3.append(Integer.toString(i));
                 stringbuilder3.append(" ");
-                FormatUtils.setFormattedText(Mp3EncoderPanel.getLocalizer(panel), LocalizationManager.defaultKeyR, stringbuilder3, textview3);
+                FormatUtils.setLocalizedText(Mp3EncoderPanel.getLocalizer(panel), LocalizationManager.defaultKeyR, stringbuilder3, textview3);
             } else
             if (i >= 1000) {
                 TextView textview4 = Mp3EncoderPanel.getLowpassLabel(panel);
@@ -90,7 +90,7 @@ final class SliderLabelListener implements IntValueListener
                     Float.valueOf((float)i / 1000F)
                 }));
                 stringbuilder4.append(" ");
-                FormatUtils.setFormattedText(Mp3EncoderPanel.getLocalizer(panel), LocalizationManager.defaultKeyS, stringbuilder4, textview4);
+                FormatUtils.setLocalizedText(Mp3EncoderPanel.getLocalizer(panel), LocalizationManager.defaultKeyS, stringbuilder4, textview4);
             }
             ((HashMap)Mp3EncoderPanel.getCurrentParams(panel)).put(Mp3EncoderPanel.KEY_LOWPASS, Integer.toString(i));
             break;

@@ -221,6 +221,18 @@ public final class BitrateSettings extends AudioEncoder implements LocalizedModu
 		rbCbr.setText(locManager.getDialogLabel(this, LOC_RB_CBR));
 	}
 	
+	// Accessors for the panel's listeners
+	static MyRadioButton getRbVbrQ(BitrateSettings s) { return s.rbVbrQ; }
+	static MyRadioButton getRbVbrM(BitrateSettings s) { return s.rbVbrM; }
+	static MyRadioButton getRbAbr(BitrateSettings s) { return s.rbAbr; }
+	static MyRadioButton getRbCbr(BitrateSettings s) { return s.rbCbr; }
+	static TextView getTvOpt1v(BitrateSettings s) { return s.tvOpt1v; }
+	static TextView getTvOpt2v(BitrateSettings s) { return s.tvOpt2v; }
+	static TextView getTvOpt3v(BitrateSettings s) { return s.tvOpt3v; }
+	static SeekBarHorizontal getSb3(BitrateSettings s) { return s.nominalSeekBar; }
+	static Map<String, String> getViewParams(BitrateSettings s) { return s.v_params; }
+	static void refreshBitrateOptions(BitrateSettings s) { s.updateBitrateOptionsView(); }
+	
 	private void updateBitrateOptionsView () {
 		
 		final ParamStore paramStore = host.getStorage();
@@ -470,7 +482,8 @@ public final class BitrateSettings extends AudioEncoder implements LocalizedModu
 	}
 
 	@Override
-	public void applyPresetToView(Map<String, String> preset) {	
+	public void applyPresetToView(Map rawPreset) {	
+		Map<String, String> preset = rawPreset;
 		
 		if(layout != null && preset != null){
 			ParamStore paramStore = host.getStorage();
@@ -544,7 +557,7 @@ public final class BitrateSettings extends AudioEncoder implements LocalizedModu
 	}
 
 	@Override
-	public void startEncodingProcess(String fileName, int sampleRate, int bitsPerSample, int chCount, Map<String, String> params) {
+	public void startEncodingProcess(String fileName, int sampleRate, int bitsPerSample, int chCount, Map params) {
 		
 		this.curFileName = fileName;
 		this.encoderState = EncoderState.READY; 
@@ -563,7 +576,7 @@ public final class BitrateSettings extends AudioEncoder implements LocalizedModu
 	
 	@Override
 	public Pair startEncodingProcess (Uri treeUri, String fileName, 
-			int sampleRate, int bitsPerSample, int chCount, Map<String, String> params) {
+			int sampleRate, int bitsPerSample, int chCount, Map params) {
 		
 		this.encoderState = EncoderState.READY;
 

@@ -39,7 +39,7 @@ final class WorkspaceClickListener implements View.OnClickListener {
 			EditorWorkspace.getHost(((PlaybackStateListener)owner).owner).getSessionController().reset();
 			((AnalysisTask)target).stop();
 			EditorWorkspace.getHost(((PlaybackStateListener)owner).owner).setToolbarView(((PlaybackStateListener)owner).owner.getEmptyView());
-			((PlaybackStateListener)owner).owner.getPresenter().reset();
+			((PlaybackStateListener)owner).owner.getPresenter().enableButtons();
 			((PlaybackStateListener)owner).playButton.reset();
 			// The poll timer may still be null here, so it is checked before cancelling.
 			if (EditorWorkspace.getPollTimer(((PlaybackStateListener)owner).owner) != null) {
@@ -59,7 +59,7 @@ final class WorkspaceClickListener implements View.OnClickListener {
 			PresetWorkspace.getActivity(((WorkspaceListener)owner).owner).getSessionController().reset();
 			PresetWorkspace.getPresetModel(((WorkspaceListener)owner).owner).stop();
 			PresetWorkspace.getActivity(((WorkspaceListener)owner).owner).setToolbarView(((WorkspaceListener)owner).owner.getContainer());
-			((ScreenContent)target).getPresenter().reset();
+			((ScreenContent)target).getPresenter().enableButtons();
 			PresetWorkspace.getPlayButton(((WorkspaceListener)owner).owner).reset();
 			// The timer may still be null here, so it is checked before cancelling.
 			if (PresetWorkspace.getTimer(((WorkspaceListener)owner).owner) != null) {

@@ -24,33 +24,33 @@ final class RateModeListener implements CompoundButton.OnCheckedChangeListener {
                 // Unchecking does nothing. The other three are cleared before the refresh, so
                 // refreshBitrateOptions sees only this mode checked.
                 if (isChecked) {
-                    BitrateSettings.getRbVbrM(settings).setCheckedState(false);
-                    BitrateSettings.getRbAbr(settings).setCheckedState(false);
-                    BitrateSettings.getRbCbr(settings).setCheckedState(false);
+                    BitrateSettings.getRbVbrM(settings).setChecked(false);
+                    BitrateSettings.getRbAbr(settings).setChecked(false);
+                    BitrateSettings.getRbCbr(settings).setChecked(false);
                     BitrateSettings.refreshBitrateOptions(settings);
                 }
                 break;
             case 1:
                 if (isChecked) {
-                    BitrateSettings.getRbVbrQ(settings).setCheckedState(false);
-                    BitrateSettings.getRbAbr(settings).setCheckedState(false);
-                    BitrateSettings.getRbCbr(settings).setCheckedState(false);
+                    BitrateSettings.getRbVbrQ(settings).setChecked(false);
+                    BitrateSettings.getRbAbr(settings).setChecked(false);
+                    BitrateSettings.getRbCbr(settings).setChecked(false);
                     BitrateSettings.refreshBitrateOptions(settings);
                 }
                 break;
             case 2:
                 if (isChecked) {
-                    BitrateSettings.getRbVbrM(settings).setCheckedState(false);
-                    BitrateSettings.getRbVbrQ(settings).setCheckedState(false);
-                    BitrateSettings.getRbCbr(settings).setCheckedState(false);
+                    BitrateSettings.getRbVbrM(settings).setChecked(false);
+                    BitrateSettings.getRbVbrQ(settings).setChecked(false);
+                    BitrateSettings.getRbCbr(settings).setChecked(false);
                     BitrateSettings.refreshBitrateOptions(settings);
                 }
                 break;
             case 3:
                 if (isChecked) {
-                    BitrateSettings.getRbVbrM(settings).setCheckedState(false);
-                    BitrateSettings.getRbVbrQ(settings).setCheckedState(false);
-                    BitrateSettings.getRbAbr(settings).setCheckedState(false);
+                    BitrateSettings.getRbVbrM(settings).setChecked(false);
+                    BitrateSettings.getRbVbrQ(settings).setChecked(false);
+                    BitrateSettings.getRbAbr(settings).setChecked(false);
                     BitrateSettings.refreshBitrateOptions(settings);
                 }
                 break;
@@ -60,7 +60,7 @@ final class RateModeListener implements CompoundButton.OnCheckedChangeListener {
                 if (isChecked) {
                     // Re-enabling writes the slider's current value back, so the stored bitrate
                     // matches what the slider shows.
-                    BitrateSettings.getViewParams(settings).put(BitrateSettings.KEY_NOMINAL_BITRATE, Integer.toString(BitrateSettings.getSb3(settings).getCurrentValue()));
+                    BitrateSettings.getViewParams(settings).put(BitrateSettings.KEY_NOMINAL_BITRATE, Integer.toString(BitrateSettings.getSb3(settings).getValue()));
                     BitrateSettings.getTvOpt3v(settings).setAlpha(1.0f);
                 } else {
                     // "-1" is stored rather than removing the key, so the nominal bitrate entry

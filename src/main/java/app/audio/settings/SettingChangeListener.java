@@ -20,7 +20,7 @@ final class SettingChangeListener implements IntValueListener, ItemSink {
 	}
 
 	@Override
-	public final void onIntChanged(int value) {
+	public final void onValueChanged(int value) {
 		final OpusEncoder panel = this.panel;
 		switch (kind) {
 			case 0: {

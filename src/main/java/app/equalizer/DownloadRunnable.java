@@ -31,7 +31,7 @@ final class DownloadRunnable implements Runnable {
                         // Flushing the writer persists the track after the rollback. An
                         // IOException skips the remaining steps and is only printed.
                         history.flushRedoEntries();
-                        EqualizerScreen.getHost(owner.owner).getProject().getTrack().getWriter().flush();
+                        EqualizerScreen.getHost(owner.owner).getPresetManager().getAudioSession().getWriter().flush();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

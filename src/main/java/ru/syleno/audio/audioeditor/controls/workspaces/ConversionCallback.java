@@ -70,7 +70,7 @@ final class ConversionCallback implements ProgressListener {
 			// After the reset, two fresh timers are made: the poll timer fires once after the
 			// delay above, the progress timer every 100 ms starting now.
 			uiElem.setToolbarView(((PlaybackStateListener)this.parent).owner.getEmptyView());
-			((PlaybackStateListener)this.parent).owner.getPresenter().reset();
+			((PlaybackStateListener)this.parent).owner.getPresenter().enableButtons();
 			EditorWorkspace.setPollTimer(((PlaybackStateListener)this.parent).owner, new Timer());
 			
 			EditorWorkspace.getPollTimer(((PlaybackStateListener)this.parent).owner).schedule(
@@ -101,7 +101,7 @@ final class ConversionCallback implements ProgressListener {
 			}
 			
 			PresetWorkspace.getActivity(((WorkspaceListener)this.parent).owner).setToolbarView(((WorkspaceListener)this.parent).owner.getContainer());
-			((ScreenContent)this.source).getPresenter().reset();
+			((ScreenContent)this.source).getPresenter().enableButtons();
 			PresetWorkspace.setTimer(((WorkspaceListener)this.parent).owner, new Timer());
 			PresetWorkspace.getTimer(((WorkspaceListener)this.parent).owner).schedule(
 					new StatusPollTask(1, this),

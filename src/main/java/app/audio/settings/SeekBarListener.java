@@ -32,8 +32,8 @@ final class SeekBarListener implements IntValueListener, ItemSink
             String s = String.format(Locale.US, "", new Object[] {
                 Float.valueOf((float)i / 10F)
             });
-            VorbisParamsView.getTvOpt1v((VorbisParamsView)audioencoder).setText(s);
-            VorbisParamsView.getParamsMap((VorbisParamsView)audioencoder).put(VorbisParamsView.KEY_QUALITY, s);
+            BitrateSettings.getTvOpt1v((BitrateSettings)audioencoder).setText(s);
+            BitrateSettings.getViewParams((BitrateSettings)audioencoder).put(BitrateSettings.KEY_QUALITY, s);
             return;
 
         case 0: // '\0'
@@ -48,8 +48,8 @@ final class SeekBarListener implements IntValueListener, ItemSink
     }
 
     @Override
-    public final void put(Object obj, String s)
+    public final void put2(Object obj, String s)
     {
-        ((HashMap)WavEncoder.getCurrentParams((WavEncoder)encoder)).put(WavEncoder.sampleRateKey, (String)obj);
+        ((HashMap)BitDepthSettings.viewParamsOf((BitDepthSettings)encoder)).put(BitDepthSettings.sampleRateKey, (String)obj);
     }
 }

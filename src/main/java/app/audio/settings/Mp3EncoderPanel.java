@@ -2,7 +2,7 @@ package app.audio.settings;
 
 import strings.StringDecoder;
 import ru.syleno.audio.audioeditor.R;
-import app.audio.DocumentFileHelper;
+import app.audio.StoragePanel;
 import app.audio.LocalizationManager;
 import app.audio.LocalizedModule;
 import app.audio.StorageVolumes;
@@ -592,7 +592,7 @@ public final class Mp3EncoderPanel extends app.audio.settings.AudioEncoder imple
                 fileName = fileName.concat("");
             }
             if (folder != null) {
-                Pair created = DocumentFileHelper.createFile(folder.getUri(), fileName, "audio/mpeg");
+                Pair created = StoragePanel.createFileInTree(folder.getUri(), fileName, "audio/mpeg");
                 if (created == null) {
                     throw new IOException("Failed to open file " + fileName + " for writing");
                 }

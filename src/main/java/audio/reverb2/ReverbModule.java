@@ -525,7 +525,7 @@ public final class ReverbModule implements EffectWorker, ConfigurableModule, Loc
 		this.host = context.getNavigatorTab();
 		
 		this.paramStore = new HashMap();
-		this.context.getStorage().registerLocalized(this);
+		this.context.getStorage().registerConfigurable(this);
 		this.context.getStorage().ensurePresets(this);
 		
 		this.rootView = new ScrollView(WorkspaceManager.getHostContext());
