@@ -84,7 +84,7 @@ public final class HistoryManager implements ConfigurableModule, PanelProvider, 
 	public final Map getDefaultParams() {
 		HashMap retval = new HashMap();
 		retval.put("isEnabled", "1");
-		retval.put("historySize", "");
+		retval.put("historySize", "400000000"); // the 400 MB the field starts with
 		return retval;
 	}
 	

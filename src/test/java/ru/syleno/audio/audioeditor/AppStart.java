@@ -1,0 +1,173 @@
+package ru.syleno.audio.audioeditor;
+
+import android.app.Activity;
+import app.audio.WorkspaceManager;
+import ru.syleno.audio.audioeditor.controls.workspaces.ConverterMode;
+import ru.syleno.audio.audioeditor.controls.workspaces.ConverterWorkspace;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The README's start: runs MainActivity under Robolectric as a user opens the app, and plays the host's part.
+ * Commands from standard input, one a line: views | tap ID-or-TEXT | pick PATH... | back | wait MS | shot FILE | quit.
+ * A launch file (VIEW intent) is given with -Dstart.file=PATH.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+    private Activity activity;
+
+    @Test
+    public void start() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        String file = System.getProperty("start.file");
+        if (file != null) {
+            intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(file)), "audio/*");
+        }
+        bindOwnService();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
+        activity = controller.setup().visible().get();
+        idle();
+        beginBehindFlavorCheck(controller.get().getController());
+        printViews();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] w = line.trim().split("\\s+", 2);
+            String arg = w.length > 1 ? w[1] : "";
+            switch (w[0]) {
+                case "views": printViews(); break;
+                case "tap": tap(arg); break;
+                case "pick": pick(arg.isEmpty() ? new String[0] : arg.split("\\s+")); break;
+                case "back": activity.onBackPressed(); break;
+                case "wait": Thread.sleep(Long.parseLong(arg)); break;
+                case "shot": shot(arg.isEmpty() ? "target/screen.png" : arg); break;
+                case "quit": controller.pause().stop().destroy(); return;
+                default: System.out.println("? " + line);
+            }
+            idle();
+            System.out.println("ok " + line);
+        }
+    }
+
+    /**
+     * The start picks the app's flavour by hidden strings (ConverterLoader.findFormatIndex), which the
+     * StringDecoder stand-in can't give, so no screen is chosen; a try begins behind that check, the way
+     * its flavour 0 goes on: the main converter screen shown as the main workspace.
+     */
+    /** Binds the app's own conversion service the way Android does: created, and its binder handed to bindService. */
+    static void bindOwnService() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        ConverterMode.TaskManager service = Robolectric.buildService(ConverterMode.TaskManager.class).create().get();
+        android.content.ComponentName name = new android.content.ComponentName(app, ConverterMode.TaskManager.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent(app, ConverterMode.TaskManager.class)));
+    }
+
+    static void beginBehindFlavorCheck(WorkspaceManager host) {
+        if (WorkspaceManager.getMainWorkspace() == null) {
+            System.out.println("(no flavour chosen by the start: the main screen is shown as flavour 0 shows it)");
+            WorkspaceManager.setMainWorkspace(new ConverterWorkspace(host));
+            host.showMainWorkspace();
+        }
+    }
+
+    private void idle() {
+        ShadowLooper.idleMainLooper();
+        Robolectric.flushBackgroundThreadScheduler();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Answers the last picker the app started with the given files (one, several, or a folder). */
+    private void pick(String[] paths) {
+        ShadowActivity shadow = Shadows.shadowOf(activity);
+        ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+        if (request == null) { System.out.println("no picker is open"); return; }
+        Intent data = new Intent();
+        if (paths.length == 1) {
+            data.setData(Uri.fromFile(new File(paths[0])));
+        } else if (paths.length > 1) {
+            android.content.ClipData clip = android.content.ClipData.newRawUri("", Uri.fromFile(new File(paths[0])));
+            for (int i = 1; i < paths.length; i++) {
+                clip.addItem(new android.content.ClipData.Item(Uri.fromFile(new File(paths[i]))));
+            }
+            data.setClipData(clip);
+        }
+        shadow.receiveResult(request.intent, paths.length > 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+    }
+
+    private void tap(String what) {
+        View v = find(activity.getWindow().getDecorView(), what);
+        if (v == null) { System.out.println("no view " + what); return; }
+        v.performClick();
+    }
+
+    private View find(View v, String what) {
+        if (what.equals(idName(v)) || (v instanceof TextView && what.contentEquals(((TextView) v).getText()))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), what);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private String idName(View v) {
+        try {
+            return v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    private void printViews() {
+        ArrayList<String> out = new ArrayList<>();
+        list(activity.getWindow().getDecorView(), "", out);
+        for (String s : out) System.out.println(s);
+    }
+
+    private void list(View v, String indent, ArrayList<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        out.add(indent + v.getClass().getSimpleName() + (idName(v).isEmpty() ? "" : " #" + idName(v)) + text);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) list(g.getChildAt(i), indent + "  ", out);
+        }
+    }
+
+    private void shot(String path) throws Exception {
+        View v = activity.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        try (FileOutputStream o = new FileOutputStream(path)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        System.out.println("saved " + path);
+    }
+}
