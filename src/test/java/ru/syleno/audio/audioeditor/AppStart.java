@@ -42,16 +42,14 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        keepStandardOutput();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         String file = System.getProperty("start.file");
         if (file != null) {
             intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(file)), "audio/*");
         }
-        bindOwnService();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
-        activity = controller.setup().visible().get();
-        idle();
-        beginBehindFlavorCheck(controller.get().getController());
+        ActivityController<MainActivity> controller = open(intent);
+        activity = controller.get();
         printViews();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
@@ -59,8 +57,8 @@ public class AppStart {
             String arg = w.length > 1 ? w[1] : "";
             switch (w[0]) {
                 case "views": printViews(); break;
-                case "tap": tap(arg); break;
-                case "pick": pick(arg.isEmpty() ? new String[0] : arg.split("\\s+")); break;
+                case "tap": if (!tap(activity, arg)) System.out.println("no view " + arg); break;
+                case "pick": if (!pick(activity, arg.isEmpty() ? new String[0] : arg.split("\\s+"))) System.out.println("no picker is open"); break;
                 case "back": activity.onBackPressed(); break;
                 case "wait": Thread.sleep(Long.parseLong(arg)); break;
                 case "shot": shot(arg.isEmpty() ? "target/screen.png" : arg); break;
@@ -70,6 +68,27 @@ public class AppStart {
             idle();
             System.out.println("ok " + line);
         }
+    }
+
+    /**
+     * The app closes System.out (a stream Android keeps open for it, whose close does nothing); the host keeps its
+     * own standard output the same way, so the start can go on printing.
+     */
+    static void keepStandardOutput() {
+        System.setOut(new java.io.PrintStream(new FileOutputStream(java.io.FileDescriptor.out), true) {
+            @Override public void close() { flush(); }
+        });
+    }
+
+    /** Opens the app as a user does (service bound, activity started and shown), behind the flavour check. */
+    static ActivityController<MainActivity> open(Intent intent) {
+        bindOwnService();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
+        controller.setup().visible();
+        idle();
+        beginBehindFlavorCheck(controller.get().getController());
+        idle();
+        return controller;
     }
 
     /**
@@ -93,17 +112,15 @@ public class AppStart {
         }
     }
 
-    private void idle() {
-        ShadowLooper.idleMainLooper();
-        Robolectric.flushBackgroundThreadScheduler();
+    static void idle() {
         ShadowLooper.idleMainLooper();
     }
 
     /** Answers the last picker the app started with the given files (one, several, or a folder). */
-    private void pick(String[] paths) {
+    static boolean pick(Activity activity, String... paths) {
         ShadowActivity shadow = Shadows.shadowOf(activity);
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
-        if (request == null) { System.out.println("no picker is open"); return; }
+        if (request == null) return false;
         Intent data = new Intent();
         if (paths.length == 1) {
             data.setData(Uri.fromFile(new File(paths[0])));
@@ -115,15 +132,21 @@ public class AppStart {
             data.setClipData(clip);
         }
         shadow.receiveResult(request.intent, paths.length > 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+        idle();
+        return true;
     }
 
-    private void tap(String what) {
+    /** Taps the first shown view whose id name or text is the given one. */
+    static boolean tap(Activity activity, String what) {
         View v = find(activity.getWindow().getDecorView(), what);
-        if (v == null) { System.out.println("no view " + what); return; }
+        if (v == null) return false;
         v.performClick();
+        idle();
+        return true;
     }
 
-    private View find(View v, String what) {
+    static View find(View v, String what) {
+        if (v.getVisibility() != View.VISIBLE) return null;
         if (what.equals(idName(v)) || (v instanceof TextView && what.contentEquals(((TextView) v).getText()))) {
             return v;
         }
@@ -137,7 +160,7 @@ public class AppStart {
         return null;
     }
 
-    private String idName(View v) {
+    static String idName(View v) {
         try {
             return v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId());
         } catch (RuntimeException e) {

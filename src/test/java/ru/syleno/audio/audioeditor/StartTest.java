@@ -8,9 +8,7 @@ import android.view.ViewGroup;
 import app.audio.WorkspaceManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import ru.syleno.audio.audioeditor.controls.workspaces.ConverterWorkspace;
 
 /** J1: the app starts and, behind its flavour check, shows the main converter screen. */
@@ -19,12 +17,8 @@ public class StartTest {
 
     @Test
     public void showsTheMainConverterScreen() {
-        AppStart.bindOwnService();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WorkspaceManager host = activity.getController();
-        assertNotNull(host);
-        AppStart.beginBehindFlavorCheck(host);
-        ShadowLooper.idleMainLooper();
+        MainActivity activity = AppStart.open(new android.content.Intent(android.content.Intent.ACTION_MAIN)).get();
+        assertNotNull(activity.getController());
         assertTrue(WorkspaceManager.getCurrentScreen() instanceof ConverterWorkspace);
         ViewGroup toolbar = activity.findViewById(R.id.toolbar_holder);
         ViewGroup content = activity.findViewById(R.id.forms_layout);
