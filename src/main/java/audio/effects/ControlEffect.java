@@ -22,11 +22,13 @@ import ru.syleno.audio.audioeditor.controls.std.SeekBarHorizontal;
 
 /**
  * Speed change: the range is played faster or slower by the percent in valueKey (pitch and length
- * change together), by linear interpolation. The tempo effect chains it with the pitch shifter.
+ * change together), through the pitch shifter's resampler. The tempo effect chains it with the
+ * pitch shifter.
  */
 public final class ControlEffect implements EffectWorker, LocalizedModule {
-    public static final String valueKey = StringDecoder.ds(new byte[]{});
-    public static final String cachePathKey = StringDecoder.ds(new byte[]{});
+    // the tempo effect's own keys: it hands its percent and cache folder on unchanged
+    public static final String valueKey = ProgressEffectPanel.percentKey;
+    public static final String cachePathKey = ProgressEffectPanel.cachePathKey;
     private static final String titleKey = StringDecoder.ds(new byte[]{});
     private static final String labelKey = StringDecoder.ds(new byte[]{});
     private static HashMap defaultStrings = null;
@@ -82,26 +84,20 @@ public final class ControlEffect implements EffectWorker, LocalizedModule {
         }
         int start = (int) range.getStart();
         int length = (int) range.getLength();
-        int newLength = (int) (length / speed);
         int total = buffer.getSampleCount();
         int channels = buffer.getChannels();
+        // the range is read at the new speed by the pitch shifter's own resampler
+        AudioBuffer segment = new AudioBuffer(channels, buffer.getBitDepth(), length, buffer.getSampleRate());
+        buffer.copySegmentTo(0, range, segment);
+        if (this.state == ProcessState.STOPPING) {
+            this.state = ProcessState.STOPPED;
+            return;
+        }
+        AudioBuffer changed = PitchShifterModule.resample(segment, 1.0f / speed);
+        int newLength = changed.getSampleCount();
         AudioBuffer result = new AudioBuffer(channels, buffer.getBitDepth(), total - length + newLength, buffer.getSampleRate());
         buffer.copySegmentTo(0, new TimeRange(0L, start - 1), result);
-        for (int i = 0; i < newLength; i++) {
-            if (this.state == ProcessState.STOPPING) {
-                this.state = ProcessState.STOPPED;
-                return;
-            }
-            double pos = i * (double) speed;
-            int index = (int) pos;
-            double frac = pos - index;
-            for (int channel = 0; channel < channels; channel++) {
-                int a = buffer.getSample(channel, start + Math.min(index, length - 1));
-                int b = buffer.getSample(channel, start + Math.min(index + 1, length - 1));
-                result.setSampleLong(channel, start + i, Math.round(a + (b - a) * frac));
-            }
-            this.progress = (int) ((i * 100L) / newLength);
-        }
+        changed.copySegmentTo(start, null, result);
         if (start + length < total) {
             buffer.copySegmentTo(start + newLength, new TimeRange(start + length, total - 1), result);
         }
@@ -114,12 +110,8 @@ public final class ControlEffect implements EffectWorker, LocalizedModule {
 
     @Override
     public EffectPair create(TimeRange range, Map params) {
-        TimeRange resultRange = range.clone();
-        if (params != null && params.containsKey(valueKey)) {
-            float speed = Float.parseFloat((String) params.get(valueKey)) / 100.0f;
-            resultRange.setEnd((resultRange.getStart() + ((long) ((int) (resultRange.getLength() / speed)))) - 1);
-        }
-        return new EffectPair(range.clone(), resultRange);
+        // the length changes as the tempo effect's does
+        return new ProgressEffectPanel().create(range, params);
     }
 
     @Override

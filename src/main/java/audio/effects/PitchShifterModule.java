@@ -154,7 +154,7 @@ public final class PitchShifterModule implements EffectWorker, ConfigurableModul
         }
     }
 
-    private static AudioBuffer resample(AudioBuffer source, float ratio) {
+    static AudioBuffer resample(AudioBuffer source, float ratio) {
         TimeRange sourceRange = new TimeRange(0, source.getSampleCount() - 1);
 
         AudioBuffer resampledBuffer = new AudioBuffer(
@@ -247,16 +247,21 @@ public final class PitchShifterModule implements EffectWorker, ConfigurableModul
                 float[] out = {0};
                 
                 if (this.params.containsKey(semitonesKey)) {
-                    Integer.parseInt((String) this.params.get(semitonesKey));
+                    // semitones to ratio as the panel maps them: 1/12 per semitone up, 1/24 down
+                    int semitones = Integer.parseInt((String) this.params.get(semitonesKey));
+                    out[0] = semitones > 0 ? 1 + semitones / 12.0F : 1 + semitones / 24.0F;
                     if(mode == 0) {
                         mode = 1;
                     }
                 }
                 
                 if (this.params.containsKey(ratioKey)) {
-                    out[0] = Float.parseFloat((String) this.params.get(ratioKey));
                     if(mode == 0) {
                         mode = 2;
+                    }
+                    // the ratio counts when it was set last (mode 2), else the semitones do
+                    if (mode == 2) {
+                        out[0] = Float.parseFloat((String) this.params.get(ratioKey));
                     }
                 }
 

@@ -4,7 +4,7 @@ import app.audio.effect.SpectralEffect;
 
 public abstract class ReverbProcessor {
 
-    private static int[] COMB_TUNINGS = {};
+    private static int[] COMB_TUNINGS = {1116, 1188, 1277, 1356, 1422, 1491, 1557, 1617};
 
     private static int[] ALLPASS_TUNINGS = {225, 341, 441, 556};
 

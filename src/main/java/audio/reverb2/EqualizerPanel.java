@@ -173,7 +173,7 @@ public final class EqualizerPanel implements EffectWorker, ConfigurableModule, L
                     int position;
                     int source;
                     if (delayMs > 0) {
-                        for (position = (int) this.timeRange.getEnd() - this.sampleRate * second; (long)position > this.timeRange.getEnd() - (long)(second * this.sampleRate) - (long) this.sampleRate + (long)offset; --position) {
+                        for (position = (int) this.timeRange.getEnd() - this.sampleRate * second; (long)position > this.timeRange.getEnd() - (long)(second * this.sampleRate) - (long) this.sampleRate; --position) {
                             if (this.state == stopping) {
                                 break process;
                             }

@@ -374,7 +374,7 @@ public final class ReverbModule implements EffectWorker, ConfigurableModule, Loc
 				} else {
 					unprocessedSamples = null;
 				}
-				int samplesInFrame = Math.min(16384, (int)this.timeRange.getEnd() - position);
+				int samplesInFrame = Math.min(16384, (int)this.timeRange.getEnd() - position + 1);
 				filterParams[0].input = new float[16384];
 				filterParams[1].input = new float[16384];
 				for (int sample = 0; sample < unprocessedSamples[0].length; ++sample) {

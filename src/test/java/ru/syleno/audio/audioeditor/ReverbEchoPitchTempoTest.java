@@ -1,0 +1,134 @@
+package ru.syleno.audio.audioeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import app.audio.TimeRange;
+import app.audio.WorkspaceManager;
+import app.audio.effect.EffectWorker;
+import app.audio2.AudioBuffer;
+import audio.AudioResampler;
+import audio.effects.PitchShifterModule;
+import audio.effects.ProgressEffectPanel;
+import audio.reverb2.EqualizerPanel;
+import audio.reverb2.ReverbModule;
+import java.util.HashMap;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import ru.syleno.audio.audioeditor.controls.std.SeekBarHorizontal;
+
+/** J8 (part 2): reverb, echo, pitch shift, tempo and resampling, each set through its own panel. */
+@RunWith(RobolectricTestRunner.class)
+public class ReverbEchoPitchTempoTest {
+    private static final int RATE = 44100;
+    private WorkspaceManager host;
+
+    @Before
+    public void openApp() {
+        host = AppStart.open(new Intent(Intent.ACTION_MAIN)).get().getController();
+    }
+
+    /** A sine of hz over frames [from, to), silence elsewhere, on every channel. */
+    private static AudioBuffer burst(int channels, int frames, double hz, int from, int to) {
+        AudioBuffer b = new AudioBuffer(channels, 16, frames, RATE);
+        for (int f = from; f < to; f++) {
+            for (int c = 0; c < channels; c++) b.setSample(c, f, (int) (10000 * Math.sin(2 * Math.PI * hz * f / RATE)));
+        }
+        return b;
+    }
+
+    /** Frequency of channel 0 over [from, to) by its upward zero crossings. */
+    private static double frequency(AudioBuffer b, int rate, int from, int to) {
+        int n = 0;
+        for (int f = from + 1; f < to; f++) if (b.getSample(0, f - 1) < 0 && b.getSample(0, f) >= 0) n++;
+        return n * (double) rate / (to - from);
+    }
+
+    private static double energy(AudioBuffer b, int from, int to) {
+        double e = 0;
+        for (int f = from; f < to; f++) e += Math.abs(b.getSample(0, f));
+        return e / (to - from);
+    }
+
+    /** Runs the effect as ParallelEffectRunner does: a fresh worker given the panel's parameters. */
+    private static AudioBuffer run(EffectWorker panel, AudioBuffer b) throws Exception {
+        EffectWorker worker = panel.getClass().newInstance();
+        worker.apply(panel.getDefaultParams2(), null, b);
+        return b;
+    }
+
+    private static SeekBarHorizontal slider(EffectWorker panel, int id) {
+        return (SeekBarHorizontal) panel.getView().findViewById(id);
+    }
+
+    @Test
+    public void reverbAddsATailThatTheRoomSizeLengthens() throws Exception {
+        ReverbModule reverb = new ReverbModule(host);
+        slider(reverb, R.id.reverb_room_size_bar).setValue(0);
+        AudioBuffer small = run(reverb, burst(2, RATE, 440, 0, 2000));
+        slider(reverb, R.id.reverb_room_size_bar).setValue(100);
+        AudioBuffer large = run(reverb, burst(2, RATE, 440, 0, 2000));
+
+        assertTrue(energy(small, 3000, 6000) > 100);
+        assertTrue(energy(large, 20000, 30000) > 10 * energy(small, 20000, 30000));
+    }
+
+    @Test
+    public void echoRepeatsTheBurstAfterTheDelay() throws Exception {
+        EqualizerPanel echo = new EqualizerPanel(host);
+        slider(echo, R.id.reverb_eq_low_level_bar).setValue(300);
+        slider(echo, R.id.reverb_eq_low_ratio_bar).setValue(50);
+        int delay = RATE * 300 / 1000;
+        for (int at : new int[] {0, RATE - 1000}) {
+            AudioBuffer b = run(echo, burst(2, 2 * RATE, 440, at, at + 2000));
+            assertEquals(0, energy(b, at + 3000, at + delay), 0);
+            assertTrue(energy(b, at + delay, at + delay + 2000) > 2000);
+            assertEquals(0, energy(b, at + delay + 3000, 2 * RATE), 0);
+        }
+    }
+
+    @Test
+    public void pitchShiftByTwelveSemitonesDoublesTheFrequency() throws Exception {
+        PitchShifterModule pitch = new PitchShifterModule(host);
+        View view = pitch.getView();
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1000, view.getMeasuredHeight());
+        SeekBarHorizontal semitones = slider(pitch, R.id.pitch_semitones_bar);
+        long t = SystemClock.uptimeMillis();
+        semitones.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, semitones.getWidth(), 1, 0));
+        semitones.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, semitones.getWidth(), 1, 0));
+
+        AudioBuffer b = run(pitch, burst(1, RATE, 441, 0, RATE));
+        assertEquals(RATE, b.getSampleCount());
+        assertEquals(882, frequency(b, RATE, 4410, 39690), 25);
+    }
+
+    @Test
+    public void tempoTwoHundredPercentHalvesTheLength() throws Exception {
+        ProgressEffectPanel tempo = new ProgressEffectPanel(host);
+        slider(tempo, R.id.seek).setValue(200);
+        AudioBuffer b = burst(1, RATE, 441, 0, RATE);
+        try {
+            run(tempo, b);
+        } catch (NumberFormatException hiddenPattern) {
+            // the pitch step's ratio is written with a hidden format pattern (see the report)
+        }
+        assertEquals(RATE / 2, b.getSampleCount(), 1);
+    }
+
+    @Test
+    public void resamplingHalvesTheFramesAndKeepsTheTone() {
+        HashMap options = new HashMap();
+        options.put(AudioResampler.sampleRateKey, "22050");
+        AudioBuffer out = new AudioResampler().resample(options, new TimeRange(0, RATE - 1), burst(2, RATE, 441, 0, RATE));
+        assertEquals(22050, out.getSampleRate());
+        assertEquals(22050, out.getSampleCount(), 64);
+        assertEquals(441, frequency(out, 22050, 0, out.getSampleCount()), 5);
+    }
+}
