@@ -488,7 +488,7 @@ public final class EqualizerScreen implements ScreenContent, LocalizedModule, Ef
                     long blocksNumber = (targetSession.getLength() / blockLength) + 1;
                     for (long block = 0; block < blocksNumber; block++) {
                         if (this.state == ProcessState.IN_PROCESS) {
-                            int curBlockLength = block == blocksNumber - 1 ? (int) (targetSession.getLength() - (block - 1) * blockLength) : blockLength;
+                            int curBlockLength = block == blocksNumber - 1 ? (int) (targetSession.getLength() - block * blockLength) : blockLength;
                             AudioBuffer buf = new AudioBuffer(container.getChannels(0), container.getBitDepth(0), curBlockLength, container.getSampleRate(0));
                             container.readRange(0, new TimeRange(block * blockLength, (block * blockLength) + curBlockLength - 1), buf, 0);
                             AudioBuffer buf2 = new AudioBuffer(1, container.getBitDepth(0), curBlockLength, container.getSampleRate(0));
@@ -511,7 +511,7 @@ public final class EqualizerScreen implements ScreenContent, LocalizedModule, Ef
                     long blocksNumber2 = (targetSession.getLength() / blockLength2) + 1;
                     for (long block2 = 0; block2 < blocksNumber2; block2++) {
                         if (this.state == ProcessState.IN_PROCESS) {
-                            int curBlockLength2 = block2 == blocksNumber2 + (-1) ? (int) (targetSession.getLength() - (block2 - 1) * blockLength2) : blockLength2;
+                            int curBlockLength2 = block2 == blocksNumber2 + (-1) ? (int) (targetSession.getLength() - block2 * blockLength2) : blockLength2;
                             AudioBuffer buf3 = new AudioBuffer(container.getChannels(0), container.getBitDepth(0), curBlockLength2, container.getSampleRate(0));
                             container.readRange(0, new TimeRange(block2 * blockLength2, (block2 * blockLength2) + curBlockLength2 - 1), buf3, 0);
                             AudioBuffer buf22 = new AudioBuffer(2, container.getBitDepth(0), curBlockLength2, container.getSampleRate(0));

@@ -303,21 +303,22 @@ public final class BlockChain {
     }
 
     public final synchronized void write2(long skip, byte[] src) throws IOException {
-        // Writes never extend the chain. A write reaching past totalSize is dropped whole, because
-        // locate returns null.
+        // Writes never extend the chain. A write reaching past totalSize is cut at the chain end,
+        // as read2 cuts a read.
         if (BlockStorage.getChains(this.storage).contains(this)
             && src != null
             && src.length > 0
             && skip >= 0L) {
 
+            long length = Math.min((long) src.length, this.totalSize() - skip);
             long[] loc1 = this.locate(skip);
-            long[] loc2 = this.locate(src.length + skip - 1L);
+            long[] loc2 = this.locate(length + skip - 1L);
 
             if (loc1 == null || loc2 == null) return;
 
             if (loc1[0] == loc2[0]) {
                 BlockStorage.getRaf(this.storage).seek(Block.getRange((Block) this.blocks.get((int) loc1[0])).getStart() + loc1[1]);
-                BlockStorage.getRaf(this.storage).write(src);
+                BlockStorage.getRaf(this.storage).write(src, 0, (int) length);
             } else {
                 BlockStorage.getRaf(this.storage).seek(Block.getRange((Block) this.blocks.get((int) loc1[0])).getStart() + loc1[1]);
                 // The first block takes bytes from the offset to its end.
@@ -338,9 +339,9 @@ public final class BlockChain {
                 }
 
                 BlockStorage.getRaf(this.storage).seek(Block.getRange((Block) this.blocks.get((int) loc2[0])).getStart());
-                // The last block takes the final loc2[1]+1 bytes of src, counted from the end of
-                // src.
-                BlockStorage.getRaf(this.storage).write(src, src.length - ((int) loc2[1]) - 1, ((int) loc2[1]) + 1);
+                // The last block takes the final loc2[1]+1 bytes written, counted from the end of
+                // the written part of src.
+                BlockStorage.getRaf(this.storage).write(src, (int) length - ((int) loc2[1]) - 1, ((int) loc2[1]) + 1);
             }
         }
     }

@@ -318,7 +318,7 @@ public final class DynamicsEffect implements EffectWorker, LocalizedModule {
             }
 
             if (newGain == gain) {
-               for (int target = 0; target < this.audioData.getChannels(); ++target) {
+               for (int target = channel; target <= channel; ++target) {
                   for (int sample = (int)segment.getStart(); (long)sample <= segment.getEnd(); ++sample) {
                      if (this.state == ProcessState.STOPPING) {
                         break processing;
@@ -336,7 +336,7 @@ public final class DynamicsEffect implements EffectWorker, LocalizedModule {
                // ramp the gain over the segment
                float rampStep = (newGain - gain) / segment.getLength();
 
-               for (int target = 0; target < this.audioData.getChannels(); ++target) {
+               for (int target = channel; target <= channel; ++target) {
                   for (int sample = (int)segment.getStart(); (long)sample <= segment.getEnd(); ++sample) {
                      if (this.state == ProcessState.STOPPING) {
                         break processing;

@@ -1,0 +1,150 @@
+package ru.syleno.audio.audioeditor;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.net.Uri;
+import app.audio.AudioSession;
+import app.audio.TimeRange;
+import app.audio.WorkspaceManager;
+import app.audio.effect.EffectWorker;
+import app.audio2.AudioBuffer;
+import app.audio3.AudioDecoder;
+import app.audio3.TrackInfo;
+import app.audio3.TranscodeTask;
+import app.equalizer.ChannelMixEffect;
+import app.equalizer.EqualizerScreen;
+import app.effects.dynamics.DynamicsEffect;
+import app.effects.dynamics.EqualizerPanel;
+import app.settings.EqualizerEffect;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Collections;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import ru.syleno.audio.audioeditor.controls.std.MyCheckBox;
+import ru.syleno.audio.audioeditor.controls.std.SeekBarHorizontal;
+
+/**
+ * J8: each effect is made as the editor makes it (its WorkspaceManager constructor), set through its panel, and run
+ * over a decoded 440 Hz + 60 Hz WAV the way the editor and the converter run an effect list (AnalysisTask.run).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GainDynamicsEqualizerMixTest {
+    static final int RATE = 44100;
+    WorkspaceManager host;
+    AudioSession session;
+
+    /** Opens the app and decodes a stereo WAV (each channel a 440 Hz and a 60 Hz sine) into the editor's session. */
+    void open(double l440, double l60, double r440, double r60) throws Exception {
+        host = AppStart.open(new Intent(Intent.ACTION_MAIN)).get().getController();
+        int frames = RATE / 2;
+        ByteBuffer b = ByteBuffer.allocate(44 + frames * 4).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + frames * 4).put("WAVE".getBytes());
+        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 2)
+                .putInt(RATE).putInt(RATE * 4).putShort((short) 4).putShort((short) 16);
+        b.put("data".getBytes()).putInt(frames * 4);
+        for (int f = 0; f < frames; f++) {
+            double a = 2 * Math.PI * 440 * f / RATE, c = 2 * Math.PI * 60 * f / RATE;
+            b.putShort((short) (l440 * Math.sin(a) + l60 * Math.sin(c))).putShort((short) (r440 * Math.sin(a) + r60 * Math.sin(c)));
+        }
+        File file = File.createTempFile("tones", ".wav");
+        try (FileOutputStream o = new FileOutputStream(file)) { o.write(b.array()); }
+        Uri uri = Uri.fromFile(file);
+        TrackInfo info = AudioDecoder.readInfo(uri, 0);
+        session = host.getPresetManager().getAudioSession();
+        session.reset(info.sampleRate, info.bitsPerSample, info.getChannelCount(), info.durationFrames);
+        new TranscodeTask(0).decode(uri, 0, session, null);
+    }
+
+    /** Runs the effect list over the whole session as the editor's apply and the converter do; returns the samples. */
+    AudioBuffer run(EffectWorker effect) throws Exception {
+        Class<?> task = Class.forName("ru.syleno.audio.audioeditor.controls.workspaces.AnalysisTask");
+        Constructor<?> make = task.getDeclaredConstructor();
+        make.setAccessible(true);
+        Method run = task.getMethod("run", WorkspaceManager.class, AudioSession.class, List.class, int.class, boolean.class);
+        run.setAccessible(true);
+        run.invoke(make.newInstance(), host, session, Collections.singletonList(effect), 1, true);
+        return session.decodeRange(new TimeRange(0, session.getLength() - 1));
+    }
+
+    /** Amplitude of the frequency in a channel over the second half of the buffer (away from its end). */
+    static double level(AudioBuffer b, int ch, double freq) {
+        double re = 0, im = 0;
+        int from = b.getSampleCount() / 2, to = b.getSampleCount() * 7 / 8;
+        for (int i = from; i < to; i++) {
+            re += b.getSample(ch, i) * Math.cos(2 * Math.PI * freq * i / RATE);
+            im += b.getSample(ch, i) * Math.sin(2 * Math.PI * freq * i / RATE);
+        }
+        return 2 * Math.hypot(re, im) / (to - from);
+    }
+
+    static SeekBarHorizontal bar(EffectWorker effect, int id) {
+        return (SeekBarHorizontal) effect.getView().findViewById(id);
+    }
+
+    @Test
+    public void gainOfSixDecibelsDoublesTheAmplitude() throws Exception {
+        open(5000, 0, 3000, 0);
+        EqualizerPanel gain = new EqualizerPanel(host);
+        bar(gain, R.id.echoseekBar1).setValue(6);
+        AudioBuffer out = run(gain);
+        assertEquals(10000, level(out, 0, 440), 200);
+        assertEquals(6000, level(out, 1, 440), 200);
+    }
+
+    @Test
+    public void dynamicsLowersPeaksAboveItsThreshold() throws Exception {
+        open(16000, 0, 16000, 0);
+        DynamicsEffect dynamics = new DynamicsEffect(host);
+        bar(dynamics, R.id.dynamics_threshold_bar).setValue(-20);
+        bar(dynamics, R.id.dynamics_ratio_bar).setValue(40);
+        AudioBuffer out = run(dynamics);
+        assertEquals(4300, level(out, 0, 440), 400);
+        assertEquals(4300, level(out, 1, 440), 400);
+    }
+
+    @Test
+    public void lowCutRemovesTheLowTone() throws Exception {
+        open(8000, 8000, 8000, 8000);
+        EqualizerEffect eq = new EqualizerEffect(host);
+        MyCheckBox lowBand = (MyCheckBox) eq.getView().findViewById(R.id.Band1CheckBox);
+        lowBand.setChecked(true);
+        lowBand.notifyCheckedChanged();
+        bar(eq, R.id.LowCutSeekBar).setValue(200);
+        AudioBuffer out = run(eq);
+        assertEquals(8000, level(out, 0, 440), 400);
+        assertEquals(0, level(out, 0, 60), 400);
+    }
+
+    @Test
+    public void channelMixMovesSignalBetweenChannels() throws Exception {
+        open(8000, 0, 0, 0);
+        ChannelMixEffect mix = new ChannelMixEffect(host);
+        bar(mix, R.id.channel_mix_strength_bar).setValue(100);
+        AudioBuffer out = run(mix);
+        assertEquals(6000, level(out, 0, 440), 200);
+        assertEquals(2000, level(out, 1, 440), 200);
+    }
+
+    @Test
+    public void mixerDownMixesTheChannelsAsSet() throws Exception {
+        open(8000, 0, 0, 8000);
+        EqualizerScreen mixer = new EqualizerScreen(host);
+        SeekBarHorizontal left = (SeekBarHorizontal) mixer.getContentView().findViewById(R.id.eq_bar1);
+        SeekBarHorizontal right = (SeekBarHorizontal) mixer.getContentView().findViewById(R.id.eq_bar2);
+        left.setValue(25);
+        right.setValue(100);
+        mixer.processWithSettings();
+        AudioBuffer out = session.decodeRange(new TimeRange(0, session.getLength() - 1));
+        assertEquals(1, out.getChannels());
+        assertEquals(2000, level(out, 0, 440), 200);
+        assertEquals(8000, level(out, 0, 60), 200);
+    }
+}
