@@ -209,8 +209,11 @@ public final class WavDecoder extends AudioDecoder
         {
             ContentResolver resolver = WorkspaceManager.getHostContext().getContentResolver();
             ParcelFileDescriptor descriptor = resolver.openFileDescriptor(source, "r");
-            return readInfo(new FileInputStream(descriptor.getFileDescriptor()));
-        }catch(FileNotFoundException e){ return null; }
+            TrackInfo read = readInfo(new FileInputStream(descriptor.getFileDescriptor()));
+            // The file's tags (RIFF INFO or ID3 chunk), as the other decoders read theirs
+            if (read != null) read.tagInfo = new app.galdalio.AudioTagAccess().readUri(source);
+            return read;
+        }catch(IOException e){ return null; }
     }
 
     // reads up to 8192 frames per block

@@ -17,6 +17,8 @@ import app.audio.AudioSession;
 import app.audio.TimeRange;
 import app.audio.WorkspaceManager;
 import app.audio.settings.EncodingTask;
+import app.audio3.AudioDecoder;
+import app.audio3.TrackInfo;
 import app.audio3.TranscodeTask;
 import processing.Converter;
 import processing.ProcessState;
@@ -165,6 +167,9 @@ public final class ConverterMode {
         public final FileEntry addTask(Uri uri, int stream, String name) {
             FileEntry entry = new FileEntry(uri, stream, name);
             entry.status = 2;
+            // The source's own tags, which name the converted file and are written into it
+            TrackInfo info = AudioDecoder.readInfo(uri, stream);
+            entry.tagData = info != null ? info.tagInfo : null;
             tasks.add(entry);
             return entry;
         }

@@ -5,6 +5,8 @@ import android.text.InputFilter;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -21,7 +23,6 @@ import paths.PathUtils;
 import ru.syleno.audio.audioeditor.controls.std.AccordionView;
 import ru.syleno.audio.audioeditor.controls.std.Button;
 import ru.syleno.audio.audioeditor.controls.std.MyEditText;
-import ru.syleno.audio.audioeditor.controls.tools.DetailList;
 import ui.controls.FilenameCharFilter;
 
 /**
@@ -46,7 +47,7 @@ public final class FilenamePatternEditor {
     private final RadioButton asSourceRadio;
     private final RadioButton byPatternRadio;
     private final MyEditText patternInput;
-    private final DetailList examplesList;
+    private final TableLayout examplesList;
     private LinkedHashSet<String> patterns = new LinkedHashSet<>();
     private FilenamePatternPanel patternPanel;
     private boolean byPattern;
@@ -108,9 +109,9 @@ public final class FilenamePatternEditor {
         TextView examplesLabel = new TextView(context);
         examplesLabel.setText(localizer.getMessageLabel(workspace, "filenames_examples_descr"));
         rootView.addView(examplesLabel);
-        examplesList = new DetailList(context, null);
-        examplesList.addHeader(localizer.getHeaderLabel(workspace, "dlexamples_source"));
-        examplesList.addHeader(localizer.getHeaderLabel(workspace, "dlexamples_result"));
+        // Source and result side by side, under a header row.
+        examplesList = new TableLayout(context);
+        examplesList.setStretchAllColumns(true);
         rootView.addView(examplesList);
 
         setByPattern(false);
@@ -272,17 +273,26 @@ public final class FilenamePatternEditor {
 
     /** Source and result names of every file, as the current choice makes them. */
     private void refreshExamples() {
-        examplesList.clearRows();
+        examplesList.removeAllViews();
         Context context = MultifileExportWorkspace.getContext(workspace);
+        addExampleRow(context, localizer.getHeaderLabel(workspace, "dlexamples_source"),
+                localizer.getHeaderLabel(workspace, "dlexamples_result"));
         for (int i = 0; i < files.size(); i++) {
             String source = files.get(i).getFirst();
             String result = getGeneratedName(i);
-            TextView sourceCell = new TextView(context);
-            sourceCell.setText(source);
-            TextView resultCell = new TextView(context);
-            resultCell.setText(result != null ? result : PathUtils.getBaseName(source));
-            examplesList.addRow(new View[]{sourceCell, resultCell});
+            addExampleRow(context, source, result != null ? result : PathUtils.getBaseName(source));
         }
+    }
+
+    private void addExampleRow(Context context, String source, String result) {
+        TableRow row = new TableRow(context);
+        TextView sourceCell = new TextView(context);
+        sourceCell.setText(source);
+        row.addView(sourceCell);
+        TextView resultCell = new TextView(context);
+        resultCell.setText(result);
+        row.addView(resultCell);
+        examplesList.addView(row);
     }
 
     /** Puts the tag block of button index at the caret. */

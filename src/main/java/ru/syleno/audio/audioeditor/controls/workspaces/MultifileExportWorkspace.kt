@@ -89,8 +89,8 @@ class MultifileExportWorkspace(
         patternEditor = FilenamePatternEditor(this, baseName)
 
         val tabContainer = TabContainer(WorkspaceManager.getContext())
-        tabContainer.addTab(localizer.getMenuLabel(this, "tab_encoder"), encoderTab.getGridLayout())
-        tabContainer.addTab(localizer.getMenuLabel(this, "tab_filenames"), patternEditor.getView())
+        tabContainer.addTab(localizer.getHeaderLabel(this, "tab_encoder"), encoderTab.getGridLayout())
+        tabContainer.addTab(localizer.getHeaderLabel(this, "tab_filenames"), patternEditor.getView())
         // This id matches the LocalizedModule id returned by getItems.
         manager.showImageChooser(this, arrayListOf("filename_generator"))
 
@@ -235,6 +235,8 @@ class MultifileExportWorkspace(
             // converter screen switches to its progress view and watches the queue.
             activity.manager.refreshCurrentWorkspace()
             WorkspaceTask(1, channel).run()
+            // processQueue builds the rows again from the service's list, with their progress
+            ConverterWorkspace.getPlaylist(workspace).clearItems()
             ConverterWorkspace.processQueue(workspace)
         }
     }
