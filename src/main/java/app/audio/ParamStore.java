@@ -1,5 +1,6 @@
 package app.audio;
 
+import app.audio3.AudioDecoder;
 import android.content.Context;
 import android.net.Uri;
 
@@ -455,11 +456,11 @@ public final class ParamStore implements Serializable {
    }
 
    public final String[] getSupportedExtensions() {
-      return getLabels();
+      return AudioDecoder.EXTENSIONS;
    }
 
    public final String[] getExtensions() {
-      return getLabels();
+      return getSupportedExtensions();
    }
 
    public final String getLanguageDirectory() {

@@ -40,6 +40,13 @@ public abstract class AudioDecoder {
     public abstract int getState();
 
     /**
+     * The extensions that forExtension gives a decoder for.
+     */
+    public static final String[] EXTENSIONS = {"wav", "aif", "aiff", "opus", "amr", "mp3", "m4a", "aac", "mp4", "m4v",
+            "mov", "webm", "ogg", "flac", "3gp", "3g2", "aifc", "ac3", "wma", "m2ts", "ts", "mpg", "mpeg", "mpc", "wv",
+            "wvc", "mkv", "avi"};
+
+    /**
      * A new decoder for the extension, or null when no decoder reads it.
      */
     public static AudioDecoder forExtension(String extension) {
