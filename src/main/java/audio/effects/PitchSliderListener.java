@@ -28,11 +28,11 @@ final class PitchSliderListener implements PageSelectionListener {
                 if (value > 0) {
                     int ratioPercent = Math.round(value * 8.333333F + 100.0F);
                     PitchShifterModule.getRatioSlider(pitchShifterModule).setValue(ratioPercent);
-                    PitchShifterModule.getRatioValue(pitchShifterModule).setText(String.format(Locale.US, "", Float.valueOf(ratioPercent / 100.0F)));
+                    PitchShifterModule.getRatioValue(pitchShifterModule).setText(String.format(Locale.US, "%.2f", Float.valueOf(ratioPercent / 100.0F)));
                 } else if (value < 0) {
                     int ratioPercent = Math.round(100.0F - Math.abs(value) * 4.1666665F);
                     PitchShifterModule.getRatioSlider(pitchShifterModule).setValue(ratioPercent);
-                    PitchShifterModule.getRatioValue(pitchShifterModule).setText(String.format(Locale.US, "", Float.valueOf(ratioPercent / 100.0F)));
+                    PitchShifterModule.getRatioValue(pitchShifterModule).setText(String.format(Locale.US, "%.2f", Float.valueOf(ratioPercent / 100.0F)));
                 } else if (value == 0) {
                     PitchShifterModule.getRatioSlider(pitchShifterModule).setValue(100);
                     PitchShifterModule.getRatioValue(pitchShifterModule).setText("1.00");
@@ -41,7 +41,7 @@ final class PitchSliderListener implements PageSelectionListener {
             }
             default: {
                 float ratio = PitchShifterModule.getRatioSlider(pitchShifterModule).getValue() / 100.0F;
-                String str = String.format(Locale.US, "", Float.valueOf(ratio));
+                String str = String.format(Locale.US, "%.2f", Float.valueOf(ratio));
                 PitchShifterModule.getRatioValue(pitchShifterModule).setText(str);
                 PitchShifterModule.getDefaults(pitchShifterModule).put(PitchShifterModule.ratioKey, str);
                 PitchShifterModule.setMode(pitchShifterModule, 2);

@@ -132,7 +132,7 @@ public final class ProgressEffectPanel implements EffectWorker, LocalizedModule 
                 this.volumeEffect = new PitchShifterModule();
                 HashMap tempoParameters = new HashMap();
                 float ratio = 100.0f / percent;
-                tempoParameters.put(PitchShifterModule.ratioKey, String.format(Locale.US, "", new Object[]{Float.valueOf(ratio)}));
+                tempoParameters.put(PitchShifterModule.ratioKey, String.format(Locale.US, "%.2f", new Object[]{Float.valueOf(ratio)}));
                 tempoParameters.put(PitchShifterModule.presetKey, "");
                 this.tempoEffect = new ControlEffect();
                 HashMap volumeParameters = new HashMap();

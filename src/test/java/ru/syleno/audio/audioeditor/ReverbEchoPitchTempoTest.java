@@ -110,16 +110,12 @@ public class ReverbEchoPitchTempoTest {
     }
 
     @Test
-    public void tempoTwoHundredPercentHalvesTheLength() throws Exception {
+    public void tempoTwoHundredPercentHalvesTheLengthAndKeepsThePitch() throws Exception {
         ProgressEffectPanel tempo = new ProgressEffectPanel(host);
         slider(tempo, R.id.seek).setValue(200);
-        AudioBuffer b = burst(1, RATE, 441, 0, RATE);
-        try {
-            run(tempo, b);
-        } catch (NumberFormatException hiddenPattern) {
-            // the pitch step's ratio is written with a hidden format pattern (see the report)
-        }
+        AudioBuffer b = run(tempo, burst(1, RATE, 441, 0, RATE));
         assertEquals(RATE / 2, b.getSampleCount(), 1);
+        assertEquals(441, frequency(b, RATE, 2205, 19845), 25);
     }
 
     @Test
