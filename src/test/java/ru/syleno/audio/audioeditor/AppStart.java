@@ -30,7 +30,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The README's start: runs MainActivity under Robolectric as a user opens the app, and plays the host's part.
- * Commands from standard input, one a line: views | tap ID-or-TEXT | pick PATH... | back | wait MS | shot FILE | quit.
+ * Commands from standard input, one a line: views | tap ID-or-TEXT-or-@PATH | pick PATH... | back | wait MS | shot FILE
+ * | quit.
+ * views prints each shown view with its index path (@window/child/child...), which tap takes.
  * A launch file (VIEW intent) is given with -Dstart.file=PATH.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +62,7 @@ public class AppStart {
                 case "tap": if (!tap(activity, arg)) System.out.println("no view " + arg); break;
                 case "pick": if (!pick(activity, arg.isEmpty() ? new String[0] : arg.split("\\s+"))) System.out.println("no picker is open"); break;
                 case "back": activity.onBackPressed(); break;
-                case "wait": Thread.sleep(Long.parseLong(arg)); break;
+                case "wait": Thread.sleep(Long.parseLong(arg)); ShadowLooper.idleMainLooper(Long.parseLong(arg), java.util.concurrent.TimeUnit.MILLISECONDS); break;
                 case "shot": shot(arg.isEmpty() ? "target/screen.png" : arg); break;
                 case "quit": controller.pause().stop().destroy(); return;
                 default: System.out.println("? " + line);
@@ -81,7 +83,10 @@ public class AppStart {
     }
 
     /** Opens the app as a user does (service bound, activity started and shown), behind the flavour check. */
-    static ActivityController<MainActivity> open(Intent intent) {
+    public static ActivityController<MainActivity> open(Intent intent) {
+        WorkspaceManager.setMainWorkspace(null); // a new process: no screen of an earlier try is left
+        WorkspaceManager.clear();
+        HostDocuments.install();
         bindOwnService();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
         controller.setup().visible();
@@ -112,22 +117,22 @@ public class AppStart {
         }
     }
 
-    static void idle() {
+    public static void idle() {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Answers the last picker the app started with the given files (one, several, or a folder). */
-    static boolean pick(Activity activity, String... paths) {
+    /** Answers the last picker the app started with the given files (one, several, or a folder), as storage documents. */
+    public static boolean pick(Activity activity, String... paths) {
         ShadowActivity shadow = Shadows.shadowOf(activity);
         ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
         if (request == null) return false;
         Intent data = new Intent();
         if (paths.length == 1) {
-            data.setData(Uri.fromFile(new File(paths[0])));
+            data.setData(HostDocuments.uriOf(paths[0]));
         } else if (paths.length > 1) {
-            android.content.ClipData clip = android.content.ClipData.newRawUri("", Uri.fromFile(new File(paths[0])));
+            android.content.ClipData clip = android.content.ClipData.newRawUri("", HostDocuments.uriOf(paths[0]));
             for (int i = 1; i < paths.length; i++) {
-                clip.addItem(new android.content.ClipData.Item(Uri.fromFile(new File(paths[i]))));
+                clip.addItem(new android.content.ClipData.Item(HostDocuments.uriOf(paths[i])));
             }
             data.setClipData(clip);
         }
@@ -136,16 +141,41 @@ public class AppStart {
         return true;
     }
 
-    /** Taps the first shown view whose id name or text is the given one. */
-    static boolean tap(Activity activity, String what) {
-        View v = find(activity.getWindow().getDecorView(), what);
+    /** Taps the first shown view whose id name or text is the given one, or the view at an index path (@0/1/2). */
+    public static boolean tap(Activity activity, String what) {
+        java.util.List<View> roots = windows(activity);
+        View v = what.startsWith("@") ? at(roots, what.substring(1).split("/")) : null;
+        for (int w = roots.size() - 1; w >= 0 && v == null && !what.startsWith("@"); w--) v = find(roots.get(w), what);
         if (v == null) return false;
-        v.performClick();
-        idle();
+        View item = v; // a list's entry (a menu item) is tapped as the list's item
+        while (item.getParent() instanceof View && !(item.getParent() instanceof android.widget.AdapterView)) item = (View) item.getParent();
+        if (item.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) item.getParent();
+            list.performItemClick(item, list.getPositionForView(item), list.getItemIdAtPosition(list.getPositionForView(item)));
+        } else {
+            v.performClick();
+        }
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS); // a tap takes a moment
+
         return true;
     }
 
-    static View find(View v, String what) {
+    /** The shown windows' root views: the activity's first, then dialogs and popups over it. */
+    static java.util.List<View> windows(Activity activity) {
+        java.util.List<View> roots = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        return roots.isEmpty() ? java.util.Collections.singletonList(activity.getWindow().getDecorView()) : roots;
+    }
+
+    /** The view at an index path: window, then child index at each level, as printed by views. */
+    static View at(java.util.List<View> roots, String[] path) {
+        View v = roots.get(Integer.parseInt(path[0]));
+        for (int i = 1; i < path.length && v instanceof ViewGroup; i++) {
+            v = ((ViewGroup) v).getChildAt(Integer.parseInt(path[i]));
+        }
+        return v;
+    }
+
+    public static View find(View v, String what) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (what.equals(idName(v)) || (v instanceof TextView && what.contentEquals(((TextView) v).getText()))) {
             return v;
@@ -170,17 +200,17 @@ public class AppStart {
 
     private void printViews() {
         ArrayList<String> out = new ArrayList<>();
-        list(activity.getWindow().getDecorView(), "", out);
+        for (int w = 0; w < windows(activity).size(); w++) list(windows(activity).get(w), "", "@" + w, out);
         for (String s : out) System.out.println(s);
     }
 
-    private void list(View v, String indent, ArrayList<String> out) {
+    private void list(View v, String indent, String path, ArrayList<String> out) {
         if (v.getVisibility() != View.VISIBLE) return;
         String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
-        out.add(indent + v.getClass().getSimpleName() + (idName(v).isEmpty() ? "" : " #" + idName(v)) + text);
+        out.add(indent + v.getClass().getSimpleName() + (idName(v).isEmpty() ? "" : " #" + idName(v)) + text + " " + path);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) list(g.getChildAt(i), indent + "  ", out);
+            for (int i = 0; i < g.getChildCount(); i++) list(g.getChildAt(i), indent + "  ", path + "/" + i, out);
         }
     }
 
