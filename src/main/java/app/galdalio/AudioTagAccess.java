@@ -11,6 +11,7 @@ import app.pkg.DivUtils;
 import paths.PathUtils;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
@@ -109,6 +110,22 @@ public final class AudioTagAccess extends DivUtils {
         }
     }
 
+    /**
+     * The served AndroidArtwork can't size its image, which FLAC and Ogg pictures need; it is sized
+     * here with BitmapFactory.
+     */
+    private static final class SizedArtwork extends AndroidArtwork {
+        @Override
+        public boolean setImageFromData() {
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeByteArray(getBinaryData(), 0, getBinaryData().length, bounds);
+            setWidth(bounds.outWidth);
+            setHeight(bounds.outHeight);
+            return bounds.outWidth > 0;
+        }
+    }
+
     // Writes the given tags to the file; a null trackInfo removes all tags instead.
     private boolean writeTags(TrackInfo trackInfo, FileDescriptor fileDescriptor, String str) {
         File temp = null;
@@ -128,10 +145,11 @@ public final class AudioTagAccess extends DivUtils {
                 // Artwork from trackInfo.uri takes precedence over embedded artwork bytes.
                 if (trackInfo.uri != null) {
                     File image = copyToTemp(WorkspaceManager.getContentResolver().openFileDescriptor(trackInfo.uri, "r").getFileDescriptor(), "img");
-                    androidArtwork = AndroidArtwork.createArtworkFromFile(image);
+                    androidArtwork = new SizedArtwork();
+                    ((AndroidArtwork) androidArtwork).setFromFile(image);
                     image.delete();
                 } else if (trackInfo.artwork != null) {
-                    Artwork androidArtwork2 = new AndroidArtwork();
+                    Artwork androidArtwork2 = new SizedArtwork();
                     androidArtwork2.setMimeType((String) trackInfo.artwork.second);
                     androidArtwork2.setBinaryData((byte[]) trackInfo.artwork.first);
                     androidArtwork = androidArtwork2;

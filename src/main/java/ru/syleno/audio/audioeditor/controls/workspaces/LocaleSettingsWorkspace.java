@@ -423,6 +423,12 @@ public final class LocaleSettingsWorkspace
     @Override
     public void onResult(WorkspaceManager host) {
         buildViews();
+        // the rebuilt screen takes the section panels made by the constructor
+        for (ToolPanel toolPanel : (ArrayList<ToolPanel>) sections) {
+            View panel = toolPanel.getView();
+            ((ViewGroup) panel.getParent()).removeView(panel);
+            itemsContainer.addView(panel, panel.getLayoutParams());
+        }
 
     }
 

@@ -319,12 +319,13 @@ public final class TagEditor2 implements ScreenContent, LocalizedModule {
                     if (!tempVal.equals(""))
                         tempTags.put(tempKey, tempVal);
                 }
-                if (tempKey == MetadataKey.TRACK) {
+                // the totals go with their number's check box, as their fields do
+                if (tempKey == MetadataKey.TRACK && checkBoxes.get(tempKey).isChecked()) {
                     String tempVal = editTexts.get(MetadataKey.TRACK_COUNT).getText().toString();
                     if (!tempVal.equals(""))
                         tempTags.put(MetadataKey.TRACK_COUNT, tempVal);
                 }
-                if (tempKey == MetadataKey.DISC) {
+                if (tempKey == MetadataKey.DISC && checkBoxes.get(tempKey).isChecked()) {
                     String tempVal = editTexts.get(MetadataKey.DISC_COUNT).getText().toString();
                     if (!tempVal.equals(""))
                         tempTags.put(MetadataKey.DISC_COUNT, tempVal);

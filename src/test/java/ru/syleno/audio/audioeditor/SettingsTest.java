@@ -1,0 +1,118 @@
+package ru.syleno.audio.audioeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import androidx.appcompat.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import app.audio.WorkspaceManager;
+import editor.ui.DropDown;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import ru.syleno.audio.audioeditor.controls.std.MyCheckBox;
+import ru.syleno.audio.audioeditor.controls.std.SeekBarHorizontal;
+import ru.syleno.audio.audioeditor.controls.workspaces.ConverterWorkspace;
+import ru.syleno.audio.audioeditor.controls.workspaces.LocaleSettingsWorkspace;
+
+/** J14: the settings screen from the main toolbar. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private Activity activity;
+    private ConverterWorkspace main;
+
+    @Before
+    public void open() {
+        WorkspaceManager.setMainWorkspace(null);
+        activity = AppStart.open(new Intent(Intent.ACTION_MAIN)).get();
+        main = (ConverterWorkspace) WorkspaceManager.getMainWorkspace();
+    }
+
+    /** The main screen is kept in a static field: the next test starts the app afresh. */
+    @After
+    public void close() {
+        WorkspaceManager.setMainWorkspace(null);
+    }
+
+    @Test
+    public void appliesExportsRefusesForeignAndResets() throws Exception {
+        openSettings();
+        View screen = activity.findViewById(R.id.forms_layout);
+        ((MyCheckBox) screen.findViewById(R.id.enableCheckbox)).setChecked(true);
+        ((SeekBarHorizontal) screen.findViewById(R.id.seekbar)).setValue(2);
+        ((MyCheckBox) screen.findViewById(R.id.autoSaveCheck)).setChecked(false);
+        activity.findViewById(R.id.languageDropDown).performClick();
+        PopupWindow languages = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) ((ViewGroup) languages.getContentView()).getChildAt(0)).getChildAt(0).performClick();
+        languages.dismiss();
+        toolbarButton(1).performClick();
+        AppStart.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppStart.idle();
+        Intent restart = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals(2, ConverterWorkspace.getTaskManager(main).threadCount);
+        assertEquals("2", store().getStringParam(main, ConverterWorkspace.getThreadCountKey(main)));
+        assertFalse(main.isActionButtonVisible());
+
+        File out = File.createTempFile("settings", ".json");
+        assertTrue(AppStart.tap(activity, "apply") && AppStart.pick(activity, out.getPath()));
+        String exported = new String(Files.readAllBytes(out.toPath()), "utf-8");
+        assertTrue(exported, exported.contains("\"" + activity.getString(R.string.app_name) + "\""));
+
+        File foreign = File.createTempFile("other", ".json");
+        Files.write(foreign.toPath(), new JSONObject().put("app", "Other").put("version", 1).toString().getBytes("utf-8"));
+        assertTrue(AppStart.tap(activity, "cancel") && AppStart.pick(activity, foreign.getPath()));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, ConverterWorkspace.getTaskManager(main).threadCount);
+
+        toolbarButton(2).performClick();
+        AppStart.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppStart.idle();
+        String cores = Integer.toString(Runtime.getRuntime().availableProcessors());
+        assertEquals(cores, store().getStringParam(main, ConverterWorkspace.getThreadCountKey(main)));
+        assertEquals(cores, ((android.widget.TextView) activity.findViewById(R.id.valueLabel)).getText().toString());
+    }
+
+    private app.audio.ParamStore store() {
+        return WorkspaceManager.getInstance().getStorage();
+    }
+
+    /** The listen menu, the last drop-down of the main toolbar: its first entry is the settings screen. */
+    private void openSettings() {
+        ViewGroup row = (ViewGroup) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.toolbar_holder)).getChildAt(0)).getChildAt(0);
+        View menu = null;
+        for (int i = 0; i < row.getChildCount(); i++) if (row.getChildAt(i) instanceof DropDown) menu = row.getChildAt(i);
+        menu.performClick();
+        AppStart.idle();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(0)).getChildAt(0).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(WorkspaceManager.getCurrentScreen() instanceof LocaleSettingsWorkspace);
+    }
+
+    /** The n-th button of the settings toolbar (0 back, 1 apply, 2 reset). */
+    private View toolbarButton(int n) {
+        ViewGroup row = (ViewGroup) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.toolbar_holder)).getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i).hasOnClickListeners() && n-- == 0) return row.getChildAt(i);
+        }
+        return null;
+    }
+}
