@@ -133,7 +133,7 @@ public final class SoundPlayer implements Converter, ConfigurableModule, PanelPr
                                     }
                                     peaks = new int[channels];
                                     frames = buffer.getSampleCount();
-                                    currentPos = this.position;
+                                    currentPos = this.source.getPosition();
                                     break block;
                                 }
                             }
@@ -577,6 +577,8 @@ public final class SoundPlayer implements Converter, ConfigurableModule, PanelPr
     @Override
     public final void stop() {
         this.state = ProcessState.STOPPED;
+        // leaving the playing state ends the playSource, playPlaylist and BufferPump loops
+        this.playState = 2;
     }
 
     @Override

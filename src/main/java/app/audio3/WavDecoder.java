@@ -178,8 +178,8 @@ public final class WavDecoder extends AudioDecoder
             this.header = WavDecoder.readHeader(s);
             long sampleByteSize = this.header.bitsPerSample/8;
             long length = position * this.header.channels * sampleByteSize;
-            s.skip((int) length); // supports only int
             this.dataOffset = s.getChannel().position();
+            s.skip((int) length); // supports only int
             this.position = position;
             this.state = 2;
             return position;
