@@ -221,7 +221,7 @@ public final class LocalizationManager implements Serializable {
     }
 
     public final String getDropdownList(LocalizedModule m, String key) {
-        return getMenuLabel(m, key);
+        return getHintLabel(m, key);
     }
 
     private void loadLanguageFile(LanguageFile languageFile) {

@@ -118,7 +118,7 @@ public final class StoragePanel implements Converter, ScreenContent, LocalizedMo
             sanitizedName = sanitizedName.replace(invalidChar, '_');
         }
 
-        String[] segments = sanitizedName.split("");
+        String[] segments = sanitizedName.split("/");
         ArrayList<String> filteredSegments = new ArrayList<>();
         for (String segment : segments) {
             boolean empty = true;

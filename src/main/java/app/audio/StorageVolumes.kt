@@ -136,15 +136,15 @@ object StorageVolumes {
     }
 
     private fun loadVolumes() {
-        if (mountsText == null || mountsText.indexOf("") < 0) return
+        if (mountsText == null || mountsText.indexOf("mnt/media_rw/") < 0) return
 
         // Collect volume names from the mount table
         val volumeNames: MutableSet<String?> = HashSet<String?>()
         var pos = 0
         while (pos < mountsText.length) {
-            pos = mountsText.indexOf("", pos) + 13
+            pos = mountsText.indexOf("mnt/media_rw/", pos) + 13
             volumeNames.add(mountsText.substring(pos, mountsText.indexOf(" ", pos)))
-            if (mountsText.indexOf("", pos) == -1) break
+            if (mountsText.indexOf("mnt/media_rw/", pos) == -1) break
         }
 
         val volumePaths: MutableList<File?> = ArrayList<File?>()

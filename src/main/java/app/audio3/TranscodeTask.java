@@ -419,7 +419,7 @@ public final class TranscodeTask implements Converter {
         Pair result = null;
         String outputPath = null;
 
-        // result is kept because its second element is the output Uri that tags are written to.
+        // result is kept because its first element is the output Uri that tags are written to.
         if (outputUri instanceof Uri) {
             result = audioEncoder.startEncodingProcess(outputUri, outputName, trackInfo.sampleRate, trackInfo.bitsPerSample, trackInfo.getChannelCount(), encoderOptions);
         } else if ((Object) inputUri instanceof String) {
@@ -500,14 +500,14 @@ public final class TranscodeTask implements Converter {
             // Tags are written only after releaseEncoder, once no further blocks will be put. A
             // stopped run also reaches this point, so its shortened output is tagged too.
             if (uri2 != null) {
-                DivUtils tagWriter = DivUtils.forUri((Uri) result.getSecond());
+                DivUtils tagWriter = DivUtils.forUri((Uri) result.getFirst());
                 if (tagWriter != null) {
                     // Explicit metadata takes precedence over the source track's own tags. Nothing
                     // is written if neither exists or no tag writer matches.
                     if (metadata != null) {
-                        tagWriter.writeTagsToUri(metadata, (Uri) result.getSecond());
+                        tagWriter.writeTagsToUri(metadata, (Uri) result.getFirst());
                     } else if (trackInfo.tagInfo != null) {
-                        tagWriter.writeTagsToUri(trackInfo.tagInfo, (Uri) result.getSecond());
+                        tagWriter.writeTagsToUri(trackInfo.tagInfo, (Uri) result.getFirst());
                     }
                 }
             } else if (outputPath != null) {

@@ -243,7 +243,7 @@ public final class BitDepthSettings extends AudioEncoder implements LocalizedMod
     @Override
     public final EncoderInfo getEncoderInfo() {
         String moduleName = StringDecoder.ds(new byte[]{});
-        String[] fileExTags = new String[]{};
+        String[] fileExTags = new String[]{"wav"};
         String tabName1 = StringDecoder.ds(new byte[]{});
         String tabName2 = StringDecoder.ds(new byte[]{});
         EncoderInfo info = new EncoderInfo(moduleName, fileExTags);
@@ -404,7 +404,7 @@ public final class BitDepthSettings extends AudioEncoder implements LocalizedMod
             Pair paramsPair = StoragePanel.createFileInTree(rootFolder, outputFileName, "audio/wav");
             if (paramsPair != null) {
                 outputFileName = (String) paramsPair.getSecond();
-                descriptor = context.getContentResolver().openFileDescriptor((Uri) paramsPair.getFirst(), "");
+                descriptor = context.getContentResolver().openFileDescriptor((Uri) paramsPair.getFirst(), "rw");
                 fileStream = new FileOutputStream(descriptor.getFileDescriptor());
                 dataStream = new DataOutputStream(new BufferedOutputStream(fileStream, bufferSize));
                 wavHeader = writeWavHeader(sampleRate, bitDepth, channels, params, dataStream);

@@ -265,9 +265,9 @@ public final class ConverterMode {
                 task.taskState = task.encodingTask;
                 app.parcel.Pair created = task.encodingTask.encode(task.destinationUri, task.destinationFileName, session, task.encoder, task.encoderParams);
                 if (task.encodingTask.getState() == ProcessState.DONE && task.tagData != null && created != null) {
-                    app.pkg.DivUtils tagWriter = app.pkg.DivUtils.forUri((Uri) created.getSecond());
+                    app.pkg.DivUtils tagWriter = app.pkg.DivUtils.forUri((Uri) created.getFirst());
                     if (tagWriter != null) {
-                        tagWriter.writeTagsToUri(task.tagData, (Uri) created.getSecond());
+                        tagWriter.writeTagsToUri(task.tagData, (Uri) created.getFirst());
                     }
                 }
                 session.closeFile();

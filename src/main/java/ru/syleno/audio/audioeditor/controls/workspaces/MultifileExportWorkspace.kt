@@ -235,7 +235,9 @@ class MultifileExportWorkspace(
             // converter screen switches to its progress view and watches the queue.
             activity.manager.refreshCurrentWorkspace()
             WorkspaceTask(1, channel).run()
-            // processQueue builds the rows again from the service's list, with their progress
+            // processQueue builds the rows again from the service's list, with their progress: the
+            // old rows go at once (a fading clear would also take the new rows when it ends)
+            playlist.PlaylistView.getRoot(ConverterWorkspace.getPlaylist(workspace)).removeAllViews()
             ConverterWorkspace.getPlaylist(workspace).clearItems()
             ConverterWorkspace.processQueue(workspace)
         }
