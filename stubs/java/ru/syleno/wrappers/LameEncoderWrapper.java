@@ -4,11 +4,13 @@ package ru.syleno.wrappers;
 // first commit calls but does not hold. Only the members Mp3EncoderPanel calls; the MP3 frames come
 // from de.sciss:jump3r (a Java port of LAME). Its encoder takes bitrate, channel mode, quality and
 // VBR on/off: an ABR request is encoded at the ABR bitrate, and the output sample rate, lowpass and
-// highpass are kept but left to the encoder's own choice. It writes no separate LAME tag frame.
+// highpass are kept but left to the encoder's own choice.
 
 import javax.sound.sampled.AudioFormat;
 
 import de.sciss.jump3r.lowlevel.LameEncoder;
+import de.sciss.jump3r.mp3.LameGlobalFlags;
+import de.sciss.jump3r.mp3.VBRTag;
 
 public final class LameEncoderWrapper {
 
@@ -99,9 +101,23 @@ public final class LameEncoderWrapper {
         return result;
     }
 
-    /** No separate LAME tag frame is made here. */
+    /**
+     * The LAME tag frame (frame count, encoder delay and padding) that takes the place of the empty
+     * first frame once the stream is flushed. jump3r's LameEncoder keeps its flags and tag writer
+     * to itself: they are reached by reflection.
+     */
     public byte[] getLametagFrame() {
-        return new byte[0];
+        try {
+            java.lang.reflect.Field flags = LameEncoder.class.getDeclaredField("gfp");
+            java.lang.reflect.Field tag = LameEncoder.class.getDeclaredField("vbr");
+            flags.setAccessible(true);
+            tag.setAccessible(true);
+            byte[] frame = new byte[VBRTag.MAXFRAMESIZE];
+            int size = ((VBRTag) tag.get(encoder)).getLameTagFrame((LameGlobalFlags) flags.get(encoder), frame);
+            return java.util.Arrays.copyOf(frame, Math.max(0, size));
+        } catch (ReflectiveOperationException e) {
+            return new byte[0];
+        }
     }
 
     public void close() {

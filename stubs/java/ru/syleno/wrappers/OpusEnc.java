@@ -23,7 +23,7 @@ import org.gagravarr.opus.OpusTags;
 
 public final class OpusEnc {
     private static final int OPUS_RATE = 48000;
-    // Frame durations chosen by the frame size parameter (index), in tenths of a millisecond
+    // Frame durations Opus codes, in tenths of a millisecond
     private static final int[] FRAME_TENTHS_MS = {25, 50, 100, 200, 400, 600};
 
     private final OutputStream stream;
@@ -67,7 +67,10 @@ public final class OpusEnc {
         }
     }
 
-    /** Takes the OpusEncoder panel's parameters: bitrate in kbit/s, complexity 0..10, frame size index. */
+    /**
+     * Takes the OpusEncoder panel's parameters: bitrate in kbit/s, complexity 0..10, frame size in
+     * milliseconds as the panel writes it ("2.5" to "60"); another frame size keeps 20 ms.
+     */
     public void setEncoderParams(Map params) {
         if (params.containsKey(OpusEncoder.bitrateKey)) {
             encoder.setBitrate(Integer.parseInt((String) params.get(OpusEncoder.bitrateKey)) * 1000);
@@ -76,9 +79,11 @@ public final class OpusEnc {
             encoder.setComplexity(Integer.parseInt((String) params.get(OpusEncoder.complexityKey)));
         }
         if (params.containsKey(OpusEncoder.frameSizeKey)) {
-            int index = Integer.parseInt((String) params.get(OpusEncoder.frameSizeKey));
-            if (index >= 0 && index < FRAME_TENTHS_MS.length) {
-                frameSize = OPUS_RATE * FRAME_TENTHS_MS[index] / 10000;
+            int tenths = Math.round(Float.parseFloat((String) params.get(OpusEncoder.frameSizeKey)) * 10);
+            // concentus codes 2.5 ms frames as silence: those are coded as 5 ms frames.
+            if (tenths == 25) tenths = 50;
+            for (int allowed : FRAME_TENTHS_MS) {
+                if (tenths == allowed) frameSize = OPUS_RATE * tenths / 10000;
             }
         }
     }

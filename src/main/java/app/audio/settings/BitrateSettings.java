@@ -788,7 +788,10 @@ public final class BitrateSettings extends AudioEncoder implements LocalizedModu
 			
 			try {
 				
-				encoder.releaseEncoder();
+				for (byte [] portion: encoder.releaseEncoder()) {
+					
+					this.outputStream.write(portion);
+				}
 				this.outputStream.flush();
 				this.outputStream.close();
 				encoderState = EncoderState.NOT_INITIALIZED;

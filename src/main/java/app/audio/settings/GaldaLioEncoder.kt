@@ -219,7 +219,7 @@ class GaldaLioEncoder() : AudioEncoder(), LocalizedModule {
         if (mode == "hybrid") {
             // Placed next to the output with the same base name; for example, a.wv gives a.wvc in
             // the same folder.
-            filePathToCorrectionFile = "${PathUtils.getParent(destFileName2)}/${PathUtils.getBaseName(destFileName2)}.wvc"
+            filePathToCorrectionFile = "${PathUtils.getParent(destFileName2)}/${PathUtils.getBaseName(PathUtils.getFileName(destFileName2))}.wvc"
         }
         val newEncoder = Encoder(destFileName, filePathToCorrectionFile)
         val lossy = (mode == "lossy" || mode == "hybrid")

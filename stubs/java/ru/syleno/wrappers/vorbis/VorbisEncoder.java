@@ -4,7 +4,7 @@ package ru.syleno.wrappers.vorbis;
 // which the first commit calls but does not hold. Only the members BitrateSettings (the Vorbis
 // encoder) calls. No Java Vorbis encoder is served on Maven Central, so the work is handed on to
 // Debian's libvorbis/libvorbisenc/libogg through a small JNI shim (library "vorbis-shim", source
-// under stubs/native/). Each call returns the Ogg pages that are complete so far, ready to be
+// stubs/native/vorbis-shim.c). Each call returns the Ogg pages that are complete so far, ready to be
 // written to the file one after another.
 
 import java.util.ArrayList;
@@ -48,12 +48,14 @@ public final class VorbisEncoder {
         return pages(encode(handle, scaled));
     }
 
-    /** Ends the stream and frees the encoder. */
-    public void releaseEncoder() {
+    /** Ends the stream and frees the encoder. Returns the last pages. */
+    public List<byte[]> releaseEncoder() {
+        List<byte[]> last = new ArrayList<>();
         if (handle != 0) {
-            finish(handle);
+            last = pages(finish(handle));
             handle = 0;
         }
+        return last;
     }
 
     private static List<byte[]> pages(byte[][] pages) {
@@ -68,5 +70,5 @@ public final class VorbisEncoder {
 
     private static native byte[][] encode(long handle, float[][] pcm);
 
-    private static native void finish(long handle);
+    private static native byte[][] finish(long handle);
 }
