@@ -81,10 +81,10 @@ public class FileListTest {
         String[] paths = new String[files.length];
         for (int i = 0; i < files.length; i++) paths[i] = files[i].getPath();
         assertTrue(AppStart.pick(activity, paths));
-        for (int i = 0; i < 100 && ConverterWorkspace.getConvertTask(workspace).getState() != ProcessState.DONE; i++) {
+        for (int i = 0; i < 100 && (ConverterWorkspace.getConvertTask(workspace).getState() != ProcessState.DONE || WorkspaceManager.getCurrentScreen() != workspace); i++) {
             Thread.sleep(50);
+            AppStart.idle();
         }
-        AppStart.idle();
     }
 
     private View fab() {
