@@ -99,8 +99,8 @@ public class AudioSession implements Converter {
     }
 
     public final int maxChunkSize(int sampleRate) {
-        int memory = (int) ((Runtime.getRuntime().maxMemory() - Runtime.getRuntime().totalMemory()) / 2L);
-        return memory / sampleRate / (bitDepth / 8);
+        long memory = (Runtime.getRuntime().maxMemory() - Runtime.getRuntime().totalMemory()) / 2L;
+        return (int) (memory / sampleRate / (bitDepth / 8));
     }
 
     public final int getMaxValue() {

@@ -521,7 +521,7 @@ public class PeakEditor extends LinearLayout implements LocalizedModule {
 
     if (src != null) {
       // Create and display the corresponding view
-      for (int i = 0; i < src.getChannels(); i++) {
+      for (int i = 0; i < src.getSampleRate(); i++) {
         // Each channel gets its own row. Cases 0 and 1 insert at i + 1, after the header row; case
         // 2 appends at the end. Every branch resets the zoom, so the last channel built decides
         // it. Only case 1 goes through setZoomIndex, so zoomIndex is left as it was for cases 0

@@ -16,7 +16,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import app.pkg.DivUtils;
 import app.selector.SelectionListener;
+import ru.syleno.audio.audioeditor.R;
 import ru.syleno.audio.audioeditor.controls.std.MyCheckBox;
 
 public class DetailList extends NestedScrollView {
@@ -35,7 +37,7 @@ public class DetailList extends NestedScrollView {
 	protected int selectedIndex = -1;
 	protected SelectionListener selectionListener;
 	private int backgroundColor = 0xff000000;
-	private int disabledBackgroundColor = Color.parseColor("");
+	private int disabledBackgroundColor = DivUtils.getColorCompat(getResources(), R.color.themeDisabledColor);
 	private MyCheckBox selectAllBox;
 
 	public DetailList(Context context, AttributeSet attrs) {
@@ -189,7 +191,7 @@ public class DetailList extends NestedScrollView {
 		super.setEnabled(enabled);
 		this.selectAllBox.setEnabled(enabled);
 		for (CellTextView view : (ArrayList<CellTextView>) this.headerViews) {
-			view.setTextColor(this.isEnabled() ? -16777216 : Color.parseColor(""));
+			view.setTextColor(this.isEnabled() ? -16777216 : this.disabledBackgroundColor);
 		}
 		for (SelectableRow selectableRow : (ArrayList<SelectableRow>) this.rows) {
 			int n = 0;

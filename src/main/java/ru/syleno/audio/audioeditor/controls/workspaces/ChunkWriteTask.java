@@ -34,6 +34,6 @@ final class ChunkWriteTask implements Runnable {
         // index must be within the effects list. The params are read when the task runs, not when
         // it is created.
         EffectWorker effectWorker = (EffectWorker) this.effects.get(this.index);
-        runner.process(effectWorker, effectWorker.getParams(), this.range, this.session, this.isLast);
+        runner.process(effectWorker, effectWorker.getDefaultParams2(), this.range, this.session, this.isLast);
     }
 }

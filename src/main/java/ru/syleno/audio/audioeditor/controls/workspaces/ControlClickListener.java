@@ -25,9 +25,9 @@ final class ControlClickListener implements View.OnClickListener {
                 EditorWorkspace.setRangeStart(editorWorkspace, EditorWorkspace.getPeakEditor(editorWorkspace).getCursorPosition());
                 return;
             case 1:
-                // Cancel uses the same cleanup order as confirm: clear the host, close the data file,
+                // Cancel uses the same cleanup order as confirm: close the screen, close the data file,
                 // then drop the data.
-                EditorWorkspace.getHost(editorWorkspace).clear();
+                EditorWorkspace.getHost(editorWorkspace).closeScreen();
                 EditorWorkspace.getAudioData(editorWorkspace).closeFile();
                 EditorWorkspace.clearAudioData(editorWorkspace);
                 return;
@@ -58,7 +58,7 @@ final class ControlClickListener implements View.OnClickListener {
                     }
                 }
                 // The cleanup runs even when no listener is set.
-                EditorWorkspace.getHost(editorWorkspace).clear();
+                EditorWorkspace.getHost(editorWorkspace).closeScreen();
                 EditorWorkspace.getAudioData(editorWorkspace).closeFile();
                 EditorWorkspace.clearAudioData(editorWorkspace);
                 return;

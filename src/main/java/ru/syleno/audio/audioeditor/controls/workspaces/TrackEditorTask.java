@@ -40,9 +40,9 @@ final class TrackEditorTask implements Runnable {
         // TaskActionHandler.
         playlistItemView.setActionListener(new TaskActionHandler(this, 2));
         HashMap<String, ItemListener> actions = new HashMap<>();
-        actions.put("edit_tags", new TaskActionHandler(this, 6));
-        actions.put("trim", new TaskActionHandler(this, 0));
-        actions.put("add_effects", new TaskActionHandler(this, 1));
+        actions.put("edit_tags", new TaskActionHandler(this, 0));
+        actions.put("trim", new TaskActionHandler(this, 1));
+        actions.put("add_effects", new TaskActionHandler(this, 6));
         actions.put("remove", new TaskActionHandler(this, 3));
         actions.put("stop", new TaskActionHandler(this, 4));
         actions.put("reset", new TaskActionHandler(this, 5));

@@ -74,7 +74,7 @@ final class WorkspaceTask implements Runnable {
                 ConversionCallback conversionCallback2 = positionTimerTask2.owner;
                 // Each tick moves the cursor forward by sampleRate / 10 with integer division:
                 // 44100 gives 4410, and 22050 gives 2205.
-                peakEditor.setCursorPosition(EditorWorkspace.getPeakEditor(((PlaybackStateListener) conversionCallback2.parent).owner).getCursorPosition() + ((AudioSession) conversionCallback2.source).getSampleRate() / 10);
+                peakEditor.setCursorPosition(EditorWorkspace.getPeakEditor(((PlaybackStateListener) conversionCallback2.parent).owner).getCursorPosition() + ((AudioSession) conversionCallback2.source).getChannels() / 10);
                 return;
             case 5:
                 ConverterTaskRunnable converterTaskRunnable = (ConverterTaskRunnable) this.target;
