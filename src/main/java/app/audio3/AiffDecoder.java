@@ -91,6 +91,7 @@ final class AiffDecoder
                              , null
                              ) ;
    ti.container = ContainerType.AIFF ;
+   ti.codec = CodecType.AIFF ;
    
    
    DataInputStream diStream = null ;

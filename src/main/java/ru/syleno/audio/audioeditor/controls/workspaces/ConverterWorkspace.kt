@@ -1240,9 +1240,9 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
         fun assignCorrectionFiles(workspace: ConverterWorkspace, collection: Collection<Uri>) {
             for (uri in collection) {
                 val file = DocumentFile.fromSingleUri(WorkspaceManager.getHostContext(), uri)
-                if (file != null && file.isFile() && file.exists() && PathUtils.getExtension(file.getName()).lowercase(Locale.getDefault()) == "") {
+                if (file != null && file.isFile() && file.exists() && PathUtils.getExtension(file.getName()).lowercase(Locale.getDefault()) == "wvc") {
                     for (task in ConverterMode.TaskManager.getTasks(workspace.recordManager)) {
-                        if (PathUtils.getExtension(task.fileName.lowercase(Locale.getDefault())) == "" && PathUtils.getBaseName(file.getName()) == PathUtils.getBaseName(task.fileName)) {
+                        if (PathUtils.getExtension(task.fileName.lowercase(Locale.getDefault())) == "wv" && PathUtils.getBaseName(file.getName()) == PathUtils.getBaseName(task.fileName)) {
                             val files = HashMap<CorrectionKind, Uri>()
                             files.put(CorrectionKind.CORRECTION_FILE, uri)
                             task.correctionFiles = files

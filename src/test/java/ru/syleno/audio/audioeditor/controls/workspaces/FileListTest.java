@@ -23,7 +23,7 @@ import ru.syleno.audio.audioeditor.AppStart;
 import ru.syleno.audio.audioeditor.MainActivity;
 import ru.syleno.audio.audioeditor.R;
 
-/** J2 add files, J4 remove a row and clear the list, J19 Back: driven from the start through the main screen. */
+/** J2 add files, J3 add a folder, J4 remove a row and clear the list, J19 Back: driven from the start through the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FileListTest {
     private MainActivity activity;
@@ -32,17 +32,34 @@ public class FileListTest {
     @Test
     public void addsOneRowPerSupportedFileAndRefusesOthers() throws Exception {
         File dir = Files.createTempDirectory("files").toFile();
-        addFiles(wav(dir, "a.wav", 22050, 2), aiff(dir, "c.aiff", 1), text(dir, "notes.txt"));
+        add("fab_converter_add_files", wav(dir, "a.wav", 22050, 2), aiff(dir, "c.aiff", 1), text(dir, "notes.txt"));
         assertEquals(2, ConverterWorkspace.getPlaylist(workspace).getItemCount());
         assertEquals(2, ConverterMode.TaskManager.getTasks(ConverterWorkspace.getTaskManager(workspace)).size());
         assertRow(0, "a.wav", "WAV / Stereo");
         assertRow(1, "c.aiff", "AIFF / Mono");
     }
 
+    /** The AIFF comes first, so it is the selected file the play panel shows. */
+    @Test
+    public void addsTheSupportedFilesOfAFolderAndItsSubfolders() throws Exception {
+        File dir = Files.createTempDirectory("folder").toFile();
+        File sub = new File(dir, "sub");
+        sub.mkdir();
+        aiff(dir, "a.aiff", 2);
+        wav(sub, "b.wav", 22050, 2);
+        wav(sub, "c.wav", 8000, 1);
+        text(sub, "notes.txt");
+        add("fab_converter_add_folder", dir);
+        assertEquals(3, ConverterWorkspace.getPlaylist(workspace).getItemCount());
+        assertRow(0, "a.aiff", "AIFF / Stereo");
+        assertRow(1, "b.wav", "WAV / Stereo");
+        assertRow(2, "c.wav", "WAV / Mono");
+    }
+
     @Test
     public void removesARowFromItsMenuAndClearsTheList() throws Exception {
         File dir = Files.createTempDirectory("files").toFile();
-        addFiles(wav(dir, "a.wav", 22050, 2), wav(dir, "b.wav", 8000, 1));
+        add("fab_converter_add_files", wav(dir, "a.wav", 22050, 2), wav(dir, "b.wav", 8000, 1));
         View firstRow = ConverterWorkspace.getPlaylist(workspace).getItem(0).getRootView();
         firstRow.findViewById(R.id.playlist_item_progress).performClick();
         ShadowPopupMenu menu = org.robolectric.Shadows.shadowOf(ShadowPopupMenu.getLatestPopupMenu());
@@ -73,16 +90,19 @@ public class FileListTest {
         workspace = (ConverterWorkspace) WorkspaceManager.getMainWorkspace();
     }
 
-    /** Adds files through the add panel and the document picker, and waits until the app has read them. */
-    private void addFiles(File... files) throws Exception {
+    /** Adds files or a folder through the add panel's button and the picker, and waits until the app has read them. */
+    private void add(String button, File... files) throws Exception {
         open();
         fab().performClick();
-        assertTrue(AppStart.tap(activity, "fab_converter_add_files"));
+        assertTrue(AppStart.tap(activity, button));
         String[] paths = new String[files.length];
         for (int i = 0; i < files.length; i++) paths[i] = files[i].getPath();
         assertTrue(AppStart.pick(activity, paths));
-        for (int i = 0; i < 100 && ConverterWorkspace.getConvertTask(workspace).getState() != ProcessState.DONE; i++) {
+        // Read, and the wait screen closed (its timer's last tick may come after the reading ends)
+        for (int i = 0; i < 100 && (WorkspaceManager.getCurrent() != workspace
+                || ConverterWorkspace.getConvertTask(workspace).getState() != ProcessState.DONE); i++) {
             Thread.sleep(50);
+            AppStart.idle();
         }
         AppStart.idle();
     }
