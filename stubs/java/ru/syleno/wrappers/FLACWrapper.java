@@ -18,6 +18,8 @@ public final class FLACWrapper {
     private final FLACEncoder encoder = new FLACEncoder();
     private final FLACFileOutputStream output;
     private final int channels;
+    // Frames added but not yet encoded: the encoder's own count fails once they filled whole blocks.
+    private int pending;
 
     /** Writes to the file at path. */
     public FLACWrapper(String path, int sampleRate, int channels, int bitsPerSample, int compression) {
@@ -77,8 +79,9 @@ public final class FLACWrapper {
     /** Interleaved samples, channels values per frame. */
     public synchronized void putData(int[] interleaved) {
         encoder.addSamples(interleaved, interleaved.length / channels);
+        pending += interleaved.length / channels;
         try {
-            encoder.encodeSamples(encoder.fullBlockSamplesAvailableToEncode(), false);
+            pending -= encoder.encodeSamples(encoder.fullBlockSamplesAvailableToEncode(), false);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -87,7 +90,7 @@ public final class FLACWrapper {
     /** Encodes what is left, rewrites the stream header and closes the output. */
     public synchronized void close() {
         try {
-            encoder.encodeSamples(encoder.samplesAvailableToEncode(), true);
+            encoder.encodeSamples(pending, true);
             output.close();
         } catch (IOException e) {
             throw new RuntimeException(e);

@@ -3,8 +3,8 @@ package ru.syleno.wrappers;
 // Stands in for the maker's native LAME wrapper (ru.syleno.wrappers.LameEncoderWrapper), which the
 // first commit calls but does not hold. Only the members Mp3EncoderPanel calls; the MP3 frames come
 // from de.sciss:jump3r (a Java port of LAME). Its encoder takes bitrate, channel mode, quality and
-// VBR on/off: an ABR request is encoded at the ABR bitrate, and the output sample rate, lowpass and
-// highpass are kept but left to the encoder's own choice.
+// VBR on/off and the output sample rate: an ABR request is encoded at the ABR bitrate, and lowpass
+// and highpass are kept but left to the encoder's own choice.
 
 import javax.sound.sampled.AudioFormat;
 
@@ -69,6 +69,10 @@ public final class LameEncoderWrapper {
         int rate = vbrMode == VbrMode.VBR_ABR ? abrValue : bitrate;
         int quality = vbr ? vbrQuality : encoderQuality;
         encoder = new LameEncoder(source, rate, channelMode, quality, vbr);
+        if (outputSampleRate > 0) {
+            // the target format carries the output sample rate: LAME resamples to it
+            encoder.setFormat(source, new AudioFormat(outputSampleRate, 16, 2, true, false));
+        }
     }
 
     /** nsamples frames of interleaved stereo; returns the MP3 bytes made so far, or null on failure. */

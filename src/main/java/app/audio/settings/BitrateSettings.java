@@ -251,7 +251,7 @@ public final class BitrateSettings extends AudioEncoder implements LocalizedModu
 			mainSeekBar.setMin(-10);
 			mainSeekBar.setMax(100);
 			mainSeekBar.setValue(Integer.parseInt(paramStore.getParam(this, KEY_QUALITY)));
-			String s = String.format(Locale.US, "", (float) mainSeekBar.getValue()/ 10f);
+			String s = String.format(Locale.US, "%.1f", (float) mainSeekBar.getValue()/ 10f);
 			tvOpt1v.setText(s);
 			v_params.put(KEY_QUALITY, s);
 			
@@ -550,7 +550,7 @@ public final class BitrateSettings extends AudioEncoder implements LocalizedModu
 	public EncoderInfo getEncoderInfo() {
 		
 		String name = StringDecoder.ds(new byte [] {});
-		String [] details = {};
+		String [] details = {"ogg"};
 		StringDecoder.ds(new byte [] {});
 		StringDecoder.ds(new byte [] {});
 		return new EncoderInfo(name, details);
@@ -600,7 +600,7 @@ public final class BitrateSettings extends AudioEncoder implements LocalizedModu
 				
 				try {
 					
-					parcelFd = ctx.getContentResolver().openFileDescriptor((Uri) created.getFirst(), "");
+					parcelFd = ctx.getContentResolver().openFileDescriptor((Uri) created.getFirst(), "rw");
 					FileDescriptor fd = parcelFd.getFileDescriptor();
 					outputStream = new FileOutputStream(fd);
 					initEncoder(outputStream, sampleRate, bitsPerSample, chCount, params);

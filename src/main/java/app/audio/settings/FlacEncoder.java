@@ -128,7 +128,7 @@ public final class FlacEncoder extends AudioEncoder implements LocalizedModule {
             if (createdFile != null) {
                 String fileName = (String) createdFile.getSecond();
                 try {
-                    ParcelFileDescriptor descriptor = hostContext.getContentResolver().openFileDescriptor((Uri) createdFile.getFirst(), "");
+                    ParcelFileDescriptor descriptor = hostContext.getContentResolver().openFileDescriptor((Uri) createdFile.getFirst(), "rw");
                     int compression = resolveCompression(i, i3, map);
                     this.flacWrapper = new FLACWrapper(descriptor.detachFd(), this.sampleRate, this.channels, 16, compression);
                     this.state = EncoderState.READY;

@@ -81,8 +81,8 @@ public final class Mp3EncoderPanel extends app.audio.settings.AudioEncoder imple
 
     private LocalizationManager localizer;
 
-    private int[] bitrates = new int[] {};
-    private int[] sampleRates = new int[] {};
+    private int[] bitrates = new int[] {8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160, 192, 224, 256, 320};
+    private int[] sampleRates = new int[] {8000, 11025, 12000, 16000, 22050, 24000, 32000, 44100, 48000};
 
     public final String BITRATE_MODE_KEY = StringDecoder.ds(new byte[]{});
     public final String BITRATE_INDEX_KEY = StringDecoder.ds(new byte[]{});
@@ -350,13 +350,13 @@ public final class Mp3EncoderPanel extends app.audio.settings.AudioEncoder imple
 
         encoderQualitySeek.setValue(Integer.parseInt ((String)params.get (ENCODER_QUALITY_INDEX_KEY)));
 
-        int lowpassValue = Integer.parseInt ((String) params.get(KEY_LOWPASS));
+        int lowpassValue = Integer.parseInt ((String) params.get(LOWPASS_INDEX_KEY));
         if (lowpassValue == -1) lowpassCheckBox.setChecked(false);
         else if (lowpassValue >= 0) {
             lowpassCheckBox.setChecked(true);
             lowpassSeek.setValue(lowpassValue);
         }
-        int highpassValue = Integer.parseInt ((String) params.get(KEY_HIGHPASS));
+        int highpassValue = Integer.parseInt ((String) params.get(HIGHPASS_INDEX_KEY));
         if (highpassValue == -1) highpassCheckBox.setChecked(false);
         else if (highpassValue >= 0) {
             highpassCheckBox.setChecked(true);
@@ -588,8 +588,8 @@ public final class Mp3EncoderPanel extends app.audio.settings.AudioEncoder imple
             if (this.quality > 2) this.quality = 2;
             Context context = WorkspaceManager.getHostContext();
             DocumentFile folder = DocumentFile.fromTreeUri(context, treeUri);
-            if (fileName != null && !fileName.toLowerCase().endsWith("")) {
-                fileName = fileName.concat("");
+            if (fileName != null && !fileName.toLowerCase().endsWith(".mp3")) {
+                fileName = fileName.concat(".mp3");
             }
             if (folder != null) {
                 Pair created = StoragePanel.createFileInTree(folder.getUri(), fileName, "audio/mpeg");
@@ -598,7 +598,7 @@ public final class Mp3EncoderPanel extends app.audio.settings.AudioEncoder imple
                 }
                 String createdName = (String) created.getSecond();
                 Uri createdUri = (Uri) created.getFirst();
-                outputFileDescriptor = context.getContentResolver().openFileDescriptor(createdUri, "");
+                outputFileDescriptor = context.getContentResolver().openFileDescriptor(createdUri, "rw");
                 presetParams = params; if (presetParams == null) presetParams = new HashMap();
                 configureEncoder(presetParams, this.channelCount, this.quality);
                 return created;

@@ -259,7 +259,7 @@ public final class OpusEncoder extends AudioEncoder implements LocalizedModule {
 
         ParcelFileDescriptor d = null;
         try {
-            d = cont.getContentResolver().openFileDescriptor(resultFileUri, "");
+            d = cont.getContentResolver().openFileDescriptor(resultFileUri, "rw");
         } catch (FileNotFoundException e) {
             throw new RuntimeException(e);
         }
@@ -469,7 +469,7 @@ public final class OpusEncoder extends AudioEncoder implements LocalizedModule {
     @Override
     public final EncoderInfo getEncoderInfo() {
         String descr = StringDecoder.ds(new byte[]{});
-        String[] exts = {};
+        String[] exts = {"opus"};
         StringDecoder.ds(new byte[]{});
         StringDecoder.ds(new byte[]{});
         return new EncoderInfo(descr, exts);

@@ -29,7 +29,7 @@ final class SeekBarListener implements IntValueListener, ItemSink
         switch (i1)
         {
         default:
-            String s = String.format(Locale.US, "", new Object[] {
+            String s = String.format(Locale.US, "%.1f", new Object[] {
                 Float.valueOf((float)i / 10F)
             });
             BitrateSettings.getTvOpt1v((BitrateSettings)audioencoder).setText(s);

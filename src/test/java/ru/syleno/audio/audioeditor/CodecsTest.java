@@ -4,19 +4,24 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import app.audio.AudioSession;
 import app.audio.WorkspaceManager;
 import app.audio.settings.AudioEncoder;
 import app.audio.settings.BitrateSettings;
 import app.audio.settings.EncodingTask;
 import app.audio.settings.FlacEncoder;
+import app.audio.settings.GaldaLioEncoder;
+import app.audio.settings.Mp3EncoderPanel;
 import app.audio.settings.OpusEncoder;
 import app.audio2.AudioBuffer;
 import app.audio3.AudioDecoder;
 import app.audio3.TrackInfo;
 import app.audio3.TranscodeTask;
+import app.parcel.Pair;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
@@ -27,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import processing.ProcessState;
+import ru.syleno.audio.audioeditor.controls.std.MyRadioButton;
 import ru.syleno.audio.audioeditor.controls.std.SeekBarHorizontal;
 
 /**
@@ -63,6 +69,19 @@ public class CodecsTest {
 
     /** Encodes the tone with the encoder registered under the name the given one's info gives. */
     static String encode(AudioEncoder named, Map params, String ext) throws Exception {
+        File file = File.createTempFile("out", ext);
+        file.deleteOnExit();
+        encode(named, params, null, file.getPath());
+        return file.getPath();
+    }
+
+    /** The same into a folder of the device's storage (a picked tree): the file the encoder made there. */
+    static String encodeInFolder(AudioEncoder named, Map params, File folder) throws Exception {
+        Pair made = encode(named, params, HostDocuments.uriOf(folder.getPath()), "tone");
+        return DocumentsContract.getDocumentId((Uri) made.getFirst());
+    }
+
+    static Pair encode(AudioEncoder named, Map params, Uri folder, String out) throws Exception {
         File store = File.createTempFile("session", ".bin");
         store.deleteOnExit();
         AudioSession session = new AudioSession(0, 16, 0, 0L, store.getPath());
@@ -70,13 +89,10 @@ public class CodecsTest {
         load.decode(Uri.fromFile(toneWav()), 0, session, null);
         assertEquals(ProcessState.DONE, load.getState());
         AudioEncoder encoder = AudioEncoder.createEncoderByName(named.getEncoderInfo().getName());
-        File file = File.createTempFile("out", ext);
-        file.deleteOnExit();
-        String out = file.getPath();
         EncodingTask task = new EncodingTask();
-        task.encode(null, out, session, encoder, params);
+        Pair made = task.encode(folder, out, session, encoder, params);
         assertEquals(String.valueOf(task.getError()), ProcessState.DONE, task.getState());
-        return out;
+        return made;
     }
 
     /** Reads the file back whole: checks rate, channels and length, returns the left channel. */
@@ -105,29 +121,36 @@ public class CodecsTest {
         assertEquals(HZ, crossings * (double) rate / (s.length / 2), 3);
     }
 
+    /** FLAC level 8, written into a picked folder, keeps every sample. */
     @Test
     public void flacIsLossless() throws Exception {
         Map<String, String> params = new HashMap<>();
         params.put(FlacEncoder.KEY_COMPRESSION_LEVEL, "8");
-        short[] left = readBack(encode(new FlacEncoder(), params, ".flac"), RATE, FRAMES, 0);
+        short[] left = readBack(encodeInFolder(new FlacEncoder(), params, Files.createTempDirectory("flac").toFile()), RATE, FRAMES, 0);
         for (int f = 0; f < FRAMES; f += 97) assertEquals(tone(f), left[f]);
     }
 
-    /** The Opus panel's bitrate and frame size reach the encoder; Opus is read by OpusDecoder, at 48 kHz. */
+    /**
+     * The Opus panel's bitrate and frame size reach the encoder, writing into a picked folder; Opus is
+     * read by OpusDecoder, at 48 kHz.
+     */
     @Test
     public void opusAtThePanelsBitrate() throws Exception {
         AudioEncoder panel = AudioEncoder.createEncoderByName(new OpusEncoder().getEncoderInfo().getName(),
                 WorkspaceManager.getInstance());
         ((SeekBarHorizontal) panel.getParamsView().findViewById(R.id.opusBitrateSlider)).setValue(64);
         ((SeekBarHorizontal) panel.getParamsView().findViewById(R.id.opusFrameSizeSlider)).setValue(0);
-        String out = encode(new OpusEncoder(), panel.getCurrentViewParams(), ".opus");
+        String out = encodeInFolder(new OpusEncoder(), panel.getCurrentViewParams(), Files.createTempDirectory("opus").toFile());
         assertEquals(64000, AudioDecoder.fromPath(out).probePath(0, out).bitrate, 16000);
         assertTone(readBack(out, 48000, 48000, 960), 48000);
     }
 
-    /** The stream's last pages are written when the encoder is released: the length is kept. */
+    /**
+     * Quality 3 by path: the stream's last pages are written when the encoder is released, so the
+     * length is kept. Managed 192 kbit/s into a picked folder: the stream's nominal bitrate.
+     */
     @Test
-    public void vorbisQualityKeepsTheLength() throws Exception {
+    public void vorbisQualityAndManagedBitrate() throws Exception {
         Map<String, String> params = new HashMap<>();
         params.put(BitrateSettings.KEY_MODE, BitrateSettings.KEY_MODE_VBRQ);
         params.put(BitrateSettings.KEY_QUALITY, "3.0");
@@ -135,6 +158,62 @@ public class CodecsTest {
         // FFmpeg's Vorbis decoder gives no samples for the first packet (128 here).
         assertTone(readBack(out, RATE, FRAMES, 128), RATE);
         assertEquals(FRAMES, AudioDecoder.fromPath(out).probePath(0, out).durationFrames);
+
+        params.put(BitrateSettings.KEY_MODE, BitrateSettings.KEY_MODE_VBRM);
+        params.put(BitrateSettings.KEY_NOMINAL_BITRATE, "192");
+        String managed = encodeInFolder(new BitrateSettings(), params, Files.createTempDirectory("ogg").toFile());
+        assertEquals(192000, AudioDecoder.fromPath(managed).probePath(0, managed).bitrate);
+        assertTone(readBack(managed, RATE, FRAMES, 128), RATE);
+    }
+
+    /**
+     * The MP3 panel's CBR 128 kbit/s at 44.1 kHz by path and its VBR at 32 kHz into a picked folder;
+     * the LAME tag frame names the mode: "Info" for a constant bitrate, "Xing" for a variable one.
+     */
+    @Test
+    public void mp3ConstantAndVariableBitrate() throws Exception {
+        AudioEncoder panel = AudioEncoder.createEncoderByName(new Mp3EncoderPanel().getEncoderInfo().getName(),
+                WorkspaceManager.getInstance());
+        // Positions in the panel's tables: 128 kbit/s, 44.1 kHz; then 32 kHz.
+        ((MyRadioButton) panel.getParamsView().findViewById(R.id.cbrRadio)).setChecked(true);
+        ((SeekBarHorizontal) panel.getParamsView().findViewById(R.id.mp3_bitrate_seek)).setValue(11);
+        ((SeekBarHorizontal) panel.getParamsView().findViewById(R.id.sampleRateSeek)).setValue(7);
+        String cbr = encode(new Mp3EncoderPanel(), panel.getCurrentViewParams(), ".mp3");
+        assertEquals(128000, AudioDecoder.fromPath(cbr).probePath(0, cbr).bitrate);
+        // The probed length counts the encoder delay and padding that the LAME tag lets the decoder drop.
+        assertTone(readBack(cbr, RATE, FRAMES, 2048), RATE);
+        assertEquals("Info", lameTag(cbr));
+
+        ((MyRadioButton) panel.getParamsView().findViewById(R.id.vbrRadio)).setChecked(true);
+        ((SeekBarHorizontal) panel.getParamsView().findViewById(R.id.sampleRateSeek)).setValue(6);
+        String vbr = encodeInFolder(new Mp3EncoderPanel(), panel.getCurrentViewParams(), Files.createTempDirectory("mp3").toFile());
+        assertTone(readBack(vbr, 32000, 32000, 2048), 32000);
+        assertEquals("Xing", lameTag(vbr));
+    }
+
+    /** The tag of the MP3 file's first frame. */
+    static String lameTag(String mp3) throws Exception {
+        String head = new String(Files.readAllBytes(new File(mp3).toPath()), 0, 64, "ISO-8859-1");
+        return head.contains("Xing") ? "Xing" : head.contains("Info") ? "Info" : head;
+    }
+
+    /** WavPack lossless by path keeps every sample; hybrid into a picked folder writes its correction file beside it. */
+    @Test
+    public void wavPackLosslessAndHybrid() throws Exception {
+        AudioEncoder panel = AudioEncoder.createEncoderByName(new GaldaLioEncoder().getEncoderInfo().getName(),
+                WorkspaceManager.getInstance());
+        short[] left = readBack(encode(new GaldaLioEncoder(), panel.getCurrentViewParams(), ".wv"), RATE, FRAMES, 0);
+        for (int f = 0; f < FRAMES; f += 97) assertEquals(tone(f), left[f]);
+
+        Map<String, String> hybrid = new HashMap<>();
+        hybrid.put("mode", "hybrid");
+        hybrid.put("bitrate", "256");
+        panel.applyPresetToView(hybrid);
+        File folder = Files.createTempDirectory("wv").toFile();
+        String wv = encodeInFolder(new GaldaLioEncoder(), panel.getCurrentViewParams(), folder);
+        assertEquals(256000, AudioDecoder.fromPath(wv).probePath(0, wv).bitrate, 32000);
+        assertTone(readBack(wv, RATE, FRAMES, 0), RATE);
+        assertEquals(Arrays.asList("tone.wv", "tone.wvc"), Arrays.asList(folder.list()));
     }
 
     /** The FFmpeg decoder opened at a frame position starts there and counts on from it. */

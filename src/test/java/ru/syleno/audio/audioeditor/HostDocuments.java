@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 /**
  * The host's part: the device's storage documents provider, which the system pickers answer from
  * (document, tree and children uris of DocumentsContract). Document ids are the files' absolute paths.
+ * Files are writable and folders take new documents (createDocument), as on the device's storage.
  */
 public class HostDocuments extends ContentProvider {
     static final String AUTHORITY = "com.android.externalstorage.documents";
@@ -64,7 +65,19 @@ public class HostDocuments extends ContentProvider {
         r.add(Document.COLUMN_MIME_TYPE, type != null ? type : "application/octet-stream");
         r.add(Document.COLUMN_SIZE, f.length());
         r.add(Document.COLUMN_LAST_MODIFIED, f.lastModified());
-        r.add(Document.COLUMN_FLAGS, 0);
+        r.add(Document.COLUMN_FLAGS, f.isDirectory() ? Document.FLAG_DIR_SUPPORTS_CREATE : Document.FLAG_SUPPORTS_WRITE);
+    }
+
+    /** DocumentsContract.createDocument: a file or folder made in the parent folder. */
+    @Override public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+        Uri parent = extras.getParcelable(DocumentsContract.EXTRA_URI);
+        File f = new File(DocumentsContract.getDocumentId(parent), extras.getString(Document.COLUMN_DISPLAY_NAME));
+        try {
+            if (!(Document.MIME_TYPE_DIR.equals(extras.getString(Document.COLUMN_MIME_TYPE)) ? f.mkdir() : f.createNewFile())) return null;
+        } catch (java.io.IOException e) { return null; }
+        android.os.Bundle result = new android.os.Bundle();
+        result.putParcelable(DocumentsContract.EXTRA_URI, DocumentsContract.buildDocumentUriUsingTree(parent, f.getPath()));
+        return result;
     }
 
     @Override public String getType(Uri uri) { return null; }
