@@ -141,6 +141,40 @@ public class AppStart {
         return true;
     }
 
+    /**
+     * Adds files as the user does: the add panel's add-files button, then the picker; waits until the app has read them
+     * and closed its progress screen.
+     */
+    public static void addFiles(Activity activity, File... files) throws InterruptedException {
+        String[] paths = new String[files.length];
+        for (int i = 0; i < files.length; i++) paths[i] = files[i].getPath();
+        if (!tap(activity, "@0/0/1/0/1/0/2") || !tap(activity, "fab_converter_add_files") || !pick(activity, paths)) {
+            throw new AssertionError("no add-files picker");
+        }
+        ConverterWorkspace main = (ConverterWorkspace) WorkspaceManager.getMainWorkspace();
+        for (int i = 0; i < 100 && (ConverterWorkspace.getConvertTask(main).getState() != processing.ProcessState.DONE
+                || WorkspaceManager.getCurrentScreen() != main); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    /** Writes a 16-bit PCM WAV file; sample(frame, channel) gives each sample, or with none the file is silence. */
+    public static File wav(File file, int rate, int channels, int frames, java.util.function.IntBinaryOperator sample) throws java.io.IOException {
+        int size = frames * channels * 2;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + (sample != null ? size : 0)).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + size).put("WAVE".getBytes());
+        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) channels)
+                .putInt(rate).putInt(rate * channels * 2).putShort((short) (channels * 2)).putShort((short) 16);
+        b.put("data".getBytes()).putInt(size);
+        for (int f = 0; sample != null && f < frames; f++) for (int c = 0; c < channels; c++) b.putShort((short) sample.applyAsInt(f, c));
+        try (java.io.RandomAccessFile out = new java.io.RandomAccessFile(file, "rw")) {
+            out.write(b.array());
+            out.setLength(44L + size);
+        }
+        return file;
+    }
+
     /** Taps the first shown view whose id name or text is the given one, or the view at an index path (@0/1/2). */
     public static boolean tap(Activity activity, String what) {
         java.util.List<View> roots = windows(activity);

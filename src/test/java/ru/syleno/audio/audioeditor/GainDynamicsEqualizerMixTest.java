@@ -18,11 +18,8 @@ import app.effects.dynamics.DynamicsEffect;
 import app.effects.dynamics.EqualizerPanel;
 import app.settings.EqualizerEffect;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
@@ -44,19 +41,10 @@ public class GainDynamicsEqualizerMixTest {
     /** Opens the app and decodes a stereo WAV (each channel a 440 Hz and a 60 Hz sine) into the editor's session. */
     void open(double l440, double l60, double r440, double r60) throws Exception {
         host = AppStart.open(new Intent(Intent.ACTION_MAIN)).get().getController();
-        int frames = RATE / 2;
-        ByteBuffer b = ByteBuffer.allocate(44 + frames * 4).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + frames * 4).put("WAVE".getBytes());
-        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 2)
-                .putInt(RATE).putInt(RATE * 4).putShort((short) 4).putShort((short) 16);
-        b.put("data".getBytes()).putInt(frames * 4);
-        for (int f = 0; f < frames; f++) {
+        Uri uri = Uri.fromFile(AppStart.wav(File.createTempFile("tones", ".wav"), RATE, 2, RATE / 2, (f, ch) -> {
             double a = 2 * Math.PI * 440 * f / RATE, c = 2 * Math.PI * 60 * f / RATE;
-            b.putShort((short) (l440 * Math.sin(a) + l60 * Math.sin(c))).putShort((short) (r440 * Math.sin(a) + r60 * Math.sin(c)));
-        }
-        File file = File.createTempFile("tones", ".wav");
-        try (FileOutputStream o = new FileOutputStream(file)) { o.write(b.array()); }
-        Uri uri = Uri.fromFile(file);
+            return (int) (ch == 0 ? l440 * Math.sin(a) + l60 * Math.sin(c) : r440 * Math.sin(a) + r60 * Math.sin(c));
+        }));
         TrackInfo info = AudioDecoder.readInfo(uri, 0);
         session = host.getPresetManager().getAudioSession();
         session.reset(info.sampleRate, info.bitsPerSample, info.getChannelCount(), info.durationFrames);

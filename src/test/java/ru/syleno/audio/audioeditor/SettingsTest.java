@@ -7,18 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import androidx.appcompat.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import app.audio.WorkspaceManager;
-import editor.ui.DropDown;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,25 +28,14 @@ import ru.syleno.audio.audioeditor.controls.workspaces.LocaleSettingsWorkspace;
 /** J14: the settings screen from the main toolbar. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private Activity activity;
-    private ConverterWorkspace main;
-
-    @Before
-    public void open() {
-        WorkspaceManager.setMainWorkspace(null);
-        activity = AppStart.open(new Intent(Intent.ACTION_MAIN)).get();
-        main = (ConverterWorkspace) WorkspaceManager.getMainWorkspace();
-    }
-
-    /** The main screen is kept in a static field: the next test starts the app afresh. */
-    @After
-    public void close() {
-        WorkspaceManager.setMainWorkspace(null);
-    }
 
     @Test
     public void appliesExportsRefusesForeignAndResets() throws Exception {
-        openSettings();
+        Activity activity = AppStart.open(new Intent(Intent.ACTION_MAIN)).get();
+        ConverterWorkspace main = (ConverterWorkspace) WorkspaceManager.getMainWorkspace();
+        // The listen menu, the toolbar's last drop-down: its first entry is the settings screen.
+        assertTrue(AppStart.tap(activity, "@0/0/1/0/0/0/0/5") && AppStart.tap(activity, "@1/0/0/0/0"));
+        assertTrue(WorkspaceManager.getCurrentScreen() instanceof LocaleSettingsWorkspace);
         View screen = activity.findViewById(R.id.forms_layout);
         ((MyCheckBox) screen.findViewById(R.id.enableCheckbox)).setChecked(true);
         ((SeekBarHorizontal) screen.findViewById(R.id.seekbar)).setValue(2);
@@ -60,8 +44,7 @@ public class SettingsTest {
         PopupWindow languages = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((ViewGroup) ((ViewGroup) languages.getContentView()).getChildAt(0)).getChildAt(0).performClick();
         languages.dismiss();
-        toolbarButton(1).performClick();
-        AppStart.idle();
+        assertTrue(AppStart.tap(activity, "@0/0/1/0/0/0/0/2")); // the toolbar's apply (0 back, 2 apply, 4 reset)
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppStart.idle();
         Intent restart = Shadows.shadowOf(activity).getNextStartedActivity();
@@ -81,8 +64,7 @@ public class SettingsTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, ConverterWorkspace.getTaskManager(main).threadCount);
 
-        toolbarButton(2).performClick();
-        AppStart.idle();
+        assertTrue(AppStart.tap(activity, "@0/0/1/0/0/0/0/4"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppStart.idle();
         String cores = Integer.toString(Runtime.getRuntime().availableProcessors());
@@ -92,27 +74,5 @@ public class SettingsTest {
 
     private app.audio.ParamStore store() {
         return WorkspaceManager.getInstance().getStorage();
-    }
-
-    /** The listen menu, the last drop-down of the main toolbar: its first entry is the settings screen. */
-    private void openSettings() {
-        ViewGroup row = (ViewGroup) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.toolbar_holder)).getChildAt(0)).getChildAt(0);
-        View menu = null;
-        for (int i = 0; i < row.getChildCount(); i++) if (row.getChildAt(i) instanceof DropDown) menu = row.getChildAt(i);
-        menu.performClick();
-        AppStart.idle();
-        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(0)).getChildAt(0).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertTrue(WorkspaceManager.getCurrentScreen() instanceof LocaleSettingsWorkspace);
-    }
-
-    /** The n-th button of the settings toolbar (0 back, 1 apply, 2 reset). */
-    private View toolbarButton(int n) {
-        ViewGroup row = (ViewGroup) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.toolbar_holder)).getChildAt(0)).getChildAt(0);
-        for (int i = 0; i < row.getChildCount(); i++) {
-            if (row.getChildAt(i).hasOnClickListeners() && n-- == 0) return row.getChildAt(i);
-        }
-        return null;
     }
 }

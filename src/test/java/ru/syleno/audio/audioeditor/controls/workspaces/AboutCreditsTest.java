@@ -3,26 +3,27 @@ package ru.syleno.audio.audioeditor.controls.workspaces;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.URLSpan;
-import app.audio.WorkspaceManager;
 import app.help.ContentInfo;
 import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import ru.syleno.audio.audioeditor.AppStart;
 
 /**
  * J15: the about screen's credits. The screen's list of them is a hidden string the stand-in can't
- * give (its split fails), so this begins behind it: each name and author links to its address.
+ * give (its split fails when the about entry of the listen menu shows the screen), so this begins behind
+ * it in the running app: each name and author links to its address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutCreditsTest {
 
     @Test
     public void creditsLinkNamesAndAuthors() {
-        WorkspaceManager.setAppContext(RuntimeEnvironment.getApplication());
+        AppStart.open(new Intent(Intent.ACTION_MAIN));
         ArrayList<ContentInfo> credits = new ArrayList<>();
         credits.add(new ContentInfo("Lib", "Ann", "MIT", "https://lib.example", "https://ann.example"));
         Spanned text = new AnalysisTask("App", "about", credits).buildReport();

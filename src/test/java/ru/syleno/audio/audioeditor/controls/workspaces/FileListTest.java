@@ -6,19 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import app.audio.WorkspaceManager;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPopupMenu;
-import processing.ProcessState;
 import ru.syleno.audio.audioeditor.AppStart;
 import ru.syleno.audio.audioeditor.MainActivity;
 import ru.syleno.audio.audioeditor.R;
@@ -32,7 +27,7 @@ public class FileListTest {
     @Test
     public void addsOneRowPerSupportedFileAndRefusesOthers() throws Exception {
         File dir = Files.createTempDirectory("files").toFile();
-        addFiles(wav(dir, "a.wav", 22050, 2), aiff(dir, "c.aiff", 1), text(dir, "notes.txt"));
+        addFiles(wav(dir, "a.wav", 22050, 2), aiff(dir, "c.aiff", 1), Files.write(new File(dir, "notes.txt").toPath(), "not sound".getBytes()).toFile());
         assertEquals(2, ConverterWorkspace.getPlaylist(workspace).getItemCount());
         assertEquals(2, ConverterMode.TaskManager.getTasks(ConverterWorkspace.getTaskManager(workspace)).size());
         assertRow(0, "a.wav", "WAV / Stereo");
@@ -43,16 +38,11 @@ public class FileListTest {
     public void removesARowFromItsMenuAndClearsTheList() throws Exception {
         File dir = Files.createTempDirectory("files").toFile();
         addFiles(wav(dir, "a.wav", 22050, 2), wav(dir, "b.wav", 8000, 1));
-        View firstRow = ConverterWorkspace.getPlaylist(workspace).getItem(0).getRootView();
-        firstRow.findViewById(R.id.playlist_item_progress).performClick();
-        ShadowPopupMenu menu = org.robolectric.Shadows.shadowOf(ShadowPopupMenu.getLatestPopupMenu());
-        menu.getOnMenuItemClickListener().onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(3));
-        AppStart.idle();
+        assertTrue(AppStart.tap(activity, "playlist_item_progress") && AppStart.tap(activity, "Remove from list"));
         assertEquals(1, ConverterWorkspace.getPlaylist(workspace).getItemCount());
         assertRow(0, "b.wav", "WAV / Mono");
 
-        fab().performClick();
-        assertTrue(AppStart.tap(activity, "fab_converter_toggle"));
+        assertTrue(AppStart.tap(activity, "@0/0/1/0/1/0/2") && AppStart.tap(activity, "fab_converter_toggle"));
         assertEquals(0, ConverterWorkspace.getPlaylist(workspace).getItemCount());
         assertEquals(0, ConverterMode.TaskManager.getTasks(ConverterWorkspace.getTaskManager(workspace)).size());
     }
@@ -73,22 +63,9 @@ public class FileListTest {
         workspace = (ConverterWorkspace) WorkspaceManager.getMainWorkspace();
     }
 
-    /** Adds files through the add panel and the document picker, and waits until the app has read them. */
     private void addFiles(File... files) throws Exception {
         open();
-        fab().performClick();
-        assertTrue(AppStart.tap(activity, "fab_converter_add_files"));
-        String[] paths = new String[files.length];
-        for (int i = 0; i < files.length; i++) paths[i] = files[i].getPath();
-        assertTrue(AppStart.pick(activity, paths));
-        for (int i = 0; i < 100 && ConverterWorkspace.getConvertTask(workspace).getState() != ProcessState.DONE; i++) {
-            Thread.sleep(50);
-        }
-        AppStart.idle();
-    }
-
-    private View fab() {
-        return ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.forms_layout)).getChildAt(0)).getChildAt(2);
+        AppStart.addFiles(activity, files);
     }
 
     private void assertRow(int index, String name, String props) {
@@ -98,12 +75,7 @@ public class FileListTest {
     }
 
     private static File wav(File dir, String name, int rate, int channels) throws Exception {
-        ByteBuffer b = ByteBuffer.allocate(44 + 400 * channels).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + 400 * channels).put("WAVE".getBytes());
-        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) channels)
-                .putInt(rate).putInt(rate * channels * 2).putShort((short) (channels * 2)).putShort((short) 16);
-        b.put("data".getBytes()).putInt(400 * channels);
-        return write(new File(dir, name), b.array());
+        return AppStart.wav(new File(dir, name), rate, channels, 200, null);
     }
 
     /** 44100 Hz, 16 bits, 200 frames of silence; the rate as an 80-bit extended number. */
@@ -113,15 +85,6 @@ public class FileListTest {
         b.put("COMM".getBytes()).putInt(18).putShort((short) channels).putInt(200).putShort((short) 16)
                 .put(new byte[]{0x40, 0x0E, (byte) 0xAC, 0x44, 0, 0, 0, 0, 0, 0});
         b.put("SSND".getBytes()).putInt(8 + 400 * channels).putInt(0).putInt(0);
-        return write(new File(dir, name), b.array());
-    }
-
-    private static File text(File dir, String name) throws Exception {
-        return write(new File(dir, name), "not sound".getBytes());
-    }
-
-    private static File write(File file, byte[] bytes) throws Exception {
-        try (FileOutputStream o = new FileOutputStream(file)) { o.write(bytes); }
-        return file;
+        return Files.write(new File(dir, name).toPath(), b.array()).toFile();
     }
 }
