@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import app.audio.WorkspaceManager;
-import app.galdalio.AudioTagAccess;
 import java.io.File;
 import java.io.FileOutputStream;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -24,7 +23,8 @@ import ru.syleno.audio.audioeditor.controls.workspaces.ConverterMode;
 import ru.syleno.audio.audioeditor.controls.workspaces.ConverterWorkspace;
 import ru.syleno.audio.audioeditor.controls.workspaces.FileEntry;
 import ru.syleno.audio.audioeditor.controls.workspaces.TagEditor2;
-import ru.syleno.wrappers.FLACWrapper;
+import processing.ProcessState;
+import ru.syleno.audio.audioeditor.controls.std.dropdownlist.DropDownList;
 
 /** J10: tags set in the tag editor are kept on the row and written into the converted file. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +34,7 @@ public class TagEditorTest {
     public void checkedTagsAndCoverReachTheConvertedFile() throws Exception {
         Activity activity = AppStart.open(new Intent(Intent.ACTION_MAIN)).get();
         ConverterWorkspace main = (ConverterWorkspace) WorkspaceManager.getMainWorkspace();
-        AppStart.addFiles(activity, AppStart.wav(File.createTempFile("tags", ".wav"), 8000, 1, 200, null));
+        AppStart.addFiles(activity, AppStart.wav(File.createTempFile("tags", ".wav"), 8000, 1, 4000, (f, c) -> (int) (8000 * Math.sin(f * 0.3))));
         assertTrue(AppStart.tap(activity, "playlist_item_progress") && AppStart.tap(activity, "Edit tags..."));
         assertTrue(WorkspaceManager.getCurrentScreen() instanceof TagEditor2);
 
@@ -55,13 +55,21 @@ public class TagEditorTest {
         FileEntry entry = ConverterMode.TaskManager.getTasks(ConverterWorkspace.getTaskManager(main)).get(0);
         assertEquals("Tester", entry.tagData.get(app.galdalio.MetadataKey.ARTIST));
 
-        // A FLAC output, and its tags written as TranscodeTask writes them: by the writer DivUtils.forPath picks for
-        // the FLAC container (forPath probes with the FFmpeg decoder, which has no native shim yet).
-        File flac = new File(activity.getFilesDir(), "a.flac");
-        FLACWrapper encoder = new FLACWrapper(flac.getPath(), 8000, 1, 16, 5);
-        encoder.putData(new java.util.Random(1).ints(1000, -10000, 10000).toArray());
-        encoder.close();
-        assertTrue(new AudioTagAccess().writeTagsToPath(entry.tagData, flac.getPath()));
+        // Converted to FLAC (the fourth encoder of the export screen's list) into a picked folder
+        File out = java.nio.file.Files.createTempDirectory("tagged").toFile();
+        assertTrue(AppStart.tap(activity, "@0/0/1/0/0/0/0/3")); // the toolbar's start
+        ((DropDownList) activity.findViewById(R.id.encodersList)).selectItem(3);
+        assertTrue(AppStart.tap(activity, "btnDestination") && AppStart.pick(activity, out.getPath()));
+        assertTrue(AppStart.tap(activity, "btnStart"));
+        ConverterMode.TaskManager service = ConverterWorkspace.getTaskManager(main);
+        for (int i = 0; i < 200 && ConverterMode.TaskManager.getState(service) != ProcessState.DONE; i++) {
+            Thread.sleep(50);
+            AppStart.idle();
+        }
+        File[] made = out.listFiles();
+        assertEquals(1, made.length);
+        File flac = made[0];
+        assertTrue(flac.getName(), flac.getName().endsWith(".flac"));
 
         Tag tag = AudioFileIO.read(flac).getTag();
         assertEquals("Tester", tag.getFirst(FieldKey.ARTIST));

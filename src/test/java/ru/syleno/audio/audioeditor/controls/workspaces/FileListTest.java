@@ -2,6 +2,7 @@ package ru.syleno.audio.audioeditor.controls.workspaces;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,6 +15,8 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import processing.ProcessState;
 import ru.syleno.audio.audioeditor.AppStart;
 import ru.syleno.audio.audioeditor.MainActivity;
 import ru.syleno.audio.audioeditor.R;
@@ -74,6 +77,32 @@ public class FileListTest {
         activity.onBackPressed();
         AppStart.idle();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Back closes a screen opened over the main one; while a conversion runs, Back sends the app to the background. */
+    @Test
+    public void backClosesASubScreenAndSendsAConvertingAppToTheBackground() throws Exception {
+        File wav = AppStart.wav(File.createTempFile("long", ".wav"), 8000, 1, 8000 * 60 * 20, null);
+        wav.deleteOnExit();
+        addFiles(wav);
+        // The listen menu, the toolbar's last drop-down: its first entry is the settings screen
+        assertTrue(AppStart.tap(activity, "@0/0/1/0/0/0/0/5") && AppStart.tap(activity, "@1/0/0/0/0"));
+        assertTrue(WorkspaceManager.getCurrentScreen() instanceof LocaleSettingsWorkspace);
+        activity.onBackPressed();
+        AppStart.idle();
+        assertSame(workspace, WorkspaceManager.getCurrentScreen());
+
+        File out = Files.createTempDirectory("out").toFile();
+        assertTrue(AppStart.tap(activity, "@0/0/1/0/0/0/0/3") && AppStart.tap(activity, "btnDestination") && AppStart.pick(activity, out.getPath()));
+        assertTrue(AppStart.tap(activity, "btnStart"));
+        ConverterMode.TaskManager service = ConverterWorkspace.getTaskManager(workspace);
+        assertEquals(ProcessState.IN_PROCESS, ConverterMode.TaskManager.getState(service));
+        activity.onBackPressed();
+        service.stop();
+        assertTrue(Shadows.shadowOf(activity).isTaskMovedToBack());
+        assertFalse(activity.isFinishing());
+        for (int i = 0; i < 100 && ConverterMode.TaskManager.getState(service) == ProcessState.IN_PROCESS; i++) Thread.sleep(50);
+        for (File f : out.listFiles()) f.delete();
     }
 
     private void open() {
