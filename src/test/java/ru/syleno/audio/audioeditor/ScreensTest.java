@@ -78,7 +78,10 @@ public class ScreensTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppStart.idle();
+        for (int i = 0; i < 100 && WorkspaceManager.getCurrentScreen() != main; i++) {
+            Thread.sleep(50);
+            AppStart.idle();
+        }
         assertSame(main, WorkspaceManager.getCurrentScreen());
         Thread.sleep(500);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
