@@ -157,11 +157,24 @@ public class AppStart {
             throw new AssertionError("no picker from " + button);
         }
         ConverterWorkspace main = (ConverterWorkspace) WorkspaceManager.getMainWorkspace();
-        for (int i = 0; i < 100 && (ConverterWorkspace.getConvertTask(main).getState() != processing.ProcessState.DONE
-                || WorkspaceManager.getCurrentScreen() != main); i++) {
+        waitFor(() -> ConverterWorkspace.getConvertTask(main).getState() == processing.ProcessState.DONE
+                && WorkspaceManager.getCurrentScreen() == main, 5000);
+    }
+
+    /** Lets the app's threads and the main looper run, 50 ms at a time, until done or ms have passed. */
+    public static void waitFor(java.util.function.BooleanSupplier done, long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
-            idle();
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** A finger down and up at x on the view (for views that answer touches, not clicks). */
+    public static void touch(View v, float x) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, 1, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, 1, 0));
+        idle();
     }
 
     /** Writes a 16-bit PCM WAV file; sample(frame, channel) gives each sample, or with none the file is silence. */
@@ -227,6 +240,16 @@ public class AppStart {
             }
         }
         return null;
+    }
+
+    /** The shown views of the given class under v. */
+    public static <T extends View> ArrayList<T> all(View v, Class<T> type) {
+        ArrayList<T> found = new ArrayList<>();
+        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) found.add(type.cast(v));
+        for (int i = 0; v instanceof ViewGroup && v.getVisibility() == View.VISIBLE && i < ((ViewGroup) v).getChildCount(); i++) {
+            found.addAll(all(((ViewGroup) v).getChildAt(i), type));
+        }
+        return found;
     }
 
     static String idName(View v) {

@@ -20,10 +20,7 @@ import app.audio3.TrackInfo;
 import app.audio3.TranscodeTask;
 import app.parcel.Pair;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -55,16 +52,7 @@ public class CodecsTest {
 
     /** A 16-bit stereo WAV: the tone on the left, its negative on the right. */
     static File toneWav() throws Exception {
-        ByteBuffer b = ByteBuffer.allocate(44 + FRAMES * 4).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + FRAMES * 4).put("WAVE".getBytes());
-        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 2)
-                .putInt(RATE).putInt(RATE * 4).putShort((short) 4).putShort((short) 16);
-        b.put("data".getBytes()).putInt(FRAMES * 4);
-        for (int f = 0; f < FRAMES; f++) b.putShort(tone(f)).putShort((short) -tone(f));
-        File file = File.createTempFile("tone", ".wav");
-        file.deleteOnExit();
-        try (FileOutputStream o = new FileOutputStream(file)) { o.write(b.array()); }
-        return file;
+        return AppStart.wav(File.createTempFile("tone", ".wav"), RATE, 2, FRAMES, (f, c) -> c == 0 ? tone(f) : -tone(f));
     }
 
     /** Encodes the tone with the encoder registered under the name the given one's info gives. */

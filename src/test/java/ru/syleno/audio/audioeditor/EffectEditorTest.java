@@ -5,14 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.AudioTrack;
-import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,19 +14,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import app.audio.WorkspaceManager;
-import app.audio3.AudioDecoder;
 import app.effects.dynamics.EqualizerPanel;
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.lang.reflect.Method;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.concurrent.TimeUnit;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -44,6 +30,7 @@ import ru.syleno.audio.audioeditor.controls.graph.PeakEditor;
 import ru.syleno.audio.audioeditor.controls.std.SeekBarHorizontal;
 import ru.syleno.audio.audioeditor.controls.std.dropdownlist.DropDownList;
 import ru.syleno.audio.audioeditor.controls.tools.DetailList;
+import ru.syleno.audio.audioeditor.controls.workspaces.ConverterMode;
 import ru.syleno.audio.audioeditor.controls.workspaces.ConverterWorkspace;
 import ru.syleno.audio.audioeditor.controls.workspaces.FileEntry;
 
@@ -67,27 +54,6 @@ public class EffectEditorTest {
             written += size;
             return size;
         }
-    }
-
-    /** The host's documents provider, as a picker's uri is served: name, type and content of a file. */
-    public static class Documents extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] cols, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(cols);
-            Object[] row = new Object[cols.length];
-            for (int i = 0; i < cols.length; i++) {
-                row[i] = cols[i].equals("_display_name") ? "tone.wav" : cols[i].equals("mime_type") ? "audio/x-wav" : 0;
-            }
-            c.addRow(row);
-            return c;
-        }
-        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-        @Override public String getType(Uri uri) { return "audio/x-wav"; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private Activity activity;
@@ -158,7 +124,7 @@ public class EffectEditorTest {
         level.setValue(saved);
         tap(find("preset_save"));
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        nameField(ask.getWindow().getDecorView()).setText("Loud");
+        AppStart.all(ask.getWindow().getDecorView(), EditText.class).get(0).setText("Loud");
         tap(ask.getButton(AlertDialog.BUTTON_POSITIVE));
 
         DropDownList presets = (DropDownList) find("preset_list");
@@ -183,15 +149,6 @@ public class EffectEditorTest {
         assertEquals(1, ((DetailList) find("contentEditorMonoDetailListEffects")).getRowCount());
     }
 
-    private static EditText nameField(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText f = nameField(((ViewGroup) v).getChildAt(i));
-            if (f != null) return f;
-        }
-        return null;
-    }
-
     /** The preset list's item of the given name, or null. */
     private static View item(DropDownList list, String name) {
         ViewGroup items = list.getAdapter();
@@ -201,35 +158,18 @@ public class EffectEditorTest {
         return null;
     }
 
-    /** The app's screen stack is static: a later test starts from an empty one. */
-    @After
-    public void leaveNoScreens() {
-        WorkspaceManager.setMainWorkspace(null);
-        WorkspaceManager.clear();
-    }
-
     /**
-     * Opens the app, adds the row of a 2 s stereo 440 Hz tone of amplitude 8000 and taps the row's effects button:
-     * the editor shows after the decode. The row is added the way ConverterWorkspace.addFile does past its extension
-     * check, whose list of extensions is hidden strings (blank in ParamStore): a try begins behind that check.
+     * Opens the app, adds a 2 s stereo 440 Hz tone of amplitude 8000 and taps its row's effects button: the editor
+     * shows after the decode.
      */
     private void openEditor() throws Exception {
         if (activity == null) {
             Speaker.peak = 0;
             Speaker.written = 0;
-            WorkspaceManager.setMainWorkspace(null); // the app's static screen stack outlives a test's activity
-            WorkspaceManager.clear();
             activity = AppStart.open(new Intent(Intent.ACTION_MAIN)).get();
-            ConverterWorkspace main = (ConverterWorkspace) WorkspaceManager.getMainWorkspace();
-            Robolectric.setupContentProvider(Documents.class, "editor.docs");
-            Uri uri = new Uri.Builder().scheme("content").authority("editor.docs").path(tone().getPath()).build();
-            entry = ConverterWorkspace.getTaskManager(main).addTask(uri, 0, "tone.wav");
-            entry.path = uri.getPath();
-            entry.trackInfo = AudioDecoder.readInfo(uri, 0);
-            Method describe = ConverterWorkspace.class.getDeclaredMethod("describeTask", FileEntry.class);
-            describe.setAccessible(true);
-            describe.invoke(main, entry);
-            AppStart.idle();
+            AppStart.addFiles(activity, AppStart.wav(File.createTempFile("tone", ".wav"), 44100, 2, 88200,
+                    (f, c) -> (int) Math.round(8000 * Math.sin(2 * Math.PI * 440 * f / 44100))));
+            entry = ConverterMode.TaskManager.getTasks(ConverterWorkspace.getTaskManager((ConverterWorkspace) WorkspaceManager.getMainWorkspace())).get(0);
         }
         tap(find("playlist_item_button_tertiary"));
         waitForEditor();
@@ -250,22 +190,6 @@ public class EffectEditorTest {
         assertEquals("PresetWorkspace", WorkspaceManager.getCurrentScreen().getClass().getSimpleName());
         setPanel.run();
         tap(toolbarButton(2));
-    }
-
-    private static File tone() throws Exception {
-        int frames = 88200;
-        ByteBuffer b = ByteBuffer.allocate(44 + frames * 4).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + frames * 4).put("WAVE".getBytes());
-        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 2)
-                .putInt(44100).putInt(44100 * 4).putShort((short) 4).putShort((short) 16);
-        b.put("data".getBytes()).putInt(frames * 4);
-        for (int f = 0; f < frames; f++) {
-            short s = (short) Math.round(8000 * Math.sin(2 * Math.PI * 440 * f / 44100));
-            b.putShort(s).putShort(s);
-        }
-        File file = File.createTempFile("tone", ".wav");
-        try (FileOutputStream o = new FileOutputStream(file)) { o.write(b.array()); }
-        return file;
     }
 
     private View find(String id) {
@@ -289,8 +213,7 @@ public class EffectEditorTest {
 
     /** A finger down and up on the view (the play buttons and the chain's rows answer touches). */
     private static void touch(View v) throws Exception {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppStart.touch(v, 1);
         settle();
     }
 

@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
  */
 public class HostDocuments extends ContentProvider {
     static final String AUTHORITY = "com.android.externalstorage.documents";
+    /** While set, a new document waits for it to open (a test holds a conversion before its output this way). */
+    static volatile java.util.concurrent.CountDownLatch hold;
 
     /** Registers the provider in the running host, as the device has it. */
     static void install() {
@@ -70,6 +72,9 @@ public class HostDocuments extends ContentProvider {
 
     /** DocumentsContract.createDocument: a file or folder made in the parent folder. */
     @Override public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+        try {
+            if (hold != null) hold.await();
+        } catch (InterruptedException e) { return null; }
         Uri parent = extras.getParcelable(DocumentsContract.EXTRA_URI);
         File f = new File(DocumentsContract.getDocumentId(parent), extras.getString(Document.COLUMN_DISPLAY_NAME));
         try {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import app.audio.TimeRange;
 import app.audio.WorkspaceManager;
@@ -100,9 +98,7 @@ public class ReverbEchoPitchTempoTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
         view.layout(0, 0, 1000, view.getMeasuredHeight());
         SeekBarHorizontal semitones = slider(pitch, R.id.pitch_semitones_bar);
-        long t = SystemClock.uptimeMillis();
-        semitones.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, semitones.getWidth(), 1, 0));
-        semitones.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, semitones.getWidth(), 1, 0));
+        AppStart.touch(semitones, semitones.getWidth());
 
         AudioBuffer b = run(pitch, burst(1, RATE, 441, 0, RATE));
         assertEquals(RATE, b.getSampleCount());
