@@ -177,6 +177,22 @@ public class AppStart {
         idle();
     }
 
+    /** The shown row trim dialog's root view, or null. */
+    public static View trimDialog() {
+        for (View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root.findViewById(R.id.checkbox_enable_trimming) != null) return root;
+        }
+        return null;
+    }
+
+    /** Types into one field of a time editor (0 hours .. 3 hundredths) and presses Done. */
+    public static void typeTime(View dialog, int editorId, int field, String text) {
+        android.widget.EditText edit = (android.widget.EditText) ((ViewGroup) dialog.findViewById(editorId)).getChildAt(2 * field);
+        edit.setText(text);
+        edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        idle();
+    }
+
     /** Writes a 16-bit PCM WAV file; sample(frame, channel) gives each sample, or with none the file is silence. */
     public static File wav(File file, int rate, int channels, int frames, java.util.function.IntBinaryOperator sample) throws java.io.IOException {
         int size = frames * channels * 2;

@@ -38,16 +38,24 @@ public class ExportTest {
     public void convertsTheListIntoAFolder() throws Exception {
         File out = Files.createTempDirectory("out").toFile();
         MainActivity activity = AppStart.open(new Intent(Intent.ACTION_MAIN)).get();
-        AppStart.addFiles(activity, taggedWav("Ann", "One"), taggedWav("Bob", "Two"));
+        AppStart.addFiles(activity, taggedWav("Ann", "One", 441000), taggedWav("Bob", "Two", 4410));
         View root = activity.getWindow().getDecorView();
         ConverterWorkspace ws = (ConverterWorkspace) WorkspaceManager.getMainWorkspace();
         ConverterMode.TaskManager service = ConverterWorkspace.getTaskManager(ws);
+        // Ann's 10 s file keeps the range 00:02.000-00:05.000 from its row's trim dialog
+        activity.findViewById(R.id.playlist_item_button_primary).performClick();
+        AppStart.idle();
+        View trim = AppStart.trimDialog();
+        AppStart.touch(((android.view.ViewGroup) trim.findViewById(R.id.checkbox_enable_trimming)).getChildAt(0), 1);
+        AppStart.typeTime(trim, R.id.trimming_start_time, 2, "2");
+        AppStart.typeTime(trim, R.id.trimming_end_time, 2, "5");
+        trim.findViewById(android.R.id.button1).performClick();
         MultifileExportWorkspace export = exportAsWav(activity, out);
         awaitBatch(service);
 
         assertEquals(ProcessState.DONE, ConverterMode.TaskManager.getState(service));
-        assertResampledTone(new File(out, "Ann - One.wav"));
-        assertResampledTone(new File(out, "Bob - Two.wav"));
+        assertResampledTone(new File(out, "Ann - One.wav"), 66150);
+        assertResampledTone(new File(out, "Bob - Two.wav"), 2205);
         ArrayList<ProgressCircleButton> rows = AppStart.all(root, ProgressCircleButton.class);
         assertEquals(2, rows.size());
         for (ProgressCircleButton row : rows) assertEquals(ItemStatus.SUCCESS, row.state());
@@ -71,7 +79,7 @@ public class ExportTest {
     @Test
     public void aRowStoppedDuringItsConversionShowsStopped() throws Exception {
         MainActivity activity = AppStart.open(new Intent(Intent.ACTION_MAIN)).get();
-        AppStart.addFiles(activity, taggedWav("Ann", "One"));
+        AppStart.addFiles(activity, taggedWav("Ann", "One", 4410));
         View root = activity.getWindow().getDecorView();
         ConverterMode.TaskManager service = ConverterWorkspace.getTaskManager((ConverterWorkspace) WorkspaceManager.getMainWorkspace());
         HostDocuments.hold = new java.util.concurrent.CountDownLatch(1); // the output file waits to be made
@@ -136,13 +144,13 @@ public class ExportTest {
         AppStart.waitFor(() -> false, 2000); // the screen's last poll of the rows
     }
 
-    /** A 16-bit stereo WAV at 22050 Hz holding the source's 441 Hz tone (0.1 s): resampled, not relabelled. */
-    private static void assertResampledTone(File f) throws Exception {
+    /** A 16-bit stereo WAV at 22050 Hz holding the source's 441 Hz tone for the given frames: resampled, not relabelled. */
+    private static void assertResampledTone(File f, int want) throws Exception {
         ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(f.toPath())).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(22050, b.getInt(24));
         assertEquals(16, b.getShort(34));
         int frames = b.getInt(40) / 4;
-        assertTrue("frames " + frames, frames > 2000 && frames <= 2205);
+        assertTrue("frames " + frames, frames > want - 200 && frames <= want + 1);
         int crossings = 0;
         double sum = 0;
         for (int i = 0; i < frames; i++) {
@@ -155,9 +163,9 @@ public class ExportTest {
         assertEquals(5657, Math.sqrt(sum / frames), 400);
     }
 
-    /** 0.1 s of a 441 Hz stereo tone at 44.1 kHz, tagged with the artist and title. */
-    private static File taggedWav(String artist, String title) throws Exception {
-        File file = AppStart.wav(File.createTempFile("src", ".wav"), 44100, 2, 4410,
+    /** The given frames of a 441 Hz stereo tone at 44.1 kHz, tagged with the artist and title. */
+    private static File taggedWav(String artist, String title, int frames) throws Exception {
+        File file = AppStart.wav(File.createTempFile("src", ".wav"), 44100, 2, frames,
                 (f, c) -> (int) (8000 * Math.sin(2 * Math.PI * 441 * f / 44100)));
         AudioFile af = AudioFileIO.read(file);
         af.getTagOrCreateAndSetDefault().setField(FieldKey.ARTIST, artist);

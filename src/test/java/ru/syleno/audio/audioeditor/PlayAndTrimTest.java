@@ -9,9 +9,6 @@ import android.media.AudioTrack;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.widget.TextView;
 import app.audio.WorkspaceManager;
 import java.io.File;
@@ -109,21 +106,6 @@ public class PlayAndTrimTest {
         for (int i = 0; i < 6000; i++) assertEquals(samples[2000 + i], (short) written.get(i));
     }
 
-    /** Types into one field of a time editor (0 hours .. 3 hundredths) and presses Done. */
-    private static void type(View dialog, int editorId, int field, String text) {
-        EditText edit = (EditText) ((ViewGroup) dialog.findViewById(editorId)).getChildAt(2 * field);
-        edit.setText(text);
-        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        AppStart.idle();
-    }
-
-    private static View trimDialog() {
-        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (root.findViewById(R.id.checkbox_enable_trimming) != null) return root;
-        }
-        return null;
-    }
-
     private static String shown(View dialog, int editorId) {
         return dialog.findViewById(editorId).toString();
     }
@@ -137,14 +119,14 @@ public class PlayAndTrimTest {
         View rangeButton = a.findViewById(R.id.playlist_item_button_primary);
         rangeButton.performClick();
         AppStart.idle();
-        View d = trimDialog();
+        View d = AppStart.trimDialog();
         AppStart.touch(((ViewGroup) d.findViewById(R.id.checkbox_enable_trimming)).getChildAt(0), 1);
         // seconds past 59 are taken as 59; a start past the end is put back before the end
-        type(d, R.id.trimming_start_time, 2, "75");
+        AppStart.typeTime(d, R.id.trimming_start_time, 2, "75");
         assertEquals("00:00:09.99", shown(d, R.id.trimming_start_time));
-        type(d, R.id.trimming_start_time, 2, "2");
-        type(d, R.id.trimming_start_time, 3, "");
-        type(d, R.id.trimming_end_time, 2, "5");
+        AppStart.typeTime(d, R.id.trimming_start_time, 2, "2");
+        AppStart.typeTime(d, R.id.trimming_start_time, 3, "");
+        AppStart.typeTime(d, R.id.trimming_end_time, 2, "5");
         assertEquals("00:00:02.00", shown(d, R.id.trimming_start_time));
         assertEquals("00:00:05.00", shown(d, R.id.trimming_end_time));
         // the preview plays the range from its start; OK stops it
@@ -160,9 +142,9 @@ public class PlayAndTrimTest {
 
         rangeButton.performClick();
         AppStart.idle();
-        d = trimDialog();
+        d = AppStart.trimDialog();
         assertEquals("00:00:02.00", shown(d, R.id.trimming_start_time));
-        type(d, R.id.trimming_start_time, 2, "3");
+        AppStart.typeTime(d, R.id.trimming_start_time, 2, "3");
         d.findViewById(android.R.id.button3).performClick();
         AppStart.idle();
         assertEquals(88200L, task.editState.range.getStart());
