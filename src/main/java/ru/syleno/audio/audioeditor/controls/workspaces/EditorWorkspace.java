@@ -74,7 +74,7 @@ final class EditorWorkspace implements ScreenContent, ResultCallback{
     private TimeRange session;
     private WorkspaceState editState;
     public EditorWorkspace(WorkspaceManager host, ConverterWorkspace localeInfo, AudioSession audioData, TimeRange session, WorkspaceState state){
-        effectTypes = new Class[]{EqualizerPanel.class, ParametricEqModule.class, audio.reverb2.EqualizerPanel.class, ReverbModule.class, EqualizerEffect.class, DynamicsEffect.class, ChannelMixEffect.class, ControlEffect.class, PitchShifterModule.class, ProgressEffectPanel.class, EqualizerPanel.class};
+        effectTypes = new Class[]{EqualizerPanel.class, ParametricEqModule.class, audio.reverb2.EqualizerPanel.class, ReverbModule.class, EqualizerEffect.class, DynamicsEffect.class, ChannelMixEffect.class, ControlEffect.class, PitchShifterModule.class, ProgressEffectPanel.class};
         this.host=host;
         this.strings=host.getNavigatorTab();
         this.localeInfo=localeInfo;
