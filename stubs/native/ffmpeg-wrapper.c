@@ -140,6 +140,7 @@ static int open_codec(Dec *d, int idx) {
     avcodec_free_context(&d->ctx);
     swr_free(&d->swr);
     d->ctx = avcodec_alloc_context3(codec);
+    d->ctx->pkt_timebase = s->time_base; /* the decoder's own skip of the encoder delay keeps the frames' times right */
     if (avcodec_parameters_to_context(d->ctx, s->codecpar) < 0 || avcodec_open2(d->ctx, codec, NULL) < 0) {
         avcodec_free_context(&d->ctx);
         return -1;
@@ -212,6 +213,10 @@ JNIEXPORT jobject JNICALL Java_ru_syleno_wrappers_ffmpeg_FFmpegDecoder_decodeNex
         int16_t **planes = calloc(channels, sizeof(int16_t *));
         for (int c = 0; c < channels; c++) planes[c] = malloc(n * sizeof(int16_t));
         n = swr_convert(d->swr, (uint8_t **) planes, n, (const uint8_t **) f->extended_data, n);
+        /* a last packet shorter than the codec's frame (the encoder's padding) keeps only its own duration */
+        if (f->duration > 0 && av_rescale_q(f->duration, s->time_base, (AVRational) {1, f->sample_rate}) < n) {
+            n = (int) av_rescale_q(f->duration, s->time_base, (AVRational) {1, f->sample_rate});
+        }
         for (int c = 0; c < channels; c++) {
             int kept = n > skip ? n - skip : 0;
             jshortArray a = (*env)->NewShortArray(env, kept);

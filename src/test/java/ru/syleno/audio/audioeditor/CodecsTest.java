@@ -1,13 +1,16 @@
 package ru.syleno.audio.audioeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.DocumentsContract;
+import android.widget.TextView;
 import app.audio.AudioSession;
 import app.audio.WorkspaceManager;
 import app.audio.settings.AudioEncoder;
+import app.audio.settings.BitDepthSettings;
 import app.audio.settings.BitrateSettings;
 import app.audio.settings.EncodingTask;
 import app.audio.settings.FlacEncoder;
@@ -28,9 +31,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import processing.ProcessState;
 import ru.syleno.audio.audioeditor.controls.std.MyRadioButton;
 import ru.syleno.audio.audioeditor.controls.std.SeekBarHorizontal;
+import ru.syleno.audio.audioeditor.controls.std.dropdownlist.DropDownList;
+import ru.syleno.audio.audioeditor.controls.workspaces.ConverterMode;
+import ru.syleno.audio.audioeditor.controls.workspaces.ConverterWorkspace;
+import ru.syleno.audio.audioeditor.controls.workspaces.MultifileExportWorkspace;
 
 /**
  * J12 and J13: a WAV tone is loaded into a session as the editor loads files (TranscodeTask.decode),
@@ -38,12 +46,14 @@ import ru.syleno.audio.audioeditor.controls.std.SeekBarHorizontal;
  * screen gets it), and read back by the decoder AudioDecoder picks for the output's extension.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayAndTrimTest.Device.class)
 public class CodecsTest {
     static final int RATE = 44100, FRAMES = 44100, HZ = 441;
+    private MainActivity activity;
 
     @Before
     public void start() {
-        AppStart.open(new Intent(Intent.ACTION_MAIN)).get();
+        activity = AppStart.open(new Intent(Intent.ACTION_MAIN)).get();
     }
 
     static short tone(int frame) {
@@ -202,6 +212,49 @@ public class CodecsTest {
         assertEquals(256000, AudioDecoder.fromPath(wv).probePath(0, wv).bitrate, 32000);
         assertTone(readBack(wv, RATE, FRAMES, 0), RATE);
         assertEquals(Arrays.asList("tone.wv", "tone.wvc"), Arrays.asList(folder.list()));
+    }
+
+    /**
+     * J13 from the start: an MP3 and a FLAC the app made are added with their rate, channels and length;
+     * the MP3 plays from its first sample (the encoder's delay dropped) and both convert to WAV (the
+     * export screen's first settings keep the source's rate) with the tone's length.
+     */
+    @Test
+    public void compressedFilesAreAddedPlayedAndConverted() throws Exception {
+        File dir = Files.createTempDirectory("list").toFile(), out = Files.createTempDirectory("out").toFile();
+        AudioEncoder panel = AudioEncoder.createEncoderByName(new Mp3EncoderPanel().getEncoderInfo().getName(),
+                WorkspaceManager.getInstance());
+        ((SeekBarHorizontal) panel.getParamsView().findViewById(R.id.sampleRateSeek)).setValue(7); // 44.1 kHz
+        File mp3 = new File(dir, "a.mp3"), flac = new File(dir, "b.flac");
+        new File(encodeInFolder(new Mp3EncoderPanel(), panel.getCurrentViewParams(), dir)).renameTo(mp3);
+        new File(encodeInFolder(new FlacEncoder(), null, dir)).renameTo(flac);
+        AppStart.addFiles(activity, mp3, flac);
+        ConverterWorkspace ws = (ConverterWorkspace) WorkspaceManager.getMainWorkspace();
+        ConverterMode.TaskManager service = ConverterWorkspace.getTaskManager(ws);
+        for (int i = 0; i < 2; i++) {
+            TrackInfo info = ConverterMode.TaskManager.getTasks(service).get(i).trackInfo;
+            assertEquals(RATE, info.sampleRate);
+            assertEquals(FRAMES, info.durationFrames, 2048); // an MP3's probed length counts its delay and padding
+            String props = ((TextView) ConverterWorkspace.getPlaylist(ws).getItem(i).getRootView().findViewById(R.id.playlist_item_props)).getText().toString();
+            assertEquals(i == 0 ? " / Stereo" : "FLAC / Stereo", props); // the MP3 label is a hidden string
+        }
+
+        PlayAndTrimTest.written.clear();
+        AppStart.touch(activity.findViewById(R.id.playlist_item_play_button), 5);
+        AppStart.waitFor(() -> PlayAndTrimTest.written.size() >= 2 * FRAMES, 4000);
+        assertEquals(2 * FRAMES, PlayAndTrimTest.written.size());
+        double inPhase = 0;
+        for (int f = 0; f < FRAMES; f++) inPhase += PlayAndTrimTest.written.get(2 * f) * (double) tone(f);
+        assertTrue(inPhase > 0.9 * FRAMES * 8000 * 8000 / 2);
+
+        assertTrue(AppStart.tap(activity, "@0/0/1/0/0/0/0/3")); // the toolbar's start button (a hidden label)
+        DropDownList encoders = (DropDownList) ((MultifileExportWorkspace) WorkspaceManager.getCurrentScreen()).getContentView().findViewById(R.id.encodersList);
+        for (int i = 0; i < AudioEncoder.getAvailableEncodersInfo().length; i++) {
+            if (AudioEncoder.getAvailableEncodersInfo()[i].getName().equals(new BitDepthSettings().getEncoderInfo().getName())) encoders.selectItem(i);
+        }
+        assertTrue(AppStart.tap(activity, "btnDestination") && AppStart.pick(activity, out.getPath()) && AppStart.tap(activity, "btnStart"));
+        AppStart.waitFor(() -> ConverterMode.TaskManager.getState(service) == ProcessState.DONE, 15000);
+        for (String wav : new String[]{"a.wav", "b.wav"}) assertTone(readBack(new File(out, wav).getPath(), RATE, FRAMES, 0), RATE);
     }
 
     /** The FFmpeg decoder opened at a frame position starts there and counts on from it. */
