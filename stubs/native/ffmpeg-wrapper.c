@@ -214,8 +214,8 @@ JNIEXPORT jobject JNICALL Java_ru_syleno_wrappers_ffmpeg_FFmpegDecoder_decodeNex
         for (int c = 0; c < channels; c++) planes[c] = malloc(n * sizeof(int16_t));
         n = swr_convert(d->swr, (uint8_t **) planes, n, (const uint8_t **) f->extended_data, n);
         /* a last packet shorter than the codec's frame (the encoder's padding) keeps only its own duration */
-        if (f->duration > 0 && av_rescale_q(f->duration, s->time_base, (AVRational) {1, f->sample_rate}) < n) {
-            n = (int) av_rescale_q(f->duration, s->time_base, (AVRational) {1, f->sample_rate});
+        if (f->pkt_duration > 0 && av_rescale_q(f->pkt_duration, s->time_base, (AVRational) {1, f->sample_rate}) < n) {
+            n = (int) av_rescale_q(f->pkt_duration, s->time_base, (AVRational) {1, f->sample_rate});
         }
         for (int c = 0; c < channels; c++) {
             int kept = n > skip ? n - skip : 0;
