@@ -152,7 +152,7 @@ public final class StoragePanel implements Converter, ScreenContent, LocalizedMo
             // Append a counter until the name is free
             int counter = 2;
             while (findChild(currentDir, finalFileName) != null) {
-                finalFileName = PathUtils.getBaseName(sanitizedName) + "" + counter + "" + PathUtils.getExtension(sanitizedName);
+                finalFileName = PathUtils.getBaseName(sanitizedName) + "" + counter + "." + PathUtils.getExtension(sanitizedName);
                 counter++;
             }
         }
