@@ -14,8 +14,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import app.audio.WorkspaceManager;
+import app.audio.settings.AudioEncoder;
+import app.audio.settings.BitDepthSettings;
 import app.effects.dynamics.EqualizerPanel;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +117,17 @@ public class EffectEditorTest {
         assertTrue(entry.editState.items.get(0) instanceof EqualizerPanel);
         assertEquals(22050 + 10 * fit, entry.editState.range.getStart());
         assertEquals(66150, entry.editState.range.getEnd());
+
+        // J11 applies the kept chain: the range exported to WAV holds the tone at twice its amplitude
+        File out = Files.createTempDirectory("out").toFile();
+        exportAsWav(out);
+        AppStart.waitFor(() -> entry.status >= 7, 15000);
+        assertEquals("done", 7, entry.status);
+        ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(out.listFiles()[0].toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(66150 - entry.editState.range.getStart() + 1, wav.getInt(40) / 4);
+        int peak = 0;
+        for (int i = 44; i < 44 + wav.getInt(40); i += 2) peak = Math.max(peak, Math.abs(wav.getShort(i)));
+        assertEquals(15962, peak, 300);
     }
 
     @Test
@@ -190,6 +206,16 @@ public class EffectEditorTest {
         assertEquals("PresetWorkspace", WorkspaceManager.getCurrentScreen().getClass().getSimpleName());
         setPanel.run();
         tap(toolbarButton(2));
+    }
+
+    /** Opens the export screen, picks the WAV encoder by its place (its labels are hidden strings), the folder, and starts. */
+    private void exportAsWav(File out) {
+        assertTrue(AppStart.tap(activity, "@0/0/1/0/0/0/0/3"));
+        DropDownList encoders = (DropDownList) find("encodersList");
+        for (int i = 0; i < AudioEncoder.getAvailableEncodersInfo().length; i++) {
+            if (AudioEncoder.getAvailableEncodersInfo()[i].getName().equals(new BitDepthSettings().getEncoderInfo().getName())) encoders.selectItem(i);
+        }
+        assertTrue(AppStart.tap(activity, "btnDestination") && AppStart.pick(activity, out.getPath()) && AppStart.tap(activity, "btnStart"));
     }
 
     private View find(String id) {
