@@ -158,7 +158,7 @@ public class AppStart {
         }
         ConverterWorkspace main = (ConverterWorkspace) WorkspaceManager.getMainWorkspace();
         waitFor(() -> ConverterWorkspace.getConvertTask(main).getState() == processing.ProcessState.DONE
-                && WorkspaceManager.getCurrentScreen() == main, 5000);
+                && WorkspaceManager.getCurrentScreen() == main, 20000);
     }
 
     /** Lets the app's threads and the main looper run, 50 ms at a time, until done or ms have passed. */

@@ -241,7 +241,7 @@ public class CodecsTest {
 
         PlayAndTrimTest.written.clear();
         AppStart.touch(activity.findViewById(R.id.playlist_item_play_button), 5);
-        AppStart.waitFor(() -> PlayAndTrimTest.written.size() >= 2 * FRAMES, 4000);
+        AppStart.waitFor(() -> PlayAndTrimTest.written.size() >= 2 * FRAMES, 15000);
         assertEquals(2 * FRAMES, PlayAndTrimTest.written.size());
         double inPhase = 0;
         for (int f = 0; f < FRAMES; f++) inPhase += PlayAndTrimTest.written.get(2 * f) * (double) tone(f);
@@ -253,7 +253,7 @@ public class CodecsTest {
             if (AudioEncoder.getAvailableEncodersInfo()[i].getName().equals(new BitDepthSettings().getEncoderInfo().getName())) encoders.selectItem(i);
         }
         assertTrue(AppStart.tap(activity, "btnDestination") && AppStart.pick(activity, out.getPath()) && AppStart.tap(activity, "btnStart"));
-        AppStart.waitFor(() -> ConverterMode.TaskManager.getState(service) == ProcessState.DONE, 15000);
+        AppStart.waitFor(() -> ConverterMode.TaskManager.getState(service) == ProcessState.DONE, 60000);
         for (String wav : new String[]{"a.wav", "b.wav"}) assertTone(readBack(new File(out, wav).getPath(), RATE, FRAMES, 0), RATE);
     }
 

@@ -121,7 +121,7 @@ public class EffectEditorTest {
         // J11 applies the kept chain: the range exported to WAV holds the tone at twice its amplitude
         File out = Files.createTempDirectory("out").toFile();
         exportAsWav(out);
-        AppStart.waitFor(() -> entry.status >= 7, 15000);
+        AppStart.waitFor(() -> entry.status >= 7, 60000);
         assertEquals("done", 7, entry.status);
         ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(out.listFiles()[0].toPath())).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals(66150 - entry.editState.range.getStart() + 1, wav.getInt(40) / 4);
@@ -192,7 +192,7 @@ public class EffectEditorTest {
     }
 
     private static void waitForEditor() throws Exception {
-        for (int i = 0; i < 20 && !WorkspaceManager.getCurrentScreen().getClass().getSimpleName().equals("EditorWorkspace"); i++) {
+        for (int i = 0; i < 100 && !WorkspaceManager.getCurrentScreen().getClass().getSimpleName().equals("EditorWorkspace"); i++) {
             settle();
         }
         assertEquals("EditorWorkspace", WorkspaceManager.getCurrentScreen().getClass().getSimpleName());

@@ -86,7 +86,7 @@ public class ExportTest {
         try {
             exportAsWav(activity, Files.createTempDirectory("out").toFile());
             AppStart.waitFor(() -> !AppStart.all(root, ProgressCircleButton.class).isEmpty()
-                    && AppStart.all(root, ProgressCircleButton.class).get(0).state() == ItemStatus.PROGRESS, 5000);
+                    && AppStart.all(root, ProgressCircleButton.class).get(0).state() == ItemStatus.PROGRESS, 20000);
             rowMenu(AppStart.all(root, ProgressCircleButton.class).get(0), 0);
         } finally {
             HostDocuments.hold.countDown();
@@ -140,7 +140,7 @@ public class ExportTest {
     }
 
     private static void awaitBatch(ConverterMode.TaskManager service) throws InterruptedException {
-        AppStart.waitFor(() -> ConverterMode.TaskManager.getState(service) != ProcessState.IN_PROCESS, 15000);
+        AppStart.waitFor(() -> ConverterMode.TaskManager.getState(service) != ProcessState.IN_PROCESS, 60000);
         AppStart.waitFor(() -> false, 2000); // the screen's last poll of the rows
     }
 

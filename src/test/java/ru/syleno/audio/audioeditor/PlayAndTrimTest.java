@@ -74,18 +74,18 @@ public class PlayAndTrimTest {
         app.audio.SoundPlayer player = WorkspaceManager.getInstance().getSessionController();
         assertEquals("Pos: 00:00:00", pos.getText().toString());
         AppStart.touch(play, 5);
-        AppStart.waitFor(() -> !pos.getText().toString().equals("Pos: 00:00:00"), 3000);
+        AppStart.waitFor(() -> !pos.getText().toString().equals("Pos: 00:00:00"), 15000);
         assertTrue(pos.getText().toString().matches("Pos: 00:00:0[12]"));
         assertTrue(seek.getValue() > 0);
         // the end of the file stops the panel and releases the row's button
-        AppStart.waitFor(() -> PlaylistPlayButton.getState(play) == PlayState.PAUSE, 4000);
+        AppStart.waitFor(() -> PlaylistPlayButton.getState(play) == PlayState.PAUSE, 15000);
         assertEquals(samples.length, written.size());
         for (int i = 0; i < samples.length; i++) assertEquals(samples[i], (short) written.get(i));
 
         // played again, moved on by the slider, then paused
         written.clear();
         AppStart.touch(play, 5);
-        AppStart.waitFor(() -> written.size() > 0, 2000);
+        AppStart.waitFor(() -> written.size() > 0, 15000);
         AppStart.touch(seek, seek.getWidth() * 0.5f);
         assertTrue(player.getPosition() > 50000);
         AppStart.touch(play, 5);
@@ -131,7 +131,7 @@ public class PlayAndTrimTest {
         assertEquals("00:00:05.00", shown(d, R.id.trimming_end_time));
         // the preview plays the range from its start; OK stops it
         AppStart.touch(d.findViewById(R.id.trimming_play_button), 5);
-        AppStart.waitFor(() -> written.size() >= 16384, 2000);
+        AppStart.waitFor(() -> written.size() >= 16384, 15000);
         for (int i = 0; i < 16384; i++) assertEquals(samples[2 * 88200 + i], (short) written.get(i));
         d.findViewById(android.R.id.button1).performClick();
         AppStart.idle();

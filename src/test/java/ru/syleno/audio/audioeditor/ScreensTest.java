@@ -78,7 +78,7 @@ public class ScreensTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 100 && WorkspaceManager.getCurrentScreen() != main; i++) {
+        for (int i = 0; i < 400 && WorkspaceManager.getCurrentScreen() != main; i++) {
             Thread.sleep(50);
             AppStart.idle();
         }

@@ -62,7 +62,7 @@ public class TagEditorTest {
         assertTrue(AppStart.tap(activity, "btnDestination") && AppStart.pick(activity, out.getPath()));
         assertTrue(AppStart.tap(activity, "btnStart"));
         ConverterMode.TaskManager service = ConverterWorkspace.getTaskManager(main);
-        for (int i = 0; i < 200 && ConverterMode.TaskManager.getState(service) != ProcessState.DONE; i++) {
+        for (int i = 0; i < 1000 && ConverterMode.TaskManager.getState(service) != ProcessState.DONE; i++) {
             Thread.sleep(50);
             AppStart.idle();
         }

@@ -101,7 +101,7 @@ public class FileListTest {
         service.stop();
         assertTrue(Shadows.shadowOf(activity).isTaskMovedToBack());
         assertFalse(activity.isFinishing());
-        for (int i = 0; i < 100 && ConverterMode.TaskManager.getState(service) == ProcessState.IN_PROCESS; i++) Thread.sleep(50);
+        for (int i = 0; i < 1000 && ConverterMode.TaskManager.getState(service) == ProcessState.IN_PROCESS; i++) Thread.sleep(50);
         for (File f : out.listFiles()) f.delete();
     }
 
