@@ -203,6 +203,15 @@ public final class AudioTagAccess extends DivUtils {
         }
     }
 
+    /** A field the file's tag can't hold (a WAV tag has no sort fields) reads as empty; a NUL terminator is dropped. */
+    private static String getFirst(Tag tag, Object fieldKey) {
+        try {
+            return tag.getFirst((FieldKey) fieldKey).replace("\u0000", "");
+        } catch (UnsupportedOperationException e) {
+            return "";
+        }
+    }
+
     /**
      * Returns null when the file has no tag, the tag has no fields, or the file cannot be parsed.
      */
@@ -218,10 +227,10 @@ public final class AudioTagAccess extends DivUtils {
             if (tag != null && tag.getFieldCount() > 0) {
                 trackInfo = new TrackInfo();
                 for (MetadataKey metadataKey : MetadataKey.values()) {
-                    String first = tag.getFirst((FieldKey) this.fieldKeys.get(metadataKey));
+                    String first = getFirst(tag, this.fieldKeys.get(metadataKey));
                     // Fall back to the sort variant when the main field is empty
                     if (first.equals("") && this.sortKeys.containsKey(metadataKey)) {
-                        first = tag.getFirst((FieldKey) this.sortKeys.get(metadataKey));
+                        first = getFirst(tag, this.sortKeys.get(metadataKey));
                     }
                     if (!first.equals("")) {
                         trackInfo.put(metadataKey, first);

@@ -27,13 +27,16 @@ public class FileListTest {
     private MainActivity activity;
     private ConverterWorkspace workspace;
 
+    /** The WAV's LIST/INFO tag (title and artist, as ffmpeg writes them) names its row. */
     @Test
     public void addsOneRowPerSupportedFileAndRefusesOthers() throws Exception {
         File dir = Files.createTempDirectory("files").toFile();
-        addFiles(wav(dir, "a.wav", 22050, 2), aiff(dir, "c.aiff", 1), Files.write(new File(dir, "notes.txt").toPath(), "not sound".getBytes()).toFile());
+        addFiles(taggedWav(dir, "a.wav"), aiff(dir, "c.aiff", 1), Files.write(new File(dir, "notes.txt").toPath(), "not sound".getBytes()).toFile());
         assertEquals(2, ConverterWorkspace.getPlaylist(workspace).getItemCount());
         assertEquals(2, ConverterMode.TaskManager.getTasks(ConverterWorkspace.getTaskManager(workspace)).size());
-        assertRow(0, "a.wav", "WAV / Stereo");
+        assertRow(0, "Tone A", "WAV / Stereo");
+        View row = ConverterWorkspace.getPlaylist(workspace).getItem(0).getRootView();
+        assertEquals("Artist", ((TextView) row.findViewById(R.id.playlist_item_artist)).getText().toString());
         assertRow(1, "c.aiff", "AIFF / Mono");
     }
 
@@ -123,6 +126,20 @@ public class FileListTest {
 
     private static File wav(File dir, String name, int rate, int channels) throws Exception {
         return AppStart.wav(new File(dir, name), rate, channels, 200, null);
+    }
+
+    /** A stereo WAV with a LIST/INFO chunk after its samples: INAM and IART, each value ending in NUL. */
+    private static File taggedWav(File dir, String name) throws Exception {
+        ByteBuffer b = ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("LIST".getBytes()).putInt(36).put("INFO".getBytes());
+        b.put("INAM".getBytes()).putInt(7).put("Tone A\0\0".getBytes()).put("IART".getBytes()).putInt(7).put("Artist\0\0".getBytes());
+        File f = wav(dir, name, 22050, 2);
+        Files.write(f.toPath(), b.array(), java.nio.file.StandardOpenOption.APPEND);
+        try (java.io.RandomAccessFile raf = new java.io.RandomAccessFile(f, "rw")) {
+            raf.seek(4);
+            raf.writeInt(Integer.reverseBytes((int) raf.length() - 8));
+        }
+        return f;
     }
 
     /** 44100 Hz, 16 bits, 200 frames of silence; the rate as an 80-bit extended number. */
