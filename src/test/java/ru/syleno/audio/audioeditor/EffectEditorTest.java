@@ -77,9 +77,10 @@ public class EffectEditorTest {
         waitForEditor();
         PeakEditor waveform = (PeakEditor) find("contentEditorMonoPeakEditor");
         assertEquals("a row per channel under the timeline", 3, waveform.getChildCount());
-        long zoom = waveform.getZoom();
         tap(toolbarButton(4));
-        assertEquals(zoom - 1, waveform.getZoom());
+        assertEquals("zoom in steps to the next level", 5000, waveform.getZoom());
+        tap(toolbarButton(5));
+        assertEquals("zoom out steps back", 10000, waveform.getZoom());
         tap(toolbarButton(6));
         long fit = 88200 / (waveform.getWidth() - 60);
         assertEquals(fit, waveform.getZoom());

@@ -524,8 +524,7 @@ public class PeakEditor extends LinearLayout implements LocalizedModule {
       for (int i = 0; i < src.getSampleRate(); i++) {
         // Each channel gets its own row. Cases 0 and 1 insert at i + 1, after the header row; case
         // 2 appends at the end. Every branch resets the zoom, so the last channel built decides
-        // it. Only case 1 goes through setZoomIndex, so zoomIndex is left as it was for cases 0
-        // and 2.
+        // it. Case 2 sets the zoom directly, so zoomIndex is left as it was.
         switch ((viewType - 1)) {
           case 0:
             WaveformView wfv = new WaveformView(context);
@@ -549,8 +548,8 @@ public class PeakEditor extends LinearLayout implements LocalizedModule {
 
             addView(llm, i + 1);
 
-            // Sets the zoom directly; zoomIndex is not changed.
-            this.setZoom(10000);
+            // Index 6 selects 10000 from zoomLevels.
+            this.setZoomIndex(6);
 
             wfv.invalidate();
             break;

@@ -63,10 +63,10 @@ final class ControlClickListener implements View.OnClickListener {
                 EditorWorkspace.clearAudioData(editorWorkspace);
                 return;
             case 3:
-                EditorWorkspace.getPeakEditor(editorWorkspace).setZoom(EditorWorkspace.getPeakEditor(editorWorkspace).getZoom() - 1);
+                EditorWorkspace.getPeakEditor(editorWorkspace).setZoomIndex(EditorWorkspace.getPeakEditor(editorWorkspace).getZoomIndex() - 1);
                 return;
             case 4:
-                EditorWorkspace.getPeakEditor(editorWorkspace).setZoom(EditorWorkspace.getPeakEditor(editorWorkspace).getZoom() + 1);
+                EditorWorkspace.getPeakEditor(editorWorkspace).setZoomIndex(EditorWorkspace.getPeakEditor(editorWorkspace).getZoomIndex() + 1);
                 return;
             case 5:
                 // Scale is length / (width - 30dp). For example, 1,000,000 samples, width 1080 and
