@@ -132,6 +132,21 @@ public class EffectEditorTest {
     }
 
     @Test
+    public void cancelAndOkDuringAPreviewEndIt() throws Exception {
+        openEditor();
+        preview();
+        tap(toolbarButton(0));
+        assertTrue(WorkspaceManager.getCurrentScreen() instanceof ConverterWorkspace);
+        openEditor();
+        addEffect(0, () -> { });
+        preview();
+        tap(toolbarButton(2));
+        settle();
+        assertTrue(WorkspaceManager.getCurrentScreen() instanceof ConverterWorkspace);
+        assertEquals("OK keeps the chain", 1, entry.editState.items.size());
+    }
+
+    @Test
     public void presetsAreSavedChosenRemovedAndApplied() throws Exception {
         openEditor();
         tap(((DropDownList) find("contentEditorMonoEffectPicker")).getAdapter().getChildAt(2));
@@ -197,6 +212,14 @@ public class EffectEditorTest {
             settle();
         }
         assertEquals("EditorWorkspace", WorkspaceManager.getCurrentScreen().getClass().getSimpleName());
+    }
+
+    /** Starts the editor's preview and waits until it sounds. */
+    private void preview() throws Exception {
+        long before = Speaker.written;
+        touch(find("empty16PlayPauseButton"));
+        for (int i = 0; i < 50 && Speaker.written == before; i++) settle();
+        assertTrue("the preview plays", Speaker.written > before);
     }
 
     /** Picks the effect type, opens its preset screen, sets its panel and applies it to the chain. */

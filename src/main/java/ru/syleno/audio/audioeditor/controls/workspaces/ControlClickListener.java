@@ -4,6 +4,9 @@ import android.view.View;
 
 import java.util.ArrayList;
 
+import ru.syleno.audio.audioeditor.R;
+import ru.syleno.audio.audioeditor.controls.graph.SpectrumAnalyzer;
+
 
 final class ControlClickListener implements View.OnClickListener {
     public final int action;
@@ -25,8 +28,9 @@ final class ControlClickListener implements View.OnClickListener {
                 EditorWorkspace.setRangeStart(editorWorkspace, EditorWorkspace.getPeakEditor(editorWorkspace).getCursorPosition());
                 return;
             case 1:
-                // Cancel uses the same cleanup order as confirm: close the screen, close the data file,
-                // then drop the data.
+                // Cancel uses the same cleanup order as confirm: end a preview, close the screen, close
+                // the data file, then drop the data.
+                endPreview(editorWorkspace);
                 EditorWorkspace.getHost(editorWorkspace).closeScreen();
                 EditorWorkspace.getAudioData(editorWorkspace).closeFile();
                 EditorWorkspace.clearAudioData(editorWorkspace);
@@ -58,6 +62,7 @@ final class ControlClickListener implements View.OnClickListener {
                     }
                 }
                 // The cleanup runs even when no listener is set.
+                endPreview(editorWorkspace);
                 EditorWorkspace.getHost(editorWorkspace).closeScreen();
                 EditorWorkspace.getAudioData(editorWorkspace).closeFile();
                 EditorWorkspace.clearAudioData(editorWorkspace);
@@ -86,6 +91,20 @@ final class ControlClickListener implements View.OnClickListener {
             default:
                 EditorWorkspace.setRangeEnd(editorWorkspace, EditorWorkspace.getPeakEditor(editorWorkspace).getCursorPosition());
                 return;
+        }
+    }
+
+    /**
+     * Ends a preview the way the editor's stop does: the session reset, its timers and the analyzer stopped. A
+     * cursor tick posted before the cancel finds no listener, so it reads no dropped data.
+     */
+    private static void endPreview(EditorWorkspace editorWorkspace) {
+        if (EditorWorkspace.getPollTimer(editorWorkspace) != null) {
+            EditorWorkspace.getHost(editorWorkspace).getSessionController().reset();
+            EditorWorkspace.getPollTimer(editorWorkspace).cancel();
+            EditorWorkspace.getProgressTimer(editorWorkspace).cancel();
+            ((SpectrumAnalyzer) editorWorkspace.getEmptyView().findViewById(R.id.empty16SpectrumAnalyzer)).stop();
+            EditorWorkspace.getPeakEditor(editorWorkspace).setPlaybackListener(null);
         }
     }
 }
