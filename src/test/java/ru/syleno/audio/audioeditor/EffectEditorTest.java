@@ -77,9 +77,10 @@ public class EffectEditorTest {
         waitForEditor();
         PeakEditor waveform = (PeakEditor) find("contentEditorMonoPeakEditor");
         assertEquals("a row per channel under the timeline", 3, waveform.getChildCount());
-        long zoom = waveform.getZoom();
         tap(toolbarButton(4));
-        assertEquals(zoom - 1, waveform.getZoom());
+        assertEquals("zoom in steps to the next level", 5000, waveform.getZoom());
+        tap(toolbarButton(5));
+        assertEquals("zoom out steps back", 10000, waveform.getZoom());
         tap(toolbarButton(6));
         long fit = 88200 / (waveform.getWidth() - 60);
         assertEquals(fit, waveform.getZoom());
@@ -128,6 +129,21 @@ public class EffectEditorTest {
         int peak = 0;
         for (int i = 44; i < 44 + wav.getInt(40); i += 2) peak = Math.max(peak, Math.abs(wav.getShort(i)));
         assertEquals(15962, peak, 300);
+    }
+
+    @Test
+    public void cancelAndOkDuringAPreviewEndIt() throws Exception {
+        openEditor();
+        preview();
+        tap(toolbarButton(0));
+        assertTrue(WorkspaceManager.getCurrentScreen() instanceof ConverterWorkspace);
+        openEditor();
+        addEffect(0, () -> { });
+        preview();
+        tap(toolbarButton(2));
+        settle();
+        assertTrue(WorkspaceManager.getCurrentScreen() instanceof ConverterWorkspace);
+        assertEquals("OK keeps the chain", 1, entry.editState.items.size());
     }
 
     @Test
@@ -196,6 +212,14 @@ public class EffectEditorTest {
             settle();
         }
         assertEquals("EditorWorkspace", WorkspaceManager.getCurrentScreen().getClass().getSimpleName());
+    }
+
+    /** Starts the editor's preview and waits until it sounds. */
+    private void preview() throws Exception {
+        long before = Speaker.written;
+        touch(find("empty16PlayPauseButton"));
+        for (int i = 0; i < 50 && Speaker.written == before; i++) settle();
+        assertTrue("the preview plays", Speaker.written > before);
     }
 
     /** Picks the effect type, opens its preset screen, sets its panel and applies it to the chain. */
