@@ -357,6 +357,10 @@ public final class PitchShifterModule implements EffectWorker, ConfigurableModul
                         // and smoothly write it into our buffer.
                         applyFade(wave, overlap);
                         overlapAdd(wave, buffer, (int) timeRange.getStart() + i * segmentSize, overlap);
+                        // The first pass has no run-over before it: its start replaces the uncleared samples, unfaded.
+                        if (i == 0) {
+                            resampled.copySegmentTo((int) timeRange.getStart(), new TimeRange(0, overlap - 1), buffer);
+                        }
 
                         progress = 100 * i / numIterations;
                     } else {
