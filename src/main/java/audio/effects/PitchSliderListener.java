@@ -44,6 +44,7 @@ final class PitchSliderListener implements PageSelectionListener {
                 String str = String.format(Locale.US, "%.2f", Float.valueOf(ratio));
                 PitchShifterModule.getRatioValue(pitchShifterModule).setText(str);
                 PitchShifterModule.getDefaults(pitchShifterModule).put(PitchShifterModule.ratioKey, str);
+                PitchShifterModule.getDefaults(pitchShifterModule).remove(PitchShifterModule.semitonesKey);
                 PitchShifterModule.setMode(pitchShifterModule, 2);
                 if (ratio > 1.0F) {
                     int semitones = Math.round((ratio - 1.0F) * 12.0F);
