@@ -103,6 +103,12 @@ public class ReverbEchoPitchTempoTest {
         AudioBuffer b = run(pitch, burst(1, RATE, 441, 0, RATE));
         assertEquals(RATE, b.getSampleCount());
         assertEquals(882, frequency(b, RATE, 4410, 39690), 25);
+
+        // the ratio slider moved after the semitones is the one used
+        SeekBarHorizontal ratio = slider(pitch, R.id.pitch_ratio_bar);
+        AppStart.touch(ratio, ratio.getWidth() * 2 / 3f);
+        b = run(pitch, burst(1, RATE, 441, 0, RATE));
+        assertEquals(661.5, frequency(b, RATE, 4410, 39690), 25);
     }
 
     @Test
@@ -112,6 +118,15 @@ public class ReverbEchoPitchTempoTest {
         AudioBuffer b = run(tempo, burst(1, RATE, 441, 0, RATE));
         assertEquals(RATE / 2, b.getSampleCount(), 1);
         assertEquals(441, frequency(b, RATE, 2205, 19845), 25);
+    }
+
+    @Test
+    public void tempoOneHundredPercentLeavesTheToneAsItWas() throws Exception {
+        ProgressEffectPanel tempo = new ProgressEffectPanel(host);
+        slider(tempo, R.id.seek).setValue(100);
+        AudioBuffer in = burst(1, RATE, 440, 0, RATE);
+        AudioBuffer b = run(tempo, burst(1, RATE, 440, 0, RATE));
+        for (int f = 0; f < RATE / 2; f++) assertEquals("sample " + f, in.getSample(0, f), b.getSample(0, f), 300);
     }
 
     @Test
