@@ -25,5 +25,8 @@ public class StartTest {
         assertTrue(toolbar.getChildCount() > 0);
         assertTrue(content.getChildCount() > 0);
         assertTrue(content.getChildAt(0).getVisibility() == View.VISIBLE);
+        // The toolbar's two dropdowns show their icons, though their hints are hidden strings
+        java.util.ArrayList<editor.ui.DropDown> dropDowns = AppStart.all(toolbar, editor.ui.DropDown.class);
+        assertTrue(dropDowns.size() == 2 && dropDowns.get(0).getIcon().getDrawable() != null && dropDowns.get(1).getIcon().getDrawable() != null);
     }
 }
