@@ -59,7 +59,7 @@ public final class DropDown extends Button {
     }
 
     /**
-     * A non-null hint always wins over the selection; the int is the icon resource, shown with either.
+     * A non-null hint always wins over the selection, and the int is used as the icon resource.
      */
     public void setHint(int iconResource, String hint) {
         this.hint = hint;
@@ -70,7 +70,7 @@ public final class DropDown extends Button {
         if (hint==null) {
             if (selectedIndex >=0) {
                 setLabel(((ListEntry) items.get(selectedIndex)).label);
-                setIconResource(hintGravity);
+                setIconResource(0);
 
             } else {
                 setLabel(" ");

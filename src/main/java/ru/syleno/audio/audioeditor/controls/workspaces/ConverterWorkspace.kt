@@ -115,13 +115,13 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
 
         toolbar = Toolbar(record)
         toolbar.addDropDown(
-                navigationTab.getErrorLabel(this, keyFileTypeMenu),
+                navigationTab.getButtonLabel(this, keyFileTypeMenu),
                 R.drawable.ic_filetype,
                 Arrays.asList(
-                        ListEntry(navigationTab.getErrorLabel(this, keyFileTypeFirstOption),
+                        ListEntry(navigationTab.getButtonLabel(this, keyFileTypeFirstOption),
                                 keyFileTypeFirstOption,
                                 ActionCallback(this, 3)),
-                        ListEntry(navigationTab.getErrorLabel(this, keyFileTypeSecondOption),
+                        ListEntry(navigationTab.getButtonLabel(this, keyFileTypeSecondOption),
                                 keyFileTypeSecondOption,
                                 ActionCallback(this, 4))
                 )
@@ -131,23 +131,23 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
                         this,
                         3
                 ),
-                navigationTab.getErrorLabel(this, keyAddFiles))
+                navigationTab.getButtonLabel(this, keyAddFiles))
         toolbar.addSeparator()
         toolbar.addLabeledButton(R.drawable.ic_add_folder,
                 ActionClickListener(
                         this,
                         4
                 ),
-                navigationTab.getErrorLabel(this, keyAddFolder))
+                navigationTab.getButtonLabel(this, keyAddFolder))
         toolbar.addSeparator()
         toolbar.addDropDown(
-                navigationTab.getErrorLabel(this, keyListenMenu),
+                navigationTab.getButtonLabel(this, keyListenMenu),
                 R.drawable.ic_ears,
                 Arrays.asList(
-                        ListEntry(navigationTab.getErrorLabel(this, keyListenFirstOption),
+                        ListEntry(navigationTab.getButtonLabel(this, keyListenFirstOption),
                                 keyListenFirstOption,
                                 ActionCallback(this, 5)),
-                        ListEntry(navigationTab.getErrorLabel(this, keyListenSecondOption),
+                        ListEntry(navigationTab.getButtonLabel(this, keyListenSecondOption),
                                 keyListenSecondOption,
                                 ActionCallback(this, 6))
                 )
