@@ -3,19 +3,20 @@ package collect;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import markers.ImmutableListMarker;
+import kotlin.collections.AbstractList;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
- * Walks an IndexedList by position, from 0 up to getSize() - 1. Size is re-read on every hasNext.
+ * Walks an AbstractList by position, from 0 up to getSize() - 1. Size is re-read on every hasNext.
  */
-class IndexIterator implements Iterator, ImmutableListMarker {
-    final IndexedList list;
+class IndexIterator implements Iterator, KMappedMarker {
+    final AbstractList list;
     /**
      * Index of the element the next call to next() returns.
      */
     private int position;
 
-    public IndexIterator(IndexedList list) {
+    public IndexIterator(AbstractList list) {
         this.list = list;
     }
 

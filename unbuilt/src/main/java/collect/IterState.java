@@ -1,6 +1,6 @@
 package collect;
 
-import enums.EnumSupport;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * The ordinal order matters: AbstractIterator.hasNext tests ordinal 0 for Ready and 2 for Done.
@@ -12,6 +12,6 @@ enum IterState {
     Failed;
 
     static {
-        EnumSupport.register(values());
+        EnumEntriesKt.enumEntries(values());
     }
 }

@@ -2,7 +2,7 @@ package collect;
 
 import java.util.Iterator;
 
-import sequences.Sequence;
+import kotlin.sequences.Sequence;
 
 /**
  * Each iterator() call asks the wrapped Iterable again, so the sequence can be walked as often as
@@ -15,7 +15,7 @@ public final class IterableWrapper implements Sequence {
         this.it = iterable;
     }
 
-    @Override // sequences.Sequence
+    @Override // kotlin.sequences.Sequence
     public final Iterator iterator() {
         return this.it.iterator();
     }

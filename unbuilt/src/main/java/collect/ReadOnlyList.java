@@ -3,12 +3,12 @@ package collect;
 import java.util.AbstractList;
 import java.util.List;
 
-import markers.FixedListMarker;
+import kotlin.jvm.internal.markers.KMutableList;
 
 /**
  * Routes size() and remove(int) to abstract methods that subclasses implement.
  */
-public abstract class ReadOnlyList extends AbstractList implements List, FixedListMarker {
+public abstract class ReadOnlyList extends AbstractList implements List, KMutableList {
     protected ReadOnlyList() {
     }
 

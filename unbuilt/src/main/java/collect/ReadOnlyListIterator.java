@@ -1,15 +1,17 @@
 package collect;
 
 import java.util.ListIterator;
+
+import kotlin.collections.AbstractList;
 import java.util.NoSuchElementException;
 
 /**
  * Bidirectional read-only cursor. next() after previous() returns the same element again.
  */
 final class ReadOnlyListIterator extends IndexIterator implements ListIterator {
-    final IndexedList list2;
+    final AbstractList list2;
 
-    public ReadOnlyListIterator(IndexedList list, int index) {
+    public ReadOnlyListIterator(AbstractList list, int index) {
         super(list);
         this.list2 = list;
         int size = list.getSize();

@@ -1,7 +1,5 @@
 package spans
 
-import strings.StringUtils
-import maths.MathUtils
 import android.graphics.Paint
 import android.text.Spanned
 import android.text.style.LineHeightSpan
@@ -48,7 +46,7 @@ internal class FixedLineHeightSpan(
       if (realHeight >= 0) {
         // For example, ascent -8, descent 2 and lineHeight 20 give descent 4 and ascent -16,
         // keeping their ratio.
-        fm.descent = MathUtils.round(fm.descent * (lineHeight * 1.0f / realHeight))
+        fm.descent = Math.round(fm.descent * (lineHeight * 1.0f / realHeight))
         fm.ascent = fm.descent - lineHeight
       }
     }
@@ -58,8 +56,7 @@ internal class FixedLineHeightSpan(
       fm.top -= topPadding
     }
 
-    val endsWithNewLine = StringUtils.endsWith(
-      text.subSequence(start, end).toString(),
+    val endsWithNewLine = text.subSequence(start, end).toString().endsWith(
       "\n",
       false
     )

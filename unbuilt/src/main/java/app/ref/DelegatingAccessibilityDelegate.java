@@ -8,8 +8,8 @@ import android.view.accessibility.AccessibilityEvent;
 import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.core.view.accessibility.AccessibilityNodeProviderCompat;
-import app.access.NodeInfoCallback;
 import app.parcel.UnitValue;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Forwards each call to delegate. Default AccessibilityDelegateCompat behavior runs only when
@@ -19,13 +19,13 @@ public final class DelegatingAccessibilityDelegate extends AccessibilityDelegate
 
   private final AccessibilityDelegateCompat delegate;
 
-  private final NodeInfoCallback nodeInfoCallback;
+  private final Function2 nodeInfoCallback;
 
   /**
    * delegate may be null. The callback is invoked on every node-info call, so it must not be.
    */
   public DelegatingAccessibilityDelegate(
-          AccessibilityDelegateCompat delegate, NodeInfoCallback initializeAccessibilityNodeInfoCallback) {
+          AccessibilityDelegateCompat delegate, Function2 initializeAccessibilityNodeInfoCallback) {
     this.delegate = delegate;
     this.nodeInfoCallback = initializeAccessibilityNodeInfoCallback;
   }

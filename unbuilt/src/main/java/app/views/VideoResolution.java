@@ -36,7 +36,7 @@ public final class VideoResolution {
 
     @Override
     public final String toString() {
-        return androidx.activity.result.a_2.l(new StringBuilder("DivVideoResolution(width=").append(this.width)
-                .append(", height="), this.height, ')');
+        return new StringBuilder("DivVideoResolution(width=").append(this.width)
+                .append(", height=").append(this.height).append(')').toString();
     }
 }

@@ -51,6 +51,6 @@ public final class TextDiffRange {
         sb.append(", added=");
         sb.append(this.added);
         sb.append(", removed=");
-        return androidx.activity.result.a_2.l(sb, this.removed, ')');
+        return sb.append(this.removed).append(')').toString();
     }
 }

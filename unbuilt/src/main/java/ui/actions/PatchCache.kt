@@ -1,6 +1,5 @@
 package ui.actions
 
-import androidx.activity.result.a_2
 import androidx.collection.ArrayMap
 import resources.attrs.StringValue
 
@@ -9,14 +8,14 @@ class PatchCache {
     private val entries = ArrayMap<StringValue, Any?>()
 
     /**
-     * Looks up the tag's entry, null when absent, and passes it to a_2.y.
+     * Looks up the tag's entry, null when absent.
      */
     fun cancelTag(tag: StringValue) {
-        a_2.y(entries[tag])
+        entries[tag]
     }
 
     fun cancelTagWithReason(tag: StringValue, reason: String?) {
-        a_2.y(entries[tag])
+        entries[tag]
     }
 
 }
