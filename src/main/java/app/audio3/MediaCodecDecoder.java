@@ -355,6 +355,11 @@ public final class MediaCodecDecoder extends AudioDecoder {
                 final int length = extractor.readSampleData(inputBuffer, 0);
                 if (length > 0) {
                     codec.queueInputBuffer(outputIndex, 0, length, extractor.getSampleTime(), 0);
+                    // When the extractor cannot advance, state becomes 3, but the decoded
+                    // buffer is still returned.
+                    if (!extractor.advance()) {
+                        state = 3;
+                    }
                     MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
                     outputIndex = codec.dequeueOutputBuffer(bufferInfo, 5000000);
                     
@@ -389,11 +394,6 @@ public final class MediaCodecDecoder extends AudioDecoder {
                         // The buffer goes back to the codec before returning so it can be reused;
                         // false because nothing is rendered to a surface.
                         codec.releaseOutputBuffer(outputIndex, false);
-                        // When the extractor cannot advance, state becomes 3, but the decoded
-                        // buffer is still returned.
-                        if (!extractor.advance()) {
-                            state = 3;
-                        }
                         return buffer;
                     }
                    
