@@ -87,6 +87,7 @@ public class AppStart {
         WorkspaceManager.setMainWorkspace(null); // a new process: no screen of an earlier try is left
         WorkspaceManager.clear();
         HostDocuments.install();
+        HostCodecs.install();
         bindOwnService();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
         controller.setup().visible();
