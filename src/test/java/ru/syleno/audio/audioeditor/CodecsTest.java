@@ -93,12 +93,16 @@ public class CodecsTest {
         return made;
     }
 
-    /** Reads the file back whole: checks rate, channels and length, returns the left channel. */
     static short[] readBack(String path, int rate, long frames, long tolerance) throws Exception {
+        return readBack(path, rate, 2, frames, tolerance);
+    }
+
+    /** Reads the file back whole: checks rate, channels and length, returns the left channel. */
+    static short[] readBack(String path, int rate, int channels, long frames, long tolerance) throws Exception {
         AudioDecoder decoder = AudioDecoder.fromPath(path);
         TrackInfo info = decoder.probePath(0, path);
         assertEquals(rate, info.sampleRate);
-        assertEquals(2, info.getChannelCount());
+        assertEquals(channels, info.getChannelCount());
         assertEquals(frames, info.durationFrames, tolerance);
         decoder.openPath(0, 0, path);
         short[] left = new short[(int) (frames + tolerance + 16384)];
@@ -255,6 +259,33 @@ public class CodecsTest {
         assertTrue(AppStart.tap(activity, "btnDestination") && AppStart.pick(activity, out.getPath()) && AppStart.tap(activity, "btnStart"));
         AppStart.waitFor(() -> ConverterMode.TaskManager.getState(service) == ProcessState.DONE, 60000);
         for (String wav : new String[]{"a.wav", "b.wav"}) assertTone(readBack(new File(out, wav).getPath(), RATE, FRAMES, 0), RATE);
+    }
+
+    /**
+     * An AMR recording (3 s of 440 Hz, made with Debian's libopencore-amrnb) is read through the phone's codecs
+     * (MediaCodecDecoder): added with its channels and length, and converted to WAV (44.1 kHz, the WAV panel's first
+     * rate) with the tone's length, less the codec's last frame, which the app never drains.
+     */
+    @Test
+    public void amrIsAddedAndConvertedThroughThePhonesCodecs() throws Exception {
+        File out = Files.createTempDirectory("out").toFile();
+        AppStart.addFiles(activity, new File(CodecsTest.class.getResource("/tone.amr").toURI()));
+        ConverterWorkspace ws = (ConverterWorkspace) WorkspaceManager.getMainWorkspace();
+        ConverterMode.TaskManager service = ConverterWorkspace.getTaskManager(ws);
+        TrackInfo info = ConverterMode.TaskManager.getTasks(service).get(0).trackInfo;
+        assertEquals(8000, info.sampleRate);
+        assertEquals(24000, info.durationFrames);
+        assertEquals(" / Mono", ((TextView) activity.findViewById(R.id.playlist_item_props)).getText().toString()); // the AMR label is empty
+        assertEquals("Length: 00:00:03", ((TextView) activity.findViewById(R.id.play_panel_length)).getText().toString());
+
+        assertTrue(AppStart.tap(activity, "@0/0/1/0/0/0/0/3"));
+        DropDownList encoders = (DropDownList) ((MultifileExportWorkspace) WorkspaceManager.getCurrentScreen()).getContentView().findViewById(R.id.encodersList);
+        encoders.selectItem(0); // WAV, first in the list
+        assertTrue(AppStart.tap(activity, "btnDestination") && AppStart.pick(activity, out.getPath()) && AppStart.tap(activity, "btnStart"));
+        AppStart.waitFor(() -> ConverterMode.TaskManager.getState(service) == ProcessState.DONE, 60000);
+        short[] wav = readBack(new File(out, "tone.wav").getPath(), 44100, 1, 3 * 44100, 2205);
+        assertTone(wav, 44100); // 440 Hz is within assertTone's 3 Hz
+        for (short s : wav) assertTrue(Math.abs(s) < 10000); // the tone's level of 8000 throughout: each frame decoded once
     }
 
     /** The FFmpeg decoder opened at a frame position starts there and counts on from it. */
