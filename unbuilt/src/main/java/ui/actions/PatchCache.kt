@@ -1,5 +1,6 @@
 package ui.actions
 
+import androidx.activity.result.a_2
 import androidx.collection.ArrayMap
 import resources.attrs.StringValue
 
@@ -8,14 +9,14 @@ class PatchCache {
     private val entries = ArrayMap<StringValue, Any?>()
 
     /**
-     * Looks up the tag's entry, null when absent.
+     * Looks up the tag's entry, null when absent, and passes it to a_2.y.
      */
     fun cancelTag(tag: StringValue) {
-        entries[tag]
+        a_2.y(entries[tag])
     }
 
     fun cancelTagWithReason(tag: StringValue, reason: String?) {
-        entries[tag]
+        a_2.y(entries[tag])
     }
 
 }
