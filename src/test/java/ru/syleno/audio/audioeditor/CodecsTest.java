@@ -31,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import processing.ProcessState;
 import ru.syleno.audio.audioeditor.controls.std.MyRadioButton;
 import ru.syleno.audio.audioeditor.controls.std.SeekBarHorizontal;
@@ -46,7 +45,6 @@ import ru.syleno.audio.audioeditor.controls.workspaces.MultifileExportWorkspace;
  * screen gets it), and read back by the decoder AudioDecoder picks for the output's extension.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayAndTrimTest.Device.class)
 public class CodecsTest {
     static final int RATE = 44100, FRAMES = 44100, HZ = 441;
     private MainActivity activity;
@@ -240,6 +238,7 @@ public class CodecsTest {
         }
 
         PlayAndTrimTest.written.clear();
+        HostAudioTrack.written = PlayAndTrimTest.written;
         AppStart.touch(activity.findViewById(R.id.playlist_item_play_button), 5);
         AppStart.waitFor(() -> PlayAndTrimTest.written.size() >= 2 * FRAMES, 15000);
         assertEquals(2 * FRAMES, PlayAndTrimTest.written.size());

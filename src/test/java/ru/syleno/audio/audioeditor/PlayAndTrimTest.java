@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.AudioTrack;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,11 +17,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAudioTrack;
 import ru.syleno.audio.audioeditor.controls.std.PlaylistPlayButton;
 import ru.syleno.audio.audioeditor.controls.std.SeekBarHorizontal;
 import ru.syleno.audio.audioeditor.controls.workspaces.ConverterMode;
@@ -32,26 +26,13 @@ import ui.controls.PlayState;
 
 /** J5 (play a list item in the player panel) and J6 (trim range per file), tried from the start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayAndTrimTest.Device.class)
 public class PlayAndTrimTest {
     static final List<Short> written = Collections.synchronizedList(new ArrayList<>());
-
-    /** The device's audio output: Robolectric's AudioTrack, telling the 16-bit samples written and taking them in real time. */
-    @Implements(AudioTrack.class)
-    public static class Device extends ShadowAudioTrack {
-        @RealObject AudioTrack track;
-
-        @Implementation
-        protected int native_write_short(short[] data, int offset, int size, int format, boolean blocking) {
-            for (int i = 0; i < size; i++) written.add(data[offset + i]);
-            try { Thread.sleep(size * 1000L / track.getChannelCount() / track.getSampleRate()); } catch (InterruptedException e) { }
-            return size;
-        }
-    }
 
     @org.junit.Before
     public void silence() {
         written.clear();
+        HostAudioTrack.written = written;
     }
 
     /** A 16-bit stereo 440 Hz tone, the same on both channels, growing louder so that each time is told apart. */
