@@ -30,9 +30,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The README's start: runs MainActivity under Robolectric as a user opens the app, and plays the host's part.
- * Commands from standard input, one a line: views | tap ID-or-TEXT-or-@PATH | pick PATH... | back | wait MS | shot FILE
- * | quit.
- * views prints each shown view with its index path (@window/child/child...), which tap takes.
+ * Commands from standard input, one a line: views | tap ID-or-TEXT-or-@PATH | type ID-or-TEXT-or-@PATH TEXT
+ * | drag ID-or-@PATH FRACTION | pick PATH... | back | wait MS | shot FILE | quit.
+ * views prints each shown view with its index path (@window/child/child...), which tap, type and drag take.
+ * The start ends when the activity finishes (Back on the main screen), as the app closes for a user.
  * A launch file (VIEW intent) is given with -Dstart.file=PATH.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,18 @@ public class AppStart {
             switch (w[0]) {
                 case "views": printViews(); break;
                 case "tap": if (!tap(activity, arg)) System.out.println("no view " + arg); break;
+                case "type": {
+                    String[] t = arg.split("\\s+", 2);
+                    View f = view(activity, t[0]);
+                    if (f instanceof android.widget.EditText) type(f, t.length > 1 ? t[1] : ""); else System.out.println("no field " + t[0]);
+                    break;
+                }
+                case "drag": {
+                    String[] t = arg.split("\\s+");
+                    View v = view(activity, t[0]);
+                    if (v != null && t.length > 1) touch(v, v.getWidth() * Float.parseFloat(t[1])); else System.out.println("no view " + t[0]);
+                    break;
+                }
                 case "pick": if (!pick(activity, arg.isEmpty() ? new String[0] : arg.split("\\s+"))) System.out.println("no picker is open"); break;
                 case "back": activity.onBackPressed(); break;
                 case "wait": Thread.sleep(Long.parseLong(arg)); ShadowLooper.idleMainLooper(Long.parseLong(arg), java.util.concurrent.TimeUnit.MILLISECONDS); break;
@@ -69,6 +82,11 @@ public class AppStart {
             }
             idle();
             System.out.println("ok " + line);
+            if (activity.isFinishing()) {
+                System.out.println("finished: the app has closed");
+                controller.pause().stop().destroy();
+                return;
+            }
         }
     }
 
@@ -187,7 +205,12 @@ public class AppStart {
 
     /** Types into one field of a time editor (0 hours .. 3 hundredths) and presses Done. */
     public static void typeTime(View dialog, int editorId, int field, String text) {
-        android.widget.EditText edit = (android.widget.EditText) ((ViewGroup) dialog.findViewById(editorId)).getChildAt(2 * field);
+        type(((ViewGroup) dialog.findViewById(editorId)).getChildAt(2 * field), text);
+    }
+
+    /** Sets an edit field's text and presses Done, as the keyboard does. */
+    public static void type(View field, String text) {
+        android.widget.EditText edit = (android.widget.EditText) field;
         edit.setText(text);
         edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         idle();
@@ -209,23 +232,34 @@ public class AppStart {
         return file;
     }
 
-    /** Taps the first shown view whose id name or text is the given one, or the view at an index path (@0/1/2). */
+    /**
+     * Taps the first shown view whose id name or text is the given one, or the view at an index path (@0/1/2): a click,
+     * or a finger down and up where the view answers touches rather than clicks.
+     */
     public static boolean tap(Activity activity, String what) {
-        java.util.List<View> roots = windows(activity);
-        View v = what.startsWith("@") ? at(roots, what.substring(1).split("/")) : null;
-        for (int w = roots.size() - 1; w >= 0 && v == null && !what.startsWith("@"); w--) v = find(roots.get(w), what);
+        View v = view(activity, what);
         if (v == null) return false;
         View item = v; // a list's entry (a menu item) is tapped as the list's item
         while (item.getParent() instanceof View && !(item.getParent() instanceof android.widget.AdapterView)) item = (View) item.getParent();
         if (item.getParent() instanceof android.widget.AdapterView) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) item.getParent();
             list.performItemClick(item, list.getPositionForView(item), list.getItemIdAtPosition(list.getPositionForView(item)));
-        } else {
+        } else if (v.hasOnClickListeners()) {
             v.performClick();
+        } else {
+            touch(v, v.getWidth() / 2f);
         }
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS); // a tap takes a moment
 
         return true;
+    }
+
+    /** The first shown view whose id name or text is the given one, the top window first, or the view at an index path. */
+    static View view(Activity activity, String what) {
+        java.util.List<View> roots = windows(activity);
+        View v = what.startsWith("@") ? at(roots, what.substring(1).split("/")) : null;
+        for (int w = roots.size() - 1; w >= 0 && v == null && !what.startsWith("@"); w--) v = find(roots.get(w), what);
+        return v;
     }
 
     /** The shown windows' root views: the activity's first, then dialogs and popups over it. */
