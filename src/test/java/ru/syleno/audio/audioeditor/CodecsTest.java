@@ -287,6 +287,25 @@ public class CodecsTest {
         for (short s : wav) assertTrue(Math.abs(s) < 10000); // the tone's level of 8000 throughout: each frame decoded once
     }
 
+    /**
+     * MediaCodecDecoder's position is its extractor's: opened at 1.5 s of the AMR tone, a seek between two frames
+     * (20 ms, 160 samples) goes to the one before, and each read moves on a frame, until a frame's samples come out.
+     */
+    @Test
+    public void amrPositionFollowsSeeksAndReads() throws Exception {
+        String amr = new File(CodecsTest.class.getResource("/tone.amr").toURI()).getPath();
+        AudioDecoder decoder = AudioDecoder.fromPath(amr);
+        assertEquals(12000, decoder.openPath(0, 12000, amr));
+        assertEquals(16000, decoder.seek(16100));
+        AudioBuffer read = null;
+        for (int frames = 1; read == null; frames++) {
+            read = decoder.readBuffer();
+            assertEquals(16000 + 160 * frames, decoder.getPosition());
+        }
+        assertEquals(160, read.getSampleCount());
+        decoder.close();
+    }
+
     /** The FFmpeg decoder opened at a frame position starts there and counts on from it. */
     @Test
     public void ffmpegDecoderOpensAtAFramePosition() throws Exception {
