@@ -105,7 +105,7 @@ public class HostCodecs extends ShadowMediaExtractor {
 
     /** The index of the frame at the read position of the selected track, or -1 when there is none. */
     private int frame() {
-        int[] frames = path == null ? null : read.get(path);
+        int[] frames = read.get(path);
         int track = ReflectionHelpers.getField(this, "selectedTrackIndex");
         if (frames == null || frames.length == 0 || track < 0) return -1;
         int frame = Arrays.binarySearch(frames, ((int[]) ReflectionHelpers.getField(this, "trackSampleReadPositions"))[track]);
@@ -134,20 +134,15 @@ public class HostCodecs extends ShadowMediaExtractor {
                 if (data.length >= magic.length && Arrays.equals(magic, Arrays.copyOf(data, magic.length))) {
                     FFmpegDecoder ffmpeg = new FFmpegDecoder(path);
                     int stream = ffmpeg.getStreams()[0], channels = ffmpeg.getChannelCount(stream), rate = ffmpeg.getSampleRate(stream);
-                    ffmpeg.setStreamIndex(stream);
-                    long samples = 0;
-                    for (List<Object> frames; (frames = ffmpeg.getNextFramesList()) != null; ) {
-                        for (Object frame : frames) samples += ((short[]) frame).length;
-                    }
                     ffmpeg.closeDecoder();
-                    MediaFormat format = MediaFormat.createAudioFormat(c[1], rate, channels);
-                    format.setLong(MediaFormat.KEY_DURATION, samples / channels * 1000000L / rate);
                     byte[] track = Arrays.copyOfRange(data, magic.length, data.length);
                     int[] frames = new int[track.length + 1];
                     int n = 0;
                     for (int at = 0; at < track.length; at += FRAME_BYTES[k][(track[at] >> 3) & 15]) frames[n++] = at;
                     frames[n++] = track.length;
                     read.put(path, Arrays.copyOf(frames, n));
+                    MediaFormat format = MediaFormat.createAudioFormat(c[1], rate, channels);
+                    format.setLong(MediaFormat.KEY_DURATION, (n - 1) * FRAME_US);
                     ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format, track);
                 }
             }
