@@ -228,11 +228,18 @@ public final class LocalizationManager implements Serializable {
         byte[] bytes = null;
         switch (languageFile.getStatus() - 1) {
             case 0:
+                // A file that was missing when the LanguageFile was made has no path
+                if (LanguageFile.pathOf(languageFile) == null) {
+                    break;
+                }
                 try {
                     RandomAccessFile file = new RandomAccessFile(LanguageFile.pathOf(languageFile), "r");
-                    bytes = new byte[(int) file.length()];
-                    file.readFully(bytes);
-                    file.close();
+                    try {
+                        bytes = new byte[(int) file.length()];
+                        file.readFully(bytes);
+                    } finally {
+                        file.close();
+                    }
                 } catch (FileNotFoundException ex) {
                     ex.printStackTrace();
                 } catch (IOException e) {
@@ -242,16 +249,22 @@ public final class LocalizationManager implements Serializable {
             case 1:
                 try {
                     InputStream stream = WorkspaceManager.getHostContext().getAssets().open("lang/" + LanguageFile.pathOf(languageFile));
-                    bytes = new byte[stream.available()];
-                    stream.read(bytes);
-                    stream.close();
+                    try {
+                        bytes = new byte[stream.available()];
+                        stream.read(bytes);
+                    } finally {
+                        stream.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
             case 2:
-                commonStrings = defaultStrings;
+                commonStrings = new HashMap(defaultStrings);
                 return;
+        }
+        if (bytes == null) {
+            return;
         }
         try {
             JSONObject json = new JSONObject(new String(bytes, "UTF-8"));
@@ -261,7 +274,7 @@ public final class LocalizationManager implements Serializable {
             JSONObject sett = json.optJSONObject(StringDecoder.decode(new byte[]{}));
             if (sett != null) {
                 JSONArray namesArray = sett.names();
-                for (int i = 0; i < namesArray.length(); i++) {
+                for (int i = 0; namesArray != null && i < namesArray.length(); i++) {
                     commonStrings.put(namesArray.getString(i), sett.getString(namesArray.getString(i)));
                 }
             }
@@ -452,6 +465,17 @@ public final class LocalizationManager implements Serializable {
     }
 
     public final void setLanguage(LanguageFile languageFile) {
+        currentLanguage = languageFile;
+        commonStrings = new HashMap();
+        messageLabels.clear();
+        menuLabels.clear();
+        dialogLabels.clear();
+        buttonLabels.clear();
+        errorLabels.clear();
+        hintLabels.clear();
+        headerLabels.clear();
+        footerLabels.clear();
+        imageEntries.clear();
         loadLanguageFile(languageFile);
     }
 
