@@ -189,7 +189,7 @@ public final class WorkspaceManager implements LocalizedModule {
         instance = this;
         try {
             OutputStreamWriter f = new OutputStreamWriter(System.out);
-            f.close();
+            f.flush();
         }
         catch (IOException ex) {
 
@@ -538,7 +538,7 @@ public final class WorkspaceManager implements LocalizedModule {
 
     public void requestNotificationPermission(Runnable grantAction, Runnable denyAction){
         Permission handle= Permission.NOTIFICATION_PERMISSION;
-        if(Build.VERSION.SDK_INT<23){
+        if(Build.VERSION.SDK_INT<33){
             grantAction.run();
         } else{
             permissionCallbacks.put(handle,new Runnable[]{grantAction,denyAction});
@@ -982,7 +982,7 @@ public final class WorkspaceManager implements LocalizedModule {
     public void showFeedbackPrompt(){
         try {
             DataOutputStream f = new DataOutputStream(System.out);
-            f.close();
+            f.flush();
         }
         catch (Exception e){
 
