@@ -22,7 +22,7 @@ public final class ParallelEffectRunner implements Converter {
 	EffectWorker[] workers;
 
 	/** Process state */
-	private ProcessState state = ProcessState.NOT_STARTED;
+	private volatile ProcessState state = ProcessState.NOT_STARTED;
 
 	/** Progress */
 	int progress;
@@ -50,7 +50,15 @@ public final class ParallelEffectRunner implements Converter {
                     worker.stop();
             }
         }
-        state = ProcessState.STOPPING;
+        synchronized (this) {
+            if (state == ProcessState.IN_PROCESS)
+                state = ProcessState.STOPPING;
+        }
+    }
+
+    /** Sets the state under the lock that stop() uses. */
+    private synchronized void setState(ProcessState newState) {
+        state = newState;
     }
 
     @Override
@@ -96,6 +104,9 @@ public final class ParallelEffectRunner implements Converter {
         // parameters to pass to effect conveerter
         Map sharedParams = null;
 
+        // progress timer of the big chunk now running
+        Timer progressTimer = null;
+
         try {
 
             // Find max chunk size
@@ -110,8 +121,8 @@ public final class ParallelEffectRunner implements Converter {
             }
 
             // get chunks count
-            chunksQty = range2.getLength() / chunkSize + 1;
-            // The count is length / chunkSize + 1, and the last chunk takes the rest. For example,
+            chunksQty = (range2.getLength() + chunkSize - 1) / chunkSize;
+            // The count is length / chunkSize rounded up, and the last chunk takes the rest. For example,
             // 1,000,000 samples with chunkSize 300,000 give 4 chunks, the last one 100,000 long.
             overlap = worker.getOverlap();
 
@@ -138,7 +149,7 @@ public final class ParallelEffectRunner implements Converter {
                         (int) overlap,              // overlap size is 1 window size
                         audio.getChannels());       // all channels
 
-            // rangeStart advances by each written chunk's final length, so later chunks follow any
+            // rangeStart advances by each written chunk's final length less the overlap, so later chunks follow any
             // samples an effect added or removed.
             rangeStart = range2.getStart();
 
@@ -202,7 +213,7 @@ public final class ParallelEffectRunner implements Converter {
                     }
 
                     // create progress timer
-                    Timer progressTimer = new Timer();
+                    progressTimer = new Timer();
                     // Refreshes progress every 600 ms from the first run, until it is cancelled
                     // after the threads finish.
                     progressTimer.scheduleAtFixedRate(new ProgressTimer(this, chunkno, chunksQty), 0, 600);
@@ -218,6 +229,9 @@ public final class ParallelEffectRunner implements Converter {
                         // Each range extends overlap samples past its share into the next thread's
                         // share. Start 0, share 25,000 and overlap 1024 give 0 to 26,023.
                         long chunkEnd = chunkStart + microchunkLengths + overlap - 1;
+                        // the last thread also takes the remainder of the division
+                        if (channel == activeWorkersQty - 1)
+                            chunkEnd += microChunkLength % activeWorkersQty;
 
                         // create time range for chunk
                         tempRanges[channel] = new TimeRange(chunkStart, chunkEnd);
@@ -232,7 +246,7 @@ public final class ParallelEffectRunner implements Converter {
                             // paste overlaps
 
                             // for first thread - paste previous overlap
-                            if (channel == 0) {
+                            if (channel == 0 && chunkno > 0) {
                                 // windowPrev carries overlap samples of every channel from the
                                 // last thread of one big chunk into the start of the first
                                 // thread's chunk in the next.
@@ -270,6 +284,7 @@ public final class ParallelEffectRunner implements Converter {
                     }
 
                     // wait for all thread finish
+                    boolean interrupted = false;
                     for (int channel = 0; channel < activeWorkersQty; channel++) {
                         try {
                             // Pasting waits for every thread, so no chunk is read while it is
@@ -277,8 +292,12 @@ public final class ParallelEffectRunner implements Converter {
                             threads[channel].join();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            interrupted = true;
+                            channel--;
                         }
                     }
+                    if (interrupted)
+                        Thread.currentThread().interrupt();
 
 
                     for (EffectWorker channel: workers) {
@@ -286,7 +305,7 @@ public final class ParallelEffectRunner implements Converter {
                         // written stay changed.
                         if (channel.getState() == ProcessState.STOPPED) {
                             progressTimer.cancel();
-                            state = ProcessState.STOPPED;
+                            setState(ProcessState.STOPPED);
                             return;
                         }
                     }
@@ -335,8 +354,9 @@ public final class ParallelEffectRunner implements Converter {
                         for (int ch = 0; ch < removedOverlap.getChannels(); ch++) {
                             // The fade-in factor for sample i is i / overlap: with overlap 4 the
                             // factors are 0, 0.25, 0.5 and 0.75. With overlap 0 neither fade loop
-                            // runs.
-                            int i = 0;
+                            // runs. The range's first chunk follows no other chunk, so its head
+                            // is not faded.
+                            int i = chunkno == 0 && channel == 0 ? overlapSize : 0;
                             double fadeFactor = 0.0;
                             double fadeStep = 1.0 / (double)overlapSize;
                             while (i < overlapSize) {
@@ -366,8 +386,8 @@ public final class ParallelEffectRunner implements Converter {
                         // paste next overlap
                         for (int ch = 0; ch < nextOverlap.getChannels(); ch++) {
                             // The faded head is summed with what the session currently holds at
-                            // that position.
-                            for (int i = 0; i < overlap; i++) {
+                            // that position; the range's first chunk replaces it.
+                            for (int i = chunkno == 0 && channel == 0 ? overlap : 0; i < overlap; i++) {
                                 removedOverlap.setSampleLong(ch, i, removedOverlap.getSample(ch, i) + nextOverlap.getSample(ch, i));
                             }
                         }
@@ -379,7 +399,7 @@ public final class ParallelEffectRunner implements Converter {
 
 
                         // move start position to next chunk
-                        rangeStart += removedOverlap.getSampleCount();
+                        rangeStart += removedOverlap.getSampleCount() - overlap;
 
 
                     }
@@ -402,12 +422,14 @@ public final class ParallelEffectRunner implements Converter {
         } catch (IOException e) {
             // The range handled so far stays changed.
             e.printStackTrace();
-            state = ProcessState.ERROR;
+            if (progressTimer != null)
+                progressTimer.cancel();
+            setState(ProcessState.ERROR);
             return;
         }
 
         // STATE DONE.
-        state = ProcessState.DONE;
+        setState(ProcessState.DONE);
 
     }
 }
