@@ -293,10 +293,10 @@ public final class SpectralEffect implements Converter {
                 int end = real.length;
 
                 // Write this window's windowData to the track
-                for (int i = 0; i < overlap; i++) {
+                for (int i = chunk == 0 ? overlap : 0; i < overlap; i++) {
                     // The first overlap samples are summed with what the previous window wrote
                     // there. Writing stops past the buffer's sample count.
-                    if (curpos + i <= buffer.getSampleCount()) {
+                    if (curpos + i < buffer.getSampleCount()) {
                         // This section overlaps the previous window, so add to it
                         buffer.setSampleLong(curchannel, (int)(curpos + i), (int) (double) (buffer.getSample(curchannel, (int)(curpos + i)) + real[i]));
                     } else {
@@ -305,7 +305,7 @@ public final class SpectralEffect implements Converter {
                 }
                 // The remaining samples overwrite the buffer; the int cast truncates toward zero.
                 for (int i = overlap; i < end; i++) {
-                    if (curpos + i <= buffer.getSampleCount()) {
+                    if (curpos + i < buffer.getSampleCount()) {
                         // Not overlapped by the previous window, so just write
                         buffer.setSampleLong(curchannel, (int)(curpos + i), (int)((double) real[i]));
                     } else {
