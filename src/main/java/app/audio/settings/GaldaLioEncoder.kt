@@ -221,7 +221,7 @@ class GaldaLioEncoder() : AudioEncoder(), LocalizedModule {
             // the same folder.
             filePathToCorrectionFile = "${PathUtils.getParent(destFileName2)}/${PathUtils.getBaseName(PathUtils.getFileName(destFileName2))}.wvc"
         }
-        val newEncoder = Encoder(destFileName, filePathToCorrectionFile)
+        val newEncoder = Encoder(destFileName2, filePathToCorrectionFile)
         val lossy = (mode == "lossy" || mode == "hybrid")
         if (lossy) {
             bitsPerSample = moduleParams?.get("bitrate")?.let {
@@ -277,7 +277,7 @@ class GaldaLioEncoder() : AudioEncoder(), LocalizedModule {
         var filePathToCorrectionFile: String? = null
         val mode = moduleParams?.get("mode")
         if (mode == "hybrid") {
-            filePathToCorrectionFile = "${PathUtils.getParent(destFileName)}/${PathUtils.getBaseName(destFileName)}.wvc"
+            filePathToCorrectionFile = "${PathUtils.getBaseName(fileName2)}.wvc"
         }
         val ctx = WorkspaceManager.getHostContext()
         val folder = DocumentFile.fromTreeUri(ctx, destPath)
