@@ -33,14 +33,14 @@ public final class BlockChain {
     private synchronized long[] locate(long position) {
         // result is: <index of the block in this chain, offset inside that block>
 
-        int offset = 0;
+        long offset = 0L;
 
         for (int i = 0; i < this.blocks.size(); i++) {
             long length = Block.getRange((Block) this.blocks.get(i)).getLength();
             if (((long) offset + length) > position) {
                 return (new long[]{(long) i, position - (long) offset});
             }
-            offset = (int) ((long) offset + length);
+            offset = offset + length;
         }
 
         return null;
@@ -62,10 +62,11 @@ public final class BlockChain {
 
     // inserts nbBytes of space into this chain at position start
     public final void truncate(long start, long nbBytes) {
-        // A chain that is no longer registered gets index -1 here.
+        // A chain that is no longer registered gets index -1 here, and nothing is inserted.
         synchronized (this) {
             try {
                 int chainIndex = BlockStorage.getChains(this.storage).indexOf(this);
+                if (chainIndex < 0) return;
                 long total = this.totalSize();
                 Block block = BlockStorage.nextFreeBlock(this.storage);
                 ArrayList freeBlocks = new ArrayList();
@@ -79,6 +80,15 @@ public final class BlockChain {
                     rangeLen = (int) ((long) rangeLen + Block.getRange(block).getLength());
                     freeBlocks.add(block);
                     block = BlockStorage.nextFreeBlock(this.storage);
+                }
+
+                // Zero-fills the claimed blocks in the file.
+                Iterator iterator = freeBlocks.iterator();
+                while (iterator.hasNext()) {
+                    Block free = (Block) iterator.next();
+                    byte[] zeros = new byte[(int) Block.getRange(free).getLength()];
+                    BlockStorage.getRaf(this.storage).seek(Block.getRange(free).getStart());
+                    BlockStorage.getRaf(this.storage).write(zeros);
                 }
 
                 // Claimed too much: the last block is shortened, and the surplus tail becomes a
@@ -101,21 +111,12 @@ public final class BlockChain {
                         Block cutBlock = new Block(-1, cutRange);
 
                         BlockStorage.getBlocks(this.storage).add(cutBlock);
-
-                        // Zero-fills the claimed blocks in the file.
-                        Iterator iterator = freeBlocks.iterator();
-                        while (iterator.hasNext()) {
-                            Block free = (Block) iterator.next();
-                            byte[] zeros = new byte[(int) Block.getRange(free).getLength()];
-                            BlockStorage.getRaf(this.storage).seek(Block.getRange(free).getStart());
-                            BlockStorage.getRaf(this.storage).write(zeros);
-                        }
                     }
                 } else if ((long) rangeLen < nbBytes) {
                     long missing = nbBytes - rangeLen;
                     // The remainder goes into the last block. For example, with a block size of
                     // 10,000,000, a shortfall of 25,000,000 gives blocks of 10M, 10M and 5M.
-                    long newBlocksCount = missing / BlockStorage.getBlockSize(this.storage) + 1L;
+                    long newBlocksCount = (missing + BlockStorage.getBlockSize(this.storage) - 1L) / BlockStorage.getBlockSize(this.storage);
 
                     for (long i = 0L; i < newBlocksCount; i = i + 1) {
                         long blockSize;
@@ -282,6 +283,7 @@ public final class BlockChain {
                     Block rest = new Block(chainIndex, new TimeRange(Block.getRange((Block) this.blocks.get((int) loc1[0])).getStart() + loc1[1] + 1L, Block.getRange((Block) this.blocks.get((int) loc1[0])).getEnd()));
                     Block.getRange((Block) this.blocks.get((int) startLoc[0])).setEnd(Block.getRange((Block) this.blocks.get((int) startLoc[0])).getStart() + startLoc[1] - 1L);
                     this.blocks.add((int) startLoc[0] + 1, rest);
+                    BlockStorage.getBlocks(this.storage).add(rest);
                     BlockStorage.getBlocks(this.storage).add(endSplit);
                 } else {
                     // Different blocks: the front of the end block and the tail of the start block
