@@ -65,7 +65,7 @@ public final class BlockStorage {
         try {
             // New blocks are placed at the current file end. For example, length 0 and size 100
             // give [0,99], and the file becomes 100 bytes long.
-            TimeRange range = new TimeRange((int) this.raf.length(), (int) this.raf.length() + size - 1L);
+            TimeRange range = new TimeRange(this.raf.length(), this.raf.length() + size - 1L);
             this.raf.setLength(this.raf.length() + size);
             Block block = new Block(chainIndex, range);
             this.blocks.add(block);
@@ -104,10 +104,10 @@ public final class BlockStorage {
 
     public final BlockChain allocate(long nbBytes) {
         synchronized (this) {
+            ArrayList freeBlocks = new ArrayList();
             try {
                 // The new chain's index is the number of chains at the time of the call.
                 int chainIndex = this.chains.size();
-                ArrayList freeBlocks = new ArrayList();
                 Block freeBlock = this.findFreeBlock();
                 long chunkLen = 0L;
 
@@ -157,7 +157,7 @@ public final class BlockStorage {
                 long missing = nbBytes - chunkLen;
 
                 // alloc new blocks
-                long newBlocksCount = (missing / this.blockSize) + 1L; // the remainder goes into the last block
+                long newBlocksCount = (missing + this.blockSize - 1L) / this.blockSize; // the remainder goes into the last block
 
                 for (long i = 0L; i < newBlocksCount; i = i + 1) {
                     long blockSize_;
@@ -169,6 +169,9 @@ public final class BlockStorage {
                     }
 
                     Block newBlock = this.createBlock(chainIndex, blockSize_);
+                    if (newBlock == null) {
+                        throw new IOException("Could not grow storage file");
+                    }
 
                     freeBlocks.add(newBlock);
                 }
@@ -179,6 +182,9 @@ public final class BlockStorage {
             } catch (IOException ex) {
                 // Returns null on failure.
                 ex.printStackTrace();
+                for (int i = 0; i < freeBlocks.size(); i++) {
+                    Block.setChainIndex((Block) freeBlocks.get(i), -1);
+                }
             }
 
             return null;
@@ -205,7 +211,7 @@ public final class BlockStorage {
 
     public final synchronized void releaseFirst() {
         // Releases the oldest remaining chain.
-        BlockChain first = (BlockChain) this.chains.get(0);
+        BlockChain first = this.chains.isEmpty() ? null : (BlockChain) this.chains.get(0);
 
         if (first != null) {
             this.release(first);
