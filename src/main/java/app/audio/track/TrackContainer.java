@@ -47,7 +47,7 @@ public final class TrackContainer implements Converter {
 
     // Flush all track records and block chains
     public final void reset() {
-        for (int i = 0; i < file.getChainCount(); i++) {
+        for (int i = 0, n = file.getChainCount(); i < n; i++) {
             file.releaseFirst();
         }
         // Records are cleared only after their chains are released.
@@ -67,10 +67,11 @@ public final class TrackContainer implements Converter {
             range.setEnd(getLength(0) - 3L);
         }
         // Sample positions become bytes as position × channels × bytes per sample; the end is
-        // exclusive, hence the minus one. With 16-bit stereo, samples 10..20 free bytes 40..79.
+        // inclusive, so the byte range ends just before the next sample. With 16-bit stereo,
+        // samples 10..20 free bytes 40..83.
         track.chain.free(new TimeRange(range.getStart() * track.count
                 * (track.first / 8),
-                range.getEnd() * track.count * (track.first / 8) - 1L));
+                (range.getEnd() + 1L) * track.count * (track.first / 8) - 1L));
         track.total -= range.getLength();
         state = backup;
     }
@@ -187,7 +188,7 @@ public final class TrackContainer implements Converter {
         record.chain = file.allocate(range.getLength() * buf.getChannels()
                 * (buf.getBitDepth() / 8));
         // Write the samples
-        record.chain.write2(0L, buf.getBytes());
+        record.chain.write2(0L, buf.extractBytes(range));
         // Append the record to the collection
         tracks.add(record);
         state = 1;
