@@ -115,7 +115,9 @@ public final class SampleInputStream extends InputStream {
 
     @Override
     public long skip(long count) {
-        // Moves position by count frames and returns the new position, not the number skipped.
-        return this.position = (int) (this.position + count);
+        // Moves position by up to count frames, stopping at the end, and returns the number skipped.
+        long skipped = Math.min(count, available());
+        this.position = (int) (this.position + skipped);
+        return skipped;
     }
 }
