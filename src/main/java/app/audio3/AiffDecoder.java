@@ -180,7 +180,7 @@ final class AiffDecoder
                         if ( chunkSize < 0 ) {
                           return -1 ;
                         }
-            aFile      .skip      ( chunkSize ) ;
+            aFile      .skip      ( chunkSize + ( chunkSize & 1L ) ) ;
             if ( aFile . read     (bytes ) < bytes.length ) {
               return -1 ;
             }
@@ -189,10 +189,10 @@ final class AiffDecoder
          if (
             str.equals("SSND")
              ) {
-                    // Rounds the sample size up to 8, 16 or 32 bits, so 12 becomes 16; sizes above
+                    // Rounds the sample size up to 16 or 32 bits, so 8 and 12 become 16; sizes above
                     // 32 are kept.
                     bitDepth = trackInfo.bitsPerSample           ;
-                if ( bitDepth <= 8  ) bitDepth =  8 ;
+                if ( bitDepth <= 8  ) bitDepth = 16 ;
                 else
                  if (bitDepth <= 16 ) bitDepth = 16 ;
                 else
@@ -206,7 +206,7 @@ final class AiffDecoder
  
                 // Goes through diStream, which reads the same stream readBuffer uses. 16-bit
                 // stereo at frame 1000 skips 2 * 2 * 1000 = 4000 bytes.
-                diStream  .skipBytes(bitDepth/8 * 
+                diStream  .skipBytes(bytesPerSample () * 
                   ( trackInfo.getChannelCount() ) * ( (int)lPos )  
                                   )               ;
                       // The only place state becomes 2, so readBuffer returns data only after an
@@ -232,7 +232,11 @@ final class AiffDecoder
   FileInputStream        istream =  null;
          try    {
             istream = new FileInputStream ( aPath  ) ;
+   try {
    return  parseHeader ( istream ) ;
+   } finally {
+     try { istream.close() ; } catch ( IOException e ) { }
+   }
          }
          catch ( Exception ex    ) {  
          }
@@ -253,7 +257,11 @@ final class AiffDecoder
        FileInputStream file = new FileInputStream  ( 
                 p .getFileDescriptor( ) 
                                               )     ;    
+   try {
    return  parseHeader( file )  ;
+   } finally {
+     try { p.close() ; } catch ( IOException e ) { }
+   }
       }
     }
     catch (
@@ -296,7 +304,7 @@ final class AiffDecoder
           
           // 16-bit stereo with 4096 frames needs 2 * 4096 * 2 = 16384 bytes.
           byte[] sampleBytes = new byte [ 
-              (bitDepth / 8 ) * readFrameCount * channelCount 
+              bytesPerSample () * readFrameCount * channelCount 
                                         ]  ;
                  file      .read(sampleBytes) ;
           ByteBuffer sampleData = ByteBuffer.wrap(sampleBytes) ;
@@ -322,15 +330,19 @@ final class AiffDecoder
               for(int nch=0; nch<channelCount; nch++){
         
                 long value = 0 ;
-                    // 8-bit values are shifted by 128 and scaled by 256 into the 16-bit range.
+                    // 8-bit values are signed and scaled by 256 into the 16-bit range.
                     // Above 32 bits no branch matches and every sample is 0.
                     if ( trackInfo.bitsPerSample <= 8 ) {
-                      short byte0 = sampleData.get();       //unsigned
-                        value =   (short) ((byte0 - 128 ) << 8) ;
+                      short byte0 = sampleData.get();       //signed
+                        value =   (short) (byte0 << 8) ;
                     }
                     else
                         if (trackInfo.bitsPerSample <= 16) {
                           value = sampleData.getShort();
+                        }
+                    else
+                        if (trackInfo.bitsPerSample <= 24) {
+                          value = ( sampleData.getShort() << 16 ) | ( ( sampleData.get() & 0xff ) << 8 );
                         }
                     else
                         if (trackInfo.bitsPerSample <= 32) {
@@ -348,13 +360,13 @@ final class AiffDecoder
   long                seek    ( long lPos ) /*  */ {
     try {
          if ( 
-              ( state  == 2 ) 
+              ( state  == 2 || state == 3 ) 
               && 
               (   file != null  ) 
               ) 
             {
-          // Applies only in state 2 with an open file; otherwise, or when the position is
-          // rejected, framePos is returned unchanged.
+          // Applies in state 2, or 3 after the last block, with an open file; otherwise, or when
+          // the position is rejected, framePos is returned unchanged.
           if (  
               lPos
            <
@@ -367,11 +379,12 @@ final class AiffDecoder
         // With dataOffset 54, 16-bit stereo and lPos 100: 54 + 2 * 100 * 2 = 454.
         file    .getChannel ()  .position ( 
                  dataOffset  
-               + ( trackInfo.bitsPerSample / 8 )
+               + bytesPerSample ()
                * lPos
                * trackInfo.getChannelCount()
                                            ) ;
               framePos = lPos ;
+              state = 2 ;
           }
             }
       return framePos ;
@@ -425,11 +438,11 @@ final class AiffDecoder
   @Override
   public synchronized void close() throws IOException
                /*  */ /*  */          {
-    // The file is closed only in state 2 or 3; state returns to 1 either way.
+    // The file is closed in any state; state returns to 1 either way.
     if (                                     ( 
                     file  != null            ) 
        && ( 
-                     state  == 2  || state == 3 )
+                     state  == 1  || state  == 2  || state == 3 )
        ) file.close()                         ;
                                     state  =  1 ;
   }
@@ -442,6 +455,11 @@ final class AiffDecoder
   @Override
   public int       getState   ( ) {
          return   state           ;
+  }
+
+  // Bytes each stored sample occupies: 12 bits take 2 and 24 bits take 3.
+  private int bytesPerSample () {
+         return ( trackInfo.bitsPerSample + 7 ) / 8 ;
   }
 
   // Rethrows a checked exception without declaring it.
