@@ -143,6 +143,7 @@ TrackInfo     probeDescriptor
   FFmpegDecoder decoder = new FFmpegDecoder  ( aPFD . detachFd (  )
                                                      , aPath        ) ;
               if ( decoder .getLastError() != 0 ) {
+        decoder .closeDecoder ()                ;
         return null                             ;
               }
           int strIndex = -1 ;
@@ -155,6 +156,7 @@ break ; } }
               strIndex = decoder.getStreams( ) [ 0 ] ;           
          }
          if ( decoder.getLastError() < 0 ) {
+    decoder.closeDecoder() ;
     return null ;
          }
 
@@ -173,13 +175,14 @@ break ; } }
      default: channelMapping = 1     ; break;
     }
  // Rounded to whole frames: 180.5 s at 44100 Hz gives 7,960,050.
- long durationFrames = Math. round ( decoder.getDurationSec( streamIndex ) 
+ long durationFrames = Math. round ( decoder.getDurationSec( strIndex ) 
                                      * 
                                      decoder.getSampleRate(strIndex)             
                                     )
                                    ;
  if ( durationFrames < 0 ) 
  {
+   decoder.closeDecoder() ;
    return null ;
  }
  if (     ( 
@@ -187,6 +190,7 @@ break ; } }
        <= 0
         ) )
  {
+    decoder.closeDecoder() ;
     return null  ;
  }
  int bitrate = (int)decoder.getBitrate(strIndex) ;
@@ -546,7 +550,7 @@ public
 synchronized
 void         close     () {
                      // trackInfo is cleared and state returns to 1; the decoder reference is kept.
-                     decoder. closeDecoder(  ) ;
+                     if ( decoder != null ) { decoder. closeDecoder(  ) ; }
                      trackInfo = null ;
                      state     = 1    ;
             } 
