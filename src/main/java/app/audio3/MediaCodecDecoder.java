@@ -71,9 +71,8 @@ public final class MediaCodecDecoder extends AudioDecoder {
         if (file != null) {
             final String extension = PathUtils.getExtension(file.getName());
             if (extension.equals("amr")) {
-                try {
+                try (final ParcelFileDescriptor fileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r")) {
                     MediaExtractor myExtractor = new MediaExtractor();
-                    final ParcelFileDescriptor fileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
                     myExtractor.setDataSource(fileDescriptor.getFileDescriptor());
                     final long fileSize = fileDescriptor.getStatSize();
                     return buildStreamInfo(myExtractor, fileSize);
@@ -105,8 +104,7 @@ public final class MediaCodecDecoder extends AudioDecoder {
                 } else if (extension.equals("ogg")) {
                     final File oggFile = new File(path);
                     if (oggFile.exists() && oggFile.canRead()) {
-                        try {
-                            final RandomAccessFile accessFile = new RandomAccessFile(oggFile, "r");
+                        try (final RandomAccessFile accessFile = new RandomAccessFile(oggFile, "r")) {
                             // Per the Ogg and Vorbis layout, 27 page header bytes, one segment
                             // table entry and the packet type byte put "vorbis" at offset 29; this
                             // holds only when the first page has a single segment.
@@ -154,6 +152,7 @@ public final class MediaCodecDecoder extends AudioDecoder {
                                     streamInfo.tagInfo = tagFactory.readFile(path);
                                     return streamInfo;
                                 }
+                                extractor.release();
                             }
                         } catch (IOException exception) {
                             exception.printStackTrace();
@@ -239,6 +238,8 @@ public final class MediaCodecDecoder extends AudioDecoder {
             }
             extractor.selectTrack(targetTrack);
         } catch (final Exception ignored) {
+            extractor.release();
+            extractor = null;
             state = 4;
             return -1l;
         }
@@ -297,8 +298,7 @@ public final class MediaCodecDecoder extends AudioDecoder {
         }
         extractor = new MediaExtractor();
         int targetTrack = 0;
-        try {
-            final ParcelFileDescriptor fileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
+        try (final ParcelFileDescriptor fileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r")) {
             extractor.setDataSource(fileDescriptor.getFileDescriptor());
             if (extractor.getTrackCount() > 1) {
                 targetTrack = 1;
@@ -399,7 +399,7 @@ public final class MediaCodecDecoder extends AudioDecoder {
                    
                 }
                 
-            } else if (!extractor.advance()) {
+            } else if (extractor.getSampleTime() < 0) {
                 state = 3;
             }
         }
@@ -407,28 +407,34 @@ public final class MediaCodecDecoder extends AudioDecoder {
     }
     
     /**
-     * Codec and extractor are released only while in state 2; state returns to 1 in every case.
+     * Codec and extractor are released in states 2 and 3, and the extractor alone in state 4;
+     * state returns to 1 in every case.
      */
     @Override
     public final synchronized void close() {
-        if (state == 2) {
+        if (state == 2 || state == 3) {
             codec.release();
+            extractor.release();
+        } else if (state == 4 && extractor != null) {
             extractor.release();
         }
         state = 1;
     }
     
     /**
-     * Moves only in state 2 and returns the extractor's frame position afterwards.
+     * Moves only in states 2 and 3, back to state 2, and returns the extractor's frame position
+     * afterwards.
      */
     @Override
-    public final long seek (final long pos) {
+    public final synchronized long seek (final long pos) {
         if (extractor != null) {
-            if (state == 2) {
+            if (state == 2 || state == 3) {
                 extractor.seekTo((long)(1000000d / trackInfo.sampleRate * pos), MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+                codec.flush();
+                state = 2;
             }
         }
-        final long pos2 = (long)(trackInfo.sampleRate / 1000000d * extractor.getSampleTime());
+        final long pos2 = getPosition();
         return pos2;
     }
     
