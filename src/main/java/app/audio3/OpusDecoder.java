@@ -57,7 +57,9 @@ public final class OpusDecoder extends AudioDecoder {
                 final FileInputStream reader = new FileInputStream(path);
                 final TrackInfo streamInfo = buildStreamInfo(streamDecoder, reader);
                 final OpusTagHandler handler = new OpusTagHandler();
-                streamInfo.tagInfo = handler.readTagsFromFile(path);
+                if (streamInfo != null) {
+                    streamInfo.tagInfo = handler.readTagsFromFile(path);
+                }
                 return streamInfo;
             } catch (final IOException exception) {
                 throw new RuntimeException(exception);
@@ -74,13 +76,25 @@ public final class OpusDecoder extends AudioDecoder {
             // second feeds the header reader with its own file position.
             final ParcelFileDescriptor fd1 = context.getContentResolver().openFileDescriptor(uri, "r");
             final ParcelFileDescriptor fd2 = context.getContentResolver().openFileDescriptor(uri, "r");
+            if (fd1 != null && fd2 != null) {
+                try {
+                    final OpusFileDecoder streamDecoder = new OpusFileDecoder(fd1.detachFd());
+                    final FileInputStream reader = new FileInputStream(fd2.getFileDescriptor());
+                    final TrackInfo streamInfo = buildStreamInfo(streamDecoder, reader);
+                    final OpusTagHandler handler = new OpusTagHandler();
+                    if (streamInfo != null) {
+                        streamInfo.tagInfo = handler.readTagsFromUri(uri);
+                    }
+                    return streamInfo;
+                } finally {
+                    fd2.close();
+                }
+            }
+            if (fd1 != null) {
+                fd1.close();
+            }
             if (fd2 != null) {
-                final OpusFileDecoder streamDecoder = new OpusFileDecoder(fd1.detachFd());
-                final FileInputStream reader = new FileInputStream(fd2.getFileDescriptor());
-                final TrackInfo streamInfo = buildStreamInfo(streamDecoder, reader);
-                final OpusTagHandler handler = new OpusTagHandler();
-                streamInfo.tagInfo = handler.readTagsFromUri(uri);
-                return streamInfo;
+                fd2.close();
             }
         } catch (final IOException ignored) {}
         return null;
@@ -133,6 +147,9 @@ public final class OpusDecoder extends AudioDecoder {
         } catch (final IOException exception) {
             state = 4;
             exception.printStackTrace();
+            try {
+                reader.close();
+            } catch (final IOException closeError) {}
             return null;
         }
     }
@@ -160,6 +177,10 @@ public final class OpusDecoder extends AudioDecoder {
         final ParcelFileDescriptor fd1 = context.getContentResolver().openFileDescriptor(uri, "r");
         if (fd1 != null) {
             trackInfo = probeUri(uri, index);
+            if (trackInfo == null) {
+                fd1.close();
+                return -1l;
+            }
             // The detached descriptor is now owned by the decoder.
             decoder = new OpusFileDecoder(fd1.detachFd());
             decoder.seek(startPos);
@@ -196,6 +217,7 @@ public final class OpusDecoder extends AudioDecoder {
                 // becomes 3.
                 if (position >= trackInfo.durationFrames) {
                     decoder.close();
+                    decoder = null;
                     state = 3;
                 }
             }
@@ -206,7 +228,10 @@ public final class OpusDecoder extends AudioDecoder {
     @Override
     public final synchronized void close() {
         state = 1;
-        decoder.close();
+        if (decoder != null) {
+            decoder.close();
+            decoder = null;
+        }
     }
     
     @Override
