@@ -22,7 +22,7 @@ import java.util.Map;
 public final class TranscodeTask implements Converter {
     public final int mode;
     private int progress;
-    private ProcessState state;
+    private volatile ProcessState state;
     private Exception exception;
 
     /**
@@ -95,6 +95,11 @@ public final class TranscodeTask implements Converter {
         int n = i;
         this.progress = 0;
         this.state = ProcessState.IN_PROCESS;
+        if (audioBuffer.getChannels() == i) {
+            this.progress = 100;
+            this.state = ProcessState.DONE;
+            return audioBuffer;
+        }
         AudioBuffer audioBuffer1 = new AudioBuffer(i, audioBuffer.getBitDepth(), audioBuffer.getSampleCount(), audioBuffer.getSampleRate());
         // mapping[j] is the source channel copied into output channel j, so its length must equal
         // i.
@@ -379,6 +384,10 @@ public final class TranscodeTask implements Converter {
             this.exception = e;
             this.state = ProcessState.ERROR;
             e.printStackTrace();
+            try {
+                decoder.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -422,7 +431,7 @@ public final class TranscodeTask implements Converter {
         // result is kept because its first element is the output Uri that tags are written to.
         if (outputUri instanceof Uri) {
             result = audioEncoder.startEncodingProcess(outputUri, outputName, trackInfo.sampleRate, trackInfo.bitsPerSample, trackInfo.getChannelCount(), encoderOptions);
-        } else if ((Object) inputUri instanceof String) {
+        } else if ((Object) outputUri instanceof String) {
             outputPath = (String) (Object) outputUri;
             audioEncoder.startEncodingProcess(outputPath + "/" + outputName, trackInfo.sampleRate, trackInfo.bitsPerSample, trackInfo.getChannelCount(), encoderOptions);
             // Clearing uri2 sends the tag step to the path branch.
@@ -430,6 +439,7 @@ public final class TranscodeTask implements Converter {
         } else {
             this.exception = new IOException("Unknown destination type");
             this.state = ProcessState.ERROR;
+            decoder.close();
             return;
         }
 
@@ -445,7 +455,7 @@ public final class TranscodeTask implements Converter {
         long seekPosition = startPosition;
         if (startPosition < 0L) {
             seekPosition = 0L;
-            position = 0L;
+            position = -timeRange.getStart();
         }
 
         // Seeking is skipped for a range starting at 0, since the decoder was already opened
@@ -474,8 +484,8 @@ public final class TranscodeTask implements Converter {
                                 AudioBuffer audioBuffer2 = new AudioBuffer(buffer.getChannels(), buffer.getBitDepth(), (int) timeRange2.getLength(), buffer.getSampleRate());
                                 buffer.copySegmentTo(0, timeRange2, audioBuffer2);
                                 audioEncoder.putMemoryBlock(audioBuffer2);
-                                offset += audioBuffer2.getSampleCount();
                             }
+                            offset += buffer.getSampleCount();
                         } else {
                             audioEncoder.putMemoryBlock(buffer);
                             offset += buffer.getSampleCount();
@@ -540,6 +550,8 @@ public final class TranscodeTask implements Converter {
             this.exception = e;
             this.state = ProcessState.ERROR;
             e.printStackTrace();
+            decoder.close();
+            audioEncoder.releaseEncoder();
         }
     }
 }
