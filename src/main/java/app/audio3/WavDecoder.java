@@ -82,6 +82,7 @@ public final class WavDecoder extends AudioDecoder
             return null;
         } catch (IOException e) {
             e.printStackTrace();
+            try { s.close(); } catch (IOException ignored) { }
             return null;
         }
 
@@ -137,7 +138,9 @@ public final class WavDecoder extends AudioDecoder
         {
             Short.reverseBytes(dis.readShort());
             Integer.reverseBytes(dis.readInt());
-            Integer.reverseBytes(dis.readInt());
+            // sub format: its first two bytes hold the actual format code
+            int subFormat = (Integer.reverseBytes(dis.readInt()) & 0xffff);
+            if (w.audioFormat == 0xFFFE) w.audioFormat = subFormat;
             Short.reverseBytes(dis.readShort());
             Short.reverseBytes(dis.readShort());
             dis.readByte();
@@ -161,7 +164,7 @@ public final class WavDecoder extends AudioDecoder
         // Skip chunks until 'data'
         while (!w.chunkId2.equals("data"))
         {
-            dis.skipBytes((int) w.chunkSize2);
+            dis.skipBytes((int) (w.chunkSize2 + (w.chunkSize2 & 1)));
             dis.read(buffer);
             w.chunkId2 = new String(buffer, Charset.forName("US-ASCII"));
             w.chunkSize2 = (Integer.reverseBytes(dis.readInt()) & 0xffffffffL);
@@ -210,6 +213,7 @@ public final class WavDecoder extends AudioDecoder
             ContentResolver resolver = WorkspaceManager.getHostContext().getContentResolver();
             ParcelFileDescriptor descriptor = resolver.openFileDescriptor(source, "r");
             TrackInfo read = readInfo(new FileInputStream(descriptor.getFileDescriptor()));
+            descriptor.close();
             // The file's tags (RIFF INFO or ID3 chunk), as the other decoders read theirs
             if (read != null) read.tagInfo = new app.galdalio.AudioTagAccess().readUri(source);
             return read;
@@ -233,7 +237,7 @@ public final class WavDecoder extends AudioDecoder
             if( this.header.bitsPerSample == 32 ) hardwareBitDepth = 32;
             else return null;
         }
-        long lengthInBytes = this.stream.getChannel().size();
+        long lengthInBytes = Math.min(this.stream.getChannel().size(), this.dataOffset + this.header.chunkSize2);
 
         long position = this.stream.getChannel().position();
         int inputBlockSize = 8192;
@@ -313,13 +317,14 @@ public final class WavDecoder extends AudioDecoder
     {
         try
         {
-            if (this.stream != null && this.state == 2)
+            if (this.stream != null && (this.state == 2 || this.state == 3))
             {
                 FileChannel c = stream.getChannel();
                 long pos = sampleIndex * this.info.getChannelCount() * (this.info.bitsPerSample / 8) + this.dataOffset;
                 c.position(pos);
 
                 this.position = sampleIndex;
+                this.state = 2;
             }
             return this.position;
         }catch (Throwable t) { throw sneakyThrow(t); }
@@ -355,6 +360,7 @@ public final class WavDecoder extends AudioDecoder
     public final void close() throws IOException
     {
         stream.close();
+        if (this.descriptor != null) { this.descriptor.close(); this.descriptor = null; }
         this.info = null;
         this.state = 1;
     }
