@@ -28,12 +28,13 @@ final class DownloadRunnable implements Runnable {
                     try {
                         history.undo();
                         // Clearing the redo entries stops the undone step from being redone.
-                        // Flushing the writer persists the track after the rollback. An
-                        // IOException skips the remaining steps and is only printed.
+                        // Flushing the writer persists the track after the rollback, even when
+                        // the undo throws an IOException, which is printed.
                         history.flushRedoEntries();
-                        EqualizerScreen.getHost(owner.owner).getPresetManager().getAudioSession().getWriter().flush();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        EqualizerScreen.getHost(owner.owner).getPresetManager().getAudioSession().getWriter().flush();
                     }
                 }
                 break;
