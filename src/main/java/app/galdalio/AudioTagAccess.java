@@ -144,7 +144,10 @@ public final class AudioTagAccess extends DivUtils {
                 Artwork androidArtwork = null;
                 // Artwork from trackInfo.uri takes precedence over embedded artwork bytes.
                 if (trackInfo.uri != null) {
-                    File image = copyToTemp(WorkspaceManager.getContentResolver().openFileDescriptor(trackInfo.uri, "r").getFileDescriptor(), "img");
+                    File image;
+                    try (ParcelFileDescriptor imageDescriptor = WorkspaceManager.getContentResolver().openFileDescriptor(trackInfo.uri, "r")) {
+                        image = copyToTemp(imageDescriptor.getFileDescriptor(), "img");
+                    }
                     androidArtwork = new SizedArtwork();
                     ((AndroidArtwork) androidArtwork).setFromFile(image);
                     image.delete();
@@ -403,9 +406,11 @@ public final class AudioTagAccess extends DivUtils {
                 // The file is opened read-write only after the checks pass, and is closed once
                 // writeTags returns.
                 RandomAccessFile randomAccessFile = new RandomAccessFile(str, "rw");
-                boolean writeTags = writeTags(trackInfo, randomAccessFile.getFD(), extension);
-                randomAccessFile.close();
-                return writeTags;
+                try {
+                    return writeTags(trackInfo, randomAccessFile.getFD(), extension);
+                } finally {
+                    randomAccessFile.close();
+                }
             }
         }
         return false;
@@ -421,9 +426,11 @@ public final class AudioTagAccess extends DivUtils {
         // The extension comes from the document's display name, not from the URI.
         String extension = PathUtils.getExtension(fromSingleUri.getName());
         ParcelFileDescriptor openFileDescriptor = hostContext.getContentResolver().openFileDescriptor(uri, "rw");
-        boolean writeTags = writeTags(trackInfo, openFileDescriptor.getFileDescriptor(), extension);
-        openFileDescriptor.close();
-        return writeTags;
+        try {
+            return writeTags(trackInfo, openFileDescriptor.getFileDescriptor(), extension);
+        } finally {
+            openFileDescriptor.close();
+        }
     }
 
     /**
@@ -434,8 +441,11 @@ public final class AudioTagAccess extends DivUtils {
         TrackInfo trackInfo = null;
         if (file.exists() && file.canRead()) {
             FileInputStream fileInputStream = new FileInputStream(file);
-            trackInfo = readTags(fileInputStream.getFD(), PathUtils.getExtension(str));
-            fileInputStream.close();
+            try {
+                trackInfo = readTags(fileInputStream.getFD(), PathUtils.getExtension(str));
+            } finally {
+                fileInputStream.close();
+            }
         }
         return trackInfo;
     }
@@ -450,9 +460,11 @@ public final class AudioTagAccess extends DivUtils {
         if (fromSingleUri != null && fromSingleUri.exists() && fromSingleUri.isFile()) {
             String extension = PathUtils.getExtension(fromSingleUri.getName());
             ParcelFileDescriptor openFileDescriptor = hostContext.getContentResolver().openFileDescriptor(uri, "r");
-            TrackInfo readTags = readTags(openFileDescriptor.getFileDescriptor(), extension);
-            openFileDescriptor.close();
-            return readTags;
+            try {
+                return readTags(openFileDescriptor.getFileDescriptor(), extension);
+            } finally {
+                openFileDescriptor.close();
+            }
         }
         return null;
     }
