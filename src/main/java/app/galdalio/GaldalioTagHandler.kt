@@ -42,15 +42,13 @@ class GaldalioTagHandler: DivUtils() {
     private fun writeTags(editor: TagEditor, trackInfo: TrackInfo?) {
         val tagCount: Int = editor.getNumTags()
 
-        for (i in 0..<tagCount) {
-            val tagName = editor.getTagNameByIndex(i)
+        for (tagName in Array(tagCount) { editor.getTagNameByIndex(it) }) {
             editor.deleteTagItem(tagName)
         }
 
         val binaryTagCount: Int = editor.getNumBinaryTags()
 
-        for (i in 0..<binaryTagCount) {
-            val tagName = editor.getBinaryTagNameByIndex(i)
+        for (tagName in Array(binaryTagCount) { editor.getBinaryTagNameByIndex(it) }) {
             editor.deleteTagItem(tagName)
         }
 
@@ -89,8 +87,8 @@ class GaldalioTagHandler: DivUtils() {
             val coverArtBytes = uri?.let {
                 DocumentFile.fromSingleUri(WorkspaceManager.getHostContext(), it)?.let { coverArt ->
                     val imageContent = ByteArray(coverArt.length().toInt())
-                    WorkspaceManager.getContentResolver().openInputStream(coverArt.uri)?.apply {
-                        DivUtils.readBytes(this).copyInto(imageContent)
+                    WorkspaceManager.getContentResolver().openInputStream(coverArt.uri)?.use {
+                        DivUtils.readBytes(it).copyInto(imageContent)
                     }
                     imageContent
                 }
@@ -181,6 +179,7 @@ class GaldalioTagHandler: DivUtils() {
                         // offset 0 and "WEBP" at offset 8.
                         val imageType = imageSignatures.entries.firstOrNull { (_, value) ->
                             value.all { target ->
+                                if (target.offset + target.data.size > byteBuffer.limit()) return@all false
                                 byteBuffer.position(target.offset)
 
                                 byteBuffer.run {
@@ -202,6 +201,7 @@ class GaldalioTagHandler: DivUtils() {
             }
         }
 
+        editor.closeFile()
         trackInfo
     }
 }
