@@ -113,8 +113,11 @@ public final class OpusTagHandler extends DivUtils {
                         track.put(MetadataKey.ALBUM_ARTIST, new String(tmp, "UTF-8"));
                         return;
                     }
+                    in.skipBytes(commentLength - 5 - 7);
+                    return;
                 }
 
+                in.skipBytes(commentLength - 5 - 1);
                 return;
             }
             if (commentHeader.equals("TITLE")) {
@@ -204,6 +207,7 @@ public final class OpusTagHandler extends DivUtils {
                 tmp = new byte[18];
                 in.read(tmp);
                 if (!new String(tmp).equals("ATA_BLOCK_PICTURE=")) {
+                    in.skipBytes(commentLength - 5 - 18);
                     return;
                 } else {
                     tmp = readBytes(in, commentLength - 5 - 18);
@@ -224,7 +228,7 @@ public final class OpusTagHandler extends DivUtils {
                     tmpBuf.get(mimeBytes);
                     String mime = new String(mimeBytes);
                     int descLength = tmpBuf.getInt();
-                    long picLengthPos = 4L + 4 + mimeBytes.length + 4 + (long) descLength + 15;
+                    long picLengthPos = 4L + 4 + mimeBytes.length + 4 + (long) descLength + 16;
                     if (descLength < 0 || picLengthPos > tmpBuf.capacity() - 4) return;
                     tmpBuf.position((int) picLengthPos);
                     int picLength = tmpBuf.getInt();
@@ -234,7 +238,7 @@ public final class OpusTagHandler extends DivUtils {
                     track.artwork = new SerializablePair(picBinary, mime);
                 }
             } else {
-                in.skip(commentLength - 5);
+                in.skipBytes(commentLength - 5);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -246,11 +250,11 @@ public final class OpusTagHandler extends DivUtils {
         packetLengthBuf.order(ByteOrder.LITTLE_ENDIAN);
 
         // Offset 26: number of segments;
-        int headerLength = file[26];
+        int headerLength = file[26] & 0xff;
         int bodyIndex = 27 + headerLength;
         int bodyLength = 0;
         for (int i = 0; i < headerLength; i++) {
-            bodyLength += file[27 + i];
+            bodyLength += file[27 + i] & 0xff;
         }
 
         // Skip the 8 bytes of "OpusTags" to the vendor string length.
@@ -264,7 +268,7 @@ public final class OpusTagHandler extends DivUtils {
             // Header is:
             // OggS + version (1B) + headerType (1B) + granulePos (8B) + serial (4B) + pageNum (4B)
             int newPacketSize = commentBytes.length + originalCommentBytes.length + 4 + 8; // +4 for vendor length, +8 for "OpusTags"
-            int lacingLength = (int)Math.ceil(newPacketSize / 255.0);
+            int lacingLength = newPacketSize / 255 + 1;
             ByteBuffer buffer = ByteBuffer.allocate(27 + lacingLength + newPacketSize);
             buffer.order(ByteOrder.LITTLE_ENDIAN);
             buffer.put("OggS".getBytes()); // magic
@@ -418,7 +422,7 @@ public final class OpusTagHandler extends DivUtils {
             rFC = rFS.getChannel();
             wFS = new FileOutputStream(fileDescriptor);
             wFC = wFS.getChannel();
-            tmpPath = parentDir.getPath() + "opustags_temp.opus";
+            tmpPath = parentDir.getPath() + File.separator + "opustags_temp.opus";
             tmpFile = new RandomAccessFile(tmpPath, "rw");
             originalTagPacket = readTagPacket(rFS, rDS);
             newTagPacket = encodeTags(track);
@@ -472,6 +476,7 @@ public final class OpusTagHandler extends DivUtils {
                 tmpFile.seek(0L);
                 wFC.position(0);
                 tmpFile.getChannel().transferTo(0, tmpFile.length(), wFC);
+                wFC.truncate(tmpFile.length());
                 tmpFile.close();
                 // Delete temp file
                 File temp = new File(tmpPath);
@@ -482,6 +487,13 @@ public final class OpusTagHandler extends DivUtils {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                tmpFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            new File(tmpPath).delete();
         }
     }
 
@@ -531,9 +543,11 @@ public final class OpusTagHandler extends DivUtils {
         if (!(f.exists() && f.canRead())) return null;
         try {
             FileInputStream rFS = new FileInputStream(f);
-            TrackInfo track = parseTags(rFS.getFD());
-            rFS.close();
-            return track;
+            try {
+                return parseTags(rFS.getFD());
+            } finally {
+                rFS.close();
+            }
         } catch (FileNotFoundException e) {
             throw new RuntimeException(e);
         } catch (IOException e) {
@@ -546,9 +560,11 @@ public final class OpusTagHandler extends DivUtils {
         DocumentFile documentFile = DocumentFile.fromSingleUri(c, uri);
         if (documentFile == null || !documentFile.exists() || !documentFile.isFile()) return null;
         ParcelFileDescriptor fd = c.getContentResolver().openFileDescriptor(uri, "r");
-        TrackInfo i = parseTags(fd.getFileDescriptor());
-        fd.close();
-        return i;
+        try {
+            return parseTags(fd.getFileDescriptor());
+        } finally {
+            fd.close();
+        }
     }
 
     @Override
