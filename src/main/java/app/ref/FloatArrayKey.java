@@ -17,7 +17,7 @@ public final class FloatArrayKey {
   @Override
   public final boolean equals(Object other) {
     return other instanceof FloatArrayKey &&
-            offset == ((FloatArrayKey) other).offset &&
+            Float.compare(offset, ((FloatArrayKey) other).offset) == 0 &&
             Arrays.equals(values, ((FloatArrayKey) other).values);
   }
 
