@@ -131,7 +131,7 @@ public final class ChipGroup extends LinearLayout {
     }
 
     public final String getSelectedText() {
-        return this.items.size() > 0
+        return this.selectedIndex >= 0 && this.selectedIndex < this.items.size()
             ? ((ItemView) this.items.get(this.selectedIndex)).getText().toString()
             : "";
     }
