@@ -60,7 +60,8 @@ public final class BarGraphView extends GraphView {
                 peak = 2.147483647E9D;
                 break;
             default:
-                peak = 0.0D;
+                // The peaks from getSamples are on the 16-bit scale at every bit depth.
+                peak = 32767.0D;
                 break;
         }
 
@@ -78,9 +79,12 @@ public final class BarGraphView extends GraphView {
             positivePath.moveTo(0.0F, (float) centerY);
 
             for(int x = 0; x < getWidth(); ++x) {
-                super.audioSource.getSamples(0, position);
+                // peaks holds the lowest and the highest sample near position; the path follows
+                // the highest.
+                short[] peaks = super.audioSource.getSamples(0, position);
+                double sampleValue = peaks == null ? 0 : peaks[1];
                 double value = 0;
-                int yVal = (int)(SpectralEffect.decibelsToGain(value) * value);
+                int yVal = (int)(SpectralEffect.decibelsToGain(value) * sampleValue);
                 positivePath.lineTo((float)x, (float)this.toY(yVal));
 
                 position += endX;
@@ -108,27 +112,34 @@ public final class BarGraphView extends GraphView {
                         long samplePosition = (long)j + position;
                         // Anything other than stereo is read from channel 0 only.
                         if (super.audioSource.getSampleRate() != 2) {
-                            super.audioSource.getSamples(0, samplePosition);
+                            // peaks holds the lowest and the highest sample near samplePosition.
+                            short[] peaks = super.audioSource.getSamples(0, samplePosition);
                             double value = 0;
-                            double sample = SpectralEffect.decibelsToGain(value) * value;
-                            if (sample > maxVal) {
-                                maxVal = sample;
+                            double low = peaks == null ? 0 : SpectralEffect.decibelsToGain(value) * peaks[0];
+                            double high = peaks == null ? 0 : SpectralEffect.decibelsToGain(value) * peaks[1];
+                            if (high > maxVal) {
+                                maxVal = high;
                             }
 
-                            if (sample < minVal) {
-                                minVal = sample;
+                            if (low < minVal) {
+                                minVal = low;
                             }
                         } else {
                             AudioSession source = super.audioSource;
                             double[] samples;
                             if (source != null && source.getSampleRate() > 0) {
                                 int channels = source.getSampleRate();
-                                samples = new double[channels];
+                                // Each channel gives its lowest and its highest sample near
+                                // samplePosition.
+                                samples = new double[channels * 2];
                                 // Positions past the end leave every entry at 0.
                                 if (samplePosition < source.getLength()) {
                                     for (int ch = 0; ch < channels; ch++) {
-                                        super.audioSource.getSamples(ch, samplePosition);
-                                        samples[ch] = 0 * 1.0;
+                                        short[] peaks = super.audioSource.getSamples(ch, samplePosition);
+                                        if (peaks != null) {
+                                            samples[ch * 2] = peaks[0];
+                                            samples[ch * 2 + 1] = peaks[1];
+                                        }
                                     }
                                 }
                             } else {
@@ -137,22 +148,24 @@ public final class BarGraphView extends GraphView {
                             double value = 0;
                             // Both channels feed one shared min/max, so a stereo bar covers the
                             // extremes of either side.
-                            double leftDb = samples[0] * SpectralEffect.decibelsToGain(value);
-                            double rightDb = SpectralEffect.decibelsToGain(value) * samples[1];
-                            if (leftDb > maxVal) {
-                                maxVal = leftDb;
+                            double leftLow = samples[0] * SpectralEffect.decibelsToGain(value);
+                            double leftHigh = samples[1] * SpectralEffect.decibelsToGain(value);
+                            double rightLow = SpectralEffect.decibelsToGain(value) * samples[2];
+                            double rightHigh = SpectralEffect.decibelsToGain(value) * samples[3];
+                            if (leftHigh > maxVal) {
+                                maxVal = leftHigh;
                             }
 
-                            if (rightDb > maxVal) {
-                                maxVal = rightDb;
+                            if (rightHigh > maxVal) {
+                                maxVal = rightHigh;
                             }
 
-                            if (leftDb < minVal) {
-                                minVal = leftDb;
+                            if (leftLow < minVal) {
+                                minVal = leftLow;
                             }
 
-                            if (rightDb < minVal) {
-                                minVal = rightDb;
+                            if (rightLow < minVal) {
+                                minVal = rightLow;
                             }
                         }
                     }
