@@ -25,8 +25,8 @@ public final class SpectrogramView extends GraphView {
         paint.setStyle(Paint.Style.STROKE);
         Bitmap bitmapIn = BitmapFactory.decodeResource(getContext().getResources(), 2131165800);
 
-        // Fills palette entries 0 to 254 from the pixel columns of row 0.
-        for(int i = 0; i < 255; ++i) {
+        // Fills palette entries 0 to 255 from the pixel columns of row 0.
+        for(int i = 0; i < 256; ++i) {
             palette[i] = bitmapIn.getPixel(i, 0);
         }
 
