@@ -62,11 +62,9 @@ public final class WaveformView extends GraphView {
             // The last sample is position + zoom * width. For example, zoom 10, width 500 and
             // position 1000 give 6000.
             long endPosition = duration * (long) getWidth() + position;
-            // For a negative start, skip is set to -position and used as the first column, and the
-            // end is pulled back by the same amount.
+            // For a negative start, skip is the first column whose sample is at or after 0.
             if (position < 0L) {
-                endPosition += position;
-                skip = -1L * position;
+                skip = (-1L * position + duration - 1L) / duration;
             } else {
                 skip = 0L;
             }
