@@ -27,6 +27,7 @@ public final class PlaylistView extends ScrollView {
     private Callbacks callback;
     private boolean processing;
     private int selectedIndex = -1;
+    private Animator clearAnimator;
 
     public PlaylistView(Context context) {
         super(context);
@@ -64,6 +65,9 @@ public final class PlaylistView extends ScrollView {
     }
 
     public void add(PlaylistItemView item) {
+        if (clearAnimator != null && clearAnimator.isStarted()) {
+            clearAnimator.end();
+        }
         items.add(item);
         item.setContentClickListener(new ViewClickListener(this, item));
         item.setLocked(processing);
@@ -76,14 +80,21 @@ public final class PlaylistView extends ScrollView {
             return;
         }
         items.remove(index);
-        if (selectedIndex >= items.size()) {
+        if (index < selectedIndex) {
+            selectedIndex--;
+        } else if (selectedIndex >= items.size()) {
             selectedIndex = items.size() - 1;
         }
         // The row slides out to the right; the listener removes its view at the end.
-        View row = root.getChildAt(index);
+        final View row = item.getRootView();
         ObjectAnimator animator = ObjectAnimator.ofFloat(row, "translationX", row.getTranslationX(), row.getWidth());
         animator.setDuration(200L);
-        animator.addListener(new RemoveViewAtListener(this, index));
+        animator.addListener(new android.animation.AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                root.removeView(row);
+            }
+        });
         animator.start();
     }
 
@@ -97,6 +108,7 @@ public final class PlaylistView extends ScrollView {
         animator.setDuration(200L);
         animator.addListener(new ClearContainerListener(this));
         animator.addListener(new RestoreAlpha());
+        clearAnimator = animator;
         animator.start();
     }
 
