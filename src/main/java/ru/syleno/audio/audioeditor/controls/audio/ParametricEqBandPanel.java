@@ -94,13 +94,13 @@ public class ParametricEqBandPanel extends LinearLayout implements LocalizedModu
 		gainControl.setValue(0);
 		
 		// Positions 1..3000 go through progressToFrequency, which gives 0.011 up to 100. The start
-		// position 1200 gives 1 + 200*9/1000 = 2.8.
+		// position 1111 gives 1 + 111*9/1000 = 1.999, which the label shows as 2.00.
 		frequencyControl.setMinValue(1);
 		float maxP = 3000f;
 		frequencyControl.setMaxValue((int) (maxP));
 		frequencyControl.setListener(new SliderValueListener(this, 2));
 		
-		int freqPos = 1200;
+		int freqPos = 1111;
 		
 		frequencyControl.setValue(freqPos);
 		
@@ -187,9 +187,9 @@ public class ParametricEqBandPanel extends LinearLayout implements LocalizedModu
 		frequency = freq;
 		
 		
-		// Only getDefaultLocalizedStrings fills defaultStrings, so it must have run before this
-		// call. Otherwise this line throws NullPointerException.
-		Map<String, String> localizedStringsPart =  (Map<String, String>) defaultStrings.get(LocalizationManager.messageKey);
+		// getDefaultLocalizedStrings fills defaultStrings on first use, so going through it
+		// builds the map if nothing has requested it yet.
+		Map<String, String> localizedStringsPart =  (Map<String, String>) getDefaultLocalizedStrings().get(LocalizationManager.messageKey);
 		
 		String freqMessage = localizedStringsPart.get("freq");
 		
