@@ -62,8 +62,8 @@ public class ParametricEqView extends View {
     private float dragOffset;
 
     /**
-     * Six bands of 50 zero-gain samples. Element 0 puts the control points at samples 0, 0, 10,
-     * 20, 40 and 49.
+     * Six bands of 50 zero-gain samples. Element 0 puts the control points at samples 0, 10, 20,
+     * 30, 40 and 49.
      */
     public ParametricEqView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -74,15 +74,14 @@ public class ParametricEqView extends View {
 
         bandGains.add(new float[50]);
         bandGains.add(new float[50]);
-        ((float[])bandGains.get(2))[0] = 10f;
+        ((float[])bandGains.get(1))[0] = 10f;
 
         bandGains.add(new float[50]);
-        ((float[])bandGains.get(3))[0] = 20f;
+        ((float[])bandGains.get(2))[0] = 20f;
 
         bandGains.add(new float[50]);
-        ((float[])bandGains.get(4))[0] = 30f;
+        ((float[])bandGains.get(3))[0] = 30f;
 
-        // Band 4's control index is assigned twice below, and 40 is the value that stays.
         bandGains.add(new float[50]);
         ((float[])bandGains.get(4))[0] = 40f;
         ((float[])bandGains.get(5))[0] = 49f;
@@ -142,11 +141,11 @@ public class ParametricEqView extends View {
         for (i = 0; i <= 6; i++)
         {
             if (i == 3)
-                gridPaint.setStrokeWidth(3);
+                gridPaint.setStrokeWidth(3f*density);
             f1 = i * rowHeight + plotRect.top;
             canvas.drawLine(plotRect.left, f1, plotRect.right, f1, gridPaint);
             if (i == 3)
-                gridPaint.setStrokeWidth(1);
+                gridPaint.setStrokeWidth(1f*density);
         }
 
         // logarithmic frequency lines, three decades across the plot
@@ -332,6 +331,7 @@ public class ParametricEqView extends View {
         curvePaint.setColor(bandColors[7]);
         f5 = plotRect.width()/(((float[])bandGains.get(0)).length-1);
         float summGain = ((float[])bandGains.get(0))[1] + ((float[])bandGains.get(1))[1] + ((float[])bandGains.get(2))[1] + ((float[])bandGains.get(3))[1] + ((float[])bandGains.get(4))[1] + ((float[])bandGains.get(5))[1];
+        summGain = Math.max(-maxGain, Math.min(maxGain, summGain));
         float plotHeight = plotRect.height();
         f1 = plotHeight/2f;
         float[] points = new float[(((float[])bandGains.get(0)).length-1)*4];
