@@ -104,14 +104,14 @@ public class PositionSliderHorizontal extends View {
             case 2:
                 // offset is the total drag since the last down or up, and delta is the movement
                 // since the previous event, both rounded to dp. At density 2, a 7 px move gives 4.
-                // A move under half a dp reports 0 but still advances lastTouchX.
+                // A move under half a dp reports 0 and is carried over into the next move.
                 offset = Math.round((event.getX() - startTouchX)/density);
                 int delta = Math.round((event.getX() - lastTouchX)/density);
                 pageSelectionListener = this.listener;
                 if (pageSelectionListener != null)
                     pageSelectionListener.onPageSelected(delta);
                 this.invalidate();
-                lastTouchX = event.getX();
+                lastTouchX += delta * density;
                 break;
             default:
                 return false;
