@@ -307,10 +307,10 @@ public abstract class GraphView extends View
                     // skip lines too close to the previous one
                     if ((dB > 0) && (y1 - lastY < 15 * this.density))
                         continue;
-                    this.gridPoints[0][c] = -1 * v * c;
+                    this.gridPoints[0][c] = -1 * dB;
                     // Each label is stored twice, at c and at its mirror slot length - c - 1,
                     // matching the upper and lower line.
-                    this.gridPoints[0][this.gridPoints[0].length - c - 1] = -1 * v * c;
+                    this.gridPoints[0][this.gridPoints[0].length - c - 1] = -1 * dB;
                     this.gridPoints[1][c] = y1;
                     this.gridPoints[1][this.gridPoints[1].length - c - 1] = y2;
 
@@ -363,13 +363,12 @@ public abstract class GraphView extends View
             // The right bound is drawn only when the left bound is set (>= 0).
             if (playPos >= 0) {
                 long phX = this.timeToX(playPos);
-                if (phX >= 0 && phX <= this.getWidth()) {
+                if (phX >= 0 && phX <= this.getWidth())
                     canvas.drawLine(phX, 0, phX, this.getHeight(), this.cursorPaint);
-                    if (phX > 0 && phX < this.getWidth())//bound is visible
-                        canvas.drawRect(0, 0, phX, this.getHeight(), this.fillPaint);
-                    if (phX >= this.getWidth())
-                        canvas.drawRect(0, 0, this.getWidth(), this.getHeight(), this.fillPaint);
-                }
+                if (phX > 0 && phX < this.getWidth())//bound is visible
+                    canvas.drawRect(0, 0, phX, this.getHeight(), this.fillPaint);
+                if (phX >= this.getWidth())
+                    canvas.drawRect(0, 0, this.getWidth(), this.getHeight(), this.fillPaint);
                 if (secPos >= 0) {
                     phX = this.timeToX(secPos);
                     if (phX >= 0 && phX <= this.getWidth())
@@ -464,7 +463,7 @@ public abstract class GraphView extends View
                     // Samples between the two pressed positions divided by the pixels between the
                     // fingers. E.g. 200000 samples over 400 px gives zoom 500.
                     long zoom = (long) (Math.abs(this.secondPosition - this.pressPosition)/Math.abs(ev.getX(1)- ev.getX()));
-                    this.setZoom(zoom, true);
+                    this.setZoom(Math.max(1, zoom), true);
                 }
                 {
                     if (this.scrollLocked)
