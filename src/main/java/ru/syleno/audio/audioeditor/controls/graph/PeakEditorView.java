@@ -275,7 +275,7 @@ public final class PeakEditorView extends View {
                 for (long counter = 0; counter < xcount; counter++) {
                     canvas.drawLine(xc, 15.0f * density, xc, getHeight(), gridPaint);
                     String lineText = TimeCode.format(offset61, asess).toString();
-                    float textWidth = labelPaint.measureText(lineText);
+                    float textWidth = boldLabelPaint.measureText(lineText);
                     float xd = xc - (textWidth / 2);
                     // Keeps the first label from being cut off at the left edge.
                     if(xd < 0) xd = 0;
@@ -347,12 +347,12 @@ public final class PeakEditorView extends View {
                 if(xd >= 0 && xd <= getWidth()) {
                     canvas.drawLine(xd, topY + (14 * density), xd, getHeight(), dragStrokePaint);
                     drawMarkerHandle(canvas, (int) xd, Math.round(topY), 0, dragPaint);
-                    if(xd > 0 && xd < getWidth()) {
-                        canvas.drawRect(0, topY, xd, topY + (14 * density), dragFillPaint);
-                    }
-                    if(xd >= getWidth()) {
-                        canvas.drawRect(0, topY, getWidth(), topY + (14 * density), dragFillPaint);
-                    }
+                }
+                if(xd > 0 && xd < getWidth()) {
+                    canvas.drawRect(0, topY, xd, topY + (14 * density), dragFillPaint);
+                }
+                if(xd >= getWidth()) {
+                    canvas.drawRect(0, topY, getWidth(), topY + (14 * density), dragFillPaint);
                 }
                 if(stop >= 0) {
                     long tx = timeToX(stop);
@@ -449,7 +449,7 @@ public final class PeakEditorView extends View {
                                     if (PeakEditor.getStartRange(editor) != null) {
                                         PeakEditor.getStartRange(editor).setStart(dx);
                                         if (listener != null) {
-                                            PeakEditor.getStartRange(editor);
+                                            listener.onData(PeakEditor.getStartRange(editor));
                                         }
                                     }
                                     break;
@@ -457,7 +457,7 @@ public final class PeakEditorView extends View {
                                     if (PeakEditor.getStartRange(editor) != null) {
                                         PeakEditor.getStartRange(editor).setEnd(dx);
                                         if (listener != null) {
-                                            PeakEditor.getStartRange(editor);
+                                            listener.onData(PeakEditor.getStartRange(editor));
                                         }
                                     }
                                     break;
