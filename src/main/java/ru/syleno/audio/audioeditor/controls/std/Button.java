@@ -398,6 +398,7 @@ public class Button
 					setSubtitle(subtitle);
 			break;
 		}
+		array.recycle();
 	}
 
 }
