@@ -273,6 +273,9 @@ public class DoubleSeekBar extends View
                     return true;
 
                 case MotionEvent.ACTION_CANCEL:
+                    this.leftPressed = false;
+                    this.rightPressed = false;
+                    invalidate();
                     return false;
 
                 case MotionEvent.ACTION_UP:
