@@ -50,6 +50,7 @@ public class PlayPauseButton extends View implements Serializable
 		TypedArray arr = ctx.obtainStyledAttributes(attr, R.styleable.PlayPauseButton);
 
 		alternate = arr.getBoolean(R.styleable.PlayPauseButton_mode, false);
+		arr.recycle();
 		
 		paint.setAntiAlias(true);
 		state = NORMAL;
@@ -183,6 +184,15 @@ public class PlayPauseButton extends View implements Serializable
 						}
 						callOnClick();
 						break;
+				}
+				invalidate();
+				break;
+
+			case MotionEvent.ACTION_CANCEL:
+				switch ((state - 1))
+				{
+					case 1: state = NORMAL; break;
+					case 3: state = PLAYING; break;
 				}
 				invalidate();
 				break;
