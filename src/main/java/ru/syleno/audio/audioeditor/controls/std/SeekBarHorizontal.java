@@ -138,11 +138,11 @@ public class SeekBarHorizontal extends View
     {
         // Splits the full width into max-min+1 equal buckets. For example, width 300, range 0..10
         // and x 150 give 11*150/300 = 5. The result is then truncated to a multiple of step
-        // counted from zero, not from min, and clamped.
+        // counted from min, and clamped.
         int value = ((max-min)+1)*x / getWidth();
         value+=min;
 
-        value = (value/step)*step;
+        value = min + ((value-min)/step)*step;
         if (value>max) value=max;
         if (value<min) value=min;
 
@@ -217,8 +217,7 @@ public class SeekBarHorizontal extends View
                 setPressed(true);
                 setValue(xToValue(Math.round(e.getX())));
 
-                // DOWN and UP pass the rounded touch x in pixels to the seek listener. MOVE passes
-                // the snapped value instead.
+                // DOWN, MOVE and UP pass the rounded touch x in pixels to the seek listener.
                 if (seekListener!=null) seekListener.onPageSelected(Math.round(e.getX()));
 
                 return true;
@@ -240,8 +239,14 @@ public class SeekBarHorizontal extends View
                 setPressed(true);
                 setValue(xToValue(Math.round(e.getX())));
 
-                if (seekListener!=null) seekListener.onPageSelected(xToValue(Math.round(e.getX())));
+                if (seekListener!=null) seekListener.onPageSelected(Math.round(e.getX()));
 
+                return true;
+            }
+            case MotionEvent.ACTION_CANCEL:
+            {
+                setPressed(false);
+                invalidate();
                 return true;
             }
         }
@@ -289,14 +294,17 @@ public class SeekBarHorizontal extends View
         // setters do not recurse.
         if (min > newMax) setMin(newMax-1);
         updateSteps();
+        setValue(getValue());
     }
 
     public final void setMin(int newMin)
     {
+        int oldValue = getValue();
         min = newMin;
         // Pushes max one step above the new min. setMax then finds min <= max and stops.
         if (max < newMin) setMax(newMin+step);
         updateSteps();
+        setValue(oldValue);
     }
 
     public final void setSeekListener(PageSelectionListener listener)
@@ -311,8 +319,10 @@ public class SeekBarHorizontal extends View
 
     public final void setStep(int s)
     {
+        int oldValue = getValue();
         step = s;
         updateSteps();
+        setValue(oldValue);
     }
 
     public final void setValue(int value)
