@@ -205,7 +205,7 @@ final class TabStrip extends View {
 	 * This runs only when a listener is set, and that listener must be a TabContainerCallback.
 	 */
 	public final void showSelectedContent() {
-		if (TabContainer.getListener(owner) != null) {
+		if (TabContainer.getListener(owner) != null && TabContainer.getTabs(owner).size() > 0) {
 			TabItem tab = (TabItem) TabContainer.getTabs(owner).get(TabContainer.getSelectedIndex(owner));
 			TabContainer.getSelectedIndex(owner);
 			TabItem.getTitle((TabItem) TabContainer.getTabs(owner).get(TabContainer.getSelectedIndex(owner)));
