@@ -83,9 +83,10 @@ final class ToggleTouchListener implements View.OnTouchListener {
 							break;
 						}
 					}
-					// This runs after every event while enabled, including moves, not only after a
-					// tap.
-					radio.callOnClick();
+					// This runs only on DOWN, where the radio is checked, so one tap fires it once.
+					if (motion.getAction() == MotionEvent.ACTION_DOWN) {
+						radio.callOnClick();
+					}
 				} else {
 					MyRadioButton.getRadioView(radio).setEnabled(false);
 					MyRadioButton.getRadioView(radio).invalidate();
