@@ -4,7 +4,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -123,9 +122,11 @@ final class DetailActionTask implements ControlListener, ProgressListener, Reset
                 LocaleSettingsWorkspace.getHost(((SettingsClickHandler) owner).settings).getStorage().save(uris[0]);
                 return;
             case 7:
+                ParcelFileDescriptor descriptor = null;
+                FileChannel channel = null;
                 try {
-                    ParcelFileDescriptor descriptor = WorkspaceManager.getResolver().openFileDescriptor(uris[0], "r");
-                    FileChannel channel = new FileInputStream(descriptor.getFileDescriptor()).getChannel();
+                    descriptor = WorkspaceManager.getResolver().openFileDescriptor(uris[0], "r");
+                    channel = new ParcelFileDescriptor.AutoCloseInputStream(descriptor).getChannel();
                     // Read the whole settings file into memory.
                     ByteBuffer buffer = ByteBuffer.allocate((int) channel.size());
                     // A single read may return fewer bytes than asked, so reading repeats until
@@ -147,18 +148,26 @@ final class DetailActionTask implements ControlListener, ProgressListener, Reset
                     // other file gets a dialog and is not applied.
                     if (appName.startsWith(WorkspaceManager.getHostContext().getString(2131886108))) {
                         // The channel goes into the import action, which runs either at once or
-                        // after the confirmation dialog.
+                        // after the confirmation dialog. Closing the channel closes the descriptor.
+                        FileChannel importChannel = channel;
                         DeferredAction importAction = new DeferredAction(7, this, channel);
                         // Files with a version above 26 are only applied after confirmation.
                         if (version > 26) {
                             LocaleSettingsWorkspace.getHost(settings)
                                     .showDialog(LocaleSettingsWorkspace.getLocaleStrings(settings).localize(settings, LocaleSettingsWorkspace.getCancelLabelKey()),
                                     LocaleSettingsWorkspace.getLocaleStrings(settings).localize(settings, LocaleSettingsWorkspace.getLocaleHintKey()), 4, 2, new DeferredAction(8, this, importAction),
-                                    null);
+                                    () -> {
+                                        try {
+                                            importChannel.close();
+                                        } catch (IOException ignored) {
+                                        }
+                                    });
                         } else {
                             importAction.run();
                         }
                     } else {
+                        channel.close();
+                        descriptor.close();
                         LocaleSettingsWorkspace.getHost(settings)
                                 .showDialog(LocaleSettingsWorkspace.getLocaleStrings(settings).localize(settings, LocaleSettingsWorkspace.getApplyLabelKey()),
                                 LocaleSettingsWorkspace.getLocaleStrings(settings).localize(settings, LocaleSettingsWorkspace.getLocaleTitleKey()), 3, 1, null, null);
@@ -171,6 +180,11 @@ final class DetailActionTask implements ControlListener, ProgressListener, Reset
                 } catch (IOException e) {
                     throw new RuntimeException(e);
                 } catch (JSONException e) {
+                    try {
+                        channel.close();
+                        descriptor.close();
+                    } catch (IOException ignored) {
+                    }
                     throw new RuntimeException(e);
                 }
             default:
