@@ -334,7 +334,13 @@ public final class FilenamePatternEditor {
         panel.setPattern(editor.getPattern());
         editor.patternPanel = panel;
         HashMap<DialogResult, Runnable> handlers = new HashMap<>();
-        handlers.put(DialogResult.YES, new DeferredAction(editor, workspace));
+        DeferredAction keep = new DeferredAction(editor, workspace);
+        // Either button closes the dialog, after which setPatterns no longer takes its template.
+        handlers.put(DialogResult.YES, () -> {
+            keep.run();
+            editor.patternPanel = null;
+        });
+        handlers.put(DialogResult.NO, () -> editor.patternPanel = null);
         MultifileExportWorkspace.getPresetRepository(workspace).showAlert(
                 editor.localizer.getHeaderLabel(workspace, "dlgttl_patterns"), panel.getView(), 2, handlers);
     }
