@@ -17,8 +17,8 @@ internal class FilenamePatternPanel(workspace: MultifileExportWorkspace) {
         @JvmStatic
         fun onTemplateSelected(panel: FilenamePatternPanel, list: DetailList, row: Int) {
             var selected: CharSequence = ""
-            // A row of 0 or below clears the input instead of copying a template.
-            if (row > 0) {
+            // A negative row clears the input instead of copying a template.
+            if (row >= 0) {
                 selected = (list.getFirstCell(row) as TextView).getText()
             }
             val input = panel.patternInput
