@@ -7,13 +7,14 @@ import ru.syleno.wrappers.WrongPointerException;
 
 /**
  * Wraps a native codec-parameters object by address, and every accessor passes that address to the
- * static natives below. Both constructors reject a zero address and nothing else assigns it. So
- * the fallbacks (0, -1 or null, depending on the field) are never returned by a constructed
- * instance.
+ * static natives below. Both constructors reject a zero address and only release clears it. So
+ * the fallbacks (0, -1 or null, depending on the field) are returned only after release.
  */
 public class AVCodecParameters
 {
     private long pointer;
+
+    private boolean owned;
 
     /**
      * The address is only checked for zero; no other validation is done here.
@@ -364,6 +365,19 @@ public class AVCodecParameters
         pointer = alloc();
         if (pointer == 0)
             throw new WrongPointerException("Object allocation error.");
+        owned = true;
+    }
+
+    /**
+     * Frees the native object allocated by the no-argument constructor. Wrappers of an address
+     * passed in are not freed.
+     */
+    public void release() {
+        if (owned && pointer != 0)
+        {
+            free(pointer);
+            pointer = 0;
+        }
     }
 
     private static native void free(long addr);
