@@ -24,9 +24,10 @@ public class AVCodecParser
     }
 
     public void close() throws WrongPointerException {
-        if (addr != 0)
+        if (addr != 0) {
             parserClose(addr, parserContext.getPointerAddress());
-        else
+            addr = 0;
+        } else
             throw new WrongPointerException("AVCodecParser is not initialized.");
     }
 
