@@ -27,9 +27,17 @@ public class FFmpegDemuxer {
 		// ioff is a one-element out-parameter that the native side fills with an error code. It is
 		// checked only after findStreamInfo has run.
 		formatContext = new AVFormatContext(create(src, ioff));
-		formatContext.findStreamInfo();
-		if (ioff[0] != 0) {
-			throw new IOException("Demuxer get an error on trying to open file " + src);
+		boolean opened = false;
+		try {
+			formatContext.findStreamInfo();
+			if (ioff[0] != 0) {
+				throw new IOException("Demuxer get an error on trying to open file " + src);
+			}
+			opened = true;
+		} finally {
+			if (!opened) {
+				close();
+			}
 		}
 	}
 	
