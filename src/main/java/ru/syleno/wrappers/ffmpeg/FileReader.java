@@ -59,9 +59,9 @@ public class FileReader {
 						if (dw <=0 || dh <= 0) {
 							dw = vsp.getWidth();
 							dh = vsp.getHeight();
-							destW = dw;
-							destH = dh;
 						}
+						destW = dw;
+						destH = dh;
 						
 						swsContexts[i] = new SwsContext(
 								vsp.getWidth(), vsp.getHeight(), vsp.getPixelFormat(), 
@@ -117,6 +117,11 @@ public class FileReader {
 			StreamInfo sinfo = streamsInfo[currentStream];						
 			AVCodecContext ctx = avCodecContexts[currentStream];
 			
+			if (res >= 0 && ctx == null) {
+				packet.unref();
+				return null;
+			}
+			
 			if (res >= 0) {
 				ctx.sendPacket(packet);
 				AVFrame frame = new AVFrame();
@@ -128,12 +133,11 @@ public class FileReader {
 					if (sinfo.getMediaType() == AVMediaType.AVMEDIA_TYPE_VIDEO) {
 						SwsContext sctx = swsContexts[currentStream];
 						int h = sinfo.getVideoProps().getHeight();
-						int w = sinfo.getVideoProps().getWidth();
-						// Uses the first plane of the RGB24 output. result.length / h is the row
-						// stride in bytes and w * 3 is the used bytes per row; for 640x480 packed,
+						// Uses the first plane of the RGB24 output. result.length / destH is the row
+						// stride in bytes and destW * 3 is the used bytes per row; for 640x480 packed,
 						// 921600 / 480 = 1920.
 						byte[] result = sctx.scale(frameData, frame.getLinesize(), 0, h)[0];
-						int[][] pixels = SwsContext.getIntArray(result, result.length / h, w * 3);
+						int[][] pixels = SwsContext.getIntArray(result, result.length / destH, destW * 3);
 						frame.unref();
 						packet.unref();
 						
