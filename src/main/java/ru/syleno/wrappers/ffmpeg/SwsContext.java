@@ -64,6 +64,7 @@ public class SwsContext {
 	public void free() {
 		if (addr != 0) {
 			free(addr);
+			addr = 0;
 		}				
 	}
 	
