@@ -67,7 +67,7 @@ public final class SwipeViewPager extends BasePager {
 
 	/**
 	 * Set by DragCallback when an edge drag starts. Cleared on every ACTION_DOWN while paging is
-	 * off.
+	 * off, and on every event while paging is on.
 	 */
 	boolean dragInProgress = false;
 
@@ -117,6 +117,7 @@ public final class SwipeViewPager extends BasePager {
 		// blocked and swiping is enabled.
 		if (pagingEnabled) {
 			// пейджинация включена - обрабатывать свайпы обычным образом
+			dragInProgress = false;
 		} else if (dragHelper != null) {
 			// если не пейджинация, то разрешаем перетаскивание только за границу вьюхи
 
