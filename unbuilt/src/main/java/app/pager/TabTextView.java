@@ -205,7 +205,7 @@ public final class TabTextView extends AppCompatTextView {
 	 * 
 	 * @param provider
 	 */
-	public final void setMaxWidthProvider(final SelectionListener provider) {
+	public final void setMaxWidthProvider(final MaxWidthProvider provider) {
 		this.maxWidthProvider = provider;
 	}
 
