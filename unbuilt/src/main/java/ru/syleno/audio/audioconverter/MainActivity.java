@@ -111,6 +111,14 @@ public class MainActivity extends Activity implements Serializable
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		if (wakeLock != null && wakeLock.isHeld())
+			wakeLock.release();
+		super.onDestroy();
+	}
+
 	/**
 	 * Lets the static helper reach the platform back handling, which onBackPressed replaces with
 	 * the exit prompt.
