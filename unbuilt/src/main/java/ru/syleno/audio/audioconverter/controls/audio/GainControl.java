@@ -157,8 +157,8 @@ public class GainControl extends View
 	@Override
 	protected void onDraw(Canvas canvas)
 	{
-		// Bounds are taken from the first canvas and reused for later draws.
-		if (bounds == null)
+		// Bounds are taken from the canvas and reused until its size changes.
+		if (bounds == null || bounds.width() != canvas.getWidth() || bounds.height() != canvas.getHeight())
 			bounds = new RectF(0, 0, canvas.getWidth(), canvas.getHeight());
 		canvas.drawBitmap(background, null, bounds, null);
 		{
@@ -196,6 +196,9 @@ public class GainControl extends View
 	        			}
 	        		}
 	        	}
+	        	// When 0 lies outside the range, both indices are held within the 33 points.
+	        	index2 = Math.max(0, Math.min(33, index2));
+	        	index = Math.min(33, index);
 	        	// Index 0 lights nothing.
 	        	if (index > 0)
 	        	{
