@@ -107,7 +107,7 @@ public class ParametricEqBandPanel extends LinearLayout implements Localizable {
 		qControl.setMaxValue(3000);
 		qControl.setListener(new BandQChangeListener(this));
 
-		qControl.setValue(1200);
+		qControl.setValue(1111);
 		qLabel.setText("2.00");
 		
 		gainLabel.setOnClickListener(new BandGainLabelClickListener(this)); 
@@ -152,9 +152,9 @@ public class ParametricEqBandPanel extends LinearLayout implements Localizable {
 
 	public final void setFrequency(float frequency) {
 		currentFrequency = frequency;
-		// Requires getLabels() to have run first, because labels is only built there. A localized
-		// label, when present, replaces this default.
-		String fl = (String)((Map)labels.get(ControlParams.GENERAL)).get("freq");
+		// getLabels() builds labels on first use. A localized label, when present, replaces this
+		// default.
+		String fl = (String)((Map)getLabels().get(ControlParams.GENERAL)).get("freq");
 		if (localization != null) {
 			fl = localization.getLabel(this, "freq");
 		}
