@@ -87,11 +87,11 @@ public class ParametricEqView
         ((float[]) bands.get(0))[0] = 0;
         bands.add(new float[50]);
         bands.add(new float[50]);
-        ((float[]) bands.get(2))[0] = 10;
+        ((float[]) bands.get(1))[0] = 10;
         bands.add(new float[50]);
-        ((float[]) bands.get(3))[0] = 20;
+        ((float[]) bands.get(2))[0] = 20;
         bands.add(new float[50]);
-        ((float[]) bands.get(4))[0] = 30;
+        ((float[]) bands.get(3))[0] = 30;
         bands.add(new float[50]);
         ((float[]) bands.get(4))[0] = 40;
         ((float[]) bands.get(5))[0] = 49;
@@ -121,6 +121,7 @@ public class ParametricEqView
                )[1] + (
                        (float[]) bands.get(5)
                )[1];
+        prevG = Math.max(-maxGain, Math.min(maxGain, prevG));
 
         float plotHeight = plotRect.height();
         // Four floats per line segment, so 50 points need (50 - 1) * 4 = 196. The shift binds
@@ -217,13 +218,13 @@ public class ParametricEqView
         float yn = plotRect.height() / 6;
         for (int i = 0; i <= 6; i++) {
             if (i == 3) {
-                gridPaint.setStrokeWidth(3);
+                gridPaint.setStrokeWidth(3 * density);
             }
             c.drawLine(plotRect.left, plotRect.top + i * yn, plotRect.right,
                        plotRect.top + i * yn, gridPaint
             );
             if (i == 3) {
-                gridPaint.setStrokeWidth(1);
+                gridPaint.setStrokeWidth(1 * density);
             }
         }
 
