@@ -106,16 +106,16 @@ public class PositionSliderHorizontal
                     downX = e.getX();
                     return true;
                 case MotionEvent.ACTION_MOVE:
-                    // tickOffset is the total drag since ACTION_DOWN, while diff is only the
-                    // movement since the previous event. Each is rounded to whole dp, so a move
-                    // under half a dp reports 0.
+                    // tickOffset is the total drag since ACTION_DOWN, while diff is the movement
+                    // not yet reported to the listener. Each is rounded to whole dp, so a move
+                    // under half a dp reports 0 and is carried over to the next event.
                     tickOffset = Math.round((e.getX() - downX) / density);
                     int diff = Math.round((e.getX() - lastX) / density);
                     if (listener != null) {
                         listener.onPositionChanged(diff);
                     }
                     invalidate();
-                    lastX = e.getX();
+                    lastX += diff * density;
                     return true;
                 default:
                     break;
