@@ -20,10 +20,7 @@ public class SeekBarVertical
         extends View {
     private static Bitmap backgroundBitmap;
     private static Bitmap[] thumbBitmaps;
-    /**
-     * Truncated to int, so a density of 1.5 becomes 1.
-     */
-    private final int density = (int) getResources().getDisplayMetrics().density;
+    private final float density = getResources().getDisplayMetrics().density;
     private int value = 0;
     private int minValue = -10;
     private int maxValue = 10;
@@ -109,7 +106,7 @@ public class SeekBarVertical
         int valY = (int) (float) -((value + minValue) * (getHeight() - thumbBitmaps[0].getHeight()) / (
                 maxValue - minValue
         ));
-        int height = 35 * density;
+        int height = Math.round(35 * density);
         // Nine slices of the thumb: the 9 px corners stay unscaled, edges stretch along one axis
         // and the center along both. The result is inset 1 px on each side and is 35 * density
         // tall.
@@ -151,7 +148,7 @@ public class SeekBarVertical
         ViewGroup.LayoutParams p = getLayoutParams();
         // Sets the layout width to 22 * density after measuring. The parent uses it on its next
         // measure, not this one.
-        p.width = 11 * 2 * density;
+        p.width = Math.round(11 * 2 * density);
     }
 
     public boolean onTouchEvent(MotionEvent e) {
