@@ -59,7 +59,7 @@ public class MyProgressBar
     android.support.v4.e.a_2.a(this, canvas, background, 8);
     // The filled width in pixels. Multiplying before dividing keeps small ratios from truncating
     // to zero: progress 30, max 100 and width 400 give 120.
-    int i = this.progress * getWidth() / this.max;
+    int i = this.max == 0 ? 0 : this.progress * getWidth() / this.max;
     // the indicator is drawn as nine pieces: corners, edges and a stretched center
     if (i >= this.corner << 1)
     {
@@ -83,7 +83,7 @@ public class MyProgressBar
   
   public final void setMax(int max)
   {
-    this.max = 100;
+    this.max = max;
     invalidate();
   }
   
