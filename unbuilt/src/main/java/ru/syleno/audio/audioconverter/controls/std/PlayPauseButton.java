@@ -53,6 +53,7 @@ public class PlayPauseButton
     // Checked is read from the first PLAY_PAUSE_ATTRS entry, defaulting to false. It is only set
     // here, so it stays fixed for the life of the view.
     this.checked = attrsArr.getBoolean(0, false);
+    attrsArr.recycle();
     init();
   }
   
@@ -172,6 +173,18 @@ public class PlayPauseButton
                 }
               }
               callOnClick();
+              break;
+            }
+          invalidate();
+          break;
+        // ACTION_CANCEL returns a pressed state to its resting state without reporting.
+        case 3: 
+          switch (PlayPauseStateMap.STATE_CASES[this.state - 1]) {
+            case 2: 
+              this.state = PlayPauseState.IDLE;
+              break;
+            case 4: 
+              this.state = PlayPauseState.ACTIVE;
               break;
             }
           invalidate();
