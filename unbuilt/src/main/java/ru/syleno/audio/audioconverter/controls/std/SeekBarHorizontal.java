@@ -81,12 +81,12 @@ public class SeekBarHorizontal extends View {
 
   /**
    * Maps an x pixel to a value: min + (max-min+1)*x/width. Example: min 0, max 10, width 110, x 55
-   * gives 11*55/110 = 5. The result is rounded down to a multiple of step, then clamped to [min,
-   * max]. The width must be nonzero.
+   * gives 11*55/110 = 5. The result is rounded down to a step counted from min, then clamped to
+   * [min, max]. The width must be nonzero.
    */
   private int positionToValue(int coord){
     coord = min+((max-min+1)*coord/getWidth());
-    coord = coord/step*step;
+    coord = min+(coord-min)/step*step;
     if (coord>max) coord = max;
     if (coord<min) coord = min;
     return coord;
@@ -110,13 +110,14 @@ public class SeekBarHorizontal extends View {
   }
 
   /**
-   * Keeps min < max by pushing max to min+step. The value keeps its stepIndex, so changing min
-   * shifts it.
+   * Keeps min < max by pushing max to min+step. The value is kept, clamped to the new range.
    */
   public final void setMin(int min) {
+    int oldValue = getValue();
     this.min = min;
     if (max<min) setMax(min+step);
     if (getValue()<min) setValue(min);
+    setValue(oldValue);
     updatePositions();
   }
 
@@ -147,7 +148,9 @@ public class SeekBarHorizontal extends View {
   }
 
   public final void setStep(int step) {
+    int oldValue = getValue();
     this.step=step;
+    setValue(oldValue);
     updatePositions();
   }    
   
@@ -184,13 +187,14 @@ public class SeekBarHorizontal extends View {
       if (!isEnabled()){
         currentScroller = scrollerDisabled;
       }else{
+        if (currentScroller == scrollerDisabled) currentScroller = scrollerNormal;
 
         // The highlighted fill runs from the left edge to the thumb's center.
         if (drawSelection) {
           // left part
           canvas.drawBitmap(backgroundValBitmap,new Rect(0,0,12,25),new Rect(0,0,canvas.getHeight()/2,canvas.getHeight()),null);
           // center part
-          canvas.drawBitmap(backgroundValBitmap,new Rect(12,0,backgroundBitmap.getWidth()-12,25),new Rect(canvas.getHeight()/2,0,positions[stepIndex]+currentScroller.getWidth()/2,canvas.getHeight()),null);
+          canvas.drawBitmap(backgroundValBitmap,new Rect(12,0,backgroundBitmap.getWidth()-12,25),new Rect(canvas.getHeight()/2,0,positions[stepIndex]+canvas.getHeight(),canvas.getHeight()),null);
         }
       }
 
@@ -243,7 +247,12 @@ public class SeekBarHorizontal extends View {
     case MotionEvent.ACTION_MOVE:{
       currentScroller = scrollerPressed;
       setValue(positionToValue(Math.round(event.getX())));
-      if (changeListener != null) changeListener.onPositionChanged(positionToValue(Math.round(event.getX())));
+      if (changeListener != null) changeListener.onPositionChanged(Math.round(event.getX()));
+      return true;
+    }
+    case MotionEvent.ACTION_CANCEL:{
+      currentScroller = scrollerNormal;
+      invalidate();
       return true;
     }
     }
