@@ -110,11 +110,15 @@ public class ConverterMode$TaskManager extends IntentService implements Backgrou
         notifier = new TaskNotifier(this);
         startForeground(notifier.config.notificationId, notifier.build());
         int failed = 0;
+        Timer timer = null;
 
         for (int taskIndex = 0; taskIndex < tasks.size(); ++taskIndex) {
             currentIndex = taskIndex;
             ConversionTask task = (ConversionTask) tasks.get(taskIndex);
-            Timer timer = new Timer();
+            if (timer != null) {
+                timer.cancel();
+            }
+            timer = new Timer();
             timer.scheduleAtFixedRate(new ProgressTimerTask(this, taskIndex, task), 0L, 2000L);
             int currentState = this.state;
             int running = OperationState.RUNNING;
@@ -122,13 +126,19 @@ public class ConverterMode$TaskManager extends IntentService implements Backgrou
             if (currentState == running) {
                 if (task.status == TaskStatus.WAITING) {
                     AudioFileInfo fileInfo = AudioFiles.readInfo(task.source);
+                    if (fileInfo == null) {
+                        task.status = TaskStatus.ERROR;
+                        failed = 1;
+                        continue;
+                    }
                     AudioData audioProps = new AudioData(fileInfo.sampleRate,
                             fileInfo.channels, fileInfo.getBitsPerSample(), (int) fileInfo.length,
                             host.getOption(StringDecoder.decode(new byte[]{})));
                     if (task.effectOptions == null) {
                         // Direct conversion without intermediate processing
                         task.status = TaskStatus.CONVERTING;
-                        task.decoder.convert(task.source, FileUtils.uniquePath(task.destination), task.profile, task.encoderOptions);
+                        task.destination = FileUtils.uniquePath(task.destination);
+                        task.decoder.convert(task.source, task.destination, task.profile, task.encoderOptions);
                         if (task.decoder.getState() == OperationState.FINISHED) {
                             if (task.tags != null) {
                                 TagWriter tagWriter = TagWriter.forFile(task.destination);
@@ -169,7 +179,8 @@ public class ConverterMode$TaskManager extends IntentService implements Backgrou
                                 if (task.status != TaskStatus.CANCELLED) {
                                     task.status = TaskStatus.ENCODING;
                                     task.encoder = new Encoder();
-                                    task.encoder.encode(FileUtils.uniquePath(task.destination), audioProps, null, task.profile, task.encoderOptions);
+                                    task.destination = FileUtils.uniquePath(task.destination);
+                                    task.encoder.encode(task.destination, audioProps, null, task.profile, task.encoderOptions);
                                     switch (StatusSwitchMap.stateCases[task.encoder.getState() - 1]) {
                                         case 1:
                                             if (task.tags != null) {
@@ -218,9 +229,12 @@ public class ConverterMode$TaskManager extends IntentService implements Backgrou
                 timer.cancel();
                 if (taskIndex + 1 < tasks.size()) {
                     task.status = TaskStatus.CANCELLED;
-                    return;
+                    break;
                 }
             }
+        }
+        if (timer != null) {
+            timer.cancel();
         }
         currentIndex = -1;
         progress = 100;
