@@ -11,10 +11,14 @@ internal class PendingTransitions(private val view: DivView) {
 
   fun addTransition(transition: TransitionSet) {
     pendingSets.add(transition)
-    // Registers one pre-draw listener for the first added transition; later ones only join the
-    // pending list.
+    // Registers one pre-draw listener for the first added transition of a batch; later ones only
+    // join the pending list.
     if (!started) {
-      OneShotPreDrawListener.add(view, PreDrawAction(view, this))
+      val action = PreDrawAction(view, this)
+      OneShotPreDrawListener.add(view) {
+        started = false
+        action.run()
+      }
       started = true
     }
   }
