@@ -89,7 +89,7 @@ public final class VastTimeOffsetParser {
                 // Subtracting the parse of "00:00:00" cancels the date base and time zone.
                 // "00:01:30" gives 90000 ms. DateFormat.parse stops after the seconds and ignores
                 // any trailing text.
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm:ss", Locale.US);
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
                 millis = Long.valueOf(simpleDateFormat.parse(str).getTime() - simpleDateFormat.parse("00:00:00").getTime());
             } catch (ParseException ignored) {
             }
