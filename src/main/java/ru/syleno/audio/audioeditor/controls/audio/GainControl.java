@@ -157,8 +157,9 @@ public class GainControl extends View {
 
     @Override
     protected final void onDraw(Canvas canvas) {
-        // Bounds are taken from the canvas size on the first draw only.
-        if (bounds == null) bounds = new RectF(0, 0, canvas.getWidth(), canvas.getHeight());
+        // Bounds are taken from the canvas size and kept until that size changes.
+        if (bounds == null || bounds.width() != canvas.getWidth() || bounds.height() != canvas.getHeight())
+            bounds = new RectF(0, 0, canvas.getWidth(), canvas.getHeight());
         canvas.drawBitmap(backgroundBitmap, null, bounds, null);
         Bitmap target = GainControl.knobBitmap;
         int minXPoint = minValue;
@@ -191,6 +192,9 @@ public class GainControl extends View {
                 zeroPosNegative = 0;
             }
         }
+        // When 0 lies outside the range, both indices are held within the 33 points.
+        zeroPosNegative = Math.max(0, Math.min(33, zeroPosNegative));
+        index = Math.min(33, index);
         Bitmap firstMask = GainControl.maskBitmap;
         if (index > 0) {
             Paint cpPaint = new Paint();
