@@ -26,16 +26,12 @@ public class SeekBarVertical extends View {
     private static Bitmap backgroundBitmap;
     // 1 = normal, 2 = pressed, 3 = disabled
     private int state;
-    /**
-     * Truncated to int, so density 2.625 becomes 2 and the sizes scaled by it come out smaller
-     * than the real dp.
-     */
-    private final int density;
+    private final float density;
 
     public SeekBarVertical(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        density = (int) getResources().getDisplayMetrics().density;
+        density = getResources().getDisplayMetrics().density;
 
         setWillNotDraw(false);
 
@@ -82,7 +78,7 @@ public class SeekBarVertical extends View {
         int k = (int) ((float) (-j));
 
         // the thumb is drawn as a nine-patch from 9 px corner tiles
-        int i1 = 35*density;
+        int i1 = Math.round(35*density);
         // The 9 px corners are copied unscaled, while the edges and centre stretch between them.
         // The drawn thumb is inset 1 px at each side and is 35·density px tall. The bitmap must be
         // at least 18 px each way for the source rectangles to be valid.
@@ -132,9 +128,9 @@ public class SeekBarVertical extends View {
     @Override
     protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Sets the width through the layout params to 22 × integer density, e.g. 44 px at density
-        // 2. The layout params must already exist.
-        getLayoutParams().width = 22*density;
+        // Sets the width through the layout params to 22 × density, e.g. 44 px at density 2. The
+        // layout params must already exist.
+        getLayoutParams().width = Math.round(22*density);
     }
 
     @Override
