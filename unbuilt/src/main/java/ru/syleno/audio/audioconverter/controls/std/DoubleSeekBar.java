@@ -200,6 +200,11 @@ public class DoubleSeekBar
         handled = true;
         invalidate();
         break;
+      case 3:
+        leftDragging = false;
+        rightDragging = false;
+        invalidate();
+        break;
     }
 
     return handled;
