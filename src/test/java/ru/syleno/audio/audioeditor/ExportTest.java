@@ -97,6 +97,33 @@ public class ExportTest {
         assertEquals(ItemStatus.STOPPED, AppStart.all(root, ProgressCircleButton.class).get(0).state());
     }
 
+    @Test
+    public void aTrimmedRowKeepsExactlyItsRangeOfSamples() throws Exception {
+        // A 1 s stereo ramp at the export's 22050 Hz: each sample's value is its frame's index
+        File out = Files.createTempDirectory("out").toFile();
+        MainActivity activity = AppStart.open(new Intent(Intent.ACTION_MAIN)).get();
+        AppStart.addFiles(activity, AppStart.wav(File.createTempFile("ramp", ".wav"), 22050, 2, 22050, (f, c) -> f));
+        ConverterMode.TaskManager service = ConverterWorkspace.getTaskManager((ConverterWorkspace) WorkspaceManager.getMainWorkspace());
+        // the row keeps 00:00.10-00:00.50, frames 2205 to 11025 with both ends in
+        activity.findViewById(R.id.playlist_item_button_primary).performClick();
+        AppStart.idle();
+        View trim = AppStart.trimDialog();
+        AppStart.touch(((android.view.ViewGroup) trim.findViewById(R.id.checkbox_enable_trimming)).getChildAt(0), 1);
+        AppStart.typeTime(trim, R.id.trimming_start_time, 3, "10");
+        AppStart.typeTime(trim, R.id.trimming_end_time, 2, "0");
+        AppStart.typeTime(trim, R.id.trimming_end_time, 3, "50");
+        trim.findViewById(android.R.id.button1).performClick();
+        exportAsWav(activity, out);
+        awaitBatch(service);
+
+        assertEquals(ProcessState.DONE, ConverterMode.TaskManager.getState(service));
+        ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(out.listFiles()[0].toPath())).order(ByteOrder.LITTLE_ENDIAN);
+        int frames = b.getInt(40) / 4;
+        assertEquals(11025 - 2205 + 1, frames);
+        assertEquals("first sample", 2205, b.getShort(44));
+        assertEquals("last sample", 11025, b.getShort(44 + (frames - 1) * 4));
+    }
+
     /** Picks WAV 16-bit 22050 Hz, names by artist - title and the given folder on the export screen, and starts. */
     private static MultifileExportWorkspace exportAsWav(MainActivity activity, File out) throws Exception {
         MultifileExportWorkspace export = openExport(activity);
