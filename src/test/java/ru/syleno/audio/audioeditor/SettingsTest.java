@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import app.audio.LanguageFile;
 import app.audio.WorkspaceManager;
 import java.io.File;
 import java.nio.file.Files;
@@ -70,6 +71,24 @@ public class SettingsTest {
         String cores = Integer.toString(Runtime.getRuntime().availableProcessors());
         assertEquals(cores, store().getStringParam(main, ConverterWorkspace.getThreadCountKey(main)));
         assertEquals(cores, ((android.widget.TextView) activity.findViewById(R.id.valueLabel)).getText().toString());
+    }
+
+    @Test
+    public void appliesDeletedLanguageFileWithoutCrash() throws Exception {
+        Activity activity = AppStart.open(new Intent(Intent.ACTION_MAIN)).get();
+        assertTrue(AppStart.tap(activity, "@0/0/1/0/0/0/0/5") && AppStart.tap(activity, "@1/0/0/0/0"));
+        assertTrue(WorkspaceManager.getCurrentScreen() instanceof LocaleSettingsWorkspace);
+        // The user's own language file is chosen, then deleted before it is applied.
+        File file = File.createTempFile("language", ".json");
+        assertTrue(file.delete());
+        LanguageFile language = new LanguageFile(file.getPath());
+        // Applied as the settings' apply does: stored, then loaded into the live strings.
+        store().setLanguage(language);
+        WorkspaceManager.getInstance().getLocalizationManager().setLanguage(language);
+        // The app goes on: the settings screen closes to the main screen.
+        assertTrue(AppStart.tap(activity, "@0/0/1/0/0/0/0/0")); // the toolbar's back
+        AppStart.idle();
+        assertTrue(WorkspaceManager.getCurrentScreen() instanceof ConverterWorkspace);
     }
 
     private app.audio.ParamStore store() {
