@@ -8,9 +8,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import app.audio.WorkspaceManager;
+import app.audio.settings.AudioEncoder;
+import app.audio.settings.GaldaLioEncoder;
+import app.audio.settings.OpusEncoder;
+import app.audio3.AudioDecoder;
+import app.galdalio.GaldalioTagHandler;
+import app.galdalio.MetadataKey;
+import app.pkg.DivUtils;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
@@ -78,5 +87,41 @@ public class TagEditorTest {
         assertEquals("", tag.getFirst(FieldKey.TRACK_TOTAL));
         assertNotNull(tag.getFirstArtwork());
         assertEquals("image/png", tag.getFirstArtwork().getMimeType());
+    }
+
+    /**
+     * Tags written again, fewer than before, by the writer that export uses: only the new ones are read back, from
+     * an Opus file (shorter now, and still playing the tone) and from a WavPack file.
+     */
+    @Test
+    public void fewerTagsReplaceTheOldOnesInOpusAndWavPack() throws Exception {
+        AppStart.open(new Intent(Intent.ACTION_MAIN)).get();
+        for (AudioEncoder codec : new AudioEncoder[] {new OpusEncoder(), new GaldaLioEncoder()}) {
+            boolean opus = codec instanceof OpusEncoder;
+            AudioEncoder panel = AudioEncoder.createEncoderByName(codec.getEncoderInfo().getName(), WorkspaceManager.getInstance());
+            String path = CodecsTest.encode(codec, panel.getCurrentViewParams(), opus ? ".opus" : ".wv");
+            String text = new String(new char[500]).replace('\0', 't');
+            app.galdalio.TrackInfo tags = new app.galdalio.TrackInfo();
+            for (MetadataKey key : new MetadataKey[] {MetadataKey.ARTIST, MetadataKey.ALBUM, MetadataKey.GENRE, MetadataKey.COMMENT, MetadataKey.COMPOSER}) {
+                tags.put(key, "Old " + key + text.substring(0, 150));
+            }
+            assertTrue(DivUtils.forPath(path).writeTagsToPath(tags, path));
+            long tagged = new File(path).length();
+            String title = "New";
+            if (opus) { // the comment packet (26 bytes, the vendor string and the title) made 510 bytes: two full lacing values
+                byte[] head = java.nio.file.Files.readAllBytes(new File(path).toPath());
+                title = text.substring(0, 510 - 26 - (head[new String(head, "ISO-8859-1").indexOf("OpusTags") + 8] & 0xff));
+            }
+            tags = new app.galdalio.TrackInfo();
+            tags.put(MetadataKey.TITLE, title);
+            assertTrue(DivUtils.forPath(path).writeTagsToPath(tags, path));
+
+            app.galdalio.TrackInfo read = opus ? AudioDecoder.fromPath(path).probePath(0, path).tagInfo
+                    : new GaldalioTagHandler().readTags(Uri.fromFile(new File(path)));
+            assertEquals(path, Collections.singleton(MetadataKey.TITLE), read.keys());
+            assertEquals(title, read.get(MetadataKey.TITLE));
+            assertTrue(path + " not shorter than " + tagged, new File(path).length() < tagged);
+            CodecsTest.assertTone(opus ? CodecsTest.readBack(path, 48000, 48000, 960) : CodecsTest.readBack(path, 44100, 44100, 0), opus ? 48000 : 44100);
+        }
     }
 }
