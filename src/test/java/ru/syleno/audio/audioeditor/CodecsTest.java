@@ -23,6 +23,7 @@ import app.audio3.TrackInfo;
 import app.audio3.TranscodeTask;
 import app.parcel.Pair;
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -319,5 +320,37 @@ public class CodecsTest {
         }
         assertEquals(10000 + first.getSampleCount(), decoder.getPosition());
         decoder.close();
+    }
+
+    /**
+     * AIFF files of 16, 24 and 8 bits, each with a 3-byte NAME chunk (and its pad byte) before the sound data,
+     * are read by the decoder AudioDecoder picks for them: a mono ramp at 44.1 kHz comes back with its rate,
+     * channels, length and samples (on the 32-bit scale, all the bits the file holds).
+     */
+    @Test
+    public void aiffWithAnOddChunkIsReadAt16And24And8Bits() throws Exception {
+        int frames = 100;
+        for (int bits : new int[]{16, 24, 8}) {
+            ByteBuffer aiff = ByteBuffer.allocate(66 + bits / 8 * frames);
+            aiff.put("FORMsizeAIFFCOMM".getBytes()).putInt(18).putShort((short) 1).putInt(frames).putShort((short) bits)
+                    .putShort((short) 0x400E).putLong(0xAC44L << 48) // 44100 as an 80-bit extended
+                    .put("NAME".getBytes()).putInt(3).put("abc\0".getBytes())
+                    .put("SSND".getBytes()).putInt(8 + bits / 8 * frames).putInt(0).putInt(0);
+            for (int f = 0; f < frames; f++) aiff.put(ByteBuffer.allocate(4).putInt((f - 50) * 40000000).array(), 0, bits / 8);
+            aiff.putInt(4, aiff.capacity() - 8);
+            File file = File.createTempFile("ramp", ".aif");
+            file.deleteOnExit();
+            Files.write(file.toPath(), aiff.array());
+            AudioDecoder decoder = AudioDecoder.fromPath(file.getPath());
+            TrackInfo info = decoder.probePath(0, file.getPath());
+            assertEquals(RATE, info.sampleRate);
+            assertEquals(1, info.getChannelCount());
+            assertEquals(frames, info.durationFrames);
+            assertEquals(bits + "-bit open", 0, decoder.openPath(0, 0, file.getPath()));
+            int[] read = decoder.readBuffer().getInterleavedInts();
+            decoder.close();
+            assertEquals(frames, read.length);
+            for (int f = 0; f < frames; f += 33) assertEquals(bits + "-bit sample " + f, (f - 50) * 40000000 & -1 << 32 - bits, read[f]);
+        }
     }
 }
