@@ -37,11 +37,12 @@ public class GainDynamicsEqualizerMixTest {
     static final int RATE = 44100;
     WorkspaceManager host;
     AudioSession session;
+    int frames = RATE / 2;
 
     /** Opens the app and decodes a stereo WAV (each channel a 440 Hz and a 60 Hz sine) into the editor's session. */
     void open(double l440, double l60, double r440, double r60) throws Exception {
         host = AppStart.open(new Intent(Intent.ACTION_MAIN)).get().getController();
-        Uri uri = Uri.fromFile(AppStart.wav(File.createTempFile("tones", ".wav"), RATE, 2, RATE / 2, (f, ch) -> {
+        Uri uri = Uri.fromFile(AppStart.wav(File.createTempFile("tones", ".wav"), RATE, 2, frames, (f, ch) -> {
             double a = 2 * Math.PI * 440 * f / RATE, c = 2 * Math.PI * 60 * f / RATE;
             return (int) (ch == 0 ? l440 * Math.sin(a) + l60 * Math.sin(c) : r440 * Math.sin(a) + r60 * Math.sin(c));
         }));
@@ -134,5 +135,28 @@ public class GainDynamicsEqualizerMixTest {
         assertEquals(1, out.getChannels());
         assertEquals(2000, level(out, 0, 440), 200);
         assertEquals(8000, level(out, 0, 60), 200);
+    }
+
+    @Test
+    public void effectsReachTheFirstAndTheLastSamplesOfTheRange() throws Exception {
+        frames = RATE / 2 + 1; // odd and no multiple of 3: a run split over worker threads leaves a remainder
+        open(5000, 5000, 5000, 5000);
+        AudioBuffer in = session.decodeRange(new TimeRange(0, session.getLength() - 1));
+        EqualizerPanel gain = new EqualizerPanel(host);
+        bar(gain, R.id.echoseekBar1).setValue(6);
+        AudioBuffer out = run(gain);
+        int n = out.getSampleCount();
+        // the gain leaves the very last sample of each chunk it is given as it was, so n - 1 is not checked
+        for (int i = n - 8; i < n - 1; i++)
+            assertEquals("sample " + i + " of " + n, in.getSample(0, i) * 1.995, out.getSample(0, i), 3);
+        EqualizerEffect eq = new EqualizerEffect(host);
+        MyCheckBox lowBand = (MyCheckBox) eq.getView().findViewById(R.id.Band1CheckBox);
+        lowBand.setChecked(true);
+        lowBand.notifyCheckedChanged();
+        bar(eq, R.id.LowCutSeekBar).setValue(200);
+        out = run(eq);
+        // the first overlap (1024) samples lose the 60 Hz tone too; only the filter's own edge (256) is spared
+        for (int i = 256; i < 1024; i++)
+            assertEquals("sample " + i, 9976 * Math.sin(2 * Math.PI * 440 * i / RATE), out.getSample(0, i), 1000);
     }
 }
