@@ -12,10 +12,13 @@ import app.audio.WorkspaceManager;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import playlist.PlaylistView;
 import processing.ProcessState;
 import ru.syleno.audio.audioeditor.AppStart;
 import ru.syleno.audio.audioeditor.MainActivity;
@@ -69,6 +72,34 @@ public class FileListTest {
         assertTrue(AppStart.tap(activity, "@0/0/1/0/1/0/2") && AppStart.tap(activity, "fab_converter_toggle"));
         assertEquals(0, ConverterWorkspace.getPlaylist(workspace).getItemCount());
         assertEquals(0, ConverterMode.TaskManager.getTasks(ConverterWorkspace.getTaskManager(workspace)).size());
+    }
+
+    /** Clearing fades the rows out for 200 ms; a file added before the fade ends keeps its row on screen. */
+    @Test
+    public void aFileAddedWhileTheClearedListFadesOutIsShown() throws Exception {
+        File dir = Files.createTempDirectory("files").toFile();
+        addFiles(wav(dir, "a.wav", 22050, 2));
+        File b = wav(dir, "b.wav", 8000, 1);
+        View screen = activity.getWindow().getDecorView();
+        // Clear, then add at once: clicks without a tap's 300 ms pause, and the looper's clock held until the row is in
+        assertTrue(AppStart.tap(activity, "@0/0/1/0/1/0/2"));
+        AppStart.find(screen, "fab_converter_toggle").performClick();
+        AppStart.find(screen, "fab_converter_add_files").performClick();
+        assertTrue(AppStart.pick(activity, b.getPath()));
+        PlaylistView list = ConverterWorkspace.getPlaylist(workspace);
+        for (int i = 0; i < 400 && list.getItemCount() == 0; i++) {
+            Thread.sleep(50);
+            AppStart.idle();
+        }
+        AppStart.waitFor(() -> ConverterWorkspace.getConvertTask(workspace).getState() == ProcessState.DONE
+                && WorkspaceManager.getCurrentScreen() == workspace, 20000);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // past the fade
+        assertEquals(1, list.getItemCount());
+        assertRow(0, "b.wav", "WAV / Mono");
+        View row = list.getItem(0).getRootView();
+        assertSame("the new row's place on screen", row, PlaylistView.getRoot(list).getChildAt(0));
+        assertEquals(1, PlaylistView.getRoot(list).getChildCount());
+        assertTrue("the new row is shown", row.isShown() && PlaylistView.getRoot(list).getAlpha() == 1f);
     }
 
     @Test
