@@ -67,7 +67,7 @@ public class ScreensTest {
      */
     @Test
     public void backDuringDecodeAsksAndCancelStopsAndTipsCanBeDisabled() throws Exception {
-        File wav = AppStart.wav(File.createTempFile("long", ".wav"), 8000, 1, 8000 * 60 * 20, null);
+        File wav = AppStart.wav(File.createTempFile("long", ".wav"), 8000, 1, 8000 * 60 * 60 * 2, null);
         wav.deleteOnExit();
         AppStart.addFiles(activity, wav);
         assertTrue(AppStart.tap(activity, "playlist_item_progress") && AppStart.tap(activity, "Add effects..."));
