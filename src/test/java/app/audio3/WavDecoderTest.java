@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import ru.syleno.audio.audioeditor.AppStart;
 
-/** J13: the app's own WAV decoder reads a file's stream info and its samples. */
+/** The app's own WAV decoder reads a file's stream info and its samples. */
 @RunWith(RobolectricTestRunner.class)
 public class WavDecoderTest {
 

@@ -41,7 +41,7 @@ import ru.syleno.audio.audioeditor.controls.workspaces.ConverterWorkspace;
 import ru.syleno.audio.audioeditor.controls.workspaces.MultifileExportWorkspace;
 
 /**
- * J12 and J13: a WAV tone is loaded into a session as the editor loads files (TranscodeTask.decode),
+ * A WAV tone is loaded into a session as the editor loads files (TranscodeTask.decode),
  * written by an encoder as EncodingTask drives it (the encoder got by its name, as the export
  * screen gets it), and read back by the decoder AudioDecoder picks for the output's extension.
  */
@@ -218,7 +218,7 @@ public class CodecsTest {
     }
 
     /**
-     * J13 from the start: an MP3 and a FLAC the app made are added with their rate, channels and length;
+     * From the start: an MP3 and a FLAC the app made are added with their rate, channels and length;
      * the MP3 plays from its first sample (the encoder's delay dropped) and both convert to WAV (the
      * export screen's first settings keep the source's rate) with the tone's length.
      */

@@ -40,7 +40,7 @@ import ru.syleno.audio.audioeditor.controls.workspaces.ConverterWorkspace;
 import ru.syleno.audio.audioeditor.controls.workspaces.FileEntry;
 
 /**
- * J7: the effect editor of one file (waveform, range marks, zoom, chain, preview, OK/Cancel) and J9: the effect
+ * The effect editor of one file (waveform, range marks, zoom, chain, preview, OK/Cancel) and the effect
  * presets screen (save, choose, remove, preview, apply), from the effects button of a file's row.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -119,7 +119,7 @@ public class EffectEditorTest {
         assertEquals(22050 + 10 * fit, entry.editState.range.getStart());
         assertEquals(66150, entry.editState.range.getEnd());
 
-        // J11 applies the kept chain: the range exported to WAV holds the tone at twice its amplitude
+        // Export applies the kept chain: the range exported to WAV holds the tone at twice its amplitude
         File out = Files.createTempDirectory("out").toFile();
         exportAsWav(out);
         AppStart.waitFor(() -> entry.status >= 7, 60000);

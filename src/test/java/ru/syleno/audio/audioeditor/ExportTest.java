@@ -30,7 +30,7 @@ import ru.syleno.audio.audioeditor.controls.workspaces.ConverterWorkspace;
 import ru.syleno.audio.audioeditor.controls.workspaces.MultifileExportWorkspace;
 import ui.controls.ItemStatus;
 
-/** J11: the list is converted into a picked folder. */
+/** The list is converted into a picked folder. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
 

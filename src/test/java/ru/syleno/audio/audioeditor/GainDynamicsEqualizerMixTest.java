@@ -29,7 +29,7 @@ import ru.syleno.audio.audioeditor.controls.std.MyCheckBox;
 import ru.syleno.audio.audioeditor.controls.std.SeekBarHorizontal;
 
 /**
- * J8: each effect is made as the editor makes it (its WorkspaceManager constructor), set through its panel, and run
+ * Each effect is made as the editor makes it (its WorkspaceManager constructor), set through its panel, and run
  * over a decoded 440 Hz + 60 Hz WAV the way the editor and the converter run an effect list (AnalysisTask.run).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import ru.syleno.audio.audioeditor.controls.workspaces.ConverterWorkspace;
 import ru.syleno.audio.audioeditor.controls.workspaces.FileEntry;
 import ui.controls.PlayState;
 
-/** J5 (play a list item in the player panel) and J6 (trim range per file), tried from the start. */
+/** Playing a list item in the player panel and the trim range per file, tried from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayAndTrimTest {
     static final List<Short> written = Collections.synchronizedList(new ArrayList<>());

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import ru.syleno.audio.audioeditor.controls.std.SeekBarHorizontal;
 
-/** J8 (part 2): reverb, echo, pitch shift, tempo and resampling, each set through its own panel. */
+/** Reverb, echo, pitch shift, tempo and resampling, each set through its own panel. */
 @RunWith(RobolectricTestRunner.class)
 public class ReverbEchoPitchTempoTest {
     private static final int RATE = 44100;

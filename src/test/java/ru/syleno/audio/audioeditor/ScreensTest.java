@@ -26,7 +26,7 @@ import ru.syleno.audio.audioeditor.controls.workspaces.AppDirWarningScreen;
 import ru.syleno.audio.audioeditor.controls.workspaces.ConverterWorkspace;
 import ru.syleno.audio.audioeditor.controls.workspaces.ProcessingDialog;
 
-/** J16 help and tips, J17 app-folder warning, J18 processing dialog. */
+/** Help and tips, the app-folder warning and the processing dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private Activity activity;

@@ -26,7 +26,7 @@ import ru.syleno.audio.audioeditor.controls.std.SeekBarHorizontal;
 import ru.syleno.audio.audioeditor.controls.workspaces.ConverterWorkspace;
 import ru.syleno.audio.audioeditor.controls.workspaces.LocaleSettingsWorkspace;
 
-/** J14: the settings screen from the main toolbar. */
+/** The settings screen from the main toolbar. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

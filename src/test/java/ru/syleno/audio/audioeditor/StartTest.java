@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import ru.syleno.audio.audioeditor.controls.workspaces.ConverterWorkspace;
 
-/** J1: the app starts and, behind its flavour check, shows the main converter screen. */
+/** The app starts and, behind its flavour check, shows the main converter screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -35,7 +35,7 @@ import ru.syleno.audio.audioeditor.controls.workspaces.TagEditor2;
 import processing.ProcessState;
 import ru.syleno.audio.audioeditor.controls.std.dropdownlist.DropDownList;
 
-/** J10: tags set in the tag editor are kept on the row and written into the converted file. */
+/** Tags set in the tag editor are kept on the row and written into the converted file. */
 @RunWith(RobolectricTestRunner.class)
 public class TagEditorTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import ru.syleno.audio.audioeditor.AppStart;
 
 /**
- * J15: the about screen's credits. The screen's list of them is a hidden string the stand-in can't
+ * The about screen's credits. The screen's list of them is a hidden string the stand-in can't
  * give (its split fails when the about entry of the listen menu shows the screen), so this begins behind
  * it in the running app: each name and author links to its address.
  */

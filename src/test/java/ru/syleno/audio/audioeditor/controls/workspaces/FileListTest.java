@@ -24,7 +24,7 @@ import ru.syleno.audio.audioeditor.AppStart;
 import ru.syleno.audio.audioeditor.MainActivity;
 import ru.syleno.audio.audioeditor.R;
 
-/** J2 add files, J4 remove a row and clear the list, J19 Back: driven from the start through the main screen. */
+/** Adding files, removing a row, clearing the list and Back: driven from the start through the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FileListTest {
     private MainActivity activity;
