@@ -7,10 +7,10 @@ public final class RunnableClickListener implements View.OnClickListener {
     public final Runnable action;
     public final int mode;
 
-    public RunnableClickListener(PlaylistItemView runCutClick, Runnable target, int mode) {
+    public RunnableClickListener(PlaylistItemView row, Runnable action, int mode) {
         this.mode = mode;
-        this.target = runCutClick;
-        this.action = target;
+        this.target = row;
+        this.action = action;
     }
 
     @Override

@@ -13,8 +13,8 @@ final class ChunkWorker implements Runnable {
     final AudioBuffer[] chunks;
     final Map sharedParams;
 
-    ChunkWorker(ParallelEffectRunner _this, int channel, AudioBuffer[] chunks, Map sharedParams) {
-        this.owner = _this;
+    ChunkWorker(ParallelEffectRunner runner, int channel, AudioBuffer[] chunks, Map sharedParams) {
+        this.owner = runner;
         this.channel = channel;
         this.chunks = chunks;
         this.sharedParams = sharedParams;

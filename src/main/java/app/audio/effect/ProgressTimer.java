@@ -11,9 +11,9 @@ final class ProgressTimer extends TimerTask {
     final int chunkNo;
     final long chunksQty;
 
-    ProgressTimer(ParallelEffectRunner _this, int chunkNo, long chunksQty) {
+    ProgressTimer(ParallelEffectRunner runner, int chunkNo, long chunksQty) {
         super();
-        this.owner = _this;
+        this.owner = runner;
         this.chunkNo = chunkNo;
         this.chunksQty = chunksQty;
     }

@@ -22,12 +22,12 @@ import plugin.EditorPlugin;
  */
 final class ActionCallback implements Callbacks, UriCallback, EntryAction, ProgressListener, ExportController, PlaybackCallback {
     /** Selects which of the callback actions this instance performs. */
-    public final int listener;
+    public final int action;
     final ConverterWorkspace workspace;
 
-    public ActionCallback(ConverterWorkspace factory, int force) {
-        this.listener = force;
-        this.workspace = factory;
+    public ActionCallback(ConverterWorkspace workspace, int action) {
+        this.action = action;
+        this.workspace = workspace;
     }
 
     @Override
@@ -35,7 +35,7 @@ final class ActionCallback implements Callbacks, UriCallback, EntryAction, Progr
         ConverterWorkspace owner = this.workspace;
         // Codes 3 and 4 open pickers and 5 opens the locale settings. Every other code, including
         // codes meant for the other interfaces, falls through to the about screen.
-        switch (this.listener) {
+        switch (this.action) {
             case 3:
                 ConverterWorkspace.openFilePicker(owner);
                 return;
@@ -100,7 +100,7 @@ final class ActionCallback implements Callbacks, UriCallback, EntryAction, Progr
     @Override
     public void onUrisPicked(Uri[] uris) {
         ConverterWorkspace owner = this.workspace;
-        switch (this.listener) {
+        switch (this.action) {
             case 1:
                 // Code 1 passes all picked URIs on unchanged as deferred action 1, with no check
                 // on their count.

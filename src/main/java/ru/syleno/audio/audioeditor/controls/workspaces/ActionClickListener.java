@@ -59,9 +59,9 @@ final class ActionClickListener implements View.OnClickListener {
 
     }
 
-    public ActionClickListener(ConverterWorkspace lcv, int n) {
+    public ActionClickListener(ConverterWorkspace workspace, int n) {
         this.action = n;
-        this.owner = lcv;
+        this.owner = workspace;
     }
 
 

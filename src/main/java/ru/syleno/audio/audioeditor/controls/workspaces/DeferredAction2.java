@@ -13,9 +13,9 @@ final class DeferredAction2 implements Runnable {
     public final int label;
     final ConverterWorkspace workspace;
 
-    public DeferredAction2(ConverterWorkspace factory, int force) {
-        this.label = force;
-        this.workspace = factory;
+    public DeferredAction2(ConverterWorkspace workspace, int label) {
+        this.label = label;
+        this.workspace = workspace;
     }
 
     @Override

@@ -9,8 +9,8 @@ final class ErrorCallback implements Runnable {
     public final int action;
     final TrackEditorTask task;
 
-    public ErrorCallback(TrackEditorTask editorTask, int force) {
-        this.action = force;
+    public ErrorCallback(TrackEditorTask editorTask, int action) {
+        this.action = action;
         this.task = editorTask;
     }
 

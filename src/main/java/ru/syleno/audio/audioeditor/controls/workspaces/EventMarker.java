@@ -13,8 +13,8 @@ final class EventMarker extends TimerTask {
     final ConverterWorkspace workspace;
     final ProcessingDialog dialog;
 
-    EventMarker(ConverterWorkspace factory, ProcessingDialog processingDialog) {
-        this.workspace = factory;
+    EventMarker(ConverterWorkspace workspace, ProcessingDialog processingDialog) {
+        this.workspace = workspace;
         this.dialog = processingDialog;
     }
 

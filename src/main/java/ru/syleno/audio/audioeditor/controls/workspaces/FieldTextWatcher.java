@@ -19,7 +19,7 @@ public final class FieldTextWatcher implements TextWatcher {
         FilenamePatternEditor.onPatternEdited((FilenamePatternEditor) this.owner);
     }
 
-    FieldTextWatcher(FilenamePatternEditor paramb) {
-        this.owner = paramb;
+    FieldTextWatcher(FilenamePatternEditor editor) {
+        this.owner = editor;
     }
 }

@@ -21,8 +21,8 @@ public final class PanelClickListener implements View.OnClickListener {
 
     }
 
-    public PanelClickListener(FilenamePatternPanel hbi,int n){
+    public PanelClickListener(FilenamePatternPanel panel,int n){
         this.action = n;
-        this.owner = hbi;
+        this.owner = panel;
     }
 }

@@ -6,18 +6,18 @@ package ru.syleno.audio.audioeditor.controls.workspaces;
  */
 final class ProgressUpdater implements Runnable {
     /** 0 closes the progress screen, any other value refreshes it. */
-    public final int listener;
+    public final int action;
     final EventMarker task;
 
-    public ProgressUpdater(EventMarker marker, int force) {
-        this.listener = force;
-        this.task = marker;
+    public ProgressUpdater(EventMarker task, int action) {
+        this.action = action;
+        this.task = task;
     }
 
     @Override
     public void run() {
         EventMarker task = this.task;
-        switch (this.listener) {
+        switch (this.action) {
             case 0:
                 ConverterWorkspace.getNavigator(task.workspace).closeScreen();
                 return;

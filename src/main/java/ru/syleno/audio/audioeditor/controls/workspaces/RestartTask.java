@@ -14,8 +14,8 @@ final class RestartTask implements Runnable {
     public final int action;
     final SettingsClickHandler clickHandler;
 
-    public RestartTask(SettingsClickHandler handler, int force) {
-        this.action = force;
+    public RestartTask(SettingsClickHandler handler, int action) {
+        this.action = action;
         this.clickHandler = handler;
     }
 

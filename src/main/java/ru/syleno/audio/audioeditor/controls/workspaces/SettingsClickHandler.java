@@ -19,8 +19,8 @@ final class SettingsClickHandler implements View.OnClickListener {
     public final int action;
     final LocaleSettingsWorkspace settings;
 
-    public SettingsClickHandler(LocaleSettingsWorkspace settingsWorkspace, int force) {
-        this.action = force;
+    public SettingsClickHandler(LocaleSettingsWorkspace settingsWorkspace, int action) {
+        this.action = action;
         this.settings = settingsWorkspace;
     }
 

@@ -17,8 +17,8 @@ final class TaskActionHandler implements ItemListener {
     public final int action;
     final TrackEditorTask task;
 
-    public TaskActionHandler(TrackEditorTask editorTask, int force) {
-        this.action = force;
+    public TaskActionHandler(TrackEditorTask editorTask, int action) {
+        this.action = action;
         this.task = editorTask;
     }
 
