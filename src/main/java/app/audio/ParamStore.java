@@ -24,6 +24,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import ru.syleno.audio.audioeditor.R;
 
 public final class ParamStore implements Serializable {
 
@@ -300,7 +301,7 @@ public final class ParamStore implements Serializable {
       JSONObject root = new JSONObject();
 
       try {
-         root.put(StringDecoder.ds(new byte[]{}), this.context.getString(2131886108));
+         root.put(StringDecoder.ds(new byte[]{}), this.context.getString(R.string.app_name));
          root.put(StringDecoder.ds(new byte[]{}), 26);
          LanguageFile language = this.languageSettings;
          if(language != null) {

@@ -23,6 +23,7 @@ import java.util.Map;
 
 import ru.syleno.audio.audioeditor.controls.std.MyRadioButton;
 import ru.syleno.audio.audioeditor.controls.std.SeekBarHorizontal;
+import ru.syleno.audio.audioeditor.R;
 
 public final class ChannelMixEffect implements EffectWorker, ConfigurableModule, LocalizedModule {
 
@@ -283,41 +284,41 @@ public final class ChannelMixEffect implements EffectWorker, ConfigurableModule,
 
         this.context.getClass();
         WorkspaceManager m = this.context;
-        LinearLayout layout = (LinearLayout) m.inflateLayout(	2131492955);
+        LinearLayout layout = (LinearLayout) m.inflateLayout(	R.layout.channel_mix);
 
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, -1);
         layout.setLayoutParams(p);
         this.panel.addView(layout);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
         this.panel.setLayoutParams(params);
-        this.panel.setBackgroundResource(	2131165317);
+        this.panel.setBackgroundResource(	R.drawable.effect_panel_background);
 
-        TextView title = (TextView) layout.findViewById(	2131297069);
+        TextView title = (TextView) layout.findViewById(	R.id.channel_mix_title);
         title.setText(this.resolver.getMessageLabel(this, titleKey));
 
-        TextView subtitle = (TextView) layout.findViewById(	2131297065);
+        TextView subtitle = (TextView) layout.findViewById(	R.id.channel_mix_subtitle);
         subtitle.setText(this.resolver.getMessageLabel(this, subtitleKey));
 
-        this.topLabel = (TextView) layout.findViewById(	2131297067);
+        this.topLabel = (TextView) layout.findViewById(	R.id.channel_mix_top_label);
         this.topLabel.setText(this.resolver.getMessageLabel(this, topLabelKey));
 
-        this.bottomLabel = (TextView) layout.findViewById(	2131297070);
+        this.bottomLabel = (TextView) layout.findViewById(	R.id.channel_mix_bottom_label);
         this.bottomLabel.setText(this.resolver.getMessageLabel(this, bottomLabelKey));
 
-        this.firstRadio = (MyRadioButton) layout.findViewById(	2131297061);
+        this.firstRadio = (MyRadioButton) layout.findViewById(	R.id.channel_mix_first_radio);
 
-        this.secondRadio = (MyRadioButton) layout.findViewById(	2131297060);
+        this.secondRadio = (MyRadioButton) layout.findViewById(	R.id.channel_mix_second_radio);
 
-        TextView radioDesc = (TextView) layout.findViewById(	2131297066);
+        TextView radioDesc = (TextView) layout.findViewById(	R.id.channel_mix_strength_value);
 
-        this.leftHint = (TextView) layout.findViewById(	2131297068);
+        this.leftHint = (TextView) layout.findViewById(	R.id.channel_mix_left_hint);
 
-        this.rightHint = (TextView) layout.findViewById(	2131297071);
+        this.rightHint = (TextView) layout.findViewById(	R.id.channel_mix_right_hint);
 
         this.firstRadio.setOnClickListener(new AlphaClickListener(this, 0));
         this.secondRadio.setOnClickListener(new AlphaClickListener(this, 1));
 
-        this.strengthSlider = (SeekBarHorizontal) layout.findViewById(	2131297062);
+        this.strengthSlider = (SeekBarHorizontal) layout.findViewById(	R.id.channel_mix_strength_bar);
 
         this.strengthSlider.setMax(100);
         this.strengthSlider.setMin(0);
@@ -325,7 +326,7 @@ public final class ChannelMixEffect implements EffectWorker, ConfigurableModule,
         this.strengthSlider.setValue(20);
         this.strengthSlider.setChangeListener(new ValueTextListener(this, radioDesc, 1));
 
-        this.leftGainSlider = (SeekBarHorizontal) layout.findViewById(	2131297063);
+        this.leftGainSlider = (SeekBarHorizontal) layout.findViewById(	R.id.channel_mix_left_bar);
 
         this.leftGainSlider.setMax(200);
         this.leftGainSlider.setMin(0);
@@ -333,7 +334,7 @@ public final class ChannelMixEffect implements EffectWorker, ConfigurableModule,
         this.leftGainSlider.setStep(1);
         this.leftGainSlider.setChangeListener(new PercentTextListener(this, 0));
 
-        this.rightGainSlider = (SeekBarHorizontal) layout.findViewById(	2131297064);
+        this.rightGainSlider = (SeekBarHorizontal) layout.findViewById(	R.id.channel_mix_right_bar);
 
         this.rightGainSlider.setMax(200);
         this.rightGainSlider.setMin(0);

@@ -25,6 +25,7 @@ import strings.StringDecoder;
 import ru.syleno.audio.audioeditor.controls.audio.ParametricEqBandPanel;
 import ru.syleno.audio.audioeditor.controls.audio.ParametricEqChannelPreampPanel;
 import ru.syleno.audio.audioeditor.controls.audio.ParametricEqView;
+import ru.syleno.audio.audioeditor.R;
 
 public final class ParametricEqModule implements EffectWorker, LocalizedModule, ConfigurableModule, ResultCallback {
     public static final String PREAMP_GAIN_KEY = StringDecoder.ds(new byte[]{});
@@ -305,12 +306,12 @@ public final class ParametricEqModule implements EffectWorker, LocalizedModule, 
 
     private void setupViews() {
         float density = WorkspaceManager.getHostContext().getResources().getDisplayMetrics().density;
-        this.rootLayout = (LinearLayout) WorkspaceManager.inflateLayout(2131492948);
-        this.bandPanels = new ParametricEqBandPanel[]{(ParametricEqBandPanel) this.rootLayout.findViewById(2131296990), (ParametricEqBandPanel) this.rootLayout.findViewById(2131296966), (ParametricEqBandPanel) this.rootLayout.findViewById(2131296978), (ParametricEqBandPanel) this.rootLayout.findViewById(2131296979), (ParametricEqBandPanel) this.rootLayout.findViewById(2131296980), (ParametricEqBandPanel) this.rootLayout.findViewById(2131296989)};
+        this.rootLayout = (LinearLayout) WorkspaceManager.inflateLayout(R.layout.parametric_eq_module);
+        this.bandPanels = new ParametricEqBandPanel[]{(ParametricEqBandPanel) this.rootLayout.findViewById(R.id.parametric_eq_band1), (ParametricEqBandPanel) this.rootLayout.findViewById(R.id.parametric_eq_band2), (ParametricEqBandPanel) this.rootLayout.findViewById(R.id.parametric_eq_band3), (ParametricEqBandPanel) this.rootLayout.findViewById(R.id.parametric_eq_band4), (ParametricEqBandPanel) this.rootLayout.findViewById(R.id.parametric_eq_band5), (ParametricEqBandPanel) this.rootLayout.findViewById(R.id.parametric_eq_band6)};
         for (int i = 0; i < 6; i++) {
             this.bandPanels[i].setLocalizer(this.localizer);
         }
-        this.preampPanel = (ParametricEqChannelPreampPanel) this.rootLayout.findViewById(2131296981);
+        this.preampPanel = (ParametricEqChannelPreampPanel) this.rootLayout.findViewById(R.id.parametric_eq_preamp);
         this.preampPanel.setChannelCount(this.host.getPresetManager().getAudioSession().getSampleRate());
         this.bandPanels[0].setTitle(this.localizer.getMessageLabel(this, FIRST_BAND_LABEL_KEY));
         this.bandPanels[1].setTitle(this.localizer.getMessageLabel(this, BAND_LABEL_KEY) + " 1");
@@ -318,7 +319,7 @@ public final class ParametricEqModule implements EffectWorker, LocalizedModule, 
         this.bandPanels[3].setTitle(this.localizer.getMessageLabel(this, BAND_LABEL_KEY) + " 3");
         this.bandPanels[4].setTitle(this.localizer.getMessageLabel(this, BAND_LABEL_KEY) + " 4");
         this.bandPanels[5].setTitle(this.localizer.getMessageLabel(this, LAST_BAND_LABEL_KEY));
-        this.curveView = (ParametricEqView) this.rootLayout.findViewById(2131296991);
+        this.curveView = (ParametricEqView) this.rootLayout.findViewById(R.id.parametric_eq_curve);
         this.preampPanel.setCallback(new PreampListener(1, this));
         this.preampPanel.setLocalizer(this.localizer);
         this.preampPanel.setItems(new PreampListener(2, this));

@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ru.syleno.audio.audioeditor.controls.std.Button;
+import ru.syleno.audio.audioeditor.R;
 
 public final class HelpScreen implements ScreenContent, LocalizedModule {
     private static final String headerKey = StringDecoder.ds(new byte[]{});
@@ -119,15 +120,15 @@ public final class HelpScreen implements ScreenContent, LocalizedModule {
     public final View getContentView() {
         if(this.scrollView == null) {
             this.scrollView = new ScrollView(WorkspaceManager.getHostContext());
-            View v = (LinearLayout)WorkspaceManager.inflateLayout(2131493078);
+            View v = (LinearLayout)WorkspaceManager.inflateLayout(R.layout.help_screen);
             this.scrollView.addView(v);
-            TextView accessory = (TextView)v.findViewById(2131297617);
-            TextView desc = (TextView)v.findViewById(2131297618);
-            TextView title = (TextView)v.findViewById(2131297616);
-            Button three = (Button)v.findViewById(2131297613);
-            Button two = (Button)v.findViewById(2131297612);
-            Button one = (Button)v.findViewById(2131297611);
-            ImageView icon = (ImageView)v.findViewById(2131297614);
+            TextView accessory = (TextView)v.findViewById(R.id.help_accessory);
+            TextView desc = (TextView)v.findViewById(R.id.help_description);
+            TextView title = (TextView)v.findViewById(R.id.help_title);
+            Button three = (Button)v.findViewById(R.id.help_button_three);
+            Button two = (Button)v.findViewById(R.id.help_button_two);
+            Button one = (Button)v.findViewById(R.id.help_button_one);
+            ImageView icon = (ImageView)v.findViewById(R.id.help_icon_view);
 
             three.setOnClickListener(new LinkClickListener(this, 1));
             two.setOnClickListener(new LinkClickListener(this, 2));
@@ -138,12 +139,12 @@ public final class HelpScreen implements ScreenContent, LocalizedModule {
             if(ConverterLoader.isAvailable()) {
                 message = this.resources.getMessageLabel(this, availableTitleKey);
                 title.setText(message);
-                icon.setImageResource(2131165307);
+                icon.setImageResource(R.drawable.help_icon_available);
             }
             else {
                 message = this.resources.getMessageLabel(this, titleKey);
                 title.setText(message);
-                icon.setImageResource(2131165813);
+                icon.setImageResource(R.drawable.help_icon);
             }
 
             three.setLayoutType(3);

@@ -12,6 +12,7 @@ import strings.StringDecoder;
 
 import java.util.HashMap;
 import java.util.Map;
+import ru.syleno.audio.audioeditor.R;
 
 public final class InfoPanel extends LinearLayout implements LocalizedModule {
    private static final String messageKey;
@@ -23,9 +24,9 @@ public final class InfoPanel extends LinearLayout implements LocalizedModule {
    public InfoPanel(WorkspaceManager manager) {
       super(WorkspaceManager.getHostContext());
       this.strings = manager.getNavigatorTab();
-      this.container = (LinearLayout)WorkspaceManager.inflateLayout(2131493079);
+      this.container = (LinearLayout)WorkspaceManager.inflateLayout(R.layout.info_panel);
       this.container.setLayoutParams(new LayoutParams(-1, -1));
-      this.messageView = (TextView)this.container.findViewById(2131297620);
+      this.messageView = (TextView)this.container.findViewById(R.id.info_panel_text);
       TextView view = this.messageView;
       LocalizationManager localization = this.strings;
       String key = messageKey;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import ru.syleno.audio.audioeditor.controls.std.Button;
 import ru.syleno.audio.audioeditor.controls.std.MyProgressBar;
+import ru.syleno.audio.audioeditor.R;
 
 public final class MessagePanel extends LinearLayout {
    private TextView messageView;
@@ -18,16 +19,16 @@ public final class MessagePanel extends LinearLayout {
 
    public MessagePanel(WorkspaceManager manager) {
       super(WorkspaceManager.getHostContext());
-      ((Activity)WorkspaceManager.getHostContext()).getLayoutInflater().inflate(2131492986, this);
-      this.progressBar = (MyProgressBar)this.findViewById(2131297265);
-      this.positiveButton = (Button)this.findViewById(2131297263);
-      this.positiveButton.setIconResource(2131165523);
+      ((Activity)WorkspaceManager.getHostContext()).getLayoutInflater().inflate(R.layout.message_panel, this);
+      this.progressBar = (MyProgressBar)this.findViewById(R.id.message_panel_progress);
+      this.positiveButton = (Button)this.findViewById(R.id.message_panel_positive);
+      this.positiveButton.setIconResource(R.drawable.message_positive_icon);
       this.positiveButton.setLayoutType(1);
-      this.negativeButton = (Button)this.findViewById(2131297264);
-      this.negativeButton.setIconResource(2131165554);
+      this.negativeButton = (Button)this.findViewById(R.id.message_panel_negative);
+      this.negativeButton.setIconResource(R.drawable.message_negative_icon);
       this.negativeButton.setLayoutType(1);
       this.negativeButton.setVisibility(8);
-      this.messageView = (TextView)this.findViewById(2131297266);
+      this.messageView = (TextView)this.findViewById(R.id.message_panel_text);
       this.progressBar.reset();
    }
 

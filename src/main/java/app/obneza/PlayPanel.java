@@ -27,6 +27,7 @@ import java.util.Timer;
 import ru.syleno.audio.audioeditor.controls.graph.SpectrumAnalyzer;
 import ru.syleno.audio.audioeditor.controls.std.PlayPauseButton;
 import ru.syleno.audio.audioeditor.controls.std.SeekBarHorizontal;
+import ru.syleno.audio.audioeditor.R;
 
 public final class PlayPanel extends LinearLayout implements LocalizedModule {
    private HashMap defaultStrings;
@@ -64,17 +65,17 @@ public final class PlayPanel extends LinearLayout implements LocalizedModule {
       this.resourceStrings = this.player.getNavigatorTab();
       WorkspaceManager manager = this.player;
       manager.getClass();
-      this.contentView = (LinearLayout)WorkspaceManager.inflateLayout(2131492969);
+      this.contentView = (LinearLayout)WorkspaceManager.inflateLayout(R.layout.play_panel);
       this.addView(this.contentView, -1, -1);
-      this.playPauseButton = (PlayPauseButton)this.contentView.findViewById(2131296738);
-      this.artistView = (TextView)this.contentView.findViewById(2131296742);
-      this.titleView = (TextView)this.contentView.findViewById(2131296746);
+      this.playPauseButton = (PlayPauseButton)this.contentView.findViewById(R.id.play_panel_button);
+      this.artistView = (TextView)this.contentView.findViewById(R.id.play_panel_artist);
+      this.titleView = (TextView)this.contentView.findViewById(R.id.play_panel_title);
       this.streamMenu.setListener(new PlayerListener(this));
-      this.positionView = (TextView)this.contentView.findViewById(2131296745);
-      this.lengthView = (TextView)this.contentView.findViewById(2131296744);
-      this.channelsView = (TextView)this.contentView.findViewById(2131296743);
-      this.seekBar = (SeekBarHorizontal)this.contentView.findViewById(2131296740);
-      this.spectrumView = (SpectrumAnalyzer)this.contentView.findViewById(2131296741);
+      this.positionView = (TextView)this.contentView.findViewById(R.id.play_panel_position);
+      this.lengthView = (TextView)this.contentView.findViewById(R.id.play_panel_length);
+      this.channelsView = (TextView)this.contentView.findViewById(R.id.play_panel_channels);
+      this.seekBar = (SeekBarHorizontal)this.contentView.findViewById(R.id.play_panel_seek);
+      this.spectrumView = (SpectrumAnalyzer)this.contentView.findViewById(R.id.play_panel_spectrum);
       this.playPauseButton.setListener(new PlayerListener(this));
       this.seekBar.setSeekListener(new PlayerListener(this));
    }

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.widget.TextView;
 
 import app.pkg.DivUtils;
+import ru.syleno.audio.audioeditor.R;
 
 /**
  * One selectable text entry with a single line of text at 18 sp.
@@ -27,7 +28,7 @@ final class ItemView extends TextView {
         setTextColor(-1);
         // The highlight bitmap is shared by every item and decoded only by the first item created.
         if (ChipGroup.getSelectedBitmap() == null) {
-            Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), 2131165373);
+            Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.chip_selected_background);
             ChipGroup.setSelectedBitmap(bitmap);
         }
         setSingleLine(true);

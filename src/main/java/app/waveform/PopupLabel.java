@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.widget.TextView;
+import ru.syleno.audio.audioeditor.R;
 
 /**
  * Bold black label that paints its tiled border background before the text.
@@ -25,7 +26,7 @@ final class PopupLabel extends TextView {
         // inScaled false keeps the bitmap at its source pixel size, without density scaling.
         options.inScaled = false;
 
-        background = BitmapFactory.decodeResource(popup.context.getResources(), 2131165318, options);
+        background = BitmapFactory.decodeResource(popup.context.getResources(), R.drawable.popup_label_background, options);
 
         this.setTextSize(14.0F);
         this.setTextColor(Color.BLACK);

@@ -18,6 +18,7 @@ import ru.syleno.audio.audioeditor.controls.std.SeekBarHorizontal;
 
 import java.util.HashMap;
 import java.util.Map;
+import ru.syleno.audio.audioeditor.R;
 
 public final class PitchShifterModule implements EffectWorker, ConfigurableModule, LocalizedModule {
 
@@ -59,12 +60,12 @@ public final class PitchShifterModule implements EffectWorker, ConfigurableModul
         defaults = new HashMap();
         defaults.put(ratioKey, "1.0"); // ratio default, semitones has no default
         
-        view = (LinearLayout) WorkspaceManager.inflateLayout(2131492951);
+        view = (LinearLayout) WorkspaceManager.inflateLayout(R.layout.pitch_shifter);
         
-        semitonesSlider = (SeekBarHorizontal) view.findViewById(2131297017);
-        ratioSlider = (SeekBarHorizontal) view.findViewById(2131297016);
-        semitonesValue = (TextView) view.findViewById(2131297021);
-        ratioValue = (TextView) view.findViewById(2131297019);
+        semitonesSlider = (SeekBarHorizontal) view.findViewById(R.id.pitch_semitones_bar);
+        ratioSlider = (SeekBarHorizontal) view.findViewById(R.id.pitch_ratio_bar);
+        semitonesValue = (TextView) view.findViewById(R.id.pitch_semitones_value);
+        ratioValue = (TextView) view.findViewById(R.id.pitch_ratio_value);
         
         semitonesSlider.setMin(-12);
         semitonesSlider.setMax(12);
@@ -78,8 +79,8 @@ public final class PitchShifterModule implements EffectWorker, ConfigurableModul
         ratioSlider.setValue(100);
         ratioValue.setText("1.00");
         
-        ((TextView) view.findViewById(2131297020)).setText(strings.getMessageLabel(this, semitonesLabelKey));
-        ((TextView) view.findViewById(2131297018)).setText(strings.getMessageLabel(this, ratioLabelKey));
+        ((TextView) view.findViewById(R.id.pitch_semitones_title)).setText(strings.getMessageLabel(this, semitonesLabelKey));
+        ((TextView) view.findViewById(R.id.pitch_ratio_title)).setText(strings.getMessageLabel(this, ratioLabelKey));
     }
 
     static SeekBarHorizontal getRatioSlider(PitchShifterModule module) {

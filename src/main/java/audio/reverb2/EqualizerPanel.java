@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ru.syleno.audio.audioeditor.controls.std.SeekBarHorizontal;
+import ru.syleno.audio.audioeditor.R;
 
 public final class EqualizerPanel implements EffectWorker, ConfigurableModule, LocalizedModule {
     public static final String lowLevelKey = StringDecoder.ds(new byte[] {});
@@ -290,19 +291,19 @@ public final class EqualizerPanel implements EffectWorker, ConfigurableModule, L
         presets.put(localizer.getFooterLabel(this, presetKeyC), echo);
         presets.put(localizer.getFooterLabel(this, presetKeyD), threeEffects);
         scrollContainer = new ScrollView(WorkspaceManager.getHostContext());
-        LinearLayout panel = (LinearLayout) WorkspaceManager.inflateLayout(2131492939);
+        LinearLayout panel = (LinearLayout) WorkspaceManager.inflateLayout(R.layout.reverb_equalizer_panel);
         activeParams = new HashMap();
         activeParams.putAll((Map) (presets.get(localizer.getFooterLabel(this, defaultPresetKey))));
-        lowLevelBar = (SeekBarHorizontal) panel.findViewById(2131296810);
-        highLevelBar = (SeekBarHorizontal) panel.findViewById(2131296811);
-        lowRatioBar = (SeekBarHorizontal) panel.findViewById(2131296812);
-        highRatioBar = (SeekBarHorizontal) panel.findViewById(2131296813);
-        presetTable = (TableLayout) panel.findViewById(2131296814);
-        lowLevelValue = (TextView) panel.findViewById(2131296816);
-        highLevelValue = (TextView) panel.findViewById(2131296818);
-        lowRatioValue = (TextView) panel.findViewById(2131296820);
-        highRatioValue = (TextView) panel.findViewById(2131296822);
-        extraLabel = (TextView) panel.findViewById(2131296824);
+        lowLevelBar = (SeekBarHorizontal) panel.findViewById(R.id.reverb_eq_low_level_bar);
+        highLevelBar = (SeekBarHorizontal) panel.findViewById(R.id.reverb_eq_high_level_bar);
+        lowRatioBar = (SeekBarHorizontal) panel.findViewById(R.id.reverb_eq_low_ratio_bar);
+        highRatioBar = (SeekBarHorizontal) panel.findViewById(R.id.reverb_eq_high_ratio_bar);
+        presetTable = (TableLayout) panel.findViewById(R.id.reverb_eq_second_table);
+        lowLevelValue = (TextView) panel.findViewById(R.id.reverb_eq_low_level_title);
+        highLevelValue = (TextView) panel.findViewById(R.id.reverb_eq_low_ratio_title);
+        lowRatioValue = (TextView) panel.findViewById(R.id.reverb_eq_high_level_title);
+        highRatioValue = (TextView) panel.findViewById(R.id.reverb_eq_high_ratio_title);
+        extraLabel = (TextView) panel.findViewById(R.id.reverb_eq_extra_label);
         lowLevelBar.setMin(-500);
         lowLevelBar.setMax(500);
         highLevelBar.setMin(-500);
@@ -316,23 +317,23 @@ public final class EqualizerPanel implements EffectWorker, ConfigurableModule, L
         lowRatioBar.setChangeListener(new ConversionResult(this, 2));
         highRatioBar.setChangeListener(new ConversionResult(this, 3));
         scrollContainer.addView(panel);
-        scrollContainer.setBackgroundResource(2131165317);
+        scrollContainer.setBackgroundResource(R.drawable.effect_panel_background);
         if (host.getPresetManager().getAudioSession().getSampleRate() == 1) {
             presetTable.setVisibility(View.GONE);
             extraLabel.setVisibility(View.GONE);
         }
 
-        ((TextView) panel.findViewById(2131296823))
+        ((TextView) panel.findViewById(R.id.reverb_eq_high_ratio_value))
                 .setText(localizer.getMessageLabel(this, label1Key));
-        ((TextView) panel.findViewById(2131296824))
+        ((TextView) panel.findViewById(R.id.reverb_eq_extra_label))
                 .setText(localizer.getMessageLabel(this, label2Key));
-        ((TextView) panel.findViewById(2131296815))
+        ((TextView) panel.findViewById(R.id.reverb_eq_title))
                 .setText(localizer.getMessageLabel(this, label3Key));
-        ((TextView) panel.findViewById(2131296817))
+        ((TextView) panel.findViewById(R.id.reverb_eq_low_level_value))
                 .setText(localizer.getMessageLabel(this, label3Key));
-        ((TextView) panel.findViewById(2131296819))
+        ((TextView) panel.findViewById(R.id.reverb_eq_low_ratio_value))
                 .setText(localizer.getMessageLabel(this, label4Key));
-        ((TextView) panel.findViewById(2131296821))
+        ((TextView) panel.findViewById(R.id.reverb_eq_high_level_value))
                 .setText(localizer.getMessageLabel(this, label4Key));
 
     }

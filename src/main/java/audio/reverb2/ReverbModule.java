@@ -33,6 +33,7 @@ import java.util.Map;
 
 import ru.syleno.audio.audioeditor.controls.graph.ReverbVisualizer;
 import ru.syleno.audio.audioeditor.controls.std.SeekBarHorizontal;
+import ru.syleno.audio.audioeditor.R;
 
 public final class ReverbModule implements EffectWorker, ConfigurableModule, LocalizedModule {
 	private TimeRange timeRange;
@@ -530,29 +531,29 @@ public final class ReverbModule implements EffectWorker, ConfigurableModule, Loc
 		
 		this.rootView = new ScrollView(WorkspaceManager.getHostContext());
 		this.rootView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-		LinearLayout layout = (LinearLayout)WorkspaceManager.inflateLayout(2131492953);
+		LinearLayout layout = (LinearLayout)WorkspaceManager.inflateLayout(R.layout.reverb_module);
 		layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
 		this.rootView.addView(layout);
-		this.rootView.setBackgroundResource(2131165317);
-		this.reverbVisualizer = (ReverbVisualizer)layout.findViewById(2131297030);
-		this.roomSizeSlider = (SeekBarHorizontal)layout.findViewById(2131297032);
-		this.widthSlider = (SeekBarHorizontal)layout.findViewById(2131297036);
-		this.dampingSlider = (SeekBarHorizontal)layout.findViewById(2131297037);
-		this.wetLevelSlider = (SeekBarHorizontal)layout.findViewById(2131297031);
-		this.lowCutSlider = (SeekBarHorizontal)layout.findViewById(2131297035);
-		this.highCutSlider = (SeekBarHorizontal)layout.findViewById(2131297034);
-		this.preDelaySlider = (SeekBarHorizontal)layout.findViewById(2131297038);
-		this.lowShelfSlider = (SeekBarHorizontal)layout.findViewById(2131297033);
-		this.highShelfSlider = (SeekBarHorizontal)layout.findViewById(2131297039);
-		this.roomSizeText = (TextView)layout.findViewById(2131297043);
-		this.widthText = (TextView)layout.findViewById(2131297051);
-		this.dampingText = (TextView)layout.findViewById(2131297053);
-		this.wetLevelText = (TextView)layout.findViewById(2131297041);
-		this.lowCutText = (TextView)layout.findViewById(2131297049);
-		this.highCutText = (TextView)layout.findViewById(2131297047);
-		this.preDelayText = (TextView)layout.findViewById(2131297055);
-		this.lowShelfText = (TextView)layout.findViewById(2131297045);
-		this.highShelfText = (TextView)layout.findViewById(2131297057);
+		this.rootView.setBackgroundResource(R.drawable.effect_panel_background);
+		this.reverbVisualizer = (ReverbVisualizer)layout.findViewById(R.id.reverb_visualizer);
+		this.roomSizeSlider = (SeekBarHorizontal)layout.findViewById(R.id.reverb_room_size_bar);
+		this.widthSlider = (SeekBarHorizontal)layout.findViewById(R.id.reverb_width_bar);
+		this.dampingSlider = (SeekBarHorizontal)layout.findViewById(R.id.reverb_damping_bar);
+		this.wetLevelSlider = (SeekBarHorizontal)layout.findViewById(R.id.reverb_wet_level_bar);
+		this.lowCutSlider = (SeekBarHorizontal)layout.findViewById(R.id.reverb_low_cut_bar);
+		this.highCutSlider = (SeekBarHorizontal)layout.findViewById(R.id.reverb_high_cut_bar);
+		this.preDelaySlider = (SeekBarHorizontal)layout.findViewById(R.id.reverb_pre_delay_bar);
+		this.lowShelfSlider = (SeekBarHorizontal)layout.findViewById(R.id.reverb_low_shelf_bar);
+		this.highShelfSlider = (SeekBarHorizontal)layout.findViewById(R.id.reverb_high_shelf_bar);
+		this.roomSizeText = (TextView)layout.findViewById(R.id.reverb_room_size_value);
+		this.widthText = (TextView)layout.findViewById(R.id.reverb_width_value);
+		this.dampingText = (TextView)layout.findViewById(R.id.reverb_damping_value);
+		this.wetLevelText = (TextView)layout.findViewById(R.id.reverb_wet_level_value);
+		this.lowCutText = (TextView)layout.findViewById(R.id.reverb_low_cut_value);
+		this.highCutText = (TextView)layout.findViewById(R.id.reverb_high_cut_value);
+		this.preDelayText = (TextView)layout.findViewById(R.id.reverb_pre_delay_value);
+		this.lowShelfText = (TextView)layout.findViewById(R.id.reverb_low_shelf_value);
+		this.highShelfText = (TextView)layout.findViewById(R.id.reverb_high_shelf_value);
 		
 		this.roomSizeSlider.setMin(0);
 		this.roomSizeSlider.setMax(100);
@@ -582,15 +583,15 @@ public final class ReverbModule implements EffectWorker, ConfigurableModule, Loc
 		this.highShelfSlider.setMax(12);
 		this.highShelfSlider.setChangeListener(new PanelSliderListener(this, 8));
 
-		TextView roomSizeLabel = (TextView)layout.findViewById(2131297042);
-		TextView widthLabel = (TextView)layout.findViewById(2131297050);
-		TextView dampingLabel = (TextView)layout.findViewById(2131297052);
-		TextView wetLevelLabel = (TextView)layout.findViewById(2131297040);
-		TextView lowCutLabel = (TextView)layout.findViewById(2131297048);
-		TextView highCutLabel = (TextView)layout.findViewById(2131297046);
-		TextView preDelayLabel = (TextView)layout.findViewById(2131297054);
-		TextView lowShelfLabel = (TextView)layout.findViewById(2131297044);
-		TextView highShelfLabel = (TextView)layout.findViewById(2131297056);
+		TextView roomSizeLabel = (TextView)layout.findViewById(R.id.reverb_room_size_title);
+		TextView widthLabel = (TextView)layout.findViewById(R.id.reverb_width_title);
+		TextView dampingLabel = (TextView)layout.findViewById(R.id.reverb_damping_title);
+		TextView wetLevelLabel = (TextView)layout.findViewById(R.id.reverb_wet_level_title);
+		TextView lowCutLabel = (TextView)layout.findViewById(R.id.reverb_low_cut_title);
+		TextView highCutLabel = (TextView)layout.findViewById(R.id.reverb_high_cut_title);
+		TextView preDelayLabel = (TextView)layout.findViewById(R.id.reverb_pre_delay_title);
+		TextView lowShelfLabel = (TextView)layout.findViewById(R.id.reverb_low_shelf_title);
+		TextView highShelfLabel = (TextView)layout.findViewById(R.id.reverb_high_shelf_title);
 
 		roomSizeLabel.setText(host.getMessageLabel(this, labelRoomSizeKey));
 		widthLabel.setText(host.getMessageLabel(this, labelWidthKey));

@@ -25,6 +25,7 @@ import java.util.Map;
 
 import ru.syleno.audio.audioeditor.controls.std.MyRadioButton;
 import ru.syleno.audio.audioeditor.controls.std.SeekBarHorizontal;
+import ru.syleno.audio.audioeditor.R;
 
 public final class DynamicsEffect implements EffectWorker, LocalizedModule {
    private static final String KEY_NAME;
@@ -106,24 +107,24 @@ public final class DynamicsEffect implements EffectWorker, LocalizedModule {
       this.host = host;
       this.resources = host.getNavigatorTab();
       this.scrollView = new ScrollView(WorkspaceManager.getHostContext());
-      LinearLayout layout = (LinearLayout)WorkspaceManager.inflateLayout(2131492935);
+      LinearLayout layout = (LinearLayout)WorkspaceManager.inflateLayout(R.layout.dynamics_effect);
       layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-      this.thresholdBar = (SeekBarHorizontal)layout.findViewById(2131296781);
-      this.ratioBar = (SeekBarHorizontal)layout.findViewById(2131296779);
-      this.attackBar = (SeekBarHorizontal)layout.findViewById(2131296777);
-      this.releaseBar = (SeekBarHorizontal)layout.findViewById(2131296778);
-      this.mode1Bar = (SeekBarHorizontal)layout.findViewById(2131296776);
-      this.mode2Bar = (SeekBarHorizontal)layout.findViewById(2131296780);
-      this.thresholdLabel = (TextView)layout.findViewById(2131296794);
-      this.ratioLabel = (TextView)layout.findViewById(2131296790);
-      this.attackLabel = (TextView)layout.findViewById(2131296787);
-      this.releaseLabel = (TextView)layout.findViewById(2131296788);
-      this.modeLabel = (TextView)layout.findViewById(2131296785);
-      this.nameLabel = (TextView)layout.findViewById(2131296792);
-      this.mode1Radio = (MyRadioButton)layout.findViewById(2131296774);
-      this.mode2Radio = (MyRadioButton)layout.findViewById(2131296775);
-      TableRow firstRow = (TableRow)layout.findViewById(2131296782);
-      TableRow secondRow = (TableRow)layout.findViewById(2131296783);
+      this.thresholdBar = (SeekBarHorizontal)layout.findViewById(R.id.dynamics_threshold_bar);
+      this.ratioBar = (SeekBarHorizontal)layout.findViewById(R.id.dynamics_ratio_bar);
+      this.attackBar = (SeekBarHorizontal)layout.findViewById(R.id.dynamics_attack_bar);
+      this.releaseBar = (SeekBarHorizontal)layout.findViewById(R.id.dynamics_release_bar);
+      this.mode1Bar = (SeekBarHorizontal)layout.findViewById(R.id.dynamics_mode1_bar);
+      this.mode2Bar = (SeekBarHorizontal)layout.findViewById(R.id.dynamics_mode2_bar);
+      this.thresholdLabel = (TextView)layout.findViewById(R.id.dynamics_threshold_value);
+      this.ratioLabel = (TextView)layout.findViewById(R.id.dynamics_ratio_value);
+      this.attackLabel = (TextView)layout.findViewById(R.id.dynamics_attack_value);
+      this.releaseLabel = (TextView)layout.findViewById(R.id.dynamics_release_value);
+      this.modeLabel = (TextView)layout.findViewById(R.id.dynamics_mode1_value);
+      this.nameLabel = (TextView)layout.findViewById(R.id.dynamics_mode2_value);
+      this.mode1Radio = (MyRadioButton)layout.findViewById(R.id.dynamics_mode1_radio);
+      this.mode2Radio = (MyRadioButton)layout.findViewById(R.id.dynamics_mode2_radio);
+      TableRow firstRow = (TableRow)layout.findViewById(R.id.dynamics_mode1_row);
+      TableRow secondRow = (TableRow)layout.findViewById(R.id.dynamics_mode2_row);
       this.mode2Radio.setOnClickListener(new ToggleButtonClickListener(this, 0));
       this.mode1Radio.setOnClickListener(new ToggleButtonClickListener(this, 1));
       this.thresholdBar.setMin(-60);
@@ -156,15 +157,15 @@ public final class DynamicsEffect implements EffectWorker, LocalizedModule {
       this.mode1Bar.setValue(200);
       this.mode2Bar.setValue(1000);
       this.scrollView.addView(layout);
-      this.scrollView.setBackgroundResource(2131165317);
-      TextView modeTitle = (TextView)layout.findViewById(2131296786);
+      this.scrollView.setBackgroundResource(R.drawable.effect_panel_background);
+      TextView modeTitle = (TextView)layout.findViewById(R.id.dynamics_mode_title);
       modeTitle.setText(this.resources.getMessageLabel(this, KEY_LABEL_MODE));
-      ((TextView)layout.findViewById(2131296793))
+      ((TextView)layout.findViewById(R.id.dynamics_threshold_title))
          .setText(this.resources.getMessageLabel(this, KEY_LABEL_THRESHOLD));
-      ((TextView)layout.findViewById(2131296789)).setText(this.resources.getMessageLabel(this, KEY_LABEL_RATIO));
-      ((TextView)layout.findViewById(2131296784))
+      ((TextView)layout.findViewById(R.id.dynamics_ratio_title)).setText(this.resources.getMessageLabel(this, KEY_LABEL_RATIO));
+      ((TextView)layout.findViewById(R.id.dynamics_attack_title))
          .setText(this.resources.getMessageLabel(this, KEY_LABEL_ATTACK));
-      ((TextView)layout.findViewById(2131296791))
+      ((TextView)layout.findViewById(R.id.dynamics_release_title))
          .setText(this.resources.getMessageLabel(this, KEY_LABEL_RELEASE));
       this.mode1Radio
          .setText(this.resources.getDialogLabel(this, KEY_LABEL_MODE_ONE));

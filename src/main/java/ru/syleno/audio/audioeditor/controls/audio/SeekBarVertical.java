@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.pkg.DivUtils;
+import ru.syleno.audio.audioeditor.R;
 
 /**
  * Vertical seek bar holding an integer value in minValue..maxValue (−10..10). The thumb is drawn
@@ -36,13 +37,13 @@ public class SeekBarVertical extends View {
         setWillNotDraw(false);
 
         if (backgroundBitmap == null)
-            backgroundBitmap = BitmapFactory.decodeResource(getResources(), 2131165403);
+            backgroundBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.seek_vertical_background);
 
         if (thumbBitmaps == null)
             thumbBitmaps = new Bitmap[] {
-                    BitmapFactory.decodeResource(getResources(), 2131165406),
-                    BitmapFactory.decodeResource(getResources(), 2131165405),
-                    BitmapFactory.decodeResource(getResources(), 2131165404)
+                    BitmapFactory.decodeResource(getResources(), R.drawable.seek_vertical_thumb),
+                    BitmapFactory.decodeResource(getResources(), R.drawable.seek_vertical_thumb_pressed),
+                    BitmapFactory.decodeResource(getResources(), R.drawable.seek_vertical_thumb_disabled)
             };
 
         state = 1;

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeSet;
+import ru.syleno.audio.audioeditor.R;
 
 public class PeakEditor extends LinearLayout implements LocalizedModule {
   // Current view type for each channel
@@ -103,16 +104,16 @@ public class PeakEditor extends LinearLayout implements LocalizedModule {
 
     backgroundColor = Color.BLACK;
     textColor = Color.argb(255, 90, 90, 90);
-    gridColor = DivUtils.getColorCompat(getResources(), 2131034789);
-    cursorColor = DivUtils.getColorCompat(getResources(), 2131034789);
-    selectionColor = DivUtils.getColorCompat(getResources(), 2131034806);
+    gridColor = DivUtils.getColorCompat(getResources(), R.color.waveformColor);
+    cursorColor = DivUtils.getColorCompat(getResources(), R.color.waveformColor);
+    selectionColor = DivUtils.getColorCompat(getResources(), R.color.selectionColor);
     // Fill uses the selection color at alpha 70 of 255, about 27 percent.
     selectionFillColor = Color.argb(70, Color.red(selectionColor),
             Color.green(selectionColor), Color.blue(selectionColor));
-    markerColor = DivUtils.getColorCompat(getResources(), 2131034806);
+    markerColor = DivUtils.getColorCompat(getResources(), R.color.selectionColor);
     // These two assignments replace the values set a few lines above; the later ones are kept.
-    cursorColor = DivUtils.getColorCompat(getResources(), 2131034788);
-    gridColor = DivUtils.getColorCompat(getResources(), 2131034784);
+    cursorColor = DivUtils.getColorCompat(getResources(), R.color.accentColor);
+    gridColor = DivUtils.getColorCompat(getResources(), R.color.editorGrid);
     markers = new TreeSet();
 
     setBackgroundColor(Color.BLACK);

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import app.pkg.DivUtils;
+import ru.syleno.audio.audioeditor.R;
 
 /**
  * Vertical container for menu entries; only its orientation is configured here.
@@ -18,7 +19,7 @@ public final class AccordionMenu
 
 		final float density = getResources().getDisplayMetrics().density;
 
-		DivUtils.getColorCompat(getResources(), 2131034788);
+		DivUtils.getColorCompat(getResources(), R.color.accentColor);
 
 		setOrientation(LinearLayout.VERTICAL);
 	}

@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import app.pkg.DivUtils;
 
 import java.util.ArrayList;
+import ru.syleno.audio.audioeditor.R;
 
 /**
  * Vertical stack of header and content pairs. Each added section is also recorded, so drawing and
@@ -48,7 +49,7 @@ public class AccordionView
 		setWillNotDraw(false);
 		
 		if (arrowBitmap == null)
-			arrowBitmap = BitmapFactory.decodeResource(getResources(), 2131165304);
+			arrowBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.accordion_arrow);
 	}
 	
 	

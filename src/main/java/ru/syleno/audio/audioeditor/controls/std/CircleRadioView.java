@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.view.View;
 
 import app.pkg.DivUtils;
+import ru.syleno.audio.audioeditor.R;
 
 /**
  * Round radio glyph of fixed 18dp size. It draws a filled circle, with a white dot of half the
@@ -15,8 +16,8 @@ import app.pkg.DivUtils;
 final class CircleRadioView extends View {
 
 	private int colorChecked =
-			DivUtils.getColorCompat(getResources(), 2131034788);
-	private int colorUnchecked = DivUtils.getColorCompat(getResources(), 2131034141);
+			DivUtils.getColorCompat(getResources(), R.color.accentColor);
+	private int colorUnchecked = DivUtils.getColorCompat(getResources(), R.color.controlUnchecked);
 	private boolean checked = false;
 	private Paint fillPaint = new Paint();
 	private Paint dotPaint;

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import app.pkg.DivUtils;
+import ru.syleno.audio.audioeditor.R;
 
 /**
  * Centred light text over a nine-patch glow. The glow is drawn before super.onDraw so the text
@@ -33,7 +34,7 @@ public class GainLabel
 		
 		// Decoded once and shared by every instance.
 		if (glowBitmap == null)
-			glowBitmap = BitmapFactory.decodeResource(getResources(), 2131165496);
+			glowBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.gain_label_glow);
 		
 		setTextColor(Color.parseColor("#eeeeee"));
 		setGravity(Gravity.CENTER);

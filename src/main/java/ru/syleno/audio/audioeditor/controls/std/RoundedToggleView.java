@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.view.View;
 
 import app.pkg.DivUtils;
+import ru.syleno.audio.audioeditor.R;
 
 /**
  * Square checkbox glyph of fixed 18dp size. It draws a rounded fill, a black outline when
@@ -20,8 +21,8 @@ final class RoundedToggleView extends View {
 	private RectF bounds = new RectF();
 	private float density = getResources().getDisplayMetrics().density;
 	private int colorChecked =
-			DivUtils.getColorCompat(getResources(), 2131034788);
-	private int colorUnchecked = DivUtils.getColorCompat(getResources(), 2131034141);
+			DivUtils.getColorCompat(getResources(), R.color.accentColor);
+	private int colorUnchecked = DivUtils.getColorCompat(getResources(), R.color.controlUnchecked);
 	private Paint fillPaint = new Paint();
 	private Paint strokePaint;
 	private Bitmap icon;
@@ -39,7 +40,7 @@ final class RoundedToggleView extends View {
 		strokePaint.setColor(Color.BLACK);
 		// The icon is rasterized once at 200x200 and scaled into the glyph bounds on each draw.
 		icon =
-				DivUtils.drawableToBitmap(getResources(), 2131165524, 200, 200,
+				DivUtils.drawableToBitmap(getResources(), R.drawable.toggle_icon, 200, 200,
 						Color.WHITE);
 		setWillNotDraw(false);
 		sizePx = Math.round(18 * getResources().getDisplayMetrics().density);

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ui.controls.TabListener;
+import ru.syleno.audio.audioeditor.R;
 
 /**
  * Vertical layout with a fixed-height tab strip on top. Tab content sits below the strip over a
@@ -99,10 +100,10 @@ public class TabContainer extends LinearLayout
         // All four bitmaps are decoded together, so checking one of them is enough.
         if (tabNormalBitmap == null)
         {
-            tabNormalBitmap = BitmapFactory.decodeResource(container.getResources(), 2131165805);
-            tabPressedBitmap = BitmapFactory.decodeResource(container.getResources(), 2131165807);
-            tabHoverBitmap = BitmapFactory.decodeResource(container.getResources(), 2131165808);
-            backgroundBitmap = BitmapFactory.decodeResource(container.getResources(), 2131165804);
+            tabNormalBitmap = BitmapFactory.decodeResource(container.getResources(), R.drawable.tab_normal);
+            tabPressedBitmap = BitmapFactory.decodeResource(container.getResources(), R.drawable.tab_pressed);
+            tabHoverBitmap = BitmapFactory.decodeResource(container.getResources(), R.drawable.tab_hover);
+            backgroundBitmap = BitmapFactory.decodeResource(container.getResources(), R.drawable.tab_background);
         }
     }
 

@@ -6,13 +6,14 @@ import android.graphics.Canvas;
 import android.widget.TextView;
 
 import app.pkg.DivUtils;
+import ru.syleno.audio.audioeditor.R;
 
 final class CellTextView extends TextView {
 
 	public CellTextView(DetailList list, Context context) {		
 		super(context);
 		if (DetailList.getHeaderIcon() == null) {
-			DetailList.setHeaderIcon(BitmapFactory.decodeResource(list.context.getResources(), 2131165558));
+			DetailList.setHeaderIcon(BitmapFactory.decodeResource(list.context.getResources(), R.drawable.list_check_icon));
 		}
 		this.setTextColor(-16777216);
 	}

@@ -7,13 +7,14 @@ import android.graphics.Canvas;
 import app.pkg.DivUtils;
 
 import ru.syleno.audio.audioeditor.controls.std.MyCheckBox;
+import ru.syleno.audio.audioeditor.R;
 
 final class ImageCheckBox extends MyCheckBox {
 
 	public ImageCheckBox(DetailList list, Context context) {
 		super(context);
 		if (DetailList.getCheckBoxIcon() == null) {
-			DetailList.setCheckBoxIcon(BitmapFactory.decodeResource(list.context.getResources(), 2131165558));
+			DetailList.setCheckBoxIcon(BitmapFactory.decodeResource(list.context.getResources(), R.drawable.list_check_icon));
 		}
 	}
 

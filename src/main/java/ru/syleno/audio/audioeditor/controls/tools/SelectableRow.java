@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.widget.TableRow;
 
 import app.pkg.DivUtils;
+import ru.syleno.audio.audioeditor.R;
 
 public final class SelectableRow extends TableRow {
 
@@ -24,14 +25,14 @@ public final class SelectableRow extends TableRow {
 		this.owner = list;
 		this.inset = list.density * 1;
 		this.highlightColor = DivUtils
-		.getColorCompat(this.getResources(), 2131034788);		
+		.getColorCompat(this.getResources(), R.color.accentColor);		
 		this.highlightPaint = new Paint();
 		this.highlightPaint.setAntiAlias(true);
 		this.highlightPaint.setStyle(Paint.Style.FILL);
 		this.highlightPaint.setColor(this.highlightColor);
 		this.selected = false;
 		if (DetailList.getRowIcon() == null) {
-			DetailList.setRowIcon(BitmapFactory.decodeResource(list.context.getResources(), 2131165768));
+			DetailList.setRowIcon(BitmapFactory.decodeResource(list.context.getResources(), R.drawable.detail_row_icon));
 		}
 		this.setWillNotDraw(false);
 	}
@@ -54,7 +55,7 @@ public final class SelectableRow extends TableRow {
 	public final void loadIcon() {
 		if(icon == null)
 		{
-			this.icon = BitmapFactory.decodeResource(this.owner.table.getContext().getResources(), 2131165560);
+			this.icon = BitmapFactory.decodeResource(this.owner.table.getContext().getResources(), R.drawable.selectable_row_icon);
 		}
 		this.iconAlign = 2;
 	}

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
+import ru.syleno.audio.audioeditor.R;
 
 final class AnalysisTask implements Converter {
     private Object state;
@@ -52,7 +53,7 @@ final class AnalysisTask implements Converter {
     public AnalysisTask(String text1, String text2, ArrayList navigator) {
         int color = DivUtils.getColorCompat(
                 WorkspaceManager.getHostContext().getResources(),
-                2131034789
+                R.color.waveformColor
         );
         this.progress = color;
         this.title = text1;

@@ -341,7 +341,7 @@ public final class LocaleSettingsWorkspace
         applyButton = rootLayout.findViewById(R.id.apply);
 
         applyButton.setLayoutType(4);
-        applyButton.setIconResource(2131165546);
+        applyButton.setIconResource(R.drawable.locale_apply_icon);
 
         applyButton.getIcon().getLayoutParams().width=Math.round(60 * density);
         applyButton.getIcon().getLayoutParams().height=Math.round(60 * density);
@@ -356,7 +356,7 @@ public final class LocaleSettingsWorkspace
         cancelButton = rootLayout.findViewById(R.id.cancel);
 
         cancelButton.setLayoutType(4);
-        cancelButton.setIconResource(2131165547);
+        cancelButton.setIconResource(R.drawable.locale_cancel_icon);
 
         cancelButton.getIcon().getLayoutParams().width=Math.round(60 * density);
         cancelButton.getIcon().getLayoutParams().height=Math.round(60 * density);

@@ -15,6 +15,7 @@ import app.audio.WorkspaceManager;
 import android.app.NotificationChannel;
 import app.help.FormatUtils;
 import strings.StringDecoder;
+import ru.syleno.audio.audioeditor.R;
 
 final class NotificationController {
     final ConverterMode.TaskManager manager;
@@ -55,17 +56,17 @@ final class NotificationController {
             FormatUtils.ensureInitialized();
             ConverterMode.TaskManager.getWorkspaceManager(manager);
             this.modernReadyBuilder = new Notification.Builder(WorkspaceManager.getHostContext(), channelId);
-            Notification.Builder progressBuilder = this.modernBuilder.setSmallIcon(2131165500)
+            Notification.Builder progressBuilder = this.modernBuilder.setSmallIcon(R.drawable.notification_icon)
                     .setLargeIcon(ConverterMode.TaskManager.getLargeIcon())
                     .setContentIntent(this.contentIntent);
             ConverterMode.TaskManager.getWorkspaceManager(manager);
-            progressBuilder.setContentTitle(WorkspaceManager.getHostContext().getString(2131886108)).setProgress(100, 0, true);
+            progressBuilder.setContentTitle(WorkspaceManager.getHostContext().getString(R.string.app_name)).setProgress(100, 0, true);
             this.notificationManager.notify(1, this.modernBuilder.build());
-            Notification.Builder readyBuilder = this.modernReadyBuilder.setSmallIcon(2131165500)
+            Notification.Builder readyBuilder = this.modernReadyBuilder.setSmallIcon(R.drawable.notification_icon)
                     .setLargeIcon(ConverterMode.TaskManager.getLargeIcon())
                     .setContentIntent(this.contentIntent);
             ConverterMode.TaskManager.getWorkspaceManager(manager);
-            readyBuilder.setContentTitle(WorkspaceManager.getHostContext().getString(2131886108));
+            readyBuilder.setContentTitle(WorkspaceManager.getHostContext().getString(R.string.app_name));
         } else {
             ConverterMode.TaskManager.getWorkspaceManager(manager);
             Context context = WorkspaceManager.getHostContext();
@@ -73,18 +74,18 @@ final class NotificationController {
             ConverterMode.TaskManager.getWorkspaceManager(manager);
             Context readyContext = WorkspaceManager.getHostContext();
             this.legacyReadyBuilder = new NotificationCompat.Builder(readyContext);
-            NotificationCompat.Builder progressBuilder = this.legacyBuilder.setSmallIcon(2131165500)
+            NotificationCompat.Builder progressBuilder = this.legacyBuilder.setSmallIcon(R.drawable.notification_icon)
                     .setLargeIcon(ConverterMode.TaskManager.getLargeIcon())
                     .setContentIntent(this.contentIntent);
             ConverterMode.TaskManager.getWorkspaceManager(manager);
-            progressBuilder.setContentTitle(WorkspaceManager.getHostContext().getString(2131886108)).setPriority(-1).setProgress(100, 0, true);
+            progressBuilder.setContentTitle(WorkspaceManager.getHostContext().getString(R.string.app_name)).setPriority(-1).setProgress(100, 0, true);
             this.notificationManager.notify(1, this.legacyBuilder.build());
-            NotificationCompat.Builder readyBuilder = this.legacyReadyBuilder.setSmallIcon(2131165500)
+            NotificationCompat.Builder readyBuilder = this.legacyReadyBuilder.setSmallIcon(R.drawable.notification_icon)
                     .setLargeIcon(ConverterMode.TaskManager.getLargeIcon())
                     .setPriority(-1)
                     .setContentIntent(this.contentIntent);
             ConverterMode.TaskManager.getWorkspaceManager(manager);
-            readyBuilder.setContentTitle(WorkspaceManager.getHostContext().getString(2131886108));
+            readyBuilder.setContentTitle(WorkspaceManager.getHostContext().getString(R.string.app_name));
         }
     }
 

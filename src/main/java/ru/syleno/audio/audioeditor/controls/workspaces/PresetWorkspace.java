@@ -28,6 +28,7 @@ import app.help.ResultCallback;
 import app.help.ScreenContent;
 import app.selector.ChipGroup;
 import strings.StringDecoder;
+import ru.syleno.audio.audioeditor.R;
 
 public final class PresetWorkspace implements ScreenContent, LocalizedModule, ResultCallback {
     private static HashMap localizedStrings;
@@ -64,11 +65,11 @@ public final class PresetWorkspace implements ScreenContent, LocalizedModule, Re
         this.toolbar = new Toolbar(this.activity);
         this.toolbar.addMenuButton(new ClickHandler(2, this));
         this.toolbar.addSeparator();
-        this.toolbar.addLabeledButton(2131165525, new ClickHandler(3, this), this.resources.getErrorLabel(this, keyInitialValue));
+        this.toolbar.addLabeledButton(R.drawable.toolbar_apply_icon, new ClickHandler(3, this), this.resources.getErrorLabel(this, keyInitialValue));
         this.activity.getClass();
-        this.container = (LinearLayout) WorkspaceManager.inflateLayout(2131492976);
-        this.playButton = (PlayPauseButton) this.container.findViewById(2131297221);
-        this.titleView = (TextView) this.container.findViewById(2131297077);
+        this.container = (LinearLayout) WorkspaceManager.inflateLayout(R.layout.preset_workspace);
+        this.playButton = (PlayPauseButton) this.container.findViewById(R.id.preset_play);
+        this.titleView = (TextView) this.container.findViewById(R.id.preset_title);
         this.playButton.setListener(new WorkspaceListener(this));
         Map defaultParamSets = this.presetModel.getParams();
         Set presetFilenames;
@@ -77,7 +78,7 @@ public final class PresetWorkspace implements ScreenContent, LocalizedModule, Re
         } else {
             presetFilenames = null;
         }
-        this.presetList = (DropDownList) this.container.findViewById(2131296805);
+        this.presetList = (DropDownList) this.container.findViewById(R.id.preset_list);
         this.presetList.updateArrowIcon();
         if (defaultParamSets != null) {
             ChipGroup items = new ChipGroup();
@@ -97,9 +98,9 @@ public final class PresetWorkspace implements ScreenContent, LocalizedModule, Re
             this.presetList.setEnabled(false);
             this.titleView.setAlpha(0.5F);
         }
-        this.saveButton = (Button) this.container.findViewById(2131296772);
+        this.saveButton = (Button) this.container.findViewById(R.id.preset_save);
         this.saveButton.setOnClickListener(new ClickHandler(0, this));
-        this.removeButton = (Button) this.container.findViewById(2131296773);
+        this.removeButton = (Button) this.container.findViewById(R.id.preset_remove);
         this.removeButton.setOnClickListener(new ClickHandler(1, this));
         this.removeButton.setEnabled(false);
         if (this.presetModel.getParams() == null) {
@@ -111,8 +112,8 @@ public final class PresetWorkspace implements ScreenContent, LocalizedModule, Re
         } else {
             this.presetList.selectItem(0);
         }
-        this.saveButton.setIconResource(2131165538);
-        this.removeButton.setIconResource(2131165539);
+        this.saveButton.setIconResource(R.drawable.preset_save_icon);
+        this.removeButton.setIconResource(R.drawable.preset_remove_icon);
         this.titleView.setText(this.resources.getMessageLabel(this, keyCaption));
         if (presetModel.getDefaultParams2() != null) {
             presetModel.getView().post(new DeferredAction(6, this, presetModel));

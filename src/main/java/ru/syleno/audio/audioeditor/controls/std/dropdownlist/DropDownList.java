@@ -18,6 +18,7 @@ import app.selector.ItemSink;
 import app.pkg.DivUtils;
 
 import ru.syleno.audio.audioeditor.controls.std.Button;
+import ru.syleno.audio.audioeditor.R;
 
 public class DropDownList extends LinearLayout {
 
@@ -38,20 +39,20 @@ public class DropDownList extends LinearLayout {
 	public DropDownList(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.pressedTextColor = DivUtils
-				.getColorCompat(this.getResources(), 2131034788);
+				.getColorCompat(this.getResources(), R.color.accentColor);
 		this.context = context;
 		this.setOrientation(HORIZONTAL);
 		this.density = context.getResources().getDisplayMetrics().density;
 		this.buttonSize = Math.round(26 * this.density);
 		this.paint = new Paint();
 		this.paint.setColor(DivUtils
-				.getColorCompat(this.getResources(), 2131034141));
+				.getColorCompat(this.getResources(), R.color.controlUnchecked));
 		this.paint.setAntiAlias(true);
 		this.paint.setStyle(Paint.Style.FILL);
 		this.arrowButton = new Button(this.context);
 		this.arrowButton.setLayoutType(1);
 		this.setWillNotDraw(false);
-		this.arrowIcon = 2131165392;
+		this.arrowIcon = R.drawable.dropdown_arrow_down;
 		this.arrowButton.setIconResource(arrowIcon);
 		this.minHeight = 30;
 		this.minWidth = 300;
@@ -181,11 +182,11 @@ public class DropDownList extends LinearLayout {
 	public final void updateArrowIcon() {
 		switch ((2 - 1)) {
 		case 0: {
-			this.arrowIcon = 2131165392;
+			this.arrowIcon = R.drawable.dropdown_arrow_down;
 			break;
 		}
 		case 1: {
-			this.arrowIcon = 2131165393;
+			this.arrowIcon = R.drawable.dropdown_arrow_up;
 		}
 		}
 		this.arrowButton.setIconResource(this.arrowIcon);
