@@ -286,10 +286,10 @@ public final class ChannelMixEffect implements EffectWorker, ConfigurableModule,
         WorkspaceManager m = this.context;
         LinearLayout layout = (LinearLayout) m.inflateLayout(	R.layout.channel_mix);
 
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         layout.setLayoutParams(p);
         this.panel.addView(layout);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         this.panel.setLayoutParams(params);
         this.panel.setBackgroundResource(	R.drawable.effect_panel_background);
 

@@ -695,15 +695,15 @@ public final class EqualizerScreen implements ScreenContent, LocalizedModule, Ef
                 this.parameters.put(KEY_MODE, MODE_FIRST);
                 rbSecondMode.setEnabled(false);
                 rbFirstMode.setChecked(true);
-                loMono.setVisibility(0);
-                loStereo.setVisibility(8);
+                loMono.setVisibility(View.VISIBLE);
+                loStereo.setVisibility(View.GONE);
                 int i2 = 0;
                 while (i2 < rowsMono.length) {
-                    rowsMono[i2].setVisibility(8);
+                    rowsMono[i2].setVisibility(View.GONE);
                     i2++;
                 }
-                rowBassMono.setVisibility(0);
-                rowMidMono.setVisibility(0);
+                rowBassMono.setVisibility(View.VISIBLE);
+                rowMidMono.setVisibility(View.VISIBLE);
                 seekBar1.setChangeListener(new TextPercentListener(this, txPercent1, 0));
                 seekBar2.setChangeListener(new TextPercentListener(this, txPercent2, 11));
                 seekBar1.setValue(50);
@@ -714,21 +714,21 @@ public final class EqualizerScreen implements ScreenContent, LocalizedModule, Ef
                 this.parameters.put(KEY_MODE, MODE_SECOND);
                 rbSecondMode.setEnabled(true);
                 rbSecondMode.setChecked(true);
-                loMono.setVisibility(8);
-                loStereo.setVisibility(0);
+                loMono.setVisibility(View.GONE);
+                loStereo.setVisibility(View.VISIBLE);
                 int i3 = 0;
                 while (i3 < rowsMono.length) {
-                    rowsMono[i3].setVisibility(8);
+                    rowsMono[i3].setVisibility(View.GONE);
                     i3++;
                 }
                 for (TableRow tableRow : rowsSeparate) {
-                    tableRow.setVisibility(8);
+                    tableRow.setVisibility(View.GONE);
                 }
-                rowBassMono.setVisibility(0);
-                rowMidMono.setVisibility(0);
-                rowPanMono.setVisibility(0);
-                rowVeryBassSeparate.setVisibility(0);
-                rowPanSeparate.setVisibility(0);
+                rowBassMono.setVisibility(View.VISIBLE);
+                rowMidMono.setVisibility(View.VISIBLE);
+                rowPanMono.setVisibility(View.VISIBLE);
+                rowVeryBassSeparate.setVisibility(View.VISIBLE);
+                rowPanSeparate.setVisibility(View.VISIBLE);
                 seekBar1.setChangeListener(new TextPercentListener(this, txPercent1, 22));
                 seekBar2.setChangeListener(new TextPercentListener(this, txPercent2, 27));
                 seekBar8.setChangeListener(new TextPercentListener(this, txPercent8, 28));
@@ -745,22 +745,22 @@ public final class EqualizerScreen implements ScreenContent, LocalizedModule, Ef
                 this.parameters.put(KEY_MODE, MODE_SECOND);
                 rbSecondMode.setEnabled(true);
                 rbSecondMode.setChecked(true);
-                loMono.setVisibility(8);
-                loStereo.setVisibility(0);
+                loMono.setVisibility(View.GONE);
+                loStereo.setVisibility(View.VISIBLE);
                 int i4 = 0;
                 while (i4 < rowsMono.length) {
-                    rowsMono[i4].setVisibility(0);
+                    rowsMono[i4].setVisibility(View.VISIBLE);
                     i4++;
                 }
                 for (TableRow tableRow2 : rowsSeparate) {
-                    tableRow2.setVisibility(8);
+                    tableRow2.setVisibility(View.GONE);
                 }
-                rowTrebleMono.setVisibility(8);
-                rowLoudnessMono.setVisibility(8);
-                rowDepthMono.setVisibility(8);
-                rowPanMono.setVisibility(8);
-                rowVeryBassSeparate.setVisibility(0);
-                rowMidSeparate.setVisibility(0);
+                rowTrebleMono.setVisibility(View.GONE);
+                rowLoudnessMono.setVisibility(View.GONE);
+                rowDepthMono.setVisibility(View.GONE);
+                rowPanMono.setVisibility(View.GONE);
+                rowVeryBassSeparate.setVisibility(View.VISIBLE);
+                rowMidSeparate.setVisibility(View.VISIBLE);
                 seekBar1.setChangeListener(new ProgressTextUpdater(this, txPercent1, 0));
                 seekBar2.setChangeListener(new ProgressTextUpdater(this, txPercent2, 1));
                 seekBar5.setChangeListener(new ProgressTextUpdater(this, txPercent5, 2));
@@ -779,23 +779,23 @@ public final class EqualizerScreen implements ScreenContent, LocalizedModule, Ef
                 this.parameters.put(KEY_MODE, MODE_SECOND);
                 rbSecondMode.setEnabled(true);
                 rbSecondMode.setChecked(true);
-                loMono.setVisibility(8);
-                loStereo.setVisibility(0);
+                loMono.setVisibility(View.GONE);
+                loStereo.setVisibility(View.VISIBLE);
                 int i5 = 0;
                 while (i5 < rowsMono.length) {
-                    rowsMono[i5].setVisibility(0);
+                    rowsMono[i5].setVisibility(View.VISIBLE);
                     i5++;
                 }
                 for (TableRow tableRow3 : rowsSeparate) {
-                    tableRow3.setVisibility(8);
+                    tableRow3.setVisibility(View.GONE);
                 }
-                rowTrebleMono.setVisibility(8);
-                rowLoudnessMono.setVisibility(8);
-                rowPanMono.setVisibility(8);
-                rowVeryBassSeparate.setVisibility(0);
-                rowMidSeparate.setVisibility(0);
-                rowTrebleSeparate.setVisibility(0);
-                rowPanSeparate.setVisibility(8);
+                rowTrebleMono.setVisibility(View.GONE);
+                rowLoudnessMono.setVisibility(View.GONE);
+                rowPanMono.setVisibility(View.GONE);
+                rowVeryBassSeparate.setVisibility(View.VISIBLE);
+                rowMidSeparate.setVisibility(View.VISIBLE);
+                rowTrebleSeparate.setVisibility(View.VISIBLE);
+                rowPanSeparate.setVisibility(View.GONE);
                 seekBar1.setChangeListener(new ProgressTextUpdater(this, txPercent1, 6));
                 seekBar2.setChangeListener(new ProgressTextUpdater(this, txPercent2, 7));
                 seekBar3.setChangeListener(new ProgressTextUpdater(this, txPercent3, 8));
@@ -821,22 +821,22 @@ public final class EqualizerScreen implements ScreenContent, LocalizedModule, Ef
                 this.parameters.put(KEY_MODE, MODE_SECOND);
                 rbSecondMode.setEnabled(true);
                 rbSecondMode.setChecked(true);
-                loMono.setVisibility(8);
-                loStereo.setVisibility(0);
+                loMono.setVisibility(View.GONE);
+                loStereo.setVisibility(View.VISIBLE);
                 int i6 = 0;
                 while (i6 < rowsMono.length) {
-                    rowsMono[i6].setVisibility(0);
+                    rowsMono[i6].setVisibility(View.VISIBLE);
                     i6++;
                 }
                 for (TableRow tableRow4 : rowsSeparate) {
-                    tableRow4.setVisibility(8);
+                    tableRow4.setVisibility(View.GONE);
                 }
-                rowTrebleMono.setVisibility(8);
-                rowLoudnessMono.setVisibility(8);
-                rowVeryBassSeparate.setVisibility(0);
-                rowMidSeparate.setVisibility(0);
-                rowTrebleSeparate.setVisibility(0);
-                rowPanSeparate.setVisibility(0);
+                rowTrebleMono.setVisibility(View.GONE);
+                rowLoudnessMono.setVisibility(View.GONE);
+                rowVeryBassSeparate.setVisibility(View.VISIBLE);
+                rowMidSeparate.setVisibility(View.VISIBLE);
+                rowTrebleSeparate.setVisibility(View.VISIBLE);
+                rowPanSeparate.setVisibility(View.VISIBLE);
                 seekBar1.setChangeListener(new ProgressTextUpdater(this, txPercent1, 17));
                 seekBar2.setChangeListener(new ProgressTextUpdater(this, txPercent2, 18));
                 seekBar3.setChangeListener(new ProgressTextUpdater(this, txPercent3, 19));
@@ -866,18 +866,18 @@ public final class EqualizerScreen implements ScreenContent, LocalizedModule, Ef
                 this.parameters.put(KEY_MODE, MODE_SECOND);
                 rbSecondMode.setEnabled(true);
                 rbSecondMode.setChecked(true);
-                loMono.setVisibility(8);
-                loStereo.setVisibility(0);
+                loMono.setVisibility(View.GONE);
+                loStereo.setVisibility(View.VISIBLE);
                 int i7 = 0;
                 while (i7 < rowsMono.length) {
-                    rowsMono[i7].setVisibility(0);
+                    rowsMono[i7].setVisibility(View.VISIBLE);
                     i7++;
                 }
                 for (TableRow tableRow5 : rowsSeparate) {
-                    tableRow5.setVisibility(0);
+                    tableRow5.setVisibility(View.VISIBLE);
                 }
-                rowPanSeparate.setVisibility(8);
-                rowPanMono.setVisibility(8);
+                rowPanSeparate.setVisibility(View.GONE);
+                rowPanMono.setVisibility(View.GONE);
                 seekBar1.setChangeListener(new TextPercentListener(this, txPercent1, 1));
                 seekBar2.setChangeListener(new TextPercentListener(this, txPercent2, 2));
                 seekBar3.setChangeListener(new TextPercentListener(this, txPercent3, 3));
@@ -906,13 +906,13 @@ public final class EqualizerScreen implements ScreenContent, LocalizedModule, Ef
                 this.parameters.put(KEY_MODE, MODE_SECOND);
                 rbSecondMode.setEnabled(true);
                 rbSecondMode.setChecked(true);
-                loMono.setVisibility(8);
-                loStereo.setVisibility(0);
+                loMono.setVisibility(View.GONE);
+                loStereo.setVisibility(View.VISIBLE);
                 for (TableRow tableRow6 : rowsMono) {
-                    tableRow6.setVisibility(0);
+                    tableRow6.setVisibility(View.VISIBLE);
                 }
                 for (TableRow tableRow7 : rowsSeparate) {
-                    tableRow7.setVisibility(0);
+                    tableRow7.setVisibility(View.VISIBLE);
                 }
                 seekBar1.setChangeListener(new TextPercentListener(this, txPercent1, 13));
                 seekBar2.setChangeListener(new TextPercentListener(this, txPercent2, 14));

@@ -27,13 +27,13 @@ final class ToggleClickListener implements View.OnClickListener {
             default:
                 // Visibility 8 is View.GONE, which also frees the layout space. Visibility 0 is
                 // View.VISIBLE.
-                showView.setVisibility(8);
-                hideView.setVisibility(0);
+                showView.setVisibility(View.GONE);
+                hideView.setVisibility(View.VISIBLE);
                 owner.parameters.put(EqualizerScreen.KEY_MODE, EqualizerScreen.MODE_SECOND);
                 break;
             case 0:
-                showView.setVisibility(0);
-                hideView.setVisibility(8);
+                showView.setVisibility(View.VISIBLE);
+                hideView.setVisibility(View.GONE);
                 owner.parameters.put(EqualizerScreen.KEY_MODE, EqualizerScreen.MODE_FIRST);
                 break;
         }

@@ -1,6 +1,7 @@
 package app.obneza;
 
 import app.audio.LocalizedModule;
+import android.view.View;
 
 public final class ActionRunnable implements Runnable {
    public final int tag;
@@ -16,7 +17,7 @@ public final class ActionRunnable implements Runnable {
       Object target = this.target;
       switch (i) {
          case 0:
-            ((android.view.View)target).setVisibility(8);
+            ((android.view.View)target).setVisibility(View.GONE);
             return;
          case 1:
             PlaybackTask task = (PlaybackTask)target;

@@ -25,7 +25,7 @@ public final class InfoPanel extends LinearLayout implements LocalizedModule {
       super(WorkspaceManager.getHostContext());
       this.strings = manager.getNavigatorTab();
       this.container = (LinearLayout)WorkspaceManager.inflateLayout(R.layout.info_panel);
-      this.container.setLayoutParams(new LayoutParams(-1, -1));
+      this.container.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
       this.messageView = (TextView)this.container.findViewById(R.id.info_panel_text);
       TextView view = this.messageView;
       LocalizationManager localization = this.strings;

@@ -27,7 +27,7 @@ public final class MessagePanel extends LinearLayout {
       this.negativeButton = (Button)this.findViewById(R.id.message_panel_negative);
       this.negativeButton.setIconResource(R.drawable.message_negative_icon);
       this.negativeButton.setLayoutType(1);
-      this.negativeButton.setVisibility(8);
+      this.negativeButton.setVisibility(View.GONE);
       this.messageView = (TextView)this.findViewById(R.id.message_panel_text);
       this.progressBar.reset();
    }

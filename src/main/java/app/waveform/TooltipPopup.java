@@ -25,7 +25,7 @@ public final class TooltipPopup {
         this.density = context.getResources().getDisplayMetrics().density;
         this.container = new LinearLayout(this.context);
         // -2 is WRAP_CONTENT for the width. The height is 40dp, for example 80px at density 2.
-        this.container.setLayoutParams(new LinearLayout.LayoutParams(-2, Math.round(40.0F * density)));
+        this.container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, Math.round(40.0F * density)));
         this.label = new PopupLabel(this, this.context);
         this.label.setText("Simple Text");
         this.label.setPadding(Math.round(8.0F * density), Math.round(4.0F * density), Math.round(8.0F * density), Math.round(4.0F * density));

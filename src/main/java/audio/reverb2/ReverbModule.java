@@ -530,9 +530,9 @@ public final class ReverbModule implements EffectWorker, ConfigurableModule, Loc
 		this.context.getStorage().ensurePresets(this);
 		
 		this.rootView = new ScrollView(WorkspaceManager.getHostContext());
-		this.rootView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		this.rootView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		LinearLayout layout = (LinearLayout)WorkspaceManager.inflateLayout(R.layout.reverb_module);
-		layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		this.rootView.addView(layout);
 		this.rootView.setBackgroundResource(R.drawable.effect_panel_background);
 		this.reverbVisualizer = (ReverbVisualizer)layout.findViewById(R.id.reverb_visualizer);

@@ -108,7 +108,7 @@ public final class DynamicsEffect implements EffectWorker, LocalizedModule {
       this.resources = host.getNavigatorTab();
       this.scrollView = new ScrollView(WorkspaceManager.getHostContext());
       LinearLayout layout = (LinearLayout)WorkspaceManager.inflateLayout(R.layout.dynamics_effect);
-      layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+      layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
       this.thresholdBar = (SeekBarHorizontal)layout.findViewById(R.id.dynamics_threshold_bar);
       this.ratioBar = (SeekBarHorizontal)layout.findViewById(R.id.dynamics_ratio_bar);
       this.attackBar = (SeekBarHorizontal)layout.findViewById(R.id.dynamics_attack_bar);

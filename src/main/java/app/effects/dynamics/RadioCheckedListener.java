@@ -1,6 +1,7 @@
 package app.effects.dynamics;
 
 import android.widget.CompoundButton;
+import android.view.View;
 import android.widget.TextView;
 
 final class RadioCheckedListener implements CompoundButton.OnCheckedChangeListener {
@@ -21,7 +22,7 @@ final class RadioCheckedListener implements CompoundButton.OnCheckedChangeListen
          band = 1;
 
          while (band < EqualizerPanel.getBandSeekBars(panel).length) {
-            EqualizerPanel.getBandRows(panel)[band].setVisibility(8);
+            EqualizerPanel.getBandRows(panel)[band].setVisibility(View.GONE);
             EqualizerPanel.getPresetValues(panel).clear();
             EqualizerPanel.getPresetValues(panel)
                .put(
@@ -37,7 +38,7 @@ final class RadioCheckedListener implements CompoundButton.OnCheckedChangeListen
          for (band = 0;
             band < EqualizerPanel.getHost(panel).getPresetManager().getAudioSession().getSampleRate();
             ++band) {
-            EqualizerPanel.getBandRows(panel)[band].setVisibility(0);
+            EqualizerPanel.getBandRows(panel)[band].setVisibility(View.VISIBLE);
             EqualizerPanel.getPresetValues(panel)
                .put(
                   EqualizerPanel.bandKeyPrefix + Integer.toString(band), Integer.toString(EqualizerPanel.getBandSeekBars(panel)[band].getValue())

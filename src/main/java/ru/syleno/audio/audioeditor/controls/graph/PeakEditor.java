@@ -127,7 +127,7 @@ public class PeakEditor extends LinearLayout implements LocalizedModule {
     removeAllViews();
     channels.clear();
     editorView = new PeakEditorView(this.context, this);
-    editorView.setLayoutParams(new LinearLayout.LayoutParams(-1,
+    editorView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
             (int) Math.round(33 * density)));
 
     label = new TextView(this.context);
@@ -591,7 +591,7 @@ public class PeakEditor extends LinearLayout implements LocalizedModule {
             gv.setDrawCallback(sv3);
             sv3.setPrecision(scale);
             sv3.setValues(getGridPoints());
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             gv.setLayoutParams(lp);
             llm2.setOrientation(HORIZONTAL);
             llm2.addView(sv3);

@@ -44,7 +44,7 @@ public class DetailList extends NestedScrollView {
 		super(context, attrs);
 		this.context = context;
 		this.table = new TableLayout(this.context);
-		this.addView(this.table, new FrameLayout.LayoutParams(-1, -2));
+		this.addView(this.table, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 		this.density = this.context.getResources().getDisplayMetrics().density;
 		this.rows = new ArrayList();
 		this.cells = new ArrayList();

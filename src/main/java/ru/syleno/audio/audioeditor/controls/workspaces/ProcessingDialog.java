@@ -122,7 +122,7 @@ public final class ProcessingDialog implements ScreenContent {
     public View getContentView() {
         if (this.showContent) {
             // -1 is MATCH_PARENT, so the info panel fills its parent in both directions.
-            this.infoPanel.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            this.infoPanel.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             return this.infoPanel;
         }
         return null;

@@ -59,7 +59,7 @@ public final class TagEditor2 implements ScreenContent, LocalizedModule {
         editorMode = context.getNavigatorTab();
 
         rootView = (LinearLayout) context.inflateLayout(R.layout.tag_edit_main);
-        rootView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        rootView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         detailsPanel = (LinearLayout) rootView.findViewById(R.id.tagEditorPanel);
         selectAllCheckBox = (MyCheckBox) rootView.findViewById(R.id.selectAllTagsCheckBox);
         selectAllCheckBox.setCheckedChangeListener(new WorkspaceCheckListener(this, 0));
@@ -125,7 +125,7 @@ public final class TagEditor2 implements ScreenContent, LocalizedModule {
         loadTags();
 
         contentView = new LinearLayout(WorkspaceManager.getHostContext());
-        contentView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        contentView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         contentView.setBackgroundResource(R.drawable.background1);
         toolbar = new Toolbar(context);
         toolbar.addMenuButton(new WorkspaceClickListener2(this, 0));

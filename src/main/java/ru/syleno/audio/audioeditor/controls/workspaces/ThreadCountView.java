@@ -45,13 +45,13 @@ final class ThreadCountView {
         // With two cores or fewer the seek bar and its labels are hidden. Otherwise the range runs
         // from 2 to the core count, so 8 cores give 2..8.
         if (availableProcessors <= 2) {
-            this.countSeekBar.setVisibility(8);
-            this.minLabel.setVisibility(8);
-            this.countLabel.setVisibility(8);
+            this.countSeekBar.setVisibility(View.GONE);
+            this.minLabel.setVisibility(View.GONE);
+            this.countLabel.setVisibility(View.GONE);
         } else {
-            this.countSeekBar.setVisibility(0);
-            this.minLabel.setVisibility(0);
-            this.countLabel.setVisibility(0);
+            this.countSeekBar.setVisibility(View.VISIBLE);
+            this.minLabel.setVisibility(View.VISIBLE);
+            this.countLabel.setVisibility(View.VISIBLE);
             this.countSeekBar.setMin(2);
             this.countSeekBar.setMax(availableProcessors);
             this.countSeekBar.setValue(ConverterWorkspace.getTaskManager(converterWorkspace).threadCount);

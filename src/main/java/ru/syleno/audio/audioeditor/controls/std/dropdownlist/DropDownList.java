@@ -136,8 +136,7 @@ public class DropDownList extends LinearLayout {
 		popupMenu.setContentView(this.popupScroll);
 		popupMenu.setOutsideTouchable(true);
 		popupMenu.setOnDismissListener(new DropDownDismissListener(this));
-		((View) this.adapter).setLayoutParams(new FrameLayout.LayoutParams(-1,
-				-1));
+		((View) this.adapter).setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		DropDownClickListener clickListener = new DropDownClickListener(this,
 				popupMenu);
 		this.arrowButton.setOnClickListener(clickListener);
