@@ -90,7 +90,7 @@ public final class SoundPlayer implements Converter, ConfigurableModule, PanelPr
                 this.state = ProcessState.ERROR;
                 return;
             }
-            maxFrames = limit <= 0L ? (long) info.durationFrames : limit;
+            maxFrames = limit <= 0L ? info.durationFrames : limit;
             transcoder = new TranscodeTask(1);
             equalizer = new EqualizerScreen();
             channels = info.getChannelCount();

@@ -24,7 +24,7 @@ public final class TrackInfo {
             byte[] data = (byte[]) serializablePair.first;
             if (data != null) {
                 if (deepCopy) {
-                    data = (byte[]) data.clone();
+                    data = data.clone();
                 }
                 trackInfo.artwork = new SerializablePair(data, (String) this.artwork.second);
             }

@@ -499,7 +499,7 @@ public final class BitDepthSettings extends AudioEncoder implements LocalizedMod
             stream.writeInt(Integer.reverseBytes((int) header.fmtSize));
             stream.writeShort(Short.reverseBytes((short) header.audioFormat));
             stream.writeShort(Short.reverseBytes((short) header.channels));
-            stream.writeInt(Integer.reverseBytes((int) header.sampleRate));
+            stream.writeInt(Integer.reverseBytes(header.sampleRate));
             stream.writeInt(Integer.reverseBytes((int) header.byteRate));
             stream.writeShort(Short.reverseBytes((short) header.blockAlign));
             stream.writeShort(Short.reverseBytes((short) header.bitsPerSample));

@@ -641,7 +641,7 @@ public final class BitrateSettings extends AudioEncoder implements LocalizedModu
 				float br = 5f;
 				
 				if (this.params.containsKey(KEY_QUALITY)) {
-					br = (float) Float.parseFloat(this.params.get(KEY_QUALITY))/10f;
+					br = Float.parseFloat(this.params.get(KEY_QUALITY))/10f;
 				}
 				
 				enc_data = this.encoder.startVbrMode(chCount, sampleRate, br);
@@ -756,7 +756,7 @@ public final class BitrateSettings extends AudioEncoder implements LocalizedModu
 							case 16:	channel [j] =  (float) memoryBlock.getSample(channel_mapping [i], j);
 										break;
 							
-							case 32:	channel [j] =  (float) (int) (memoryBlock.getSample(channel_mapping [i], j) >> 16);
+							case 32:	channel [j] =  (float) (memoryBlock.getSample(channel_mapping [i], j) >> 16);
 										break;
 						}
 						

@@ -22,7 +22,7 @@ final class SliderValueListener implements IntValueListener {
    @Override
    public final void onValueChanged(int value) {
       EqualizerPanel owner = this.owner;
-      ((HashMap)EqualizerPanel.getPresetValues(owner))
+      EqualizerPanel.getPresetValues(owner)
          .put(EqualizerPanel.bandKeyPrefix + Integer.toString(this.index), Integer.toString(value));
       EqualizerPanel.getPeakEditor(owner).setChannelGain(this.index, value);
       TextView valueLabel = EqualizerPanel.getBandValueLabels(owner)[this.index];

@@ -74,7 +74,7 @@ public class EqSlider extends View {
      */
     private int valueAt(int y) {
         int h = getHeight() - Math.round(knobBitmaps[0].getHeight() * density);
-        int val = (int) (maxValue - (y - Math.round(knobBitmaps[0].getHeight() * density / 2)) *
+        int val = (maxValue - (y - Math.round(knobBitmaps[0].getHeight() * density / 2)) *
                 (maxValue - minValue) / h);
         if (val < minValue) {
             val = minValue;

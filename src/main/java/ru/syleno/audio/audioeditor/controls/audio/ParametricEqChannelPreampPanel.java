@@ -97,9 +97,9 @@ public class ParametricEqChannelPreampPanel extends LinearLayout implements Loca
 			// gainUnit changes only on the localized path; without a localizer it stays dB.
 			gainUnit = localizer.getCommonString(LocalizationManager.decibelUnitKey);
 		}else {
-			applyToTitle.setText((String)(((Map<String, String>)defaultStrings.get(LocalizationManager.messageKey)).get("apply_to")));
-			preampTitle.setText((String)(((Map<String, String>)defaultStrings.get(LocalizationManager.messageKey)).get("preamp")));
-			titleView.setText((String)(((Map<String, String>)defaultStrings.get(LocalizationManager.messageKey)).get("general")));
+			applyToTitle.setText(((Map<String, String>)defaultStrings.get(LocalizationManager.messageKey)).get("apply_to"));
+			preampTitle.setText(((Map<String, String>)defaultStrings.get(LocalizationManager.messageKey)).get("preamp"));
+			titleView.setText(((Map<String, String>)defaultStrings.get(LocalizationManager.messageKey)).get("general"));
 		}
 		// Rebuilding the list resets the selection, so every text refresh drops the current
 		// channel choice.

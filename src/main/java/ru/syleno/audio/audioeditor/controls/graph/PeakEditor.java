@@ -128,7 +128,7 @@ public class PeakEditor extends LinearLayout implements LocalizedModule {
     channels.clear();
     editorView = new PeakEditorView(this.context, this);
     editorView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-            (int) Math.round(33 * density)));
+            Math.round(33 * density)));
 
     label = new TextView(this.context);
     label.setTextSize(12);
@@ -139,7 +139,7 @@ public class PeakEditor extends LinearLayout implements LocalizedModule {
     label.setBackgroundColor(Color.BLACK);
     l.addView(label);
     l.addView(editorView);
-    label.setLayoutParams(new LinearLayout.LayoutParams((int) Math.round(30 * density),
+    label.setLayoutParams(new LinearLayout.LayoutParams(Math.round(30 * density),
             LayoutParams.MATCH_PARENT));
 
     addView(l);
@@ -176,11 +176,11 @@ public class PeakEditor extends LinearLayout implements LocalizedModule {
         case 0: {
           // The single row gets the full height minus the 33 dp editor row created in the
           // constructor.
-          int h = getMeasuredHeight() - (int) Math.round(33 * density);
+          int h = getMeasuredHeight() - Math.round(33 * density);
           GraphView gv = (GraphView) channels.get(0);
           LinearLayout l = (LinearLayout) gv.getParent();
           l.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, h));
-          ScaleView sc = (ScaleView) (((LinearLayout) l).getChildAt(0));
+          ScaleView sc = (ScaleView) l.getChildAt(0);
           sc.setValues(gv.getGridPoints());
           gv.invalidate();
         }
@@ -197,7 +197,7 @@ public class PeakEditor extends LinearLayout implements LocalizedModule {
 
             l.requestLayout();
 
-            ScaleView sc = (ScaleView) (((LinearLayout) l).getChildAt(0));
+            ScaleView sc = (ScaleView) l.getChildAt(0);
             sc.setValues(gv.getGridPoints());
 
             gv.invalidate();
@@ -331,7 +331,7 @@ public class PeakEditor extends LinearLayout implements LocalizedModule {
     if (selection != null) {
       // Returns the result of clone instead of the field. setSelection, however, stores the given
       // object as it is.
-      return (TimeRange) selection.clone();
+      return selection.clone();
     } else
       return null;
   }

@@ -42,12 +42,12 @@ final class ControlClickListener implements View.OnClickListener {
                     boolean applyToAll = EditorWorkspace.isSuppressUpdates(editorWorkspace);
                     // The listener must be the DetailActionTask set in WorkspaceTask case 0. Its
                     // target chain leads back to the ProcessStartTask and its entry.
-                    Object obj = ((DetailActionTask) listener).owner;
+                    Object obj = listener.owner;
                     // Apply-to-all gives each entry its own clone, so later changes to one entry's
                     // state leave the others alone. Each changed row is then refreshed.
                     if (applyToAll) {
                         WorkspaceTask workspaceTask = (WorkspaceTask) obj;
-                        for (FileEntry fileEntry : (ArrayList<FileEntry>) ConverterMode.TaskManager.getTasks(ConverterWorkspace.getTaskManager(((ProcessStartTask) workspaceTask.target).owner))) {
+                        for (FileEntry fileEntry : ConverterMode.TaskManager.getTasks(ConverterWorkspace.getTaskManager(((ProcessStartTask) workspaceTask.target).owner))) {
                             fileEntry.editState = editState.clone();
                             ConverterWorkspace converterWorkspace = ((ProcessStartTask) workspaceTask.target).owner;
                             ConverterWorkspace.updateRowState(converterWorkspace, ConverterMode.TaskManager.getTasks(ConverterWorkspace.getTaskManager(converterWorkspace)).indexOf(fileEntry));

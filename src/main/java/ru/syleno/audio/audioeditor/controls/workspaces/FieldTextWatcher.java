@@ -16,7 +16,7 @@ public final class FieldTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        FilenamePatternEditor.onPatternEdited((FilenamePatternEditor) this.owner);
+        FilenamePatternEditor.onPatternEdited(this.owner);
     }
 
     FieldTextWatcher(FilenamePatternEditor editor) {

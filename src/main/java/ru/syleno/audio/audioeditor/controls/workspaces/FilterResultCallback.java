@@ -28,7 +28,7 @@ final class FilterResultCallback implements ProgressCallback, TagChangeListener,
         int row = ConverterWorkspace.getPlaylist(task.owner).indexOf((PlaylistItemView) this.second);
         // A row no longer in the playlist gives an index below 0, and the update is dropped.
         if (row >= 0) {
-            ((FileEntry) ConverterMode.TaskManager.getTasks(ConverterWorkspace.getTaskManager(task.owner)).get(row)).index = progress;
+            ConverterMode.TaskManager.getTasks(ConverterWorkspace.getTaskManager(task.owner)).get(row).index = progress;
         }
     }
 

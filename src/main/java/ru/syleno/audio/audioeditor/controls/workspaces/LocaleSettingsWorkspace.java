@@ -403,7 +403,7 @@ public final class LocaleSettingsWorkspace
         if(current != null && current.getCode() != null && current.getCode().equals("")){
             languageDropDown.selectItem(0);
         }else {
-            ChipGroup chipGroup = (ChipGroup) languageDropDown.getAdapter();
+            ChipGroup chipGroup = languageDropDown.getAdapter();
             for (int i = 0; i < chipGroup.getCount(); i++) {
                 LanguageFile item = (LanguageFile) languageDropDown.getItem(i);
                 // without a current language there is nothing to match

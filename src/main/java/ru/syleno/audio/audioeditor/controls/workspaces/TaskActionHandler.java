@@ -78,7 +78,7 @@ final class TaskActionHandler implements ItemListener {
             }
             case 5: {
                 int index = ConverterWorkspace.getPlaylist(task.owner).indexOf(row);
-                FileEntry entry = (FileEntry) ConverterMode.TaskManager.getTasks(ConverterWorkspace.getTaskManager(task.owner)).get(index);
+                FileEntry entry = ConverterMode.TaskManager.getTasks(ConverterWorkspace.getTaskManager(task.owner)).get(index);
                 if (entry != null) {
                     // Status 2 is set only on an entry that exists. The row icon is reset either
                     // way.

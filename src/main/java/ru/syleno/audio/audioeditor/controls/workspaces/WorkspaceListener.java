@@ -42,7 +42,7 @@ final class WorkspaceListener implements PlaybackListener, ItemSink {
                         PresetWorkspace.getPresetModel(owner), PresetWorkspace.getPresetModel(owner).getDefaultParams2());
                 PresetWorkspace.getActivity(owner).getSessionController().setCompletionCallback(null);
                 PresetWorkspace.getActivity(owner).getClass();
-                ScreenContent screen = (ScreenContent) WorkspaceManager.gc();
+                ScreenContent screen = WorkspaceManager.gc();
                 PresetWorkspace.getToolbar(owner).disableButtons();
                 ProcessingDialog dialog = new ProcessingDialog(PresetWorkspace.getActivity(owner), false, false);
                 dialog.setTitle(PresetWorkspace.getResources(owner).getHeaderLabel(owner, PresetWorkspace.keyMessageValue()));

@@ -115,7 +115,7 @@ final class WorkspaceTask implements Runnable {
                 // nothing changes.
                 if (paramStore.getPreset((ConfigurableModule) PresetWorkspace.getPresetModel(presetWorkspace), PresetWorkspace.getPresetList(presetWorkspace).getSelectedText()) != null) {
                     PresetWorkspace.getActivity(presetWorkspace).getStorage().removePreset((ConfigurableModule) PresetWorkspace.getPresetModel(presetWorkspace), PresetWorkspace.getPresetList(presetWorkspace).getSelectedText());
-                    ((ChipGroup) PresetWorkspace.getPresetList(presetWorkspace).getAdapter()).removeItem(PresetWorkspace.getPresetList(presetWorkspace).getSelectedText());
+                    PresetWorkspace.getPresetList(presetWorkspace).getAdapter().removeItem(PresetWorkspace.getPresetList(presetWorkspace).getSelectedText());
                     return;
                 }
                 return;

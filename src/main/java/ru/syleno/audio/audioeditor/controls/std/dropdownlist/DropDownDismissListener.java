@@ -14,14 +14,14 @@ final class DropDownDismissListener implements PopupWindow.OnDismissListener {
 
 	@Override
 	public final void onDismiss() {
-		String string = ((ChipGroup) DropDownList.adapterOf(this.owner))
+		String string = DropDownList.adapterOf(this.owner)
 				.getSelectedText();
 		if (DropDownList.listenerOf(this.owner) != null) {
 			ItemSink listener = DropDownList.listenerOf(this.owner);
 			ChipGroup adapter = DropDownList.adapterOf(this.owner);
-			int n = ((ChipGroup) DropDownList.adapterOf(this.owner))
+			int n = DropDownList.adapterOf(this.owner)
 					.getSelectedIndex();
-			listener.put2(((ChipGroup) adapter).getValue(n), string);
+			listener.put2(adapter.getValue(n), string);
 		}
 		this.owner.setDisplayText(string);
 		DropDownList.adapterOf(this.owner);

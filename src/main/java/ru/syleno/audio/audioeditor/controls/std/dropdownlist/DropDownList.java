@@ -106,11 +106,11 @@ public class DropDownList extends LinearLayout {
 	}
 
 	public final Object getSelectedItem() {
-		return ((ChipGroup) this.adapter).getValue(((ChipGroup) this.adapter).getSelectedIndex());
+		return this.adapter.getValue(this.adapter.getSelectedIndex());
 	}
 
 	public final Object getItem(int index) {
-		return ((ChipGroup) this.adapter).getValue(index);
+		return this.adapter.getValue(index);
 	}
 
 	public final ChipGroup getAdapter() {
@@ -118,12 +118,12 @@ public class DropDownList extends LinearLayout {
 	}
 
 	public final int getCount() {
-		return ((ChipGroup) this.adapter).getSelectedIndex();
+		return this.adapter.getSelectedIndex();
 	}
 
 	public final String getSelectedText() {
 		if (this.adapter != null) {
-			return ((ChipGroup) this.adapter).getSelectedText();
+			return this.adapter.getSelectedText();
 		}
 		return "";
 	}
@@ -148,11 +148,11 @@ public class DropDownList extends LinearLayout {
 		if (this.adapter == null) {
 			return;
 		}
-		this.textView.setText(((ChipGroup) this.adapter).getItemText(n));
-		((ChipGroup) this.adapter).select(n);
+		this.textView.setText(this.adapter.getItemText(n));
+		this.adapter.select(n);
 		if (this.selectionListener != null) {
-			String text = ((ChipGroup) this.adapter).getItemText(n);
-			this.selectionListener.put2(((ChipGroup) this.adapter).getValue(n), text);
+			String text = this.adapter.getItemText(n);
+			this.selectionListener.put2(this.adapter.getValue(n), text);
 		}
 	}
 
@@ -193,7 +193,7 @@ public class DropDownList extends LinearLayout {
 
 	public final void setDisplayText(String string) {
 		if (this.adapter != null) {
-			((ChipGroup) this.adapter).selectByText(string);
+			this.adapter.selectByText(string);
 		}
 		this.textView.setText(string);
 	}
