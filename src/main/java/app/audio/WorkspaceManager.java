@@ -753,7 +753,7 @@ public final class WorkspaceManager implements LocalizedModule {
         View w=currentDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         View w2=currentDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         View w3=currentDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
-        TextView tw=(TextView)currentDialog.findViewById(2131296340);
+        TextView tw=(TextView)currentDialog.findViewById(R.id.alertTitle);
         if(tw!=null){
             tw.setPadding(textMargin,verticalMargin,textMargin,verticalMargin);
         }

@@ -370,7 +370,7 @@ public final class AudioTagAccess extends DivUtils {
                             }
                         } else {
                             // Only paths inside the volume's external files directory are writable here
-                            File file4 = (File) volumeForPath.getDirectories().get(StorageDirectory.EXTERNAL_FILES_DIR);
+                            File file4 = volumeForPath.getDirectories().get(StorageDirectory.EXTERNAL_FILES_DIR);
                             if (file4 != null) {
                                 String resolvePath2 = StorageVolumes.INSTANCE.resolvePath(str);
                                 String path2 = file4.getPath();

@@ -505,7 +505,7 @@ public final class OpusTagHandler extends DivUtils {
 
             // Skip Page magic and others, then to the segment table
             in.skip(26);
-            int numOfSegments = (int)in.read();
+            int numOfSegments = in.read();
             int tagLength = 0;
             for (int i = 0; i < numOfSegments; i++) {
                 tagLength += in.read();
@@ -517,7 +517,7 @@ public final class OpusTagHandler extends DivUtils {
             // Skip the rest of the identification header and the next page header
             in.skip(tagLength - 8 + 26);
             // Skip the segment table of the OpusTags page.
-            numOfSegments = (int)in.read();
+            numOfSegments = in.read();
             for (int i = 0; i < numOfSegments; i++) {
                 in.read();
             }

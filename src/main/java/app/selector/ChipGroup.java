@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
+import ru.syleno.audio.audioeditor.R;
 
 /**
  * Vertical list of text items, each with a value. Clicking or calling select highlights exactly
@@ -75,12 +76,12 @@ public final class ChipGroup extends LinearLayout {
         this.values = new LinkedList();
         // Uses WRAP_CONTENT for both width and height. Drawing is enabled so onDraw is called. The
         // background is opaque black.
-        this.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        this.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         this.setOrientation(LinearLayout.VERTICAL);
         this.setWillNotDraw(false);
         this.setBackgroundColor(-16777216);
         if (itemBitmap == null) {
-            itemBitmap = BitmapFactory.decodeResource(this.context.getResources(), 2131165317);
+            itemBitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.effect_panel_background);
         }
     }
 

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
+import ru.syleno.audio.audioeditor.R;
 
 /**
  * Single-row graph of min/max bars per column. Zoomed-out output is rendered into bitmapCache and
@@ -30,8 +31,8 @@ public final class BarGraphView extends GraphView {
 
     public BarGraphView(final Context context) {
         super(context);
-        color1 = DivUtils.getColorCompat(getResources(), 2131034789);
-        color2 = DivUtils.getColorCompat(getResources(), 2131034789);
+        color1 = DivUtils.getColorCompat(getResources(), R.color.waveformColor);
+        color2 = DivUtils.getColorCompat(getResources(), R.color.waveformColor);
         paint = new Paint();
         paint.setStrokeWidth(2.0F);
         paint.setColor(color1);

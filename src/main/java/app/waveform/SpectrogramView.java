@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import ru.syleno.audio.audioeditor.R;
 
 /**
  * Two-row graph that colours each pixel from a 256-entry palette read from a bitmap's first row.
@@ -23,7 +24,7 @@ public final class SpectrogramView extends GraphView {
         this.paint = new Paint();
         paint.setStrokeWidth(1.0F);
         paint.setStyle(Paint.Style.STROKE);
-        Bitmap bitmapIn = BitmapFactory.decodeResource(getContext().getResources(), 2131165800);
+        Bitmap bitmapIn = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.spectrogram_palette);
 
         // Fills palette entries 0 to 255 from the pixel columns of row 0.
         for(int i = 0; i < 256; ++i) {

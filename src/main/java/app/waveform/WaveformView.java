@@ -13,6 +13,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
+import ru.syleno.audio.audioeditor.R;
 
 /**
  * Waveform graph for one channel. When zoomed in it draws decoded samples directly; when zoomed
@@ -34,8 +35,8 @@ public final class WaveformView extends GraphView {
 
     public WaveformView(final Context context) {
         super(context);
-        color1 = DivUtils.getColorCompat(getResources(), 2131034789);
-        color2 = DivUtils.getColorCompat(getResources(), 2131034789);
+        color1 = DivUtils.getColorCompat(getResources(), R.color.waveformColor);
+        color2 = DivUtils.getColorCompat(getResources(), R.color.waveformColor);
         paint = new Paint();
         paint.setStrokeWidth(2.0F);
         paint.setColor(color1);

@@ -146,7 +146,7 @@ public final class ParallelEffectRunner implements Converter {
             AudioBuffer windowPrev = new AudioBuffer(
                         audio.getSampleRate(),      // just sample rate
                         audio.getBitDepth(),        // just bit depth
-                        (int) overlap,              // overlap size is 1 window size
+                        overlap,              // overlap size is 1 window size
                         audio.getChannels());       // all channels
 
             // rangeStart advances by each written chunk's final length less the overlap, so later chunks follow any

@@ -169,13 +169,13 @@ public final class SpectralEffect implements Converter {
                     // fill window with whole chunk, and save last overlap samples in overlap buffer for next iteration
                     windowSize = fftLength;
                     for (int i = 0; i < fftLength; i++) {
-                        real[i] = buffer.getSample(curchannel, (int)(curpos + i));
+                        real[i] = buffer.getSample(curchannel, curpos + i);
                     }
                     // Saved before the write-back below overwrites these positions, so the next
                     // window reads input samples, not filtered output.
                     int pos = 0;
                     for (int i = fftLength - overlap; i < fftLength; i ++) {
-                        overlapbuf[pos++] = buffer.getSample(curchannel, (int)(curpos + i));
+                        overlapbuf[pos++] = buffer.getSample(curchannel, curpos + i);
                     }
 
                 } else {
@@ -193,7 +193,7 @@ public final class SpectralEffect implements Converter {
 
                     // fill the rest of windowData from the buffer
                     for (int i = overlap; i < windowSize; i++) {
-                        real[i] = buffer.getSample(curchannel, (int)(curpos + i));
+                        real[i] = buffer.getSample(curchannel, curpos + i);
                     }
 
                     // copy last overlap samples to overlapBuffer (for use with next windowData)
@@ -201,7 +201,7 @@ public final class SpectralEffect implements Converter {
                     // Refilled before this window is written back, for the same reason as in the
                     // first chunk.
                     for (int i = fftLength - overlap; i < fftLength; i ++) {
-                        overlapbuf[pos++] = buffer.getSample(curchannel, (int)(curpos + i));
+                        overlapbuf[pos++] = buffer.getSample(curchannel, curpos + i);
                     }
                 }
 
@@ -298,7 +298,7 @@ public final class SpectralEffect implements Converter {
                     // there. Writing stops past the buffer's sample count.
                     if (curpos + i < buffer.getSampleCount()) {
                         // This section overlaps the previous window, so add to it
-                        buffer.setSampleLong(curchannel, (int)(curpos + i), (int) (double) (buffer.getSample(curchannel, (int)(curpos + i)) + real[i]));
+                        buffer.setSampleLong(curchannel, curpos + i, (int) (double) (buffer.getSample(curchannel, curpos + i) + real[i]));
                     } else {
                         break;
                     }
@@ -307,7 +307,7 @@ public final class SpectralEffect implements Converter {
                 for (int i = overlap; i < end; i++) {
                     if (curpos + i < buffer.getSampleCount()) {
                         // Not overlapped by the previous window, so just write
-                        buffer.setSampleLong(curchannel, (int)(curpos + i), (int)((double) real[i]));
+                        buffer.setSampleLong(curchannel, curpos + i, (int)((double) real[i]));
                     } else {
                         break;
                     }
@@ -318,10 +318,10 @@ public final class SpectralEffect implements Converter {
 
 
                 // set progress percent
-                int chunkProgress = (int)(chunk * 100 / (chunks - 1)) / (int)(buffer.getChannels());
+                int chunkProgress = (chunk * 100 / (chunks - 1)) / buffer.getChannels();
                 // For example, 2 channels, curchannel 1 and chunk 10 of 20 give 50 + 25 = 75
                 // percent.
-                int channelProgress = (int)(curchannel * 100 / (int)(buffer.getChannels()));
+                int channelProgress = (curchannel * 100 / buffer.getChannels());
                 this.progress = channelProgress + chunkProgress;
                 if (progress != null) {
                     progress[0] = channelProgress + chunkProgress;

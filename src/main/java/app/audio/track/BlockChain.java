@@ -37,8 +37,8 @@ public final class BlockChain {
 
         for (int i = 0; i < this.blocks.size(); i++) {
             long length = Block.getRange((Block) this.blocks.get(i)).getLength();
-            if (((long) offset + length) > position) {
-                return (new long[]{(long) i, position - (long) offset});
+            if (offset + length > position) {
+                return (new long[]{(long) i, position - offset});
             }
             offset = offset + length;
         }

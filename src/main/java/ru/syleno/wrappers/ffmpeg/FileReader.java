@@ -53,7 +53,7 @@ public class FileReader {
 					avCodecContexts[i].setExtraData(codecPar.getExtraData());
 					avCodecContexts[i].openCodec2(AVCodec.findDecoder(codecPar.getCodecId()), null);
 					if (mt == AVMediaType.AVMEDIA_TYPE_VIDEO) {
-						StreamInfo.VideoStreamProps vsp = (StreamInfo.VideoStreamProps)streamsInfo[i].getVideoProps();
+						StreamInfo.VideoStreamProps vsp = streamsInfo[i].getVideoProps();
 						// A non-positive size selects the source size. Since dw and dh are
 						// replaced, any later video stream scales to that same size.
 						if (dw <=0 || dh <= 0) {
@@ -89,7 +89,7 @@ public class FileReader {
 				}
 			}
 			
-			return (Integer[]) list.toArray(new Integer[list.size()]);
+			return list.toArray(new Integer[list.size()]);
 		}
 		else {
 			return null;
@@ -191,7 +191,7 @@ public class FileReader {
 				}
 			}
 			
-			return (Integer[]) list.toArray(new Integer[list.size()]);
+			return list.toArray(new Integer[list.size()]);
 		}
 		else {
 			return null;

@@ -203,8 +203,8 @@ public class ParametricEqBandPanel extends LinearLayout implements LocalizedModu
 		// The constructor sets the range to 0..1000, so the ratio is 1102.5^(1/1000). Step k then
 		// stands for 20 * 1102.5^(k/1000): 20 Hz at step 0 and 22050 Hz at step 1000.
 		double totalSteps = qSeekBar.getMax() - qSeekBar.getMin();
-		double freqBase = (double)(44100.0/40.0);
-		double freqMultiplier = Math.pow(freqBase, 1.0/(double)totalSteps);
+		double freqBase = (44100.0/40.0);
+		double freqMultiplier = Math.pow(freqBase, 1.0/totalSteps);
 		
 		int seekBarPosition = qSeekBar.getMin();
 		

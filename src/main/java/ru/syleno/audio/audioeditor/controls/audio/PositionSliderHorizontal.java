@@ -11,6 +11,7 @@ import android.view.View;
 
 import app.pkg.DivUtils;
 import pager.listener.PageSelectionListener;
+import ru.syleno.audio.audioeditor.R;
 
 /**
  * Drag strip that reports horizontal movement to its listener in whole dp and scrolls its tick
@@ -39,10 +40,10 @@ public class PositionSliderHorizontal extends View {
 
         if (thumbBitmap == null)
         {
-            thumbBitmap = BitmapFactory.decodeResource(context.getResources(), 2131165755);
-            tickBitmap = BitmapFactory.decodeResource(this.context.getResources(), 2131165757);
-            disabledThumbBitmap = BitmapFactory.decodeResource(this.context.getResources(), 2131165756);
-            disabledTickBitmap = BitmapFactory.decodeResource(this.context.getResources(), 2131165758);
+            thumbBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.position_thumb);
+            tickBitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.position_tick);
+            disabledThumbBitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.position_thumb_disabled);
+            disabledTickBitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.position_tick_disabled);
         }
 
         this.offset = 0;

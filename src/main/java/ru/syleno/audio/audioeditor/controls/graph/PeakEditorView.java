@@ -257,7 +257,7 @@ public final class PeakEditorView extends View {
         long offset = editor.getScrollPosition();
         // Only the first channel's audio session is used to format grid labels. With no session
         // the grid is skipped.
-        AudioSession asess = ((GraphView) PeakEditor.getChannels(editor).get(0)).audioSource;
+        AudioSession asess = PeakEditor.getChannels(editor).get(0).audioSource;
         if(asess != null) {
             // Grid lines are 280 pixels apart, expressed here in timeline units.
             long zoom = editor.getZoom(); long lineSkip = 280 * zoom;
@@ -292,7 +292,7 @@ public final class PeakEditorView extends View {
             drawMarkerHandle(canvas, (int) x, Math.round(topY), 0, cursorFillPaint);
             String lineText = mark.getLabel();
             long pos = mark.getPosition();
-            lineText += " [" + TimeCode.formatTime(((GraphView) PeakEditor.getChannels(editor).get(0)).audioSource.getChannels(), pos).toString() + "]";
+            lineText += " [" + TimeCode.formatTime(PeakEditor.getChannels(editor).get(0).audioSource.getChannels(), pos).toString() + "]";
             canvas.drawText(lineText, x + (15 * density),
                     topY + cursorLabelPaint.getTextSize(), cursorLabelPaint);
         }

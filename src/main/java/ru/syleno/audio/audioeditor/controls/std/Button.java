@@ -20,6 +20,7 @@ import android.widget.TextView;
 import resources.attrs.StyleableAttrs;
 
 import java.io.Serializable;
+import ru.syleno.audio.audioeditor.R;
 
 /**
  * Compound button whose attached children depend on the layout type. The checked flag is stored
@@ -78,7 +79,7 @@ public class Button
 		setGravity(Gravity.CENTER_VERTICAL);
         setLayoutType(1);
         
-        setBackgroundResource(2131165379);
+        setBackgroundResource(R.drawable.button_background);
         
         final int pad = Math.round(4 * density);
         setPadding(pad, pad, pad, pad);
@@ -161,10 +162,10 @@ public class Button
 			{
 				// Requires an Activity context; any other Context makes this cast throw
 				// ClassCastException.
-				contentLayout = (LinearLayout)((Activity)context).getLayoutInflater().inflate(2131492892, null);
-				titleView = (TextView)contentLayout.findViewById(2131296376);
-				subtitleView = (TextView)contentLayout.findViewById(2131296375);
-				contentIconView = (ImageView)contentLayout.findViewById(2131296374);
+				contentLayout = (LinearLayout)((Activity)context).getLayoutInflater().inflate(R.layout.button_extended, null);
+				titleView = (TextView)contentLayout.findViewById(R.id.button_extended_title);
+				subtitleView = (TextView)contentLayout.findViewById(R.id.button_extended_subtitle);
+				contentIconView = (ImageView)contentLayout.findViewById(R.id.button_extended_icon);
 				
 				if (labelText != null)
 					subtitleView.setText(labelText);

@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import ru.syleno.audio.audioeditor.R;
 
 /**
  * Two thumbs on one track selecting a range of step indices from 0 to steps. After any move, the
@@ -64,14 +65,14 @@ public class DoubleSeekBar extends View
         
         if (trackBitmap == null)
         {
-            trackBitmap = BitmapFactory.decodeResource(context.getResources(), 2131165790);
-            rangeBitmap = BitmapFactory.decodeResource(this.context.getResources(), 2131165792);
-            leftThumb = BitmapFactory.decodeResource(this.context.getResources(), 2131165386);
-            rightThumb = BitmapFactory.decodeResource(this.context.getResources(), 2131165389);
-            leftThumbPressed = BitmapFactory.decodeResource(this.context.getResources(), 2131165387);
-            rightThumbPressed = BitmapFactory.decodeResource(this.context.getResources(), 2131165390);
-            leftThumbDisabled = BitmapFactory.decodeResource(this.context.getResources(), 2131165388);
-            rightThumbDisabled = BitmapFactory.decodeResource(this.context.getResources(), 2131165391);
+            trackBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.double_seek_track);
+            rangeBitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.double_seek_range);
+            leftThumb = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.double_seek_left_thumb);
+            rightThumb = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.double_seek_right_thumb);
+            leftThumbPressed = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.double_seek_left_thumb_pressed);
+            rightThumbPressed = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.double_seek_right_thumb_pressed);
+            leftThumbDisabled = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.double_seek_left_thumb_disabled);
+            rightThumbDisabled = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.double_seek_right_thumb_disabled);
         }
         
         leftThumbCurrent = leftThumb;

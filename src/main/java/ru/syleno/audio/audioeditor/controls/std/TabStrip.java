@@ -220,7 +220,7 @@ final class TabStrip extends View {
 			View target = (View) tab.getTabView();
 			if (target != null) {
 
-				callback2.container.addView(target, new LinearLayout.LayoutParams(-1, -1));
+				callback2.container.addView(target, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 				// LinearLayout.LayoutParams extends MarginLayoutParams, so this cast holds. The
 				// margins take effect through the requestLayout below.
 				ViewGroup.MarginLayoutParams p2 = (ViewGroup.MarginLayoutParams) target.getLayoutParams();

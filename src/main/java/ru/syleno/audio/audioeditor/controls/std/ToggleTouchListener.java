@@ -66,7 +66,7 @@ final class ToggleTouchListener implements View.OnTouchListener {
 							radio.setChecked(true);
 							// Uncheck the other radio buttons in the same parent
 							for (int i = 0; i < ((ViewGroup) radio.getParent()).getChildCount(); ++i) {
-								View group = (View) ((ViewGroup) radio.getParent()).getChildAt(i);
+								View group = ((ViewGroup) radio.getParent()).getChildAt(i);
 								if ((group instanceof MyRadioButton) && (group != radio)) {
 									((MyRadioButton) group).setChecked(false);
 								}

@@ -30,6 +30,7 @@ import processing.ProgressListener;
 import plugin.EditorPlugin;
 import ui.controls.ControlListener;
 import ui.controls.PlayState;
+import ru.syleno.audio.audioeditor.R;
 
 /**
  * The owner's type depends on the method called: ClickHandler (preset save), ActionCallback,
@@ -62,7 +63,7 @@ final class DetailActionTask implements ControlListener, ProgressListener, Reset
             // The preset is stored and its chip added before setDisplayText runs, so the new chip
             // can be found by its text.
             PresetWorkspace.getActivity(presets).getStorage().putPreset((ConfigurableModule) PresetWorkspace.getPresetModel(presets), text, PresetWorkspace.getPresetModel(presets).getDefaultParams2());
-            ((ChipGroup) PresetWorkspace.getPresetList(presets).getAdapter()).addItem(PresetWorkspace.getPresetModel(presets).getDefaultParams2(), text);
+            PresetWorkspace.getPresetList(presets).getAdapter().addItem(PresetWorkspace.getPresetModel(presets).getDefaultParams2(), text);
             PresetWorkspace.getPresetList(presets).setDisplayText(text);
             PresetWorkspace.getSaveButton(presets).setEnabled(true);
         }
@@ -146,7 +147,7 @@ final class DetailActionTask implements ControlListener, ProgressListener, Reset
                     LocaleSettingsWorkspace settings = ((SettingsClickHandler) owner).settings;
                     // Only files whose app name starts with this string resource are imported. Any
                     // other file gets a dialog and is not applied.
-                    if (appName.startsWith(WorkspaceManager.getHostContext().getString(2131886108))) {
+                    if (appName.startsWith(WorkspaceManager.getHostContext().getString(R.string.app_name))) {
                         // The channel goes into the import action, which runs either at once or
                         // after the confirmation dialog. Closing the channel closes the descriptor.
                         FileChannel importChannel = channel;
