@@ -36,7 +36,7 @@ public final class HistoryManager implements ConfigurableModule, PanelProvider, 
 		this.filePath = filePath;
 		bufferFactory = factory;
 		host = ctx;
-		settings = ctx.getNavigatorTab();
+		settings = ctx.getLocalizer();
 		params = ctx.getStorage();
 		undoEntries = new ArrayList();
 		redoEntries = new ArrayList();

@@ -163,11 +163,6 @@ public final class LocalizationManager implements Serializable {
         return (String) commonStrings.get(key);
     }
 
-    // The common string under the names its callers use
-    public final String getString2(String key) {
-        return getString(key);
-    }
-
     public final String getLabel(String key) {
         return getString(key);
     }

@@ -17,7 +17,7 @@ final class SeekLabelListener implements IntValueListener {
         EffectControlsView host = (EffectControlsView)target;
         TextView rangeView = EffectControlsView.getRangeView(host);
         StringBuilder builder = (new StringBuilder()).append(String.format("", value / 10f)).append(" ");
-        FormatUtils.appendLocalized(EffectControlsView.getHost(host).getNavigatorTab(),
+        FormatUtils.appendLocalized(EffectControlsView.getHost(host).getLocalizer(),
                 LocalizationManager.defaultKeyAB, builder, rangeView);
     }
 }

@@ -57,7 +57,7 @@ public final class StoragePanel implements Converter, ScreenContent, LocalizedMo
     public StoragePanel(WorkspaceManager manager) {
         new LinkedList<>();
         host = manager;
-        localizationManager = manager.getNavigatorTab();
+        localizationManager = manager.getLocalizer();
         File[] externalDirectories = ContextCompat.getExternalFilesDirs(WorkspaceManager.getHostContext(), null);
         if (externalDirectories != null) {
             for (File directory : externalDirectories) {

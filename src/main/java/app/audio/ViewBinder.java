@@ -78,7 +78,7 @@ final class ViewBinder implements ToolPanel {
                 ((EffectControlsView) holder).setValue(HistoryManager.getHistorySize((HistoryManager) obj));
                 return ((EffectControlsView) holder).view;
             default:
-                LocalizationManager lm = WorkspaceManager.getInstance().getNavigatorTab();
+                LocalizationManager lm = WorkspaceManager.getInstance().getLocalizer();
                 ((SliderRow) holder).label.setText(lm.getMessageLabel((SoundPlayer) obj, SoundPlayer.getDefaultKey()));
                 ((SliderRow) holder).checkBox.setText(lm.getMenuLabel((SoundPlayer) obj, SoundPlayer.getDefaultValue()));
                 ((SliderRow) holder).checkBox.setChecked(((SoundPlayer) obj).isDownmixStereo());

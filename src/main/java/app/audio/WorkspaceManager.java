@@ -1002,10 +1002,6 @@ public final class WorkspaceManager implements LocalizedModule {
         return result;
     }
 
-    public LocalizationManager getNavigatorTab() {
-        return navigator;
-    }
-
     public LocalizationManager getLocalizationManager() {
         return navigator;
     }

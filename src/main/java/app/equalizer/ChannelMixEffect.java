@@ -277,7 +277,7 @@ public final class ChannelMixEffect implements EffectWorker, ConfigurableModule,
 
     public ChannelMixEffect(final WorkspaceManager manager) {
         this.context = manager;
-        this.resolver = this.context.getNavigatorTab();
+        this.resolver = this.context.getLocalizer();
         this.extras = new HashMap();
         Context hostContext = WorkspaceManager.getHostContext();
         this.panel = new ScrollView(hostContext);

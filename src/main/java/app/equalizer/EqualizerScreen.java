@@ -582,13 +582,13 @@ public final class EqualizerScreen implements ScreenContent, LocalizedModule, Ef
 
     public EqualizerScreen(WorkspaceManager host) {
         this.host = host;
-        this.localizer = host.getNavigatorTab();
+        this.localizer = host.getLocalizer();
         this.panel = new Toolbar(this.host);
         this.panel.addMenuButton(new DownloadClickListener(this, 0));
         this.panel.addSeparator();
         this.panel.addLabeledButton(R.drawable.toolbar_apply_icon, new DownloadClickListener(this, 1), "");
         this.parameters = new HashMap();
-        this.localizer = this.host.getNavigatorTab();
+        this.localizer = this.host.getLocalizer();
         this.scrollView = new ScrollView(WorkspaceManager.getHostContext());
         View lay = (LinearLayout) WorkspaceManager.inflateLayout(R.layout.equalizer_screen);
         this.scrollView.addView(lay);

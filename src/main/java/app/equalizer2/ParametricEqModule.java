@@ -278,7 +278,7 @@ public final class ParametricEqModule implements EffectWorker, LocalizedModule, 
 
     public ParametricEqModule(WorkspaceManager host2) {
         this.host = host2;
-        this.localizer = host2.getNavigatorTab();
+        this.localizer = host2.getLocalizer();
         setupViews();
         this.currentParams = new HashMap();
         this.currentParams.put(PREAMP_GAIN_KEY, "0.0");

@@ -57,7 +57,7 @@ public final class FormatUtils {
     }
 
     public static void appendLabelAndShow(WorkspaceManager host, String unitKey, StringBuilder text, TextView label) {
-        setLocalizedText(host.getNavigatorTab(), unitKey, text, label);
+        setLocalizedText(host.getLocalizer(), unitKey, text, label);
     }
 
     /**

@@ -37,7 +37,7 @@ public final class HelpScreen implements ScreenContent, LocalizedModule {
 
     public HelpScreen(WorkspaceManager manager) {
         this.activity = manager;
-        this.resources = manager.getNavigatorTab();
+        this.resources = manager.getLocalizer();
     }
 
     static WorkspaceManager getActivity(HelpScreen screen) {

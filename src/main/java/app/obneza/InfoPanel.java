@@ -23,7 +23,7 @@ public final class InfoPanel extends LinearLayout implements LocalizedModule {
 
    public InfoPanel(WorkspaceManager manager) {
       super(WorkspaceManager.getHostContext());
-      this.strings = manager.getNavigatorTab();
+      this.strings = manager.getLocalizer();
       this.container = (LinearLayout)WorkspaceManager.inflateLayout(R.layout.info_panel);
       this.container.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
       this.messageView = (TextView)this.container.findViewById(R.id.info_panel_text);

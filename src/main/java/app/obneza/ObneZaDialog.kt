@@ -48,7 +48,7 @@ class ObneZaDialog(srcFile: Uri, trackIndex: Int) : LocalizedModule {
         val appContext: WorkspaceManager = WorkspaceManager.getInstance()
         app = appContext
         this.soundManager = appContext.getSessionController()
-        this.localizationManager = appContext.getNavigatorTab()
+        this.localizationManager = appContext.getLocalizer()
         // Can be null; playback only starts when it is not, so the PLAYING branch does nothing
         // without track info.
         this.clip = AudioDecoder.readInfo(sourceUri, trackIndex)

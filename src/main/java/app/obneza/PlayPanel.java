@@ -62,7 +62,7 @@ public final class PlayPanel extends LinearLayout implements LocalizedModule {
       this.popupWindow = new PopupWindow(WorkspaceManager.getHostContext());
       this.updateInterval = 1000L;
       this.player = WorkspaceManager.getInstance();
-      this.resourceStrings = this.player.getNavigatorTab();
+      this.resourceStrings = this.player.getLocalizer();
       WorkspaceManager manager = this.player;
       manager.getClass();
       this.contentView = (LinearLayout)WorkspaceManager.inflateLayout(R.layout.play_panel);
@@ -219,10 +219,10 @@ public final class PlayPanel extends LinearLayout implements LocalizedModule {
             }
 
             if (info.bitrate > 0) {
-               details.append(Integer.toString(info.bitrate / 1000) + " " + info.owner.resourceStrings.getString2(LocalizationManager.BITRATE_UNIT) + " / ");
+               details.append(Integer.toString(info.bitrate / 1000) + " " + info.owner.resourceStrings.getString(LocalizationManager.BITRATE_UNIT) + " / ");
             }
 
-            details.append(String.format("", Float.valueOf((float)info.sampleRate / 1000.0F)) + info.owner.resourceStrings.getString2(LocalizationManager.SAMPLE_RATE_UNIT) + " / ");
+            details.append(String.format("", Float.valueOf((float)info.sampleRate / 1000.0F)) + info.owner.resourceStrings.getString(LocalizationManager.SAMPLE_RATE_UNIT) + " / ");
             String channelsLabel;
             if (info.channelMode == 0) {
                channelsLabel = null;

@@ -20,7 +20,7 @@ class TipDialog(
 ) : LocalizedModule {
     private val tips: List<CategoryItem> = tips
     private val bitmaps: Map<Any, Bitmap> = bitmaps
-    private val localization: LocalizationManager = WorkspaceManager.getInstance().getNavigatorTab()
+    private val localization: LocalizationManager = WorkspaceManager.getInstance().getLocalizer()
     val layout: ConstraintLayout = WorkspaceManager.getInstance().let { WorkspaceManager.inflateLayout(R.layout.part_tips_dialog) } as ConstraintLayout
     private val disableAllCheckBox: MyCheckBox
     private var currentIndex = 0

@@ -183,7 +183,7 @@ public final class EqualizerEffect implements  EffectWorker, LocalizedModule {
         this.hostContext = hostContext;
         cachedStrings = new HashMap<>();
         rootView = new LinearLayout(WorkspaceManager.getHostContext());
-        textResolver = this.hostContext.getNavigatorTab();
+        textResolver = this.hostContext.getLocalizer();
         rootView = (LinearLayout)this.hostContext.inflateLayout(R.layout.two_filters_effect);
         TextView titleView = (TextView) rootView.findViewById(R.id.TitleTextView);
 				titleView.setText(textResolver.getMessageLabel(this, TITLE_KEY));

@@ -44,7 +44,7 @@ public final class ControlEffect implements EffectWorker, LocalizedModule {
     }
 
     public ControlEffect(WorkspaceManager host) {
-        this.strings = host.getNavigatorTab();
+        this.strings = host.getLocalizer();
         this.settings = new HashMap();
         this.rootView = (LinearLayout) WorkspaceManager.inflateLayout(R.layout.panel_effect_process);
         this.valueLabel = (TextView) this.rootView.findViewById(R.id.lblDuration);

@@ -55,7 +55,7 @@ public final class PitchShifterModule implements EffectWorker, ConfigurableModul
 
     public PitchShifterModule(WorkspaceManager host) {
         this.host = host;
-        strings = host.getNavigatorTab();
+        strings = host.getLocalizer();
         
         defaults = new HashMap();
         defaults.put(ratioKey, "1.0"); // ratio default, semitones has no default

@@ -201,7 +201,7 @@ public final class ProgressEffectPanel implements EffectWorker, LocalizedModule 
 
     public ProgressEffectPanel(WorkspaceManager host) {
         this.host = host;
-        this.strings = host.getNavigatorTab();
+        this.strings = host.getLocalizer();
         if (this.host != null) {
             this.cachedParams = new HashMap();
             this.rootView = (LinearLayout) WorkspaceManager.inflateLayout(R.layout.panel_effect_process);

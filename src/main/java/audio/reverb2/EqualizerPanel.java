@@ -259,7 +259,7 @@ public final class EqualizerPanel implements EffectWorker, ConfigurableModule, L
 
     public EqualizerPanel(WorkspaceManager host) {
         this.host = host;
-        localizer = host.getNavigatorTab();
+        localizer = host.getLocalizer();
         HashMap tripleSpeed = new HashMap();
         tripleSpeed.put(lowLevelKey, "120");
         tripleSpeed.put(lowRatioKey, "75");

@@ -523,7 +523,7 @@ public final class ReverbModule implements EffectWorker, ConfigurableModule, Loc
 
 	public ReverbModule(WorkspaceManager context) {
 		this.context = context;
-		this.host = context.getNavigatorTab();
+		this.host = context.getLocalizer();
 		
 		this.paramStore = new HashMap();
 		this.context.getStorage().registerConfigurable(this);

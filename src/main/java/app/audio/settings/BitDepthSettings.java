@@ -79,7 +79,7 @@ public final class BitDepthSettings extends AudioEncoder implements LocalizedMod
         host = workspaceManager;
         viewParams = new HashMap();
         settings = host.getStorage();
-        localizer = host.getNavigatorTab();
+        localizer = host.getLocalizer();
 
         paramsLayout = new ScrollView(WorkspaceManager.getHostContext());
         LinearLayout inflatedView = (LinearLayout) WorkspaceManager.inflateLayout(R.layout.params_bit_depth_settings);
@@ -91,7 +91,7 @@ public final class BitDepthSettings extends AudioEncoder implements LocalizedMod
         radio32 = (MyRadioButton) inflatedView.findViewById(R.id.radio32);
 
         ChipGroup sampleRateModel = new ChipGroup();
-        String hzKey = localizer.getString2(LocalizationManager.defaultKeyS);
+        String hzKey = localizer.getString(LocalizationManager.defaultKeyS);
 
         sampleRateModel.addItem("8000", "8 " + hzKey);
         sampleRateModel.addItem("11025", "11 " + hzKey);

@@ -158,7 +158,7 @@ public final class BitrateSettings extends AudioEncoder implements LocalizedModu
 	
 	private void initView() {
 		final ParamStore paramStore = host.getStorage();
-		final LocalizationManager locManager = host.getNavigatorTab();
+		final LocalizationManager locManager = host.getLocalizer();
 
 		v_params = new HashMap <String, String>();
 		
@@ -236,7 +236,7 @@ public final class BitrateSettings extends AudioEncoder implements LocalizedModu
 	private void updateBitrateOptionsView () {
 		
 		final ParamStore paramStore = host.getStorage();
-		final LocalizationManager locManager = host.getNavigatorTab();
+		final LocalizationManager locManager = host.getLocalizer();
 		v_params.clear();
 		
 		if (rbVbrQ.isChecked()) {

@@ -219,7 +219,7 @@ public final class FlacEncoder extends AudioEncoder implements LocalizedModule {
         this.host = host;
         initPresets();
         if (this.host != null) {
-            LocalizationManager navigatorTab = this.host.getNavigatorTab();
+            LocalizationManager navigatorTab = this.host.getLocalizer();
             this.currentViewParams = new HashMap();
             this.currentViewParams.put(KEY_COMPRESSION_LEVEL, "4");
             this.paramsView = (LinearLayout) WorkspaceManager.inflateLayout(2131492926);

@@ -120,7 +120,7 @@ public final class Mp3EncoderPanel extends app.audio.settings.AudioEncoder imple
 
     public Mp3EncoderPanel (WorkspaceManager host) {
         this.host = host;
-        localizer = host.getNavigatorTab();
+        localizer = host.getLocalizer();
 
         currentParams = new HashMap();
 

@@ -146,7 +146,7 @@ public final class OpusEncoder extends AudioEncoder implements LocalizedModule {
     public OpusEncoder(WorkspaceManager hostObj) {
         host = hostObj;
 
-        localizer = host.getNavigatorTab();
+        localizer = host.getLocalizer();
 
         new HashMap();
         paramsMap = new HashMap();

@@ -105,7 +105,7 @@ public final class DynamicsEffect implements EffectWorker, LocalizedModule {
       this.progress = new int[1];
       this.state = ProcessState.NOT_STARTED;
       this.host = host;
-      this.resources = host.getNavigatorTab();
+      this.resources = host.getLocalizer();
       this.scrollView = new ScrollView(WorkspaceManager.getHostContext());
       LinearLayout layout = (LinearLayout)WorkspaceManager.inflateLayout(R.layout.dynamics_effect);
       layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));

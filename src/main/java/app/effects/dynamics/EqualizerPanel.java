@@ -73,7 +73,7 @@ public final class EqualizerPanel implements EffectWorker, LocalizedModule, Resu
     public EqualizerPanel(WorkspaceManager host) {
         this();
         this.host = host;
-        resources = host.getNavigatorTab();
+        resources = host.getLocalizer();
         setupViews();
     }
 

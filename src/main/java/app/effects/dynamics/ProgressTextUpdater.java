@@ -22,7 +22,7 @@ final class ProgressTextUpdater implements IntValueListener {
         switch (this.kind) {
             case 0:
                 DynamicsEffect.getValues((DynamicsEffect) this.target).put(DynamicsEffect.KEY_THRESHOLD, Integer.toString(i));
-                FormatUtils.setLocalizedText(DynamicsEffect.getHost((DynamicsEffect) this.target).getNavigatorTab(), LocalizationManager.primaryUnitKey, new StringBuilder().append(Integer.toString(i)).append(" "), DynamicsEffect.getThresholdLabel((DynamicsEffect) this.target));
+                FormatUtils.setLocalizedText(DynamicsEffect.getHost((DynamicsEffect) this.target).getLocalizer(), LocalizationManager.primaryUnitKey, new StringBuilder().append(Integer.toString(i)).append(" "), DynamicsEffect.getThresholdLabel((DynamicsEffect) this.target));
                 return;
             case 1:
                 float f = ((float) i) / 10.0f;
@@ -31,19 +31,19 @@ final class ProgressTextUpdater implements IntValueListener {
                 return;
             case 2:
                 DynamicsEffect.getValues((DynamicsEffect) this.target).put(DynamicsEffect.KEY_MODE_TWO_LEVEL, Integer.toString(i));
-                FormatUtils.setLocalizedText(DynamicsEffect.getHost((DynamicsEffect) this.target).getNavigatorTab(), LocalizationManager.primaryUnitKey, new StringBuilder().append(Integer.toString(i)).append(" "), DynamicsEffect.getReleaseLabel((DynamicsEffect) this.target));
+                FormatUtils.setLocalizedText(DynamicsEffect.getHost((DynamicsEffect) this.target).getLocalizer(), LocalizationManager.primaryUnitKey, new StringBuilder().append(Integer.toString(i)).append(" "), DynamicsEffect.getReleaseLabel((DynamicsEffect) this.target));
                 return;
             case 3:
                 DynamicsEffect.getValues((DynamicsEffect) this.target).put(DynamicsEffect.KEY_MODE_ONE_LEVEL, Integer.toString(i));
-                FormatUtils.setLocalizedText(DynamicsEffect.getHost((DynamicsEffect) this.target).getNavigatorTab(), LocalizationManager.primaryUnitKey, new StringBuilder().append(Integer.toString(i)).append(" "), DynamicsEffect.getAttackLabel((DynamicsEffect) this.target));
+                FormatUtils.setLocalizedText(DynamicsEffect.getHost((DynamicsEffect) this.target).getLocalizer(), LocalizationManager.primaryUnitKey, new StringBuilder().append(Integer.toString(i)).append(" "), DynamicsEffect.getAttackLabel((DynamicsEffect) this.target));
                 return;
             case 4:
                 DynamicsEffect.getValues((DynamicsEffect) this.target).put(DynamicsEffect.KEY_ATTACK, Integer.toString(i));
-                FormatUtils.setLocalizedText(DynamicsEffect.getHost((DynamicsEffect) this.target).getNavigatorTab(), LocalizationManager.secondaryUnitKey, new StringBuilder().append(Integer.toString(i)).append(" "), DynamicsEffect.getModeLabel((DynamicsEffect) this.target));
+                FormatUtils.setLocalizedText(DynamicsEffect.getHost((DynamicsEffect) this.target).getLocalizer(), LocalizationManager.secondaryUnitKey, new StringBuilder().append(Integer.toString(i)).append(" "), DynamicsEffect.getModeLabel((DynamicsEffect) this.target));
                 return;
             case 5:
                 DynamicsEffect.getValues((DynamicsEffect) this.target).put(DynamicsEffect.KEY_RELEASE, Integer.toString(i));
-                FormatUtils.setLocalizedText(DynamicsEffect.getHost((DynamicsEffect) this.target).getNavigatorTab(), LocalizationManager.secondaryUnitKey, new StringBuilder().append(Integer.toString(i)).append(" "), DynamicsEffect.getNameLabel((DynamicsEffect) this.target));
+                FormatUtils.setLocalizedText(DynamicsEffect.getHost((DynamicsEffect) this.target).getLocalizer(), LocalizationManager.secondaryUnitKey, new StringBuilder().append(Integer.toString(i)).append(" "), DynamicsEffect.getNameLabel((DynamicsEffect) this.target));
                 return;
             default:
                 if (EqualizerPanel.getEnableCheckBox((EqualizerPanel) this.target).isChecked()) {

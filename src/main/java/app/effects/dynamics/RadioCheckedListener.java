@@ -29,7 +29,7 @@ final class RadioCheckedListener implements CompoundButton.OnCheckedChangeListen
                   EqualizerPanel.globalKey,
                   Integer.toString(EqualizerPanel.getBandSeekBars(panel)[0].getValue())
                );
-            label.setText(EqualizerPanel.getHost(panel).getNavigatorTab().getMessageLabel(panel, EqualizerPanel.getGainKey()));
+            label.setText(EqualizerPanel.getHost(panel).getLocalizer().getMessageLabel(panel, EqualizerPanel.getGainKey()));
             ++band;
          }
       } else {
@@ -44,7 +44,7 @@ final class RadioCheckedListener implements CompoundButton.OnCheckedChangeListen
                   EqualizerPanel.bandKeyPrefix + Integer.toString(band), Integer.toString(EqualizerPanel.getBandSeekBars(panel)[band].getValue())
                );
             label.setText(
-               EqualizerPanel.getHost(panel).getNavigatorTab().getMessageLabel(panel, EqualizerPanel.getBandLabelKey())
+               EqualizerPanel.getHost(panel).getLocalizer().getMessageLabel(panel, EqualizerPanel.getBandLabelKey())
                   + " 1:"
             );
          }

@@ -58,7 +58,7 @@ final class TimelineTapListener implements GestureDetector.OnGestureListener
         // While the view is hidden, the tap is consumed without showing a menu.
         if (!view.visible)
             return true;
-        LocalizationManager localizer = WorkspaceManager.getInstance().getNavigatorTab();
+        LocalizationManager localizer = WorkspaceManager.getInstance().getLocalizer();
         float x = PeakEditorView.getEditor(view).getScrollPosition();
         float step = PeakEditorView.getEditor(view).getZoom();
         // E.g. tap x 100, zoom 1000, position 5000 gives 105000.

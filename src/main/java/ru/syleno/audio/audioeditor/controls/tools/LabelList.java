@@ -31,7 +31,7 @@ public class LabelList extends DetailList implements LocalizedModule {
         if (this.host == null) {
             this.host = ((MainActivity)this.getContext()).getController();
         }
-        this.localizer = this.host.getNavigatorTab();
+        this.localizer = this.host.getLocalizer();
         float density = this.context.getResources().getDisplayMetrics().density;
 		this.addHeader(this.localizer.getHeaderLabel(this, firstHeaderKey));
 		this.addHeader(this.localizer.getHeaderLabel(this, "label_title"));

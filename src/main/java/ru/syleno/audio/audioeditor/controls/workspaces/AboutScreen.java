@@ -48,7 +48,7 @@ public final class AboutScreen implements ScreenContent, LocalizedModule {
 
     public AboutScreen(WorkspaceManager host){
         this.host = host;
-        this.localizer = host.getNavigatorTab();
+        this.localizer = host.getLocalizer();
     }
     @Override
     public void refresh(){

@@ -75,7 +75,7 @@ public final class AppDirWarningScreen implements ScreenContent, LocalizedModule
         ((LinearLayout.LayoutParams) messageView.getLayoutParams()).topMargin = Math.round(10 * density);
         ((LinearLayout.LayoutParams) actionButton.getLayoutParams()).topMargin = Math.round(10 * density);
 
-        messageView.setText(this.host.getNavigatorTab().getMessageLabel(this, "message"));
+        messageView.setText(this.host.getLocalizer().getMessageLabel(this, "message"));
 
     }
 

@@ -96,7 +96,7 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
 
     init {
 
-        navigationTab = record.getNavigatorTab()
+        navigationTab = record.getLocalizer()
         val rootDir1 = File(Environment.getExternalStorageDirectory().getAbsolutePath() +
                 StringDecoder.ds(byteArrayOf()))
         val rootDir2 = File(Environment.getExternalStorageDirectory().getAbsolutePath() +

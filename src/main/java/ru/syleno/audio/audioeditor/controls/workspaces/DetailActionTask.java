@@ -42,8 +42,8 @@ final class DetailActionTask implements ControlListener, ProgressListener, Reset
     public final int label;
     final Object owner;
 
-    public DetailActionTask(int force, Object obj) {
-        this.label = force;
+    public DetailActionTask(int label, Object obj) {
+        this.label = label;
         this.owner = obj;
     }
 

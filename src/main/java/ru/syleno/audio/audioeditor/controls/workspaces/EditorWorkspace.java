@@ -76,7 +76,7 @@ final class EditorWorkspace implements ScreenContent, ResultCallback{
     public EditorWorkspace(WorkspaceManager host, ConverterWorkspace localeInfo, AudioSession audioData, TimeRange session, WorkspaceState state){
         effectTypes = new Class[]{EqualizerPanel.class, ParametricEqModule.class, audio.reverb2.EqualizerPanel.class, ReverbModule.class, EqualizerEffect.class, DynamicsEffect.class, ChannelMixEffect.class, ControlEffect.class, PitchShifterModule.class, ProgressEffectPanel.class};
         this.host=host;
-        this.strings=host.getNavigatorTab();
+        this.strings=host.getLocalizer();
         this.localeInfo=localeInfo;
         this.audioData=audioData;
         this.session=session;

@@ -151,7 +151,7 @@ public final class LocaleSettingsWorkspace
         this.host = host;
         this.settingsSource=settingsSource;
 
-        localeStrings = host.getNavigatorTab();
+        localeStrings = host.getLocalizer();
 
         buildViews();
 

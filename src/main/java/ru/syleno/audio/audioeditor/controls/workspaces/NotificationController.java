@@ -31,7 +31,7 @@ final class NotificationController {
     public NotificationController(ConverterMode.TaskManager manager) {
         this.manager = manager;
         String channelId = StringDecoder.ds(new byte[]{});
-        this.translator = ConverterMode.TaskManager.getWorkspaceManager(manager).getNavigatorTab();
+        this.translator = ConverterMode.TaskManager.getWorkspaceManager(manager).getLocalizer();
         ConverterMode.TaskManager.getWorkspaceManager(manager).getClass();
         this.locale = (ConverterWorkspace) WorkspaceManager.getWorkspace();
         ConverterMode.TaskManager.getWorkspaceManager(manager);

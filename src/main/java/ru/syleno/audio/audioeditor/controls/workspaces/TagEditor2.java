@@ -56,7 +56,7 @@ public final class TagEditor2 implements ScreenContent, LocalizedModule {
     public TagEditor2(WorkspaceManager context, TrackInfo newTags){
         this.context = context;
         tags = newTags.copy(false);
-        editorMode = context.getNavigatorTab();
+        editorMode = context.getLocalizer();
 
         rootView = (LinearLayout) context.inflateLayout(R.layout.tag_edit_main);
         rootView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
