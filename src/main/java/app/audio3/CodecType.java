@@ -27,5 +27,5 @@ enum CodecType
      WMA                  ,
      AC3                  ,
      MUSEPACK             ,
-     GALDALIO              ,
+     WAVPACK               ,
 }

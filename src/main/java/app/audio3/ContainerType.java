@@ -24,7 +24,7 @@ enum ContainerType {
     WMA         ,   // Windows Media Audio
     AC3         ,   // AC-3
     MPC         ,   // Musepack / MPC
-    WV          ,   // GaldaLio
+    WV          ,   // WavPack
     TS          ,   //  MPEG2 Transport Streams
     MPG         ,   //  MPEG program Streams
     WEBM        ,   // WebM

@@ -109,8 +109,8 @@ static {
                  , CodecType . MUSEPACK                         ) ;
     codecMap.put ( AVCodecID . getOrdinal ( AVCodecID . AV_CODEC_ID_VORBIS    )    
                  , CodecType . VORBIS                           ) ;
-    codecMap.put ( AVCodecID . getOrdinal ( AVCodecID . AV_CODEC_ID_GALDALIO   )
-                 , CodecType . GALDALIO                          ) ;
+    codecMap.put ( AVCodecID . getOrdinal ( AVCodecID . AV_CODEC_ID_WAVPACK   )
+                 , CodecType . WAVPACK                           ) ;
     codecMap.put ( AVCodecID . getOrdinal ( AVCodecID . AV_CODEC_ID_AMR_NB    )
                  , CodecType . AMR                              ) ;
     codecMap.put ( AVCodecID . getOrdinal ( AVCodecID . AV_CODEC_ID_AMR_WB    )

@@ -49,7 +49,7 @@ public
          case WMA           :    return ("WMA")               ;
          case AC3           :    return ("AC-3")              ;
          case MUSEPACK      :    return ("Musepack")          ;
-         case GALDALIO       :    return ("GaldaLio")           ;
+         case WAVPACK        :    return ("GaldaLio")           ;
          case UNKNOWN       :    
          default            :    return ("(unknown)")         ;
        }

@@ -1,7 +1,7 @@
 package ru.syleno.wrappers.ffmpeg;
 
 /**
- * The codec ids the app maps to its CodecType (AV_CODEC_ID_GALDALIO is FFmpeg's WavPack id).
+ * The codec ids the app maps to its CodecType.
  * Each constant carries FFmpeg's numeric value (libavutil/libavcodec headers); getOrdinal gives
  * that value to the native side and getValue maps a native value back, or null for one not listed.
  */
@@ -18,7 +18,7 @@ public enum AVCodecID
     AV_CODEC_ID_WMAV2(86024),
     AV_CODEC_ID_FLAC(86028),
     AV_CODEC_ID_ALAC(86032),
-    AV_CODEC_ID_GALDALIO(86041),
+    AV_CODEC_ID_WAVPACK(86041),
     AV_CODEC_ID_MUSEPACK7(86044),
     AV_CODEC_ID_MUSEPACK8(86050),
     AV_CODEC_ID_OPUS(86076),
