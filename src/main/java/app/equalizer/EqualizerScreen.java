@@ -433,16 +433,16 @@ public final class EqualizerScreen implements ScreenContent, LocalizedModule, Ef
         if (params.containsKey(KEY_MODE)) {
             if (((String) params.get(KEY_MODE)).equals(MODE_FIRST)) {
                 if (this.state == ProcessState.IN_PROCESS) {
-                    AudioBuffer buf2 = new AudioBuffer(1, buf.getBitDepth(), buf.getSampleCount(), buf.getSampleRate());
+                    AudioBuffer mono = new AudioBuffer(1, buf.getBitDepth(), buf.getSampleCount(), buf.getSampleRate());
                     for (int i = 0; i < buf.getChannels(); i++) {
                         float percentage = Integer.parseInt((String) params.get(getBandKey(buf.getChannels(), i, 1))) / 100.0f;
-                        for (int j = 0; j < buf2.getSampleCount(); j++) {
-                            buf2.setSampleLong(0, j, buf2.getSample(0, j) + ((int) (buf.getSample(i, j) * percentage)));
+                        for (int j = 0; j < mono.getSampleCount(); j++) {
+                            mono.setSampleLong(0, j, mono.getSample(0, j) + ((int) (buf.getSample(i, j) * percentage)));
                         }
                     }
                     this.progress = 100;
                     this.state = ProcessState.DONE;
-                    return buf2;
+                    return mono;
                 }
                 if (this.state == ProcessState.STOPPING) {
                     this.state = ProcessState.STOPPED;
@@ -450,19 +450,19 @@ public final class EqualizerScreen implements ScreenContent, LocalizedModule, Ef
                 }
             } else if (((String) params.get(KEY_MODE)).equals(MODE_SECOND)) {
                 if (this.state == ProcessState.IN_PROCESS) {
-                    AudioBuffer buf3 = new AudioBuffer(2, buf.getBitDepth(), buf.getSampleCount(), buf.getSampleRate());
-                    for (int i2 = 0; i2 < buf.getChannels(); i2++) {
-                        int[] indices = getBandIndices(buf.getChannels(), i2);
-                        for (int j2 : indices) {
-                            float percentage2 = Integer.parseInt((String) params.get(getBandKey(buf.getChannels(), i2, 2))) / 100.0f;
-                            for (int k = 0; k < buf3.getSampleCount(); k++) {
-                                buf3.setSampleLong(j2, k, buf3.getSample(j2, k) + ((int) (buf.getSample(i2, k) * percentage2)));
+                    AudioBuffer stereo = new AudioBuffer(2, buf.getBitDepth(), buf.getSampleCount(), buf.getSampleRate());
+                    for (int i = 0; i < buf.getChannels(); i++) {
+                        int[] indices = getBandIndices(buf.getChannels(), i);
+                        for (int out : indices) {
+                            float percentage = Integer.parseInt((String) params.get(getBandKey(buf.getChannels(), i, 2))) / 100.0f;
+                            for (int k = 0; k < stereo.getSampleCount(); k++) {
+                                stereo.setSampleLong(out, k, stereo.getSample(out, k) + ((int) (buf.getSample(i, k) * percentage)));
                             }
                         }
                     }
                     this.progress = 100;
                     this.state = ProcessState.DONE;
-                    return buf3;
+                    return stereo;
                 }
                 if (this.state == ProcessState.STOPPING) {
                     this.state = ProcessState.STOPPED;
@@ -492,14 +492,14 @@ public final class EqualizerScreen implements ScreenContent, LocalizedModule, Ef
                             int curBlockLength = block == blocksNumber - 1 ? (int) (targetSession.getLength() - block * blockLength) : blockLength;
                             AudioBuffer buf = new AudioBuffer(container.getChannels(0), container.getBitDepth(0), curBlockLength, container.getSampleRate(0));
                             container.readRange(0, new TimeRange(block * blockLength, (block * blockLength) + curBlockLength - 1), buf, 0);
-                            AudioBuffer buf2 = new AudioBuffer(1, container.getBitDepth(0), curBlockLength, container.getSampleRate(0));
+                            AudioBuffer mono = new AudioBuffer(1, container.getBitDepth(0), curBlockLength, container.getSampleRate(0));
                             for (int i = 0; i < container.getChannels(0); i++) {
                                 float percentage = Integer.parseInt((String) params.get(getBandKey(buf.getChannels(), i, 1))) / 100.0f;
-                                for (int j = 0; j < buf2.getSampleCount(); j++) {
-                                    buf2.setSampleLong(0, j, buf2.getSample(0, j) + ((int) (buf.getSample(i, j) * percentage)));
+                                for (int j = 0; j < mono.getSampleCount(); j++) {
+                                    mono.setSampleLong(0, j, mono.getSample(0, j) + ((int) (buf.getSample(i, j) * percentage)));
                                 }
                             }
-                            targetSession.readIntoAt(buf2, block * blockLength);
+                            targetSession.readIntoAt(mono, block * blockLength);
                             this.progress = (int) ((100 * block) / blocksNumber);
                         } else if (this.state == ProcessState.STOPPING) {
                             this.state = ProcessState.STOPPED;
@@ -508,25 +508,25 @@ public final class EqualizerScreen implements ScreenContent, LocalizedModule, Ef
                     }
                 } else if (((String) params.get(KEY_MODE)).equals(MODE_SECOND)) {
                     targetSession.reset(targetSession.getChannels(), targetSession.getBitDepth(), 2, targetSession.getLength());
-                    int blockLength2 = targetSession.getChannels() * 5;
-                    long blocksNumber2 = (targetSession.getLength() / blockLength2) + 1;
-                    for (long block2 = 0; block2 < blocksNumber2; block2++) {
+                    int blockLength = targetSession.getChannels() * 5;
+                    long blocksNumber = (targetSession.getLength() / blockLength) + 1;
+                    for (long block = 0; block < blocksNumber; block++) {
                         if (this.state == ProcessState.IN_PROCESS) {
-                            int curBlockLength2 = block2 == blocksNumber2 + (-1) ? (int) (targetSession.getLength() - block2 * blockLength2) : blockLength2;
-                            AudioBuffer buf3 = new AudioBuffer(container.getChannels(0), container.getBitDepth(0), curBlockLength2, container.getSampleRate(0));
-                            container.readRange(0, new TimeRange(block2 * blockLength2, (block2 * blockLength2) + curBlockLength2 - 1), buf3, 0);
-                            AudioBuffer buf22 = new AudioBuffer(2, container.getBitDepth(0), curBlockLength2, container.getSampleRate(0));
-                            for (int i2 = 0; i2 < container.getChannels(0); i2++) {
-                                int[] indices = getBandIndices(container.getChannels(0), i2);
-                                for (int j2 : indices) {
-                                    float percentage2 = Integer.parseInt((String) params.get(getBandKey(buf3.getChannels(), i2, 2))) / 100.0f;
-                                    for (int k = 0; k < buf22.getSampleCount(); k++) {
-                                        buf22.setSampleLong(j2, k, buf22.getSample(j2, k) + ((int) (buf3.getSample(i2, k) * percentage2)));
+                            int curBlockLength = block == blocksNumber + (-1) ? (int) (targetSession.getLength() - block * blockLength) : blockLength;
+                            AudioBuffer source = new AudioBuffer(container.getChannels(0), container.getBitDepth(0), curBlockLength, container.getSampleRate(0));
+                            container.readRange(0, new TimeRange(block * blockLength, (block * blockLength) + curBlockLength - 1), source, 0);
+                            AudioBuffer stereo = new AudioBuffer(2, container.getBitDepth(0), curBlockLength, container.getSampleRate(0));
+                            for (int i = 0; i < container.getChannels(0); i++) {
+                                int[] indices = getBandIndices(container.getChannels(0), i);
+                                for (int out : indices) {
+                                    float percentage = Integer.parseInt((String) params.get(getBandKey(source.getChannels(), i, 2))) / 100.0f;
+                                    for (int k = 0; k < stereo.getSampleCount(); k++) {
+                                        stereo.setSampleLong(out, k, stereo.getSample(out, k) + ((int) (source.getSample(i, k) * percentage)));
                                     }
                                 }
                             }
-                            targetSession.readIntoAt(buf22, block2 * blockLength2);
-                            this.progress = (int) ((100 * block2) / blocksNumber2);
+                            targetSession.readIntoAt(stereo, block * blockLength);
+                            this.progress = (int) ((100 * block) / blocksNumber);
                         } else if (this.state == ProcessState.STOPPING) {
                             this.state = ProcessState.STOPPED;
                             return;

@@ -19,13 +19,13 @@ final class ChunkWriteTask implements Runnable {
     final TimeRange range;
     final AudioSession session;
 
-    ChunkWriteTask(AnalysisTask analysisTask, List list, int i, TimeRange timeRange, AudioSession audioSession, boolean z) {
+    ChunkWriteTask(AnalysisTask analysisTask, List list, int i, TimeRange timeRange, AudioSession audioSession, boolean isLast) {
         this.owner = analysisTask;
         this.effects = list;
         this.index = i;
         this.range = timeRange;
         this.session = audioSession;
-        this.isLast = z;
+        this.isLast = isLast;
     }
 
     @Override // java.lang.Runnable

@@ -21,11 +21,11 @@ final class TrackEditorTask implements Runnable {
     final FileEntry track;
     final ConverterWorkspace owner;
 
-    TrackEditorTask(ConverterWorkspace converterWorkspace, String str, String str2, String str3, FileEntry fileEntry, Bitmap bitmap, TrackInfo trackInfo) {
+    TrackEditorTask(ConverterWorkspace converterWorkspace, String title, String artist, String album, FileEntry fileEntry, Bitmap bitmap, TrackInfo trackInfo) {
         this.owner = converterWorkspace;
-        this.title = str;
-        this.artist = str2;
-        this.album = str3;
+        this.title = title;
+        this.artist = artist;
+        this.album = album;
         this.track = fileEntry;
         this.cover = bitmap;
         this.tagInfo = trackInfo;
