@@ -222,43 +222,43 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
             buttons.put(keyFileTypeMenu, StringDecoder.ds(byteArrayOf()))
             buttons.put(keyFileTypeFirstOption, StringDecoder.ds(byteArrayOf()))
             buttons.put(keyFileTypeSecondOption, StringDecoder.ds(byteArrayOf()))
-            buttons.put(keyButton4, StringDecoder.ds(byteArrayOf()))
+            buttons.put(redoLabelKey, StringDecoder.ds(byteArrayOf()))
             buttons.put(keyAddFiles, StringDecoder.ds(byteArrayOf()))
-            buttons.put(keyButton6, StringDecoder.ds(byteArrayOf()))
+            buttons.put(saveLabelKey, StringDecoder.ds(byteArrayOf()))
             buttons.put(keyButton7, StringDecoder.ds(byteArrayOf()))
             buttons.put(keyButton8, StringDecoder.ds(byteArrayOf()))
             buttons.put(keyAddFolder, StringDecoder.ds(byteArrayOf()))
             buttons.put(keyListenMenu, StringDecoder.ds(byteArrayOf()))
             buttons.put(keyListenFirstOption, StringDecoder.ds(byteArrayOf()))
             buttons.put(keyListenSecondOption, StringDecoder.ds(byteArrayOf()))
-            buttons.put(keyButton13, StringDecoder.ds(byteArrayOf()))
-            buttons.put(keyButton14, StringDecoder.ds(byteArrayOf()))
-            buttons.put(keyButton15, StringDecoder.ds(byteArrayOf()))
+            buttons.put(stopLabelKey, StringDecoder.ds(byteArrayOf()))
+            buttons.put(undoLabelKey, StringDecoder.ds(byteArrayOf()))
+            buttons.put(playLabelKey, StringDecoder.ds(byteArrayOf()))
 
             val messages = HashMap<String, String>()
             messages.put(keyMessage1, StringDecoder.ds(byteArrayOf()))
             messages.put(keyMessage2, StringDecoder.ds(byteArrayOf()))
-            messages.put(keyMessage3, StringDecoder.ds(byteArrayOf()))
-            messages.put(keyMessage4, StringDecoder.ds(byteArrayOf()))
-            messages.put(keyMessage5, StringDecoder.ds(byteArrayOf()))
-            messages.put(keyMessage6, StringDecoder.ds(byteArrayOf()))
+            messages.put(rangeEndLabelKey, StringDecoder.ds(byteArrayOf()))
+            messages.put(rangeStartLabelKey, StringDecoder.ds(byteArrayOf()))
+            messages.put(emptyListLabelKey, StringDecoder.ds(byteArrayOf()))
+            messages.put(effectsLabelKey, StringDecoder.ds(byteArrayOf()))
 
             val menus = HashMap<String, String>()
             menus.put(keyMenu1, StringDecoder.ds(byteArrayOf()))
-            menus.put(keyMenu2, StringDecoder.ds(byteArrayOf()))
-            menus.put(keyMenu3, StringDecoder.ds(byteArrayOf()))
-            menus.put(keyMenu4, StringDecoder.ds(byteArrayOf()))
+            menus.put(priorityLabelKey, StringDecoder.ds(byteArrayOf()))
+            menus.put(rangeLabelKey, StringDecoder.ds(byteArrayOf()))
+            menus.put(complexUiLabelKey, StringDecoder.ds(byteArrayOf()))
 
             val dialogs = HashMap<String, String>()
-            dialogs.put(keyDialog1, StringDecoder.ds(byteArrayOf()))
-            dialogs.put(keyDialog2, StringDecoder.ds(byteArrayOf()))
+            dialogs.put(speedLabelKey, StringDecoder.ds(byteArrayOf()))
+            dialogs.put(qualityLabelKey, StringDecoder.ds(byteArrayOf()))
 
             val errors = HashMap<String, String>()
             errors.put(keyError1, StringDecoder.ds(byteArrayOf()))
-            errors.put(keyError2, StringDecoder.ds(byteArrayOf()))
+            errors.put(sampleDepthLabelKey, StringDecoder.ds(byteArrayOf()))
             errors.put(keyError3, StringDecoder.ds(byteArrayOf()))
-            errors.put(keyError4, StringDecoder.ds(byteArrayOf()))
-            errors.put(keyError5, StringDecoder.ds(byteArrayOf()))
+            errors.put(resampleLabelKey, StringDecoder.ds(byteArrayOf()))
+            errors.put(flipLabelKey, StringDecoder.ds(byteArrayOf()))
 
             val headers = HashMap<String, String>()
             headers.put(keyStatusFirstStage, StringDecoder.ds(byteArrayOf()))
@@ -271,38 +271,38 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
             headers.put(keyStatusSingleStage, StringDecoder.ds(byteArrayOf()))
             headers.put(keyEmptyListMessage, StringDecoder.ds(byteArrayOf()))
             headers.put(keyPlaybackProgressTitle, StringDecoder.ds(byteArrayOf()))
-            headers.put(keyHeader11, StringDecoder.ds(byteArrayOf()))
-            headers.put(keyHeader12, StringDecoder.ds(byteArrayOf()))
-            headers.put(keyHeader13, StringDecoder.ds(byteArrayOf()))
-            headers.put(keyHeader14, StringDecoder.ds(byteArrayOf()))
-            headers.put(keyHeader15, StringDecoder.ds(byteArrayOf()))
-            headers.put(keyHeader16, StringDecoder.ds(byteArrayOf()))
-            headers.put(keyHeader17, StringDecoder.ds(byteArrayOf()))
-            headers.put(keyHeader18, StringDecoder.ds(byteArrayOf()))
-            headers.put(keyHeader19, StringDecoder.ds(byteArrayOf()))
-            headers.put(keyHeader20, StringDecoder.ds(byteArrayOf()))
-            headers.put(keyHeader21, StringDecoder.ds(byteArrayOf()))
-            headers.put(keyHeader22, StringDecoder.ds(byteArrayOf()))
-            headers.put(keyHeader23, StringDecoder.ds(byteArrayOf()))
-            headers.put(keyHeader24, StringDecoder.ds(byteArrayOf()))
-            headers.put(keyHeader25, StringDecoder.ds(byteArrayOf()))
-            headers.put(keyHeader26, StringDecoder.ds(byteArrayOf()))
-            headers.put(keyHeader27, StringDecoder.ds(byteArrayOf()))
-            headers.put(keyHeader28, StringDecoder.ds(byteArrayOf()))
+            headers.put(convertingKey, StringDecoder.ds(byteArrayOf()))
+            headers.put(titleKey, StringDecoder.ds(byteArrayOf()))
+            headers.put(sourceKey, StringDecoder.ds(byteArrayOf()))
+            headers.put(gainEffectLabelKey, StringDecoder.ds(byteArrayOf()))
+            headers.put(progressKey, StringDecoder.ds(byteArrayOf()))
+            headers.put(minLabelKey, StringDecoder.ds(byteArrayOf()))
+            headers.put(doneKey, StringDecoder.ds(byteArrayOf()))
+            headers.put(reverbModuleLabelKey, StringDecoder.ds(byteArrayOf()))
+            headers.put(parametricEqLabelKey, StringDecoder.ds(byteArrayOf()))
+            headers.put(fileKey, StringDecoder.ds(byteArrayOf()))
+            headers.put(filterErrorKey, StringDecoder.ds(byteArrayOf()))
+            headers.put(equalizerEffectLabelKey, StringDecoder.ds(byteArrayOf()))
+            headers.put(loadedEffectLabelKey, StringDecoder.ds(byteArrayOf()))
+            headers.put(enableKey, StringDecoder.ds(byteArrayOf()))
+            headers.put(failedKey, StringDecoder.ds(byteArrayOf()))
+            headers.put(finishedKey, StringDecoder.ds(byteArrayOf()))
+            headers.put(pitchShifterLabelKey, StringDecoder.ds(byteArrayOf()))
+            headers.put(effectColumnLabelKey, StringDecoder.ds(byteArrayOf()))
             headers.put(keyHeader29, StringDecoder.ds(byteArrayOf()))
             headers.put(keyHeader30, StringDecoder.ds(byteArrayOf()))
-            headers.put(keyHeader31, StringDecoder.ds(byteArrayOf()))
-            headers.put(keyHeader32, StringDecoder.ds(byteArrayOf()))
-            headers.put(keyHeader33, StringDecoder.ds(byteArrayOf()))
-            headers.put(keyHeader34, StringDecoder.ds(byteArrayOf()))
+            headers.put(channelMixLabelKey, StringDecoder.ds(byteArrayOf()))
+            headers.put(equalizerPanelLabelKey, StringDecoder.ds(byteArrayOf()))
+            headers.put(controlEffectLabelKey, StringDecoder.ds(byteArrayOf()))
+            headers.put(dynamicsEffectLabelKey, StringDecoder.ds(byteArrayOf()))
             headers.put(keyTrimDialogTitle, StringDecoder.ds(byteArrayOf()))
             headers.put(keyWaitDialogTitle, StringDecoder.ds(byteArrayOf()))
-            headers.put(keyHeader37, StringDecoder.ds(byteArrayOf()))
-            headers.put(keyHeader38, StringDecoder.ds(byteArrayOf()))
-            headers.put(keyHeader39, StringDecoder.ds(byteArrayOf()))
+            headers.put(numberColumnLabelKey, StringDecoder.ds(byteArrayOf()))
+            headers.put(reverbEffectLabelKey, StringDecoder.ds(byteArrayOf()))
+            headers.put(progressEffectLabelKey, StringDecoder.ds(byteArrayOf()))
             headers.put(keyBackWhileConverting, StringDecoder.ds(byteArrayOf()))
             headers.put(keyPressBackAgain, StringDecoder.ds(byteArrayOf()))
-            headers.put(keyHeader42, StringDecoder.ds(byteArrayOf()))
+            headers.put(readyKey, StringDecoder.ds(byteArrayOf()))
 
             localizedStringCache = HashMap<String, HashMap<String, String>>()
             localizedStringCache!!.put(LocalizationManager.buttonKey, buttons)
@@ -618,35 +618,35 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
         private val keyFileTypeMenu = StringDecoder.ds(byteArrayOf())
         private val keyFileTypeFirstOption = StringDecoder.ds(byteArrayOf())
         private val keyFileTypeSecondOption = StringDecoder.ds(byteArrayOf())
-        private val keyButton4 = StringDecoder.ds(byteArrayOf())
+        private val redoLabelKey = StringDecoder.ds(byteArrayOf())
         private val keyAddFiles = StringDecoder.ds(byteArrayOf())
-        private val keyButton6 = StringDecoder.ds(byteArrayOf())
+        private val saveLabelKey = StringDecoder.ds(byteArrayOf())
         private val keyButton8 = StringDecoder.ds(byteArrayOf())
         private val keyButton7 = StringDecoder.ds(byteArrayOf())
         private val keyAddFolder = StringDecoder.ds(byteArrayOf())
         private val keyListenMenu = StringDecoder.ds(byteArrayOf())
         private val keyListenFirstOption = StringDecoder.ds(byteArrayOf())
         private val keyListenSecondOption = StringDecoder.ds(byteArrayOf())
-        private val keyButton13 = StringDecoder.ds(byteArrayOf())
-        private val keyButton14 = StringDecoder.ds(byteArrayOf())
-        private val keyButton15 = StringDecoder.ds(byteArrayOf())
+        private val stopLabelKey = StringDecoder.ds(byteArrayOf())
+        private val undoLabelKey = StringDecoder.ds(byteArrayOf())
+        private val playLabelKey = StringDecoder.ds(byteArrayOf())
         private val keyMessage1 = StringDecoder.ds(byteArrayOf())
         private val keyMessage2 = StringDecoder.ds(byteArrayOf())
-        private val keyMessage3 = StringDecoder.ds(byteArrayOf())
-        private val keyMessage4 = StringDecoder.ds(byteArrayOf())
-        private val keyMessage5 = StringDecoder.ds(byteArrayOf())
-        private val keyMessage6 = StringDecoder.ds(byteArrayOf())
+        private val rangeEndLabelKey = StringDecoder.ds(byteArrayOf())
+        private val rangeStartLabelKey = StringDecoder.ds(byteArrayOf())
+        private val emptyListLabelKey = StringDecoder.ds(byteArrayOf())
+        private val effectsLabelKey = StringDecoder.ds(byteArrayOf())
         private val keyMenu1 = StringDecoder.ds(byteArrayOf())
-        private val keyMenu2 = StringDecoder.ds(byteArrayOf())
-        private val keyMenu3 = StringDecoder.ds(byteArrayOf())
-        private val keyMenu4 = StringDecoder.ds(byteArrayOf())
-        private val keyDialog1 = StringDecoder.ds(byteArrayOf())
-        private val keyDialog2 = StringDecoder.ds(byteArrayOf())
+        private val priorityLabelKey = StringDecoder.ds(byteArrayOf())
+        private val rangeLabelKey = StringDecoder.ds(byteArrayOf())
+        private val complexUiLabelKey = StringDecoder.ds(byteArrayOf())
+        private val speedLabelKey = StringDecoder.ds(byteArrayOf())
+        private val qualityLabelKey = StringDecoder.ds(byteArrayOf())
         private val keyError1 = StringDecoder.ds(byteArrayOf())
-        private val keyError2 = StringDecoder.ds(byteArrayOf())
+        private val sampleDepthLabelKey = StringDecoder.ds(byteArrayOf())
         private val keyError3 = StringDecoder.ds(byteArrayOf())
-        private val keyError4 = StringDecoder.ds(byteArrayOf())
-        private val keyError5 = StringDecoder.ds(byteArrayOf())
+        private val resampleLabelKey = StringDecoder.ds(byteArrayOf())
+        private val flipLabelKey = StringDecoder.ds(byteArrayOf())
         private val keyStatusFirstStage = StringDecoder.ds(byteArrayOf())
         private val keyStatusMiddleStage = StringDecoder.ds(byteArrayOf())
         private val keyStatusStopped = StringDecoder.ds(byteArrayOf())
@@ -657,38 +657,38 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
         private val keyStatusSingleStage = StringDecoder.ds(byteArrayOf())
         private val keyEmptyListMessage = StringDecoder.ds(byteArrayOf())
         private val keyPlaybackProgressTitle = StringDecoder.ds(byteArrayOf())
-        private val keyHeader11 = StringDecoder.ds(byteArrayOf())
-        private val keyHeader12 = StringDecoder.ds(byteArrayOf())
-        private val keyHeader13 = StringDecoder.ds(byteArrayOf())
-        private val keyHeader14 = StringDecoder.ds(byteArrayOf())
-        private val keyHeader15 = StringDecoder.ds(byteArrayOf())
-        private val keyHeader16 = StringDecoder.ds(byteArrayOf())
-        private val keyHeader17 = StringDecoder.ds(byteArrayOf())
-        private val keyHeader20 = StringDecoder.ds(byteArrayOf())
-        private val keyHeader18 = StringDecoder.ds(byteArrayOf())
-        private val keyHeader19 = StringDecoder.ds(byteArrayOf())
-        private val keyHeader21 = StringDecoder.ds(byteArrayOf())
-        private val keyHeader22 = StringDecoder.ds(byteArrayOf())
-        private val keyHeader23 = StringDecoder.ds(byteArrayOf())
+        private val convertingKey = StringDecoder.ds(byteArrayOf())
+        private val titleKey = StringDecoder.ds(byteArrayOf())
+        private val sourceKey = StringDecoder.ds(byteArrayOf())
+        private val gainEffectLabelKey = StringDecoder.ds(byteArrayOf())
+        private val progressKey = StringDecoder.ds(byteArrayOf())
+        private val minLabelKey = StringDecoder.ds(byteArrayOf())
+        private val doneKey = StringDecoder.ds(byteArrayOf())
+        private val fileKey = StringDecoder.ds(byteArrayOf())
+        private val reverbModuleLabelKey = StringDecoder.ds(byteArrayOf())
+        private val parametricEqLabelKey = StringDecoder.ds(byteArrayOf())
+        private val filterErrorKey = StringDecoder.ds(byteArrayOf())
+        private val equalizerEffectLabelKey = StringDecoder.ds(byteArrayOf())
+        private val loadedEffectLabelKey = StringDecoder.ds(byteArrayOf())
         private val keyWaitDialogTitle = StringDecoder.ds(byteArrayOf())
-        private val keyHeader37 = StringDecoder.ds(byteArrayOf())
-        private val keyHeader38 = StringDecoder.ds(byteArrayOf())
-        private val keyHeader39 = StringDecoder.ds(byteArrayOf())
-        private val keyHeader24 = StringDecoder.ds(byteArrayOf())
-        private val keyHeader25 = StringDecoder.ds(byteArrayOf())
-        private val keyHeader26 = StringDecoder.ds(byteArrayOf())
-        private val keyHeader27 = StringDecoder.ds(byteArrayOf())
-        private val keyHeader28 = StringDecoder.ds(byteArrayOf())
+        private val numberColumnLabelKey = StringDecoder.ds(byteArrayOf())
+        private val reverbEffectLabelKey = StringDecoder.ds(byteArrayOf())
+        private val progressEffectLabelKey = StringDecoder.ds(byteArrayOf())
+        private val enableKey = StringDecoder.ds(byteArrayOf())
+        private val failedKey = StringDecoder.ds(byteArrayOf())
+        private val finishedKey = StringDecoder.ds(byteArrayOf())
+        private val pitchShifterLabelKey = StringDecoder.ds(byteArrayOf())
+        private val effectColumnLabelKey = StringDecoder.ds(byteArrayOf())
         private val keyHeader29 = StringDecoder.ds(byteArrayOf())
         private val keyHeader30 = StringDecoder.ds(byteArrayOf())
-        private val keyHeader31 = StringDecoder.ds(byteArrayOf())
-        private val keyHeader32 = StringDecoder.ds(byteArrayOf())
-        private val keyHeader33 = StringDecoder.ds(byteArrayOf())
-        private val keyHeader34 = StringDecoder.ds(byteArrayOf())
+        private val channelMixLabelKey = StringDecoder.ds(byteArrayOf())
+        private val equalizerPanelLabelKey = StringDecoder.ds(byteArrayOf())
+        private val controlEffectLabelKey = StringDecoder.ds(byteArrayOf())
+        private val dynamicsEffectLabelKey = StringDecoder.ds(byteArrayOf())
         private val keyTrimDialogTitle = StringDecoder.ds(byteArrayOf())
         private val keyBackWhileConverting = StringDecoder.ds(byteArrayOf())
         private val keyPressBackAgain = StringDecoder.ds(byteArrayOf())
-        private val keyHeader42 = StringDecoder.ds(byteArrayOf())
+        private val readyKey = StringDecoder.ds(byteArrayOf())
         private val keyEncoderVariantCategory = StringDecoder.ds(byteArrayOf())
         private val keyThreadsCategory = StringDecoder.ds(byteArrayOf())
         private val keyConverterCategory = StringDecoder.ds(byteArrayOf())
@@ -707,19 +707,19 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
         fun getDefaultMimeType() = keyVerbosityCategory
 
         @JvmStatic
-        fun getReadyKey() = keyHeader42
+        fun getReadyKey() = readyKey
 
         @JvmStatic
-        fun rangeStartLabel() = keyMessage4
+        fun rangeStartLabel() = rangeStartLabelKey
 
         @JvmStatic
-        fun rangeEndLabel() = keyMessage3
+        fun rangeEndLabel() = rangeEndLabelKey
 
         @JvmStatic
-        fun effectsLabel() = keyMessage6
+        fun effectsLabel() = effectsLabelKey
 
         @JvmStatic
-        fun emptyListLabel() = keyMessage5
+        fun emptyListLabel() = emptyListLabelKey
 
         @JvmStatic
         fun getMessage1Key() = keyMessage1
@@ -731,124 +731,124 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
         fun getErrorKey() = keyError1
 
         @JvmStatic
-        fun resampleLabel() = keyError4
+        fun resampleLabel() = resampleLabelKey
 
         @JvmStatic
-        fun sampleDepthLabel() = keyError2
+        fun sampleDepthLabel() = sampleDepthLabelKey
 
         @JvmStatic
-        fun flipLabel() = keyError5
+        fun flipLabel() = flipLabelKey
 
         @JvmStatic
         fun getError3Key() = keyError3
 
         @JvmStatic
-        fun rangeLabel() = keyMenu3
+        fun rangeLabel() = rangeLabelKey
 
         @JvmStatic
-        fun priorityLabel() = keyMenu2
+        fun priorityLabel() = priorityLabelKey
 
         @JvmStatic
-        fun complexUiLabel() = keyMenu4
+        fun complexUiLabel() = complexUiLabelKey
 
         @JvmStatic
         fun getMenu1Key() = keyMenu1
 
         @JvmStatic
-        fun getFinishedKey() = keyHeader26
+        fun getFinishedKey() = finishedKey
 
         @JvmStatic
-        fun getFailedKey() = keyHeader25
+        fun getFailedKey() = failedKey
 
         @JvmStatic
-        fun getProgressKey() = keyHeader15
+        fun getProgressKey() = progressKey
 
         @JvmStatic
-        fun getDoneKey() = keyHeader17
+        fun getDoneKey() = doneKey
 
         @JvmStatic
-        fun getFileKey() = keyHeader20
+        fun getFileKey() = fileKey
 
         @JvmStatic
-        fun getTitleKey() = keyHeader12
+        fun getTitleKey() = titleKey
 
         @JvmStatic
-        fun getMinLabelKey() = keyHeader16
+        fun getMinLabelKey() = minLabelKey
 
         @JvmStatic
-        fun getEnableKey() = keyHeader24
+        fun getEnableKey() = enableKey
 
         @JvmStatic
-        fun getSourceKey() = keyHeader13
+        fun getSourceKey() = sourceKey
 
         @JvmStatic
-        fun getFilterErrorKey() = keyHeader21
+        fun getFilterErrorKey() = filterErrorKey
 
         @JvmStatic
-        fun getConvertingKey() = keyHeader11
+        fun getConvertingKey() = convertingKey
 
         @JvmStatic
-        fun gainEffectLabel() = keyHeader14
+        fun gainEffectLabel() = gainEffectLabelKey
 
         @JvmStatic
-        fun parametricEqLabel() = keyHeader19
+        fun parametricEqLabel() = parametricEqLabelKey
 
         @JvmStatic
-        fun reverbModuleLabel() = keyHeader18
+        fun reverbModuleLabel() = reverbModuleLabelKey
 
         @JvmStatic
-        fun equalizerEffectLabel() = keyHeader22
+        fun equalizerEffectLabel() = equalizerEffectLabelKey
 
         @JvmStatic
-        fun loadedEffectLabel() = keyHeader23
+        fun loadedEffectLabel() = loadedEffectLabelKey
 
         @JvmStatic
-        fun equalizerPanelLabel() = keyHeader32
+        fun equalizerPanelLabel() = equalizerPanelLabelKey
 
         @JvmStatic
-        fun dynamicsEffectLabel() = keyHeader34
+        fun dynamicsEffectLabel() = dynamicsEffectLabelKey
 
         @JvmStatic
-        fun channelMixLabel() = keyHeader31
+        fun channelMixLabel() = channelMixLabelKey
 
         @JvmStatic
-        fun controlEffectLabel() = keyHeader33
+        fun controlEffectLabel() = controlEffectLabelKey
 
         @JvmStatic
-        fun pitchShifterLabel() = keyHeader27
+        fun pitchShifterLabel() = pitchShifterLabelKey
 
         @JvmStatic
-        fun progressEffectLabel() = keyHeader39
+        fun progressEffectLabel() = progressEffectLabelKey
 
         @JvmStatic
-        fun reverbEffectLabel() = keyHeader38
+        fun reverbEffectLabel() = reverbEffectLabelKey
 
         @JvmStatic
-        fun numberColumnLabel() = keyHeader37
+        fun numberColumnLabel() = numberColumnLabelKey
 
         @JvmStatic
-        fun speedLabel() = keyDialog1
+        fun speedLabel() = speedLabelKey
 
         @JvmStatic
-        fun qualityLabel() = keyDialog2
+        fun qualityLabel() = qualityLabelKey
 
         @JvmStatic
-        fun playLabel() = keyButton15
+        fun playLabel() = playLabelKey
 
         @JvmStatic
-        fun stopLabel() = keyButton13
+        fun stopLabel() = stopLabelKey
 
         @JvmStatic
-        fun undoLabel() = keyButton14
+        fun undoLabel() = undoLabelKey
 
         @JvmStatic
-        fun redoLabel() = keyButton4
+        fun redoLabel() = redoLabelKey
 
         @JvmStatic
-        fun saveLabel() = keyButton6
+        fun saveLabel() = saveLabelKey
 
         @JvmStatic
-        fun effectColumnLabel() = keyHeader28
+        fun effectColumnLabel() = effectColumnLabelKey
 
         @JvmStatic
         fun getThreadCountKey(workspace: ConverterWorkspace): String {
