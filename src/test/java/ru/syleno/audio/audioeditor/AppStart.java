@@ -204,6 +204,15 @@ public class AppStart {
         return null;
     }
 
+    /** Opens a row's trim dialog with its range button and turns trimming on: the dialog's root view. */
+    public static View enableTrimming(View rangeButton) {
+        rangeButton.performClick();
+        idle();
+        View dialog = trimDialog();
+        touch(((android.view.ViewGroup) dialog.findViewById(R.id.checkbox_enable_trimming)).getChildAt(0), 1);
+        return dialog;
+    }
+
     /** Types into one field of a time editor (0 hours .. 3 hundredths) and presses Done. */
     public static void typeTime(View dialog, int editorId, int field, String text) {
         type(((ViewGroup) dialog.findViewById(editorId)).getChildAt(2 * field), text);

@@ -43,10 +43,7 @@ public class ExportTest {
         ConverterWorkspace ws = (ConverterWorkspace) WorkspaceManager.getMainWorkspace();
         ConverterMode.TaskManager service = ConverterWorkspace.getTaskManager(ws);
         // Ann's 10 s file keeps the range 00:02.000-00:05.000 from its row's trim dialog
-        activity.findViewById(R.id.playlist_item_button_primary).performClick();
-        AppStart.idle();
-        View trim = AppStart.trimDialog();
-        AppStart.touch(((android.view.ViewGroup) trim.findViewById(R.id.checkbox_enable_trimming)).getChildAt(0), 1);
+        View trim = AppStart.enableTrimming(activity.findViewById(R.id.playlist_item_button_primary));
         AppStart.typeTime(trim, R.id.trimming_start_time, 2, "2");
         AppStart.typeTime(trim, R.id.trimming_end_time, 2, "5");
         trim.findViewById(android.R.id.button1).performClick();
@@ -105,10 +102,7 @@ public class ExportTest {
         AppStart.addFiles(activity, AppStart.wav(File.createTempFile("ramp", ".wav"), 22050, 2, 22050, (f, c) -> f));
         ConverterMode.TaskManager service = ConverterWorkspace.getTaskManager((ConverterWorkspace) WorkspaceManager.getMainWorkspace());
         // the row keeps 00:00.10-00:00.50, frames 2205 to 11025 with both ends in
-        activity.findViewById(R.id.playlist_item_button_primary).performClick();
-        AppStart.idle();
-        View trim = AppStart.trimDialog();
-        AppStart.touch(((android.view.ViewGroup) trim.findViewById(R.id.checkbox_enable_trimming)).getChildAt(0), 1);
+        View trim = AppStart.enableTrimming(activity.findViewById(R.id.playlist_item_button_primary));
         AppStart.typeTime(trim, R.id.trimming_start_time, 3, "10");
         AppStart.typeTime(trim, R.id.trimming_end_time, 2, "0");
         AppStart.typeTime(trim, R.id.trimming_end_time, 3, "50");

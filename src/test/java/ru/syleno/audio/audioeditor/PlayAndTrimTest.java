@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import app.audio.WorkspaceManager;
 import java.io.File;
@@ -98,10 +97,7 @@ public class PlayAndTrimTest {
         AppStart.addFiles(a, tone(samples));
         FileEntry task = ConverterMode.TaskManager.getTasks(ConverterWorkspace.getTaskManager((ConverterWorkspace) WorkspaceManager.getMainWorkspace())).get(0);
         View rangeButton = a.findViewById(R.id.playlist_item_button_primary);
-        rangeButton.performClick();
-        AppStart.idle();
-        View d = AppStart.trimDialog();
-        AppStart.touch(((ViewGroup) d.findViewById(R.id.checkbox_enable_trimming)).getChildAt(0), 1);
+        View d = AppStart.enableTrimming(rangeButton);
         // seconds past 59 are taken as 59; a start past the end is put back before the end
         AppStart.typeTime(d, R.id.trimming_start_time, 2, "75");
         assertEquals("00:00:09.99", shown(d, R.id.trimming_start_time));
