@@ -123,10 +123,9 @@ final class DetailActionTask implements ControlListener, ProgressListener, Reset
                 LocaleSettingsWorkspace.getHost(((SettingsClickHandler) owner).settings).getStorage().save(uris[0]);
                 return;
             case 7:
-                ParcelFileDescriptor descriptor = null;
                 FileChannel channel = null;
                 try {
-                    descriptor = WorkspaceManager.getResolver().openFileDescriptor(uris[0], "r");
+                    ParcelFileDescriptor descriptor = WorkspaceManager.getResolver().openFileDescriptor(uris[0], "r");
                     channel = new ParcelFileDescriptor.AutoCloseInputStream(descriptor).getChannel();
                     // Read the whole settings file into memory.
                     ByteBuffer buffer = ByteBuffer.allocate((int) channel.size());
@@ -168,7 +167,6 @@ final class DetailActionTask implements ControlListener, ProgressListener, Reset
                         }
                     } else {
                         channel.close();
-                        descriptor.close();
                         LocaleSettingsWorkspace.getHost(settings)
                                 .showDialog(LocaleSettingsWorkspace.getLocaleStrings(settings).localize(settings, LocaleSettingsWorkspace.getApplyLabelKey()),
                                 LocaleSettingsWorkspace.getLocaleStrings(settings).localize(settings, LocaleSettingsWorkspace.getLocaleTitleKey()), 3, 1, null, null);
@@ -183,7 +181,6 @@ final class DetailActionTask implements ControlListener, ProgressListener, Reset
                 } catch (JSONException e) {
                     try {
                         channel.close();
-                        descriptor.close();
                     } catch (IOException ignored) {
                     }
                     throw new RuntimeException(e);
