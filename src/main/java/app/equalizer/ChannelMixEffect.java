@@ -109,10 +109,10 @@ public final class ChannelMixEffect implements EffectWorker, ConfigurableModule,
                     break;
                 }
                 int temp = this.audio.getSample(0, i);
-                this.audio.setSample(0, i, (int) (
+                this.audio.setSampleLong(0, i, (int) (
                         (1.0f - amount) * this.audio.getSample(0, i)
                         + amount * -1 * this.audio.getSample(1, i)));
-                this.audio.setSample(1, i, (int) (
+                this.audio.setSampleLong(1, i, (int) (
                         (1.0f - amount) * this.audio.getSample(1, i)
                         + amount * (-1 * temp)));
                 this.progress = (int) ((i - this.range.getStart()) * 100
@@ -138,8 +138,8 @@ public final class ChannelMixEffect implements EffectWorker, ConfigurableModule,
                     break;
                 }
 
-                this.audio.setSample(0, i, (int) (leftVol * this.audio.getSample(0, i)));
-                this.audio.setSample(1, i, (int)
+                this.audio.setSampleLong(0, i, (int) (leftVol * this.audio.getSample(0, i)));
+                this.audio.setSampleLong(1, i, (int)
                         (rightVol * this.audio.getSample(1, i + sampleShift)));
 
                 this.progress = (int) ((i - this.range.getStart()) * 100

@@ -263,7 +263,7 @@ public final class DynamicsEffect implements EffectWorker, LocalizedModule {
                }
 
                this.progress[0] = 75;
-               float scale = (float)(SpectralEffect.decibelsToGain((float)this.attack) * 32767.0) / peak;
+               float scale = (float)(SpectralEffect.decibelsToGain((float)this.attack) * maxSample) / peak;
 
                for (int scaleChannel = 0; scaleChannel < this.audioData.getChannels(); ++scaleChannel) {
                   for (int sample = (int)this.range.getStart(); (long)sample < this.range.getEnd(); ++sample) {
@@ -271,7 +271,7 @@ public final class DynamicsEffect implements EffectWorker, LocalizedModule {
                         break processing;
                      }
 
-                     this.audioData.setSample(scaleChannel, sample, (int)(this.audioData.getSample(scaleChannel, sample) * scale));
+                     this.audioData.setSampleLong(scaleChannel, sample, (int)(this.audioData.getSample(scaleChannel, sample) * scale));
                      float rangeProgress = 25.0F / (this.range.getLength() * this.audioData.getChannels())
                         * ((long)sample - this.range.getStart())
                         + 75.0F;
@@ -326,7 +326,7 @@ public final class DynamicsEffect implements EffectWorker, LocalizedModule {
                      }
 
                      this.audioData
-                        .setSample(
+                        .setSampleLong(
                            target,
                            sample,
                            (int)(this.audioData.getSample(target, sample) * newGain * levelGain)
@@ -344,7 +344,7 @@ public final class DynamicsEffect implements EffectWorker, LocalizedModule {
                      }
 
                      this.audioData
-                        .setSample(
+                        .setSampleLong(
                            target,
                            sample,
                            (int)(this.audioData.getSample(target, sample) * gain * levelGain)

@@ -123,6 +123,33 @@ public class GainDynamicsEqualizerMixTest {
     }
 
     @Test
+    public void dynamicsAndChannelMixGive24BitSamplesThe16BitResult() throws Exception {
+        for (int effect = 0; effect < 2; effect++) {
+            double[] narrow = null;
+            for (int bits : new int[] {16, 32}) {
+                open(8000, 0, 4000, 0);
+                if (bits == 32) { // held as the converter holds a 24-bit file: 32 bits, the samples in the upper bytes
+                    AudioBuffer in = session.decodeRange(new TimeRange(0, session.getLength() - 1));
+                    AudioBuffer wide = new AudioBuffer(2, 32, frames, RATE);
+                    for (int ch = 0; ch < 2; ch++)
+                        for (int f = 0; f < frames; f++) wide.setSampleLong(ch, f, (long) in.getSample(ch, f) << 16);
+                    session.reset(RATE, 32, 2, frames);
+                    session.readIntoAt(wide, 0);
+                }
+                EffectWorker worker = effect == 0 ? new DynamicsEffect(host) : new ChannelMixEffect(host);
+                if (effect == 0) worker.getView().findViewById(R.id.dynamics_mode2_radio).performClick(); // normalize
+                else bar(worker, R.id.channel_mix_strength_bar).setValue(100);
+                AudioBuffer out = run(worker);
+                double unit = bits == 32 ? 65536 : 1;
+                double[] levels = {level(out, 0, 440) / unit, level(out, 1, 440) / unit};
+                if (narrow == null) narrow = levels;
+                assertEquals("effect " + effect, narrow[0], levels[0], 50);
+                assertEquals("effect " + effect, narrow[1], levels[1], 50);
+            }
+        }
+    }
+
+    @Test
     public void mixerDownMixesTheChannelsAsSet() throws Exception {
         open(8000, 0, 0, 8000);
         EqualizerScreen mixer = new EqualizerScreen(host);
