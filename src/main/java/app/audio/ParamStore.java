@@ -86,8 +86,8 @@ public final class ParamStore implements Serializable {
             stream.read(content);
             String text = new String(content, StringDecoder.ds(new byte[]{}));
             JSONObject root = new JSONObject(text);
-            String langType = root.getString("lang_type");
-            String langFile = root.getString("lang_file");
+            String langType = root.optString("lang_type");
+            String langFile = root.optString("lang_file");
             if(langType.equals("local_file")) {
                this.languageSettings = new LanguageFile(langFile);
             } else if(langType.equals("asset")) {
