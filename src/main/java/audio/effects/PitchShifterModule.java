@@ -118,7 +118,7 @@ public final class PitchShifterModule implements EffectWorker, ConfigurableModul
             for (int i = 0; i < overlap; i++) {
                 int targetIndex = offset + i;
                 if (targetIndex >= target.getSampleCount()) {
-                    return;
+                    break;
                 }
                 target.setSampleLong(
                         channel, 
@@ -129,7 +129,7 @@ public final class PitchShifterModule implements EffectWorker, ConfigurableModul
             for (int i = overlap; i < (source.getSampleCount() - overlap); i++) {
                 int targetIndex = offset + i;
                 if (targetIndex >= target.getSampleCount()) {
-                    return;
+                    break;
                 }
                 target.setSampleLong(channel, targetIndex, source.getSample(channel, i));
             }
@@ -137,7 +137,7 @@ public final class PitchShifterModule implements EffectWorker, ConfigurableModul
             for (int i = source.getSampleCount() - overlap; i < source.getSampleCount(); i++) {
                 int targetIndex = offset + i;
                 if (targetIndex >= target.getSampleCount()) {
-                    return;
+                    break;
                 }
                 target.setSampleLong(
                         channel,

@@ -112,6 +112,20 @@ public class ReverbEchoPitchTempoTest {
     }
 
     @Test
+    public void pitchShiftUpToTheBufferEndChangesEveryChannelAlike() throws Exception {
+        PitchShifterModule pitch = new PitchShifterModule(host);
+        View view = pitch.getView();
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1000, view.getMeasuredHeight());
+        SeekBarHorizontal semitones = slider(pitch, R.id.pitch_semitones_bar);
+        AppStart.touch(semitones, semitones.getWidth());
+
+        // 2 s are exactly 30 segments of RATE / 15, so the last one's second half runs past the end
+        AudioBuffer b = run(pitch, burst(2, 2 * RATE, 441, 0, 2 * RATE));
+        for (int f = 2 * RATE - 2940; f < 2 * RATE; f++) assertEquals("sample " + f, b.getSample(0, f), b.getSample(1, f));
+    }
+
+    @Test
     public void tempoTwoHundredPercentHalvesTheLengthAndKeepsThePitch() throws Exception {
         ProgressEffectPanel tempo = new ProgressEffectPanel(host);
         slider(tempo, R.id.seek).setValue(200);
