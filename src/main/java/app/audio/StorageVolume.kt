@@ -79,7 +79,7 @@ class StorageVolume {
         volumeRelativePath: String,
         directories: MutableMap<StorageDirectory, File?>,
         state: MediaState
-    ) : this() {
+    ) {
         path = volumePath
         directoryMap.putAll(directories)
 
