@@ -571,7 +571,7 @@ public final class Mp3EncoderPanel extends app.audio.settings.AudioEncoder imple
             outputFile.createNewFile();
             outputFileDescriptor = ParcelFileDescriptor.open(outputFile, ParcelFileDescriptor.MODE_READ_WRITE);
             presetParams = params; if (presetParams == null) presetParams = new HashMap();
-            configureEncoder(presetParams, this.channelCount, quality);
+            configureEncoder(presetParams, this.channelCount, this.quality);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
