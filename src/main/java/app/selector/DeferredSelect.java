@@ -1,7 +1,7 @@
 package app.selector;
 
 /**
- * Tells the group's listener about a click, reporting the index captured when the item was added.
+ * Tells the group's listener about a click, reporting the group's selected index, which the click looked up again.
  */
 final class DeferredSelect implements Runnable {
     final ItemClickListener listener;
@@ -16,6 +16,6 @@ final class DeferredSelect implements Runnable {
         ChipGroup group = click.container;
         // The listener is read when this runs, not when it was posted.
         SelectionListener sel = ChipGroup.getListener(group);
-        sel.onItemSelected(click.index);
+        sel.onItemSelected(group.getSelectedIndex());
     }
 }
