@@ -323,7 +323,7 @@ final class WaveformView extends View {
                     // Watch left scroll bound
                     int delta;
                     if (event.getX() > lastTouchX) {
-                        delta = (int) ((long) ((event.getX() - lastTouchX)) * zoom);
+                        delta = (int) ((long) ((event.getX() - lastTouchX) * zoom));
                         delta = currentScroll - delta;
                         if (event.getPointerCount() > 1) {
                             delta = (int) (Math.min(startPosition, secondPointerPosition) - Math.min(event.getX(), event.getX(1)) * zoom);
@@ -333,7 +333,7 @@ final class WaveformView extends View {
                         else
                             setScrollOffset(0);
                     } else {
-                        delta = (int) ((long) ((lastTouchX - event.getX())) * zoom);
+                        delta = (int) ((long) ((lastTouchX - event.getX()) * zoom));
                         delta = currentScroll + delta;
                         if (event.getPointerCount() > 1) {
                             delta = (int) (Math.min(startPosition, secondPointerPosition) - Math.min(event.getX(), event.getX(1)) * zoom);
