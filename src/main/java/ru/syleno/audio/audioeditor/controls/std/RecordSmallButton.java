@@ -59,13 +59,13 @@ public class RecordSmallButton extends View implements Checkable
 		switch ((state - 1))
 		{
 			case 0:
-				p1.drawBitmap(pressedBitmap, null, new Rect(0, 0, getWidth(), getHeight()), null);
-				break;
-			case 1:
 				p1.drawBitmap(uncheckedBitmap, null, new Rect(0, 0, getWidth(), getHeight()), null);
 				break;
-			case 2:
+			case 1:
 				p1.drawBitmap(checkedBitmap, null, new Rect(0, 0, getWidth(), getHeight()), null);
+				break;
+			case 2:
+				p1.drawBitmap(pressedBitmap, null, new Rect(0, 0, getWidth(), getHeight()), null);
 				break;
 		}
 	}
