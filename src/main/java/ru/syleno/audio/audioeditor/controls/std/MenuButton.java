@@ -122,8 +122,7 @@ public class MenuButton extends View
 
 		if (isEnabled())
 		{
-			// arrowPaint, textPaint and textBounds are created only in onMeasure's non-EXACTLY
-			// width branch, and this method uses them.
+			// arrowPaint, textPaint and textBounds are created in onMeasure, and this method uses them.
 			arrowPaint.setAlpha(255);
 		} else {
 			arrowPaint.setAlpha(100);
@@ -168,25 +167,25 @@ public class MenuButton extends View
 		{
 			height = (int)(density * 30);
 		}
+		if (textPaint==null)
+		{
+			textPaint = new Paint();
+			textPaint.setColor(textColor);
+			textPaint.setTextSize(textSize);
+			textPaint.setStyle(Paint.Style.FILL);
+			textPaint.setAntiAlias(true);
+		}
+		if (arrowPaint==null)
+		{
+			arrowPaint = new Paint();
+			arrowPaint.setAntiAlias(true);
+			arrowPaint.setStyle(Paint.Style.FILL);
+			arrowPaint.setColor(Color.BLACK);
+		}
+		textBounds = new Rect();
+		textPaint.getTextBounds("A", 0, 1, textBounds);
 		if (MeasureSpec.getMode(p1) != MeasureSpec.EXACTLY)
 		{
-			if (textPaint==null)
-			{
-				textPaint = new Paint();
-				textPaint.setColor(textColor);
-				textPaint.setTextSize(textSize);
-				textPaint.setStyle(Paint.Style.FILL);
-				textPaint.setAntiAlias(true);
-			}
-			if (arrowPaint==null)
-			{
-				arrowPaint = new Paint();
-				arrowPaint.setAntiAlias(true);
-				arrowPaint.setStyle(Paint.Style.FILL);
-				arrowPaint.setColor(Color.BLACK);
-			}
-			textBounds = new Rect();
-			textPaint.getTextBounds("A", 0, 1, textBounds);
 			updateSelectedItem();
 			// Width is text plus 2.5 paddings, 3 px for the separator and the arrow width. At
 			// density 2 and 60 px height: 0 + 40 + 3 + 24 = 67.
