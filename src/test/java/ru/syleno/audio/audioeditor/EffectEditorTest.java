@@ -81,6 +81,13 @@ public class EffectEditorTest {
         assertEquals("zoom in steps to the next level", 5000, waveform.getZoom());
         tap(toolbarButton(5));
         assertEquals("zoom out steps back", 10000, waveform.getZoom());
+        View row = waveform.getChildAt(1);
+        for (float x = 100; x >= 95; x -= 0.5f) // a slow drag, half a pixel an event, scrolls 5 px of samples
+            row.dispatchTouchEvent(MotionEvent.obtain(0, 0, x == 100 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, 10, 0));
+        assertEquals(50000, waveform.getScrollPosition());
+        for (float x = 95; x <= 100; x += 0.5f) row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 10, 0));
+        assertEquals("and back", 0, waveform.getScrollPosition());
         tap(toolbarButton(6));
         long fit = 88200 / (waveform.getWidth() - 60);
         assertEquals(fit, waveform.getZoom());

@@ -471,7 +471,7 @@ public abstract class GraphView extends View
                     if (ev.getX() > this.downX)// move left 
                     {
                         // The shift is in samples: finger pixels times zoom.
-                        long shift = (int) ((int) (ev.getX() - this.downX) * this.zoom);
+                        long shift = (int) ((ev.getX() - this.downX) * this.zoom);
                         long newPosition = pos - shift;
                         if (ev.getPointerCount() > 1) {
                             long pos1 = this.pressPosition;
@@ -490,7 +490,7 @@ public abstract class GraphView extends View
                             this.setPosition(0, true);
                     }
                     else {// move right
-                        long shift = (int) ((long) (this.downX - ev.getX()) * this.zoom);
+                        long shift = (int) ((this.downX - ev.getX()) * this.zoom);
                         long newPosition = pos + shift;
                         if (ev.getPointerCount() > 1) {
                             long pos1 = this.pressPosition;
