@@ -729,16 +729,16 @@ public final class BitrateSettings extends AudioEncoder implements LocalizedModu
 					case 4: channel_mapping = new int [] {0, 1, 2, 3};
 							break;
 			
-					case 5: channel_mapping = new int [] {};
+					case 5: channel_mapping = new int [] {0, 2, 1, 3, 4};
 							break;
 		
-					case 6: channel_mapping = new int [] {};
+					case 6: channel_mapping = new int [] {0, 2, 1, 4, 5, 3};
 							break;
 		
-					case 7: channel_mapping = new int [] {};
+					case 7: channel_mapping = new int [] {0, 2, 1, 5, 6, 4, 3};
 							break;
 		
-					case 8: channel_mapping = new int [] {};
+					case 8: channel_mapping = new int [] {0, 2, 1, 6, 7, 4, 5, 3};
 							break;
 			
 					default: channel_mapping = null;

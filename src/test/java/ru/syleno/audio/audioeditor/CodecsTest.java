@@ -167,6 +167,26 @@ public class CodecsTest {
         assertTone(readBack(managed, RATE, FRAMES, 128), RATE);
     }
 
+    /** A 5.1 WAV whose channels carry the tone at 1 to 6 times a level reads back from Vorbis with each level in its channel. */
+    @Test
+    public void vorbisKeepsSixChannelsInPlace() throws Exception {
+        AudioSession session = new AudioSession(0, 16, 0, 0L, File.createTempFile("session", ".bin").getPath());
+        new TranscodeTask(0).decode(Uri.fromFile(AppStart.wav(File.createTempFile("six", ".wav"), RATE, 6, FRAMES, (f, c) -> tone(f) * (c + 1) / 6)), 0, session, null);
+        String out = File.createTempFile("out", ".ogg").getPath();
+        EncodingTask task = new EncodingTask();
+        task.encode(null, out, session, AudioEncoder.createEncoderByName(new BitrateSettings().getEncoderInfo().getName()), new HashMap<>());
+        assertEquals(String.valueOf(task.getError()), ProcessState.DONE, task.getState());
+        AudioDecoder decoder = AudioDecoder.fromPath(out);
+        assertEquals(6, decoder.probePath(0, out).getChannelCount());
+        decoder.openPath(0, 0, out);
+        double[] energy = new double[6];
+        for (AudioBuffer b; (b = decoder.readBuffer()) != null; )
+            for (int c = 0; c < 6; c++) for (int i = 0; i < b.getSampleCount(); i++) energy[c] += Math.pow(b.getSample(c, i), 2);
+        decoder.close();
+        // libvorbis low-passes its LFE channel (WAV's fourth), so the tone is kept in the other five
+        for (int c = 0; c < 6; c++) if (c != 3) assertEquals(c + 1, Math.sqrt(energy[c] / energy[0]), 0.1);
+    }
+
     /**
      * The MP3 panel's CBR 128 kbit/s at 44.1 kHz by path and its VBR at 32 kHz into a picked folder;
      * the LAME tag frame names the mode: "Info" for a constant bitrate, "Xing" for a variable one.
