@@ -407,7 +407,7 @@ public final class ReverbModule implements EffectWorker, ConfigurableModule, Loc
 					}
 				}
 
-				for (int k = position; k < position + 16384; ++k) {
+				for (int k = position; k < position + samplesInFrame; ++k) {
 					if (this.processState == stopping) {
 						break frames;
 					}
