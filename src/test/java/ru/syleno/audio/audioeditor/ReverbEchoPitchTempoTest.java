@@ -104,25 +104,16 @@ public class ReverbEchoPitchTempoTest {
         assertEquals(RATE, b.getSampleCount());
         assertEquals(882, frequency(b, RATE, 4410, 39690), 25);
 
+        // every channel alike up to the buffer end: 2 s are exactly 30 segments of RATE / 15, so the last one's
+        // second half runs past the end
+        b = run(pitch, burst(2, 2 * RATE, 441, 0, 2 * RATE));
+        for (int f = 2 * RATE - 2940; f < 2 * RATE; f++) assertEquals("sample " + f, b.getSample(0, f), b.getSample(1, f));
+
         // the ratio slider moved after the semitones is the one used
         SeekBarHorizontal ratio = slider(pitch, R.id.pitch_ratio_bar);
         AppStart.touch(ratio, ratio.getWidth() * 2 / 3f);
         b = run(pitch, burst(1, RATE, 441, 0, RATE));
         assertEquals(661.5, frequency(b, RATE, 4410, 39690), 25);
-    }
-
-    @Test
-    public void pitchShiftUpToTheBufferEndChangesEveryChannelAlike() throws Exception {
-        PitchShifterModule pitch = new PitchShifterModule(host);
-        View view = pitch.getView();
-        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
-        view.layout(0, 0, 1000, view.getMeasuredHeight());
-        SeekBarHorizontal semitones = slider(pitch, R.id.pitch_semitones_bar);
-        AppStart.touch(semitones, semitones.getWidth());
-
-        // 2 s are exactly 30 segments of RATE / 15, so the last one's second half runs past the end
-        AudioBuffer b = run(pitch, burst(2, 2 * RATE, 441, 0, 2 * RATE));
-        for (int f = 2 * RATE - 2940; f < 2 * RATE; f++) assertEquals("sample " + f, b.getSample(0, f), b.getSample(1, f));
     }
 
     @Test
