@@ -264,6 +264,7 @@ public final class ChannelMixEffect implements EffectWorker, ConfigurableModule,
     @Override
     public final void restoreDefaults() {
         this.firstRadio.setChecked(true);
+        this.extras.put(modeKey, modeDefault);
         this.strengthSlider.setValue(50);
         this.leftGainSlider.setValue(100);
         this.rightGainSlider.setValue(100);

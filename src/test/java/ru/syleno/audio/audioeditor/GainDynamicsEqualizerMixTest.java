@@ -120,6 +120,14 @@ public class GainDynamicsEqualizerMixTest {
         AudioBuffer out = run(mix);
         assertEquals(6000, level(out, 0, 440), 200);
         assertEquals(2000, level(out, 1, 440), 200);
+        open(8000, 0, 0, 0); // the second mode picked, then the defaults restored: the first mode runs again
+        mix = new ChannelMixEffect(host);
+        mix.getView().findViewById(R.id.channel_mix_second_radio).performClick();
+        mix.restoreDefaults();
+        bar(mix, R.id.channel_mix_strength_bar).setValue(100);
+        out = run(mix);
+        assertEquals(6000, level(out, 0, 440), 200);
+        assertEquals(2000, level(out, 1, 440), 200);
     }
 
     @Test
