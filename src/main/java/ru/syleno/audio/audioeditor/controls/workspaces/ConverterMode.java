@@ -244,6 +244,7 @@ public final class ConverterMode {
                     finishStage(manager, task, task.formatInfo.getState(), task.formatInfo.getError());
                     return;
                 }
+                task.result = new AnalysisTask();
                 task.status = 4;
                 TimeRange trim = task.editState.range;
                 if (trim != null) {
@@ -254,7 +255,6 @@ public final class ConverterMode {
                         session.readRange(new TimeRange(0L, trim.getStart() - 1L));
                     }
                 }
-                task.result = new AnalysisTask();
                 task.result.run(manager.host, session, task.editState.items, task.editState.scale, false);
                 if (task.result.getState() == ProcessState.STOPPED || manager.state != ProcessState.IN_PROCESS) {
                     finishStage(manager, task, ProcessState.STOPPED, null);
