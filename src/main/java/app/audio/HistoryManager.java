@@ -132,11 +132,11 @@ public final class HistoryManager implements ConfigurableModule, PanelProvider, 
 	private boolean ensureCapacity(long requiredBytes) {
 		long currentSize = storage.getTotalSize();
 		while (currentSize + requiredBytes > historySize && requiredBytes < historySize) {
-			if ((undoEntries.size() > 0) && (EffectPair.getFirstValue(((EffectPair) undoEntries.get(0))) != null)) {
+			if (undoEntries.size() > 0) {
 				storage.removeTrack(EffectPair.getFirstValue(((EffectPair) undoEntries.get(0))));
 				undoEntries.remove(0);
 			}
-			if ((redoEntries.size() > 0) && (EffectPair.getSecondValue(((EffectPair) redoEntries.get(0))) != null)) {
+			if (redoEntries.size() > 0) {
 				storage.removeTrack(EffectPair.getSecondValue(((EffectPair) redoEntries.get(0))));
 				redoEntries.remove(0);
 			}

@@ -1,6 +1,7 @@
 package ru.syleno.audio.audioeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import app.audio.EffectPair;
+import app.audio.HistoryManager;
+import app.audio.TimeRange;
 import app.audio.WorkspaceManager;
 import app.audio.settings.AudioEncoder;
 import app.audio.settings.BitDepthSettings;
@@ -151,6 +155,31 @@ public class EffectEditorTest {
         settle();
         assertTrue(WorkspaceManager.getCurrentScreen() instanceof ConverterWorkspace);
         assertEquals("OK keeps the chain", 1, entry.editState.items.size());
+    }
+
+    /**
+     * The undo history over its size drops its oldest entries, also one that keeps no audio (two samples):
+     * 1000 stereo 16-bit samples (4000 bytes) are kept, then 1500 more fit in 8000 bytes once both older go.
+     */
+    @Test
+    public void historyOverItsSizeDropsAnEntryWithoutAudio() throws Exception {
+        openEditor();
+        HistoryManager history = WorkspaceManager.getInstance().getPresetManager().getHistory();
+        history.setHistorySize(8000);
+        assertTrue(history.addEntry(new EffectPair(new TimeRange(0, 1), new TimeRange(0, 1))));
+        assertTrue(history.addEntry(new EffectPair(new TimeRange(0, 999), new TimeRange(0, 999))));
+        Thread third = new Thread(() -> {
+            try {
+                history.addEntry(new EffectPair(new TimeRange(0, 1499), new TimeRange(0, 1499)));
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        third.setDaemon(true);
+        third.start();
+        third.join(20000);
+        assertFalse("the third entry is added, not stuck making room", third.isAlive());
+        assertTrue(history.canUndo());
     }
 
     @Test
