@@ -81,7 +81,7 @@ object StorageVolumes {
         }
 
         val `in`: Array<String?> = path.split(":").toTypedArray<String?>()
-        if (`in`.size > 0) return getVolumes().get(`in`[0]!!.toInt())
+        if (`in`.size > 0) return `in`[0]!!.toIntOrNull()?.let { getVolumes().get(it) }
 
         return null
     }

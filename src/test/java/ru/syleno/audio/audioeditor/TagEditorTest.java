@@ -1,6 +1,7 @@
 package ru.syleno.audio.audioeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import app.audio.WorkspaceManager;
 import app.audio.settings.AudioEncoder;
+import app.audio.settings.FlacEncoder;
 import app.audio.settings.GaldaLioEncoder;
 import app.audio.settings.OpusEncoder;
 import app.audio3.AudioDecoder;
@@ -87,6 +89,16 @@ public class TagEditorTest {
         assertEquals("", tag.getFirst(FieldKey.TRACK_TOTAL));
         assertNotNull(tag.getFirstArtwork());
         assertEquals("image/png", tag.getFirstArtwork().getMimeType());
+    }
+
+    /** A FLAC file on none of the device's storage volumes (a temp file) is refused, not a crash on its path. */
+    @Test
+    public void aFileOnNoStorageVolumeIsNotTagged() throws Exception {
+        AppStart.open(new Intent(Intent.ACTION_MAIN)).get();
+        String path = CodecsTest.encode(new FlacEncoder(), null, ".flac");
+        app.galdalio.TrackInfo tags = new app.galdalio.TrackInfo();
+        tags.put(MetadataKey.TITLE, "New");
+        assertFalse(DivUtils.forPath(path).writeTagsToPath(tags, path));
     }
 
     /**
