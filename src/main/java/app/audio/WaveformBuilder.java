@@ -18,7 +18,7 @@ public final class WaveformBuilder implements Converter {
         this.source = source;
         pixelStep = 280;
         mode = 1;
-        int desiredSize = (int) ((source.getLength() / pixelStep) * 2);
+        int desiredSize = (int) (((source.getLength() + pixelStep - 1) / pixelStep) * 2);
         buffer = new AudioBuffer(source.getSampleRate(), 16, desiredSize, 0, 0);
         lastLength = source.getLength();
         channels = source.getSampleRate();
@@ -37,7 +37,7 @@ public final class WaveformBuilder implements Converter {
                     buffer.init(
                             source.getSampleRate(),
                             source.getBitDepth(),
-                            (int) ((source.getLength() / pixelStep) * 2),
+                            (int) (((source.getLength() + pixelStep - 1) / pixelStep) * 2),
                             0);
                 }
                 lastLength = source.getLength();

@@ -122,6 +122,18 @@ public class CodecsTest {
         assertEquals(HZ, crossings * (double) rate / (s.length / 2), 3);
     }
 
+    /** The loaded tone's waveform: its 44100 frames are 157 pixels of 280 and a half one, whose peaks are kept too. */
+    @Test
+    public void theWaveformKeepsTheLastHalfPixel() throws Exception {
+        File store = File.createTempFile("session", ".bin");
+        store.deleteOnExit();
+        AudioSession session = new AudioSession(0, 16, 0, 0L, store.getPath());
+        new TranscodeTask(0).decode(Uri.fromFile(toneWav()), 0, session, null);
+        session.getWaveform().buildPeaks();
+        short[] last = session.getSamples(0, FRAMES - 1);
+        assertTrue(Arrays.toString(last), last[0] < -7000 && last[1] > 7000);
+    }
+
     /** FLAC level 8, written into a picked folder, keeps every sample. */
     @Test
     public void flacIsLossless() throws Exception {
