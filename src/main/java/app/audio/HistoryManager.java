@@ -131,12 +131,14 @@ public final class HistoryManager implements ConfigurableModule, PanelProvider, 
 	
 	private boolean ensureCapacity(long requiredBytes) {
 		long currentSize = storage.getTotalSize();
-		while (currentSize + requiredBytes > historySize && requiredBytes < historySize) {
+		while (currentSize + requiredBytes > historySize && requiredBytes < historySize
+				&& (undoEntries.size() > 0 || redoEntries.size() > 0)) {
 			if (undoEntries.size() > 0) {
 				storage.removeTrack(EffectPair.getFirstValue(((EffectPair) undoEntries.get(0))));
 				undoEntries.remove(0);
 			}
 			if (redoEntries.size() > 0) {
+				storage.removeTrack(EffectPair.getFirstValue(((EffectPair) redoEntries.get(0))));
 				storage.removeTrack(EffectPair.getSecondValue(((EffectPair) redoEntries.get(0))));
 				redoEntries.remove(0);
 			}
@@ -191,6 +193,7 @@ public final class HistoryManager implements ConfigurableModule, PanelProvider, 
 		EffectPair entry;
 		for (int i = redoEntries.size(); --i >= 0; ) {
 			entry = (EffectPair) redoEntries.get(i);
+			storage.removeTrack(EffectPair.getFirstValue(entry));
 			storage.removeTrack(EffectPair.getSecondValue(entry));
 		}
 		redoEntries.clear();

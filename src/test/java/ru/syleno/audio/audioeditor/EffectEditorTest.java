@@ -159,7 +159,8 @@ public class EffectEditorTest {
 
     /**
      * The undo history over its size drops its oldest entries, also one that keeps no audio (two samples):
-     * 1000 stereo 16-bit samples (4000 bytes) are kept, then 1500 more fit in 8000 bytes once both older go.
+     * 1000 stereo 16-bit samples (4000 bytes) are kept, then 1500 more fit in 8000 bytes once both older go;
+     * undoing an entry over half the size ends; edits undone and followed by new ones free their audio as well.
      */
     @Test
     public void historyOverItsSizeDropsAnEntryWithoutAudio() throws Exception {
@@ -171,6 +172,15 @@ public class EffectEditorTest {
         Thread third = new Thread(() -> {
             try {
                 history.addEntry(new EffectPair(new TimeRange(0, 1499), new TimeRange(0, 1499)));
+                history.undo(); // an entry over half the size drops its own audio, with nothing left to drop
+                history.setHistorySize(20000);
+                for (int i = 0; i < 7; i++) { // edits undone, then new edits: the undone audio goes too
+                    history.addEntry(new EffectPair(new TimeRange(0, 999), new TimeRange(0, 999)));
+                    history.undo();
+                }
+                history.addEntry(new EffectPair(new TimeRange(0, 999), new TimeRange(0, 999)));
+                history.addEntry(new EffectPair(new TimeRange(0, 999), new TimeRange(0, 999)));
+                history.undo();
             } catch (java.io.IOException e) {
                 throw new RuntimeException(e);
             }
@@ -178,7 +188,7 @@ public class EffectEditorTest {
         third.setDaemon(true);
         third.start();
         third.join(20000);
-        assertFalse("the third entry is added, not stuck making room", third.isAlive());
+        assertFalse("no step is stuck making room", third.isAlive());
         assertTrue(history.canUndo());
     }
 
