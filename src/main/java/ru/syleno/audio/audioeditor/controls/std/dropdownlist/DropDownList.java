@@ -118,7 +118,7 @@ public class DropDownList extends LinearLayout {
 	}
 
 	public final int getCount() {
-		return this.adapter.getSelectedIndex();
+		return this.adapter.getCount();
 	}
 
 	public final String getSelectedText() {
