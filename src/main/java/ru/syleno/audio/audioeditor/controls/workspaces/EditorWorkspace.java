@@ -308,7 +308,7 @@ final class EditorWorkspace implements ScreenContent, ResultCallback{
                 intervalLabel.setAlpha(1);
                 totalTimeText.setAlpha(1);
                 positionA.setEnabled(true);
-                positionA.setEnabled(true);
+                positionB.setEnabled(true);
                 peakEditor.setSelection(editState.range);
                 currentTimeText.setText(TimeCode.format(editState.range.getStart(), audioData).toString());
                 totalTimeText.setText(TimeCode.format(editState.range.getEnd(), audioData).toString());
