@@ -227,6 +227,17 @@ public class EffectEditorTest {
         assertEquals(1, ((DetailList) find("contentEditorMonoDetailListEffects")).getRowCount());
     }
 
+    /** An 8-channel file's effects open their preset screen and join the chain, as on a stereo file. */
+    @Test
+    public void effectsApplyToAnEightChannelFile() throws Exception {
+        activity = AppStart.open(new Intent(Intent.ACTION_MAIN)).get();
+        AppStart.addFiles(activity, AppStart.wav(File.createTempFile("eight", ".wav"), 44100, 8, 4410, (f, c) -> 0));
+        tap(find("playlist_item_button_tertiary"));
+        waitForEditor();
+        addEffect(0, () -> { });
+        assertEquals(1, ((DetailList) find("contentEditorMonoDetailListEffects")).getRowCount());
+    }
+
     /** The preset list's item of the given name, or null. */
     private static View item(DropDownList list, String name) {
         ViewGroup items = list.getAdapter();

@@ -73,25 +73,25 @@ final class AnalysisTask implements Converter {
 
     public static boolean isSupported(Class clazz, int channels) {
         /* Таблица поддержки эффектами различных количеств каналов:
-         для каждого класса храним массив boolean[] (индекс — количество каналов минус 1); сейчас элементов 6 */
+         для каждого класса храним массив boolean[] (индекс — количество каналов минус 1); сейчас элементов 8 */
         new HashMap<>();
         HashMap<Class, boolean[]> supportTable = new HashMap<>();
-        supportTable.put(app.effects.dynamics.EqualizerPanel.class, new boolean[]{true, true, true, true, true, true});
-        supportTable.put(ParametricEqModule.class, new boolean[]{true, true, true, true, true, true});
-        supportTable.put(EqualizerPanel.class, new boolean[]{false, true, false, false, false, false});
-        supportTable.put(ReverbModule.class, new boolean[]{false, true, false, false, false, false});
-        supportTable.put(EqualizerEffect.class, new boolean[]{true, true, true, true, true, true});
+        supportTable.put(app.effects.dynamics.EqualizerPanel.class, new boolean[]{true, true, true, true, true, true, true, true});
+        supportTable.put(ParametricEqModule.class, new boolean[]{true, true, true, true, true, true, true, true});
+        supportTable.put(EqualizerPanel.class, new boolean[]{false, true, false, false, false, false, false, false});
+        supportTable.put(ReverbModule.class, new boolean[]{false, true, false, false, false, false, false, false});
+        supportTable.put(EqualizerEffect.class, new boolean[]{true, true, true, true, true, true, true, true});
         try {
-            supportTable.put(Class.forName(StringDecoder.ds(new byte[]{})), new boolean[]{true, true, true, true, true, true});
+            supportTable.put(Class.forName(StringDecoder.ds(new byte[]{})), new boolean[]{true, true, true, true, true, true, true, true});
         } catch (ClassNotFoundException th) {
             th.printStackTrace();
         }
-        supportTable.put(app.effects.dynamics.DynamicsEffect.class, new boolean[]{true, true, true, true, true, true});
-        supportTable.put(ChannelMixEffect.class, new boolean[]{false, true, false, false, false, false});
-        supportTable.put(ControlEffect.class, new boolean[]{true, true, true, true, true, true});
-        supportTable.put(PitchShifterModule.class, new boolean[]{true, true, true, true, true, true});
-        supportTable.put(ProgressEffectPanel.class, new boolean[]{true, true, true, true, true, true});
-        supportTable.put(app.effects.dynamics.EqualizerPanel.class, new boolean[]{true, true, true, true, true, true});
+        supportTable.put(app.effects.dynamics.DynamicsEffect.class, new boolean[]{true, true, true, true, true, true, true, true});
+        supportTable.put(ChannelMixEffect.class, new boolean[]{false, true, false, false, false, false, false, false});
+        supportTable.put(ControlEffect.class, new boolean[]{true, true, true, true, true, true, true, true});
+        supportTable.put(PitchShifterModule.class, new boolean[]{true, true, true, true, true, true, true, true});
+        supportTable.put(ProgressEffectPanel.class, new boolean[]{true, true, true, true, true, true, true, true});
+        supportTable.put(app.effects.dynamics.EqualizerPanel.class, new boolean[]{true, true, true, true, true, true, true, true});
         return supportTable.get(clazz)[channels - 1];
     }
 
