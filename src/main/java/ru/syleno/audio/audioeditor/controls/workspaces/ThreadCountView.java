@@ -42,9 +42,11 @@ final class ThreadCountView {
             this.minLabel.setEnabled(false);
             this.countSeekBar.setEnabled(false);
         }
-        // With two cores or fewer the seek bar and its labels are hidden. Otherwise the range runs
-        // from 2 to the core count, so 8 cores give 2..8.
+        // With two cores or fewer the seek bar and its labels are hidden, the bar holding the core
+        // count that a checked box applies. Otherwise the range runs from 2 to the core count, so
+        // 8 cores give 2..8.
         if (availableProcessors <= 2) {
+            this.countSeekBar.setValue(availableProcessors);
             this.countSeekBar.setVisibility(View.GONE);
             this.minLabel.setVisibility(View.GONE);
             this.countLabel.setVisibility(View.GONE);
