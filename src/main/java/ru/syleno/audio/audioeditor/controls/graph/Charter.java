@@ -53,8 +53,8 @@ public class Charter extends View {
             Paint _paint = new Paint();
             _paint.setStrokeWidth(_stroke);
             _paint.setTextSize(_size);
-            String _text1 = String.format("%." + Integer.toString(this.decimals) + "", new Object[]{Float.valueOf(this.maxValue)});
-            String _text2 = String.format("%." + Integer.toString(this.decimals) + "", new Object[]{Float.valueOf(this.minValue)});
+            String _text1 = String.format("%." + Integer.toString(this.decimals) + "f", new Object[]{Float.valueOf(this.maxValue)});
+            String _text2 = String.format("%." + Integer.toString(this.decimals) + "f", new Object[]{Float.valueOf(this.minValue)});
             float leftInset = _left + _stroke;
             if (_text1.length() > _text2.length()) {
                 leftInset += _paint.measureText(_text1);
@@ -76,7 +76,7 @@ public class Charter extends View {
             float textHeight = this.labelTextSize * this.density / 2.0f;
 
             for (int j = 0; j < labelValues.length; j++) {
-                canvas.drawText(String.format("%." + Integer.toString(this.decimals) + "", labelValues[j]), _left, yPositions[j] + textHeight + this.labelOffset, _linePaint);
+                canvas.drawText(String.format("%." + Integer.toString(this.decimals) + "f", labelValues[j]), _left, yPositions[j] + textHeight + this.labelOffset, _linePaint);
                 float yPos = yPositions[j] + this.labelOffset;
                 canvas.drawLine(leftInset, yPos, leftInset + 3.0f * this.density, yPos, _linePaint);
             }

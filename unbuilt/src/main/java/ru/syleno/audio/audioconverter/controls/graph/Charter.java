@@ -111,8 +111,8 @@ public class Charter extends View {
             paint.setStrokeWidth(lineThick);
             paint.setTextSize(textHeight);
             
-            String max = String.format("%."+Integer.toString(decimals)+"", maxValue);
-            String min = String.format("%."+Integer.toString(decimals)+"", minValue);
+            String max = String.format("%."+Integer.toString(decimals)+"f", maxValue);
+            String min = String.format("%."+Integer.toString(decimals)+"f", minValue);
             
             float maxwidth = (max.length() > min.length())?paint.measureText(max):paint.measureText(min);
             // Find the biggest width to set the padding area
@@ -124,7 +124,7 @@ public class Charter extends View {
             float correction = labelTextSize * density / 2.0f;
             for (int i = 0; i < yValues.length; i++) {
                 float value = yValues[i];
-                g.drawText(String.format("%."+Integer.toString(decimals)+"", value), xOffset, yTicks[i] + correction + topPadding, labelPaint);
+                g.drawText(String.format("%."+Integer.toString(decimals)+"f", value), xOffset, yTicks[i] + correction + topPadding, labelPaint);
                 // tick
                 g.drawLine(leftPadding, yTicks[i] + topPadding, leftPadding + 3 * density, yTicks[i] + topPadding, labelPaint);
             }
