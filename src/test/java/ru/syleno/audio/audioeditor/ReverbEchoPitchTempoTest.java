@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import app.audio.TimeRange;
 import app.audio.WorkspaceManager;
@@ -75,6 +77,24 @@ public class ReverbEchoPitchTempoTest {
 
         assertTrue(energy(small, 3000, 6000) > 100);
         assertTrue(energy(large, 20000, 30000) > 10 * energy(small, 20000, 30000));
+    }
+
+    @Test
+    public void reverbGraphFillsTheDecayOfASmallRoomAtTheHighestCutoff() {
+        ReverbModule reverb = new ReverbModule(host);
+        slider(reverb, R.id.reverb_width_bar).setValue(200);
+        slider(reverb, R.id.reverb_room_size_bar).setValue(4);
+        View graph = reverb.getView().findViewById(R.id.reverb_visualizer);
+        graph.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        graph.layout(0, 0, 600, 200);
+        float[] tallest = {0};
+        graph.draw(new Canvas() {
+            @Override
+            public void drawLine(float x0, float y0, float x1, float y1, Paint paint) {
+                if (x0 == x1) tallest[0] = Math.max(tallest[0], y0 - y1); // the decay area's columns rise from the bottom
+            }
+        });
+        assertTrue("decay columns have height: " + tallest[0], tallest[0] > 0);
     }
 
     @Test

@@ -98,7 +98,7 @@ public class ReverbVisualizer extends View implements LocalizedModule {
 		float height = _bounds.height() * 0.9f;
 		float leftX = xForFrequency(frequency) - _bounds.left;
 		float rightX = (_bounds.width() - leftX) * _scale;
-		if (x < leftX || x > rightX) {
+		if (x < leftX || x > leftX + rightX) {
 			return 0;
 		}
 		return (int) (height - (x - leftX) * height / rightX);

@@ -136,7 +136,7 @@ public class ReverbVisualizer extends View implements Localizable
 		float left = this.toX(threshold) - this.plotRect.left;
 		float availWidth = this.plotRect.width() - left;
 		availWidth *= this.scale;
-		if (fromLeft < left || fromLeft > availWidth)
+		if (fromLeft < left || fromLeft > left + availWidth)
 		{
 			return 0;
 		}
