@@ -110,6 +110,8 @@ public class EffectEditorTest {
         addEffect(0, () -> bar("echoseekBar1").setValue(6));
         addEffect(2, () -> { });
         DetailList chain = (DetailList) find("contentEditorMonoDetailListEffects");
+        chain.moveRowDown();
+        assertEquals("with no row selected, moving down moves nothing", -1, chain.getSelectedIndex());
         select(chain, 1);
         tap(find("contentEditorMonoButtonRedo"));
         select(chain, 0);

@@ -95,7 +95,7 @@ public class DetailList extends NestedScrollView {
 
 	public final void moveRowDown() {
 		int index = this.selectedIndex;
-		if (index < this.rows.size() - 1) {
+		if (index >= 0 && index < this.rows.size() - 1) {
 			SelectableRow view1 = (SelectableRow) this.rows.get(index);
 			SelectableRow view2 = (SelectableRow) this.rows.get(index + 1);
 			this.table.removeView(view1);

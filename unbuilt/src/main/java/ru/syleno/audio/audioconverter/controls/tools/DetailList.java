@@ -142,7 +142,7 @@ public class DetailList extends TableLayout {
     }
 
     public final void moveDown() {
-        if (selectedIndex < rows.size() - 1) {
+        if (selectedIndex >= 0 && selectedIndex < rows.size() - 1) {
             ItemRow currentRow = (ItemRow) rows.get(selectedIndex);
             ItemRow tempRow = (ItemRow) rows.get(selectedIndex + 1);
             removeView(currentRow);
