@@ -25,6 +25,8 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,13 +152,20 @@ public class EffectEditorTest {
         preview();
         tap(toolbarButton(0));
         assertTrue(WorkspaceManager.getCurrentScreen() instanceof ConverterWorkspace);
+        Set<Thread> before = timerThreads();
         openEditor();
         addEffect(0, () -> { });
         preview();
+        Set<Thread> editors = timerThreads();
+        editors.removeAll(before);
         tap(toolbarButton(2));
         settle();
         assertTrue(WorkspaceManager.getCurrentScreen() instanceof ConverterWorkspace);
         assertEquals("OK keeps the chain", 1, entry.editState.items.size());
+        for (Thread t : editors) {
+            t.join(1000);
+            assertFalse("the closed editor's timers end: " + t, t.isAlive());
+        }
     }
 
     /**
@@ -238,6 +247,13 @@ public class EffectEditorTest {
         waitForEditor();
         addEffect(0, () -> { });
         assertEquals(1, ((DetailList) find("contentEditorMonoDetailListEffects")).getRowCount());
+    }
+
+    /** The live threads of java.util.Timer. */
+    private static Set<Thread> timerThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getClass().getName().equals("java.util.TimerThread")) threads.add(t);
+        return threads;
     }
 
     /** The preset list's item of the given name, or null. */

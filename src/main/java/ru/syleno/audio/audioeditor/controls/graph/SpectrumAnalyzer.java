@@ -23,6 +23,7 @@ public class SpectrumAnalyzer extends View {
 	private Paint midPaint;
 	private Paint highPaint;
 	private Timer refreshTimer;
+	private Timer decayTimer;
 
 	static int[] getLevels(SpectrumAnalyzer value) {
 		return value.levels;
@@ -43,9 +44,20 @@ public class SpectrumAnalyzer extends View {
 		midPaint.setStyle(Paint.Style.FILL);
 		highPaint.setColor(colorRed);
 		highPaint.setStyle(Paint.Style.FILL);
-		Timer timer = new Timer();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		decayTimer = new Timer();
 		Handler handler = new Handler();
-		timer.schedule(new BarDecayTask(this, handler), 0, 50);
+		decayTimer.schedule(new BarDecayTask(this, handler), 0, 50);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		decayTimer.cancel();
+		super.onDetachedFromWindow();
 	}
 
 /**
