@@ -25,6 +25,7 @@ public class SpectrumAnalyzer
   int[] levels = new int[2];
 
   private Timer timer;
+  private Timer decayTimer;
 
   public SpectrumAnalyzer(Context context)
   {
@@ -49,11 +50,23 @@ public class SpectrumAnalyzer
     midPaint.setStyle(Paint.Style.FILL);
     highPaint.setColor(highColor);
     highPaint.setStyle(Paint.Style.FILL);
+  }
 
-    Timer timer = new Timer();
+  @Override
+  protected void onAttachedToWindow()
+  {
+    super.onAttachedToWindow();
+    decayTimer = new Timer();
     Handler handler = new Handler();
 
-    timer.schedule(new DecayTask(this, handler), 0, 50);
+    decayTimer.schedule(new DecayTask(this, handler), 0, 50);
+  }
+
+  @Override
+  protected void onDetachedFromWindow()
+  {
+    decayTimer.cancel();
+    super.onDetachedFromWindow();
   }
 
   public final void stopTimer() {
