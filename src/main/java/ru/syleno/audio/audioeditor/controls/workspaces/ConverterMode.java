@@ -260,9 +260,9 @@ public final class ConverterMode {
                     finishStage(manager, task, ProcessState.STOPPED, null);
                     return;
                 }
-                task.status = 5;
                 task.encodingTask = new EncodingTask();
                 task.taskState = task.encodingTask;
+                task.status = 5;
                 app.parcel.Pair created = task.encodingTask.encode(task.destinationUri, task.destinationFileName, session, task.encoder, task.encoderParams);
                 if (task.encodingTask.getState() == ProcessState.DONE && task.tagData != null && created != null) {
                     app.pkg.DivUtils tagWriter = app.pkg.DivUtils.forUri((Uri) created.getFirst());
