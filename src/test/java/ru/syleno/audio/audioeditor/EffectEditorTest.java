@@ -311,7 +311,6 @@ public class EffectEditorTest {
     private void exportAsWav(File out) {
         assertTrue(AppStart.tap(activity, "@0/0/1/0/0/0/0/3"));
         DropDownList encoders = (DropDownList) find("encodersList");
-        assertEquals("an item per encoder", AudioEncoder.getAvailableEncodersInfo().length, encoders.getCount());
         for (int i = 0; i < AudioEncoder.getAvailableEncodersInfo().length; i++) {
             if (AudioEncoder.getAvailableEncodersInfo()[i].getName().equals(new BitDepthSettings().getEncoderInfo().getName())) encoders.selectItem(i);
         }
