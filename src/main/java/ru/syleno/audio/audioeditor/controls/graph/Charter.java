@@ -121,7 +121,7 @@ public class Charter extends View {
 
         Paint _axisPaint = new Paint(_tempPaint);
         _axisPaint.setStrokeWidth(2.0f);
-        canvas.drawLine(this.leftInset, this.plotHeight / 2.0f + this.labelOffset, this.getWidth() - this.leftInset / 2.0f, this.plotHeight / 2.0f + this.labelOffset, _axisPaint);
+        canvas.drawLine(this.leftInset, this.getPlotHeight() / 2.0f + this.labelOffset, this.getWidth() - this.leftInset / 2.0f, this.getPlotHeight() / 2.0f + this.labelOffset, _axisPaint);
         float[] xPositions = this.computeXPositions();
 
         for (int i = 0; i < xPositions.length; ++i) {

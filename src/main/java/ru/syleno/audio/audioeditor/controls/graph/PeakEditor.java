@@ -523,9 +523,9 @@ public class PeakEditor extends LinearLayout implements LocalizedModule {
     if (src != null) {
       // Create and display the corresponding view
       for (int i = 0; i < src.getSampleRate(); i++) {
-        // Each channel gets its own row. Cases 0 and 1 insert at i + 1, after the header row; case
-        // 2 appends at the end. Every branch resets the zoom, so the last channel built decides
-        // it. Case 2 sets the zoom directly, so zoomIndex is left as it was.
+        // Each channel gets its own row, inserted at i + 1, after the header row. Every branch
+        // resets the zoom, so the last channel built decides it. Case 2 sets the zoom directly, so
+        // zoomIndex is left as it was.
         switch ((viewType - 1)) {
           case 0:
             WaveformView wfv = new WaveformView(context);
@@ -571,8 +571,8 @@ public class PeakEditor extends LinearLayout implements LocalizedModule {
             sv2.setValues(getGridPoints());
             llm2.setOrientation(HORIZONTAL);
             llm2.addView(sv2);
-            llm2.addView(spectrogram, i + 1);
-            addView(llm2);
+            llm2.addView(spectrogram);
+            addView(llm2, i + 1);
 
             setZoom(3);
             spectrogram.invalidate();

@@ -97,7 +97,7 @@ public class VisualMixer extends LinearLayout implements LocalizedModule {
 	@Override
 	public final void setOnClickListener(final OnClickListener listener) {
 		super.setOnClickListener(listener);
-		controls.setOnClickListener(listener);
+		if (controls != null) controls.setOnClickListener(listener);
 	}
 
 	private static HashMap localizedStrings;

@@ -205,15 +205,15 @@ public class Charter extends View {
         for (String key : (Set<String>) pointSeries.keySet()) {
             Object[] joins = (Object[]) pointSeries.get(key);
             lpaint          = new Paint();
-            lpaint.setColor(0);
-            lpaint.setStrokeWidth(0 * density);
+            lpaint.setColor(seriesColor);
+            lpaint.setStrokeWidth(lineWidth * density);
             lpaint.setStyle(Paint.Style.STROKE);
             
             int index = 0;
             points = toPoint(index, 0);
             for (int i = 1; i < joins.length; i++) {
                 index = i;
-                points = toPoint(index, 0);
+                points = toPoint(index, ((Number) joins[i]).floatValue());
                 g.drawPoint(points[0], points[1], lpaint);
             }
         }
@@ -231,18 +231,18 @@ public class Charter extends View {
             Object[] joins = (Object[]) series.get(key);
             
             Paint lpaint = new Paint();
-            lpaint.setColor(0);
-            lpaint.setStrokeWidth(0 * density);
+            lpaint.setColor(seriesColor);
+            lpaint.setStrokeWidth(lineWidth * density);
             lpaint.setStyle(Paint.Style.STROKE);
         
             p = new Path();
             int index = startIndex;
             
-            points = toPoint(index, baseline);
+            points = toPoint(index, ((Number) joins[0]).floatValue());
             p.moveTo(points[0], points[1]);
             for (int i = 1; i < joins.length; i++) {
                 index = startIndex + i;
-                points = toPoint(index, baseline);
+                points = toPoint(index, ((Number) joins[i]).floatValue());
                 p.lineTo(points[0], points[1]);
             }
             g.drawPath(p, lpaint);
@@ -263,7 +263,7 @@ public class Charter extends View {
         }
         
         // Zero line
-        g.drawLine(leftPadding, plotHeightPx/2 + topPadding, getWidth() - leftPadding / 2, plotHeightPx/2 + topPadding, new Paint(p){{setStrokeWidth(2);}});
+        g.drawLine(leftPadding, plotHeight()/2 + topPadding, getWidth() - leftPadding / 2, plotHeight()/2 + topPadding, new Paint(p){{setStrokeWidth(2);}});
         
         // verticals
         xTicks = xTickPositions();

@@ -302,8 +302,8 @@ public class PeakEditor extends LinearLayout
 
 					bar_row.setOrientation(LinearLayout.HORIZONTAL);
 					bar_row.addView(bar_value);
-					bar_row.addView(bar, i + 1);
-					this.addView(bar_row);
+					bar_row.addView(bar);
+					this.addView(bar_row, i + 1);
 					this.setZoomLevel(3);
 					bar.invalidate();
 					break;

@@ -100,6 +100,6 @@ public class VisualMixer extends LinearLayout implements Localizable {
     @Override
     public void setOnClickListener(View.OnClickListener listener) {
         super.setOnClickListener(listener);
-        fader.setOnClickListener(listener);
+        if (fader != null) fader.setOnClickListener(listener);
     }
 }

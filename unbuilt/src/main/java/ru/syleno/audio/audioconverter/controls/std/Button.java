@@ -87,7 +87,7 @@ public class Button extends LinearLayout implements Serializable {
     }
 
     public final void setLabelScale(final float scale) {
-        labelView.setTextScaleX(0.8f);
+        labelView.setTextScaleX(scale);
     }
 
     public final void setMode(final int mode) {
@@ -171,7 +171,7 @@ public class Button extends LinearLayout implements Serializable {
     }
 
     public final void setLabelSize(final float size) {
-        labelView.setTextSize(14.0f);
+        labelView.setTextSize(size);
     }
 
     public final void setIcon(final int iconRes) {

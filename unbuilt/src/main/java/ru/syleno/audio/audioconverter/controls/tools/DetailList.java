@@ -131,7 +131,7 @@ public class DetailList extends TableLayout {
         cellViews.add(currentCellViews);
         final ItemRow row = new ItemRow(this, context);
         int i = 0;
-        while (i < 2) {
+        while (i < views.length) {
             View view = views[i];
             row.addView(view);
             view.setOnTouchListener(new RowTouchListener(this, row));
