@@ -136,7 +136,8 @@ public final class EqualizerEffect implements  EffectWorker, LocalizedModule {
         progressHolder[0] = 0;
         processor = new SpectralEffect();
         int[] normalizedMidpoints = new int[]{-1, -1};
-        float[] frequencies = new float[]{0.0F, 0.0F};
+        // a band whose gain key is absent (its gain switched off) is cut whole, as at -infinity dB
+        float[] frequencies = new float[]{Float.NEGATIVE_INFINITY, Float.NEGATIVE_INFINITY};
         if (parameters.containsKey(KEY_FIRST_INT)) normalizedMidpoints[0] = Integer.parseInt((String) parameters.get(KEY_FIRST_INT));
         if (parameters.containsKey(KEY_SECOND_INT)) normalizedMidpoints[1] = Integer.parseInt((String) parameters.get(KEY_SECOND_INT));
         if (parameters.containsKey(KEY_FIRST_FLOAT)) frequencies[0] = Float.parseFloat((String) parameters.get(KEY_FIRST_FLOAT));
@@ -278,7 +279,7 @@ public final class EqualizerEffect implements  EffectWorker, LocalizedModule {
 
         for (int i = startOfBand; i < endOfBand; i++) {
             if (absoluteGain <= 0.0) {
-                samples[i] = 0.0;
+                continue;
             } else if (absoluteGain > 0.0) {
                 double gainLinear = SpectralEffect.decibelsToGain(absoluteGain);
                 samples[i] /= gainLinear;

@@ -110,6 +110,9 @@ public class GainDynamicsEqualizerMixTest {
         AudioBuffer out = run(eq);
         assertEquals(8000, level(out, 0, 440), 400);
         assertEquals(0, level(out, 0, 60), 400);
+        open(8000, 8000, 8000, 8000); // the band's gain at its top, 0 dB: the low tone passes as it is
+        bar(eq, R.id.LowGainSeekBar).setValue(0);
+        assertEquals(8000, level(run(eq), 0, 60), 400);
     }
 
     @Test
