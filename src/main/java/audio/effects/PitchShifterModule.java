@@ -260,8 +260,8 @@ public final class PitchShifterModule implements EffectWorker, ConfigurableModul
                     if(mode == 0) {
                         mode = 2;
                     }
-                    // the ratio counts when it was set last (mode 2), else the semitones do
-                    if (mode == 2) {
+                    // the ratio counts when it was set last (mode 2) or is given alone, else the semitones do
+                    if (mode == 2 || !this.params.containsKey(semitonesKey)) {
                         out[0] = Float.parseFloat((String) this.params.get(ratioKey));
                     }
                 }

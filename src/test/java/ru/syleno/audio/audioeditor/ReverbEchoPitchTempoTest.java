@@ -134,6 +134,14 @@ public class ReverbEchoPitchTempoTest {
         AppStart.touch(ratio, ratio.getWidth() * 2 / 3f);
         b = run(pitch, burst(1, RATE, 441, 0, RATE));
         assertEquals(661.5, frequency(b, RATE, 4410, 39690), 25);
+
+        // one worker run with the semitones, then given the ratio alone: the ratio is used
+        EffectWorker worker = new PitchShifterModule();
+        HashMap<String, String> twelve = new HashMap<>();
+        twelve.put(PitchShifterModule.semitonesKey, "12");
+        worker.apply(twelve, null, burst(1, RATE, 441, 0, RATE));
+        worker.apply(pitch.getDefaultParams2(), null, b = burst(1, RATE, 441, 0, RATE));
+        assertEquals(661.5, frequency(b, RATE, 4410, 39690), 25);
     }
 
     @Test
