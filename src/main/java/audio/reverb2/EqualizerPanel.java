@@ -157,7 +157,8 @@ public final class EqualizerPanel implements EffectWorker, ConfigurableModule, L
 
         ProcessState stopping = ProcessState.STOPPING;
         // Each channel is mixed with a copy of itself shifted by the channel's delay,
-        // processed one second of samples at a time, then the remaining samples.
+        // processed one second of samples at a time, then the remaining samples. A sample whose
+        // shifted copy would fall outside the range is left as it is.
         for (channel = 0; channel < samples.getChannels(); ++channel) {
             int delayMs = delays[channel];
             int mixPercent = mixes[channel];
@@ -174,7 +175,7 @@ public final class EqualizerPanel implements EffectWorker, ConfigurableModule, L
                     int position;
                     int source;
                     if (delayMs > 0) {
-                        for (position = (int) this.timeRange.getEnd() - this.sampleRate * second; (long)position > this.timeRange.getEnd() - (long)(second * this.sampleRate) - (long) this.sampleRate; --position) {
+                        for (position = (int) this.timeRange.getEnd() - this.sampleRate * second; (long)position > this.timeRange.getEnd() - (long)(second * this.sampleRate) - (long) this.sampleRate && position > this.timeRange.getStart() + offset; --position) {
                             if (this.state == stopping) {
                                 break process;
                             }
@@ -184,7 +185,7 @@ public final class EqualizerPanel implements EffectWorker, ConfigurableModule, L
                             samples.setSampleLong(channel, position, (long) mixed);
                         }
                     } else {
-                        for (position = (int) this.timeRange.getStart() + this.sampleRate * second; (long)position < this.timeRange.getStart() + (long)(second * this.sampleRate) + (long) this.sampleRate; ++position) {
+                        for (position = (int) this.timeRange.getStart() + this.sampleRate * second; (long)position < this.timeRange.getStart() + (long)(second * this.sampleRate) + (long) this.sampleRate && position < this.timeRange.getEnd() - offset; ++position) {
                             if (this.state == stopping) {
                                 break process;
                             }
@@ -211,7 +212,7 @@ public final class EqualizerPanel implements EffectWorker, ConfigurableModule, L
                             samples.setSampleLong(channel, tailPosition, (long) mixed);
                         }
                     } else {
-                        for (tailPosition = (int) this.timeRange.getEnd() - remainder; (long) tailPosition < this.timeRange.getEnd(); ++tailPosition) {
+                        for (tailPosition = (int) this.timeRange.getEnd() - remainder; (long) tailPosition < this.timeRange.getEnd() - offset; ++tailPosition) {
                             if (this.state == stopping) {
                                 break process;
                             }

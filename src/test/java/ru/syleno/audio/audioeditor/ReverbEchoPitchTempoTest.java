@@ -109,6 +109,14 @@ public class ReverbEchoPitchTempoTest {
             assertTrue(energy(b, at + delay, at + delay + 2000) > 2000);
             assertEquals(0, energy(b, at + delay + 3000, 2 * RATE), 0);
         }
+        // lengths whose remainder is under the delay: nothing is read past the buffer's ends, so a burst within
+        // the delay of an end is kept as it was, for an echo (300 ms) and a pre-echo (-300 ms)
+        for (int level : new int[] {300, -300}) {
+            slider(echo, R.id.reverb_eq_low_level_bar).setValue(level);
+            int at = level > 0 ? 0 : RATE - 1000;
+            AudioBuffer b = run(echo, burst(2, RATE + 1000, 440, at, at + 2000));
+            assertEquals(energy(burst(2, RATE + 1000, 440, at, at + 2000), at, at + 2000), energy(b, at, at + 2000), 0);
+        }
     }
 
     @Test
