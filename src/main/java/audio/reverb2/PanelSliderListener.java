@@ -64,7 +64,7 @@ final class PanelSliderListener implements IntValueListener {
                         frequency = 960;
                     }
 
-                    if (value > 190) {
+                    if (value >= 190) {
                         frequency = (value - 190) * 128 + 1024;
                     }
 
@@ -111,7 +111,7 @@ final class PanelSliderListener implements IntValueListener {
                         frequency = 960;
                     }
 
-                    if (value > 190) {
+                    if (value >= 190) {
                         frequency = (value - 190) * 128 + 1024;
                     }
 

@@ -77,6 +77,11 @@ public class ReverbEchoPitchTempoTest {
 
         assertTrue(energy(small, 3000, 6000) > 100);
         assertTrue(energy(large, 20000, 30000) > 10 * energy(small, 20000, 30000));
+        slider(reverb, R.id.reverb_low_cut_bar).setValue(190); // between 960 Hz at 189 and 1152 Hz at 191
+        assertTrue(reverb.getDefaultParams2().containsValue("1024"));
+        slider(reverb, R.id.reverb_low_cut_bar).setValue(0);
+        slider(reverb, R.id.reverb_high_cut_bar).setValue(190);
+        assertTrue(reverb.getDefaultParams2().containsValue("1024"));
     }
 
     @Test
