@@ -294,15 +294,15 @@ public final class DynamicsEffect implements EffectWorker, LocalizedModule {
                break processing;
             }
 
-            // a segment lasts at least 10 ms and ends before the next change of sign
+            // a segment lasts at least 10 ms and ends before the next change of sign or at the range's end
             int segmentEnd = (int)((float)(this.audioData.getSampleRate() * 10) / 1000.0F) + position;
-            if (segmentEnd >= this.audioData.getSampleCount() - 2) {
+            if (segmentEnd >= this.range.getEnd() - 1) {
                break;
             }
 
             float sign = Math.signum(this.audioData.getSample(channel, segmentEnd));
 
-            while (segmentEnd < this.audioData.getSampleCount()
+            while (segmentEnd <= this.range.getEnd()
                && Math.signum(this.audioData.getSample(channel, segmentEnd)) == sign) {
                ++segmentEnd;
             }

@@ -97,6 +97,11 @@ public class GainDynamicsEqualizerMixTest {
         AudioBuffer out = run(dynamics);
         assertEquals(4300, level(out, 0, 440), 400);
         assertEquals(4300, level(out, 1, 440), 400);
+        // a worker given a range in the middle changes nothing past its end
+        AudioBuffer before = session.decodeRange(new TimeRange(0, session.getLength() - 1));
+        AudioBuffer ranged = session.decodeRange(new TimeRange(0, session.getLength() - 1));
+        new DynamicsEffect().apply(dynamics.getDefaultParams2(), new TimeRange(1000, 5000), ranged);
+        for (int f = 5001; f < 6000; f++) assertEquals("sample " + f, before.getSample(0, f), ranged.getSample(0, f));
     }
 
     @Test
