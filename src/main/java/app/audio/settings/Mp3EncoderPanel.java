@@ -569,7 +569,7 @@ public final class Mp3EncoderPanel extends app.audio.settings.AudioEncoder imple
             if (this.quality > 2) this.quality = 2;
             File outputFile = new File(StorageVolumes.resolvePath(path));
             outputFile.createNewFile();
-            outputFileDescriptor = ParcelFileDescriptor.open(outputFile, ParcelFileDescriptor.MODE_READ_WRITE);
+            outputFileDescriptor = ParcelFileDescriptor.open(outputFile, ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_TRUNCATE);
             presetParams = params; if (presetParams == null) presetParams = new HashMap();
             configureEncoder(presetParams, this.channelCount, this.quality);
         } catch (FileNotFoundException e) {

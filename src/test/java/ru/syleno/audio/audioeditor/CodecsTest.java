@@ -216,6 +216,10 @@ public class CodecsTest {
         // The probed length counts the encoder delay and padding that the LAME tag lets the decoder drop.
         assertTone(readBack(cbr, RATE, FRAMES, 2048), RATE);
         assertEquals("Info", lameTag(cbr));
+        long size = new File(cbr).length(); // again over the file, grown longer first: no old bytes are left after the new ones
+        Files.write(new File(cbr).toPath(), new byte[(int) size * 2]);
+        encode(new Mp3EncoderPanel(), panel.getCurrentViewParams(), null, cbr);
+        assertEquals(size, new File(cbr).length());
 
         ((MyRadioButton) panel.getParamsView().findViewById(R.id.vbrRadio)).setChecked(true);
         ((SeekBarHorizontal) panel.getParamsView().findViewById(R.id.sampleRateSeek)).setValue(6);
