@@ -158,6 +158,11 @@ public class EffectEditorTest {
         preview();
         Set<Thread> editors = timerThreads();
         editors.removeAll(before);
+        PeakEditor waveform = (PeakEditor) find("contentEditorMonoPeakEditor");
+        waveform.setCursorPosition(66150);
+        tap(find("empty16ButtonLoopMode"));
+        waveform.setCursorPosition(22050);
+        tap(find("empty16ButtonSkipEnd")); // an end before the start takes the start with it
         tap(toolbarButton(2));
         settle();
         assertTrue(WorkspaceManager.getCurrentScreen() instanceof ConverterWorkspace);
@@ -166,6 +171,17 @@ public class EffectEditorTest {
             t.join(1000);
             assertFalse("the closed editor's timers end: " + t, t.isAlive());
         }
+        assertEquals(22050, entry.editState.range.getStart());
+        assertEquals(22050, entry.editState.range.getEnd());
+
+        openEditor();
+        touch(((ViewGroup) find("contentEditorMonoRangeCheckBox")).getChildAt(0)); // the range off; the start below turns it on again
+        ((PeakEditor) find("contentEditorMonoPeakEditor")).setCursorPosition(44100);
+        tap(find("empty16ButtonLoopMode")); // a start past the end takes the end with it
+        tap(toolbarButton(2));
+        settle();
+        assertEquals(44100, entry.editState.range.getStart());
+        assertEquals(44100, entry.editState.range.getEnd());
     }
 
     /**

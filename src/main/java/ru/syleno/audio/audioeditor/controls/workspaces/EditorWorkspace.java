@@ -135,6 +135,7 @@ final class EditorWorkspace implements ScreenContent, ResultCallback{
         if (state.range == null) {
             state.range = new TimeRange(0, 1);
         }
+        workspace.editState.range.setStart(workspace.peakEditor.getSelectionStart());
         workspace.editState.range.setEnd(l);
     }
 
@@ -160,6 +161,7 @@ final class EditorWorkspace implements ScreenContent, ResultCallback{
             state.range = new TimeRange(0, 1);
         }
         workspace.editState.range.setStart(l);
+        workspace.editState.range.setEnd(workspace.peakEditor.getSelectionEnd());
     }
 
     private static void buildDetailRow(String label, DetailList targetList) {
