@@ -184,6 +184,7 @@ public class AudioSession implements Converter {
                     error = new IOException(e);
                     status = ProcessState.ERROR;
                     e.printStackTrace();
+                    return buffer;
                 }
             } else {
                 buffer.clearRange(range);
@@ -210,6 +211,7 @@ public class AudioSession implements Converter {
                 error = new IOException(e);
                 status = ProcessState.ERROR;
                 e.printStackTrace();
+                return;
             }
         }
 
