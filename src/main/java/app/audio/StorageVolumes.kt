@@ -251,7 +251,7 @@ object StorageVolumes {
                     }
 
                     val tmpPath2: String = uniqueFileName(
-                        volume.path + "/" + Environment.DIRECTORY_MUSIC + ""
+                        volume.path + "/" + Environment.DIRECTORY_MUSIC + "/smv_rwtest.tmp"
                     )
                     val tmp2: File = File(tmpPath2)
 
