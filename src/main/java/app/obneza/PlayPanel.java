@@ -351,7 +351,7 @@ public final class PlayPanel extends LinearLayout implements LocalizedModule {
       this.playPauseButton.setState(1);
       PlaybackTask uiTask = new PlaybackTask(this, 0);
       this.player.getSessionController().setCompletionCallback(uiTask);
-      if (this.playbackRange == null) {
+      if (this.playbackRange == null && this.trackInfo != null) {
          this.playbackRange = new TimeRange(0L, this.trackInfo.length - 1L);
       }
 
