@@ -23,7 +23,6 @@ public class Charter extends View {
     private Map pointSeries;
     private float minValue = -100;
     private float maxValue = 100;
-    private float baseline = 0;
     private boolean showLeftLabels = true;    // Optional labels
     private boolean showBottomLabels = true;
     
