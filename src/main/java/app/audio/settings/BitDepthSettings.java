@@ -371,6 +371,7 @@ public final class BitDepthSettings extends AudioEncoder implements LocalizedMod
                         break;
                 }
             } catch (IOException e) {
+                encoderState = EncoderState.ERROR;
                 e.printStackTrace();
             }
         }

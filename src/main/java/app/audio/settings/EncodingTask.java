@@ -67,7 +67,8 @@ public final class EncodingTask implements Converter
             }
             audioEncoder.releaseEncoder();
             this.progress = 100;
-            this.state = ProcessState.DONE;
+            // An encoder that failed to open or write its file ends the task in error.
+            this.state = audioEncoder.getEncoderState() == EncoderState.ERROR ? ProcessState.ERROR : ProcessState.DONE;
         } catch (Exception e) {
             this.error = e;
             this.state = ProcessState.ERROR;

@@ -573,6 +573,7 @@ public final class Mp3EncoderPanel extends app.audio.settings.AudioEncoder imple
             presetParams = params; if (presetParams == null) presetParams = new HashMap();
             configureEncoder(presetParams, this.channelCount, this.quality);
         } catch (FileNotFoundException e) {
+            encoderState = EncoderState.ERROR;
             e.printStackTrace();
         } catch (IOException e) {
             throw new RuntimeException(e);
@@ -604,8 +605,10 @@ public final class Mp3EncoderPanel extends app.audio.settings.AudioEncoder imple
                 return created;
             }
         } catch (FileNotFoundException e) {
+            encoderState = EncoderState.ERROR;
             e.printStackTrace();
         } catch (IOException e) {
+            encoderState = EncoderState.ERROR;
             e.printStackTrace();
         }
         return null;

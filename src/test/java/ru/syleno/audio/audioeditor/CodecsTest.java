@@ -228,6 +228,18 @@ public class CodecsTest {
         assertEquals("Xing", lameTag(vbr));
     }
 
+    /** A WAV written onto a full disk ends the encoding in error, not done. */
+    @Test
+    public void aWavOntoAFullDiskEndsInError() throws Exception {
+        File store = File.createTempFile("session", ".bin");
+        store.deleteOnExit();
+        AudioSession session = new AudioSession(0, 16, 0, 0L, store.getPath());
+        new TranscodeTask(0).decode(Uri.fromFile(toneWav()), 0, session, null);
+        EncodingTask task = new EncodingTask();
+        task.encode(null, "/dev/full", session, AudioEncoder.createEncoderByName(new BitDepthSettings().getEncoderInfo().getName()), new HashMap());
+        assertEquals(ProcessState.ERROR, task.getState());
+    }
+
     /** The tag of the MP3 file's first frame. */
     static String lameTag(String mp3) throws Exception {
         String head = new String(Files.readAllBytes(new File(mp3).toPath()), 0, 64, "ISO-8859-1");
