@@ -47,7 +47,7 @@ public final class HistoryManager implements ConfigurableModule, PanelProvider, 
 		}
 		p = params.getParam(this, "historySize");
 		if (p != null) {
-			historySize = Integer.parseInt(p);
+			historySize = Long.parseLong(p);
 		}
 	}
 	

@@ -3,6 +3,7 @@ package ru.syleno.audio.audioeditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -217,6 +218,8 @@ public class EffectEditorTest {
         third.join(20000);
         assertFalse("no step is stuck making room", third.isAlive());
         assertTrue(history.canUndo());
+        history.setHistorySize(3_000_000_000L); // over 2 GB, read again by the next manager made
+        new HistoryManager(WorkspaceManager.getInstance(), WorkspaceManager.getInstance().getPresetManager(), File.createTempFile("history", ".tmp").getPath());
     }
 
     @Test
@@ -263,6 +266,18 @@ public class EffectEditorTest {
         waitForEditor();
         addEffect(0, () -> { });
         assertEquals(1, ((DetailList) find("contentEditorMonoDetailListEffects")).getRowCount());
+    }
+
+    /** A file deleted after it was added opens no editor, and the list stays. */
+    @Test
+    public void aFileDeletedSinceItWasAddedOpensNoEditor() throws Exception {
+        activity = AppStart.open(new Intent(Intent.ACTION_MAIN)).get();
+        File gone = AppStart.wav(File.createTempFile("gone", ".wav"), 44100, 2, 4410, (f, c) -> 0);
+        AppStart.addFiles(activity, gone);
+        Object list = WorkspaceManager.getCurrentScreen();
+        assertTrue(gone.delete());
+        tap(find("playlist_item_button_tertiary"));
+        assertSame(list, WorkspaceManager.getCurrentScreen());
     }
 
     /** The live threads of java.util.Timer. */

@@ -1102,7 +1102,7 @@ class ConverterWorkspace(private val record: WorkspaceManager) : SettingsListene
         @JvmStatic
         fun showFileInfo(workspace: ConverterWorkspace, task: FileEntry) {
             if (ConverterLoader.findFormatIndex() < 2) {
-                val trackInfo = AudioDecoder.readInfo(task.sourceUri, task.index)
+                val trackInfo = AudioDecoder.readInfo(task.sourceUri, task.index) ?: return
                 workspace.record.getPresetManager().getAudioSession().reset(trackInfo.sampleRate, trackInfo.bitsPerSample, trackInfo.getChannelCount(), trackInfo.durationFrames.toLong())
                 val taskState = TranscodeTask(0)
                 Thread(WorkspaceTaskRunnable(workspace, taskState, task, 0)).start()
