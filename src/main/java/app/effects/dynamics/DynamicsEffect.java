@@ -294,10 +294,11 @@ public final class DynamicsEffect implements EffectWorker, LocalizedModule {
                break processing;
             }
 
-            // a segment lasts at least 10 ms and ends before the next change of sign or at the range's end
+            // a segment lasts at least 10 ms and ends before the next change of sign or at the range's end;
+            // the last one takes what is left of the range
             int segmentEnd = (int)((float)(this.audioData.getSampleRate() * 10) / 1000.0F) + position;
             if (segmentEnd >= this.range.getEnd() - 1) {
-               break;
+               segmentEnd = (int)this.range.getEnd();
             }
 
             float sign = Math.signum(this.audioData.getSample(channel, segmentEnd));

@@ -201,5 +201,13 @@ public class GainDynamicsEqualizerMixTest {
         // the first overlap (1024) samples lose the 60 Hz tone too; only the filter's own edge (256) is spared
         for (int i = 256; i < 1024; i++)
             assertEquals("sample " + i, 9976 * Math.sin(2 * Math.PI * 440 * i / RATE), out.getSample(0, i), 1000);
+        // the dynamics' level, with nothing over its threshold, raises the last 10 ms as well
+        in = out;
+        DynamicsEffect dynamics = new DynamicsEffect(host);
+        bar(dynamics, R.id.dynamics_threshold_bar).setValue(0);
+        bar(dynamics, R.id.dynamics_attack_bar).setValue(6);
+        out = run(dynamics);
+        for (int i = n - 8; i < n - 1; i++)
+            assertEquals("sample " + i + " of " + n, in.getSample(0, i) * 1.995, out.getSample(0, i), 3);
     }
 }
