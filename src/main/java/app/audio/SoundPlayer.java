@@ -373,6 +373,10 @@ public final class SoundPlayer implements Converter, ConfigurableModule, PanelPr
         int channels = buffer.getChannels();
         int outChannels = channels > 2 ? 2 : channels;
         this.openAudioTrack(buffer.getSampleRate(), outChannels);
+        // a track that could not be made for this rate was reported by openAudioTrack
+        if (this.audioTrack == null || this.audioTrack.getState() != 1) {
+            return;
+        }
         this.audioTrack.play();
         this.position = 0;
         this.playState = 3;

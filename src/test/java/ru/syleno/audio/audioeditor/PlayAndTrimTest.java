@@ -86,6 +86,15 @@ public class PlayAndTrimTest {
         for (int i = 0; i < 6000; i++) assertEquals(samples[2000 + i], (short) written.get(i));
     }
 
+    /** A buffer at a rate that no output track takes is not played: the player stops after showing the error. */
+    @Test
+    public void aRateNoTrackTakesIsNotPlayed() throws Exception {
+        AppStart.open(new Intent(Intent.ACTION_MAIN)).get();
+        app.audio.SoundPlayer player = WorkspaceManager.getInstance().getSessionController();
+        player.playBuffer(new app.audio2.AudioBuffer(2, 16, 100, 1000), 1f, 8192);
+        assertTrue(player.getPlayState() != 3);
+    }
+
     private static String shown(View dialog, int editorId) {
         return dialog.findViewById(editorId).toString();
     }
