@@ -70,6 +70,7 @@ public final class EqualizerScreen implements ScreenContent, LocalizedModule, Ef
     private static final String OPTION_KEY_SECOND = StringDecoder.ds(new byte[]{});
     private int progress;
     private ProcessState state = ProcessState.NOT_STARTED;
+    private Exception error;
     private WorkspaceManager host;
     private LocalizationManager localizer;
     private Toolbar panel;
@@ -405,7 +406,7 @@ public final class EqualizerScreen implements ScreenContent, LocalizedModule, Ef
 
     @Override
     public final Exception getError() {
-        return null;
+        return this.error;
     }
 
     @Override
@@ -537,6 +538,9 @@ public final class EqualizerScreen implements ScreenContent, LocalizedModule, Ef
             } catch (IOException e) {
                 e.printStackTrace();
                 this.host.showDialog("Error", e.getMessage(), 3, 1, null, null);
+                this.error = e;
+                this.state = ProcessState.ERROR;
+                return;
             }
         }
         this.progress = 100;
