@@ -202,6 +202,10 @@ public final class ParamStore implements Serializable {
 
    public final List getListParam(ConfigurableModule module, String key) {
       String moduleName = module.getModuleName();
+      if(!this.params.containsKey(moduleName)) {
+         this.params.put(moduleName, module.getDefaultParams());
+      }
+
       if(this.params.containsKey(moduleName)) {
          Map moduleParams = (Map)this.params.get(moduleName);
          Object value = moduleParams.get(key);
