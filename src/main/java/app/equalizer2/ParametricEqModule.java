@@ -621,10 +621,10 @@ public final class ParametricEqModule implements EffectWorker, LocalizedModule, 
                 }
                 int curveWidth = this.curveView.getMeasuredWidth();
                 if (curveWidth > 0) {
-                    this.curveView.setBandCurve(0, lowShelfCurve(this.bandPanels[0].frequency, this.bandPanels[0].getGain(), this.bandPanels[0].getFrequency() / 10.0f, curveWidth, 1));
-                    this.curveView.setBandCurve(5, highShelfCurve(this.bandPanels[5].frequency, this.bandPanels[5].getGain(), this.bandPanels[5].getFrequency() / 10.0f, curveWidth, 1));
+                    this.curveView.setBandCurve(0, lowShelfCurve(this.bandPanels[0].frequency, this.bandPanels[0].getGain(), this.bandPanels[0].getFrequency() / 20.0f, curveWidth, 1));
+                    this.curveView.setBandCurve(5, highShelfCurve(this.bandPanels[5].frequency, this.bandPanels[5].getGain(), this.bandPanels[5].getFrequency() / 20.0f, curveWidth, 1));
                     for (int i2 = 1; i2 <= 4; i2++) {
-                        this.curveView.setBandCurve(i2, peakCurve(this.bandPanels[i2].frequency, this.bandPanels[i2].getGain(), this.bandPanels[i2].getFrequency() / 10.0f, curveWidth, 1));
+                        this.curveView.setBandCurve(i2, peakCurve(this.bandPanels[i2].frequency, this.bandPanels[i2].getGain(), this.bandPanels[i2].getFrequency() / 20.0f, curveWidth, 1));
                     }
                     this.curveView.invalidate();
                 }
