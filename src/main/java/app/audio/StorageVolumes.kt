@@ -13,8 +13,8 @@ object StorageVolumes {
     const val PRIMARY_VOLUME_INDEX: Int = 0
     private val volumes: MutableList<StorageVolume> = ArrayList<StorageVolume>()
     private val primaryVolume: StorageVolume
-    private val mountsText: String?
-    private val externalFilesDirs: Array<File>
+    private var mountsText: String?
+    private var externalFilesDirs: Array<File>
 
     init {
         val os: ByteArrayOutputStream = ByteArrayOutputStream()
@@ -136,6 +136,7 @@ object StorageVolumes {
     }
 
     private fun loadVolumes() {
+        val mountsText = mountsText
         if (mountsText == null || mountsText.indexOf("/mnt/media_rw") < 0) return
 
         // Collect volume names from the mount table
@@ -292,6 +293,9 @@ object StorageVolumes {
 
     @JvmStatic
     fun reload() {
+        // cards put in or taken out since the start show in the mount table and the app's folders
+        mountsText = File("/proc/mounts").readText().ifEmpty { null }
+        externalFilesDirs = ContextCompat.getExternalFilesDirs(MainActivity.getInstance(), null)
         volumes.clear()
         loadVolumes()
     }

@@ -1,8 +1,9 @@
 package app.views;
 
+import android.content.Context;
+
 public final class PlaceholderView extends BaseFrameView {
-    protected PlaceholderView() {
-        // Passes a null Context; ViewFactory.createView ignores the context it is given.
-        super(null);
+    protected PlaceholderView(Context context) {
+        super(context);
     }
 }

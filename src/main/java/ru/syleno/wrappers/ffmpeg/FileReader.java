@@ -31,8 +31,7 @@ public class FileReader {
 			throw new IOException("Cannot read the file " + file);
 		}
 		
-		// Native setup errors are printed, not thrown. If they occur before streams is set, the
-		// getters return null or 0.
+		// Native setup errors are thrown as IOException.
 		try {
 			AVCodec.registerAll();
 			avFormatContext = AVFormatContext.openInput(fname);
@@ -71,11 +70,11 @@ public class FileReader {
 			}
 			
 		} catch (AVFormatContext.DemuxerException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		} catch (AVCodecContext.CodecOpeningException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		} catch (WrongPointerException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}		
 	}
 	
