@@ -1,6 +1,6 @@
 package app.json.read;
 
-import function.Failure;
+import functions.Failure;
 
 public enum FontWeight {
     LIGHT("light"),

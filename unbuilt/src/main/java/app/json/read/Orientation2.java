@@ -1,6 +1,6 @@
 package app.json.read;
 
-import function.Failure;
+import functions.Failure;
 
 public enum Orientation2 {
     VERTICAL("vertical"),

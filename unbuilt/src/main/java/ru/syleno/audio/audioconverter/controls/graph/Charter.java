@@ -210,7 +210,7 @@ public class Charter extends View {
             
             int index = 0;
             points = toPoint(index, 0);
-            for (int i = 1; i < joins.length; i++) {
+            for (int i = 0; i < joins.length; i++) {
                 index = i;
                 points = toPoint(index, ((Number) joins[i]).floatValue());
                 g.drawPoint(points[0], points[1], lpaint);

@@ -315,6 +315,7 @@ public class PeakEditor extends LinearLayout
 							this.context);
 					this.peaks.add(peak);
 					peak.setData(wf);
+					peak.setChannel(i);
 
 					peak.setUnitMode(unitMode);
 					peak.setListener(new FilledViewListener(this,
