@@ -78,13 +78,19 @@ public class CodecsTest {
         return DocumentsContract.getDocumentId((Uri) made.getFirst());
     }
 
-    static Pair encode(AudioEncoder named, Map params, Uri folder, String out) throws Exception {
+    /** The tone loaded into a session of its own, as the editor loads a file. */
+    static AudioSession toneSession() throws Exception {
         File store = File.createTempFile("session", ".bin");
         store.deleteOnExit();
         AudioSession session = new AudioSession(0, 16, 0, 0L, store.getPath());
         TranscodeTask load = new TranscodeTask(0);
         load.decode(Uri.fromFile(toneWav()), 0, session, null);
         assertEquals(ProcessState.DONE, load.getState());
+        return session;
+    }
+
+    static Pair encode(AudioEncoder named, Map params, Uri folder, String out) throws Exception {
+        AudioSession session = toneSession();
         AudioEncoder encoder = AudioEncoder.createEncoderByName(named.getEncoderInfo().getName());
         EncodingTask task = new EncodingTask();
         Pair made = task.encode(folder, out, session, encoder, params);
@@ -125,10 +131,7 @@ public class CodecsTest {
     /** The loaded tone's waveform: its 44100 frames are 157 pixels of 280 and a half one, whose peaks are kept too. */
     @Test
     public void theWaveformKeepsTheLastHalfPixel() throws Exception {
-        File store = File.createTempFile("session", ".bin");
-        store.deleteOnExit();
-        AudioSession session = new AudioSession(0, 16, 0, 0L, store.getPath());
-        new TranscodeTask(0).decode(Uri.fromFile(toneWav()), 0, session, null);
+        AudioSession session = toneSession();
         session.getWaveform().buildPeaks();
         short[] last = session.getSamples(0, FRAMES - 1);
         assertTrue(Arrays.toString(last), last[0] < -7000 && last[1] > 7000);
@@ -231,10 +234,7 @@ public class CodecsTest {
     /** A WAV written onto a full disk ends the encoding in error, not done. */
     @Test
     public void aWavOntoAFullDiskEndsInError() throws Exception {
-        File store = File.createTempFile("session", ".bin");
-        store.deleteOnExit();
-        AudioSession session = new AudioSession(0, 16, 0, 0L, store.getPath());
-        new TranscodeTask(0).decode(Uri.fromFile(toneWav()), 0, session, null);
+        AudioSession session = toneSession();
         EncodingTask task = new EncodingTask();
         task.encode(null, "/dev/full", session, AudioEncoder.createEncoderByName(new BitDepthSettings().getEncoderInfo().getName()), new HashMap());
         assertEquals(ProcessState.ERROR, task.getState());
