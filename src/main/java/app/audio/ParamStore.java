@@ -201,23 +201,17 @@ public final class ParamStore implements Serializable {
    }
 
    public final List getListParam(ConfigurableModule module, String key) {
-      String moduleName = module.getModuleName();
-      if(!this.params.containsKey(moduleName)) {
-         this.params.put(moduleName, module.getDefaultParams());
+      // getParams stores the module's defaults when it has no parameters yet
+      Map moduleParams = getParams(module);
+      Object value = moduleParams.get(key);
+      if(value == null) {
+         Object defaults = module.getDefaultParams();
+         value = ((Map)defaults).get(key);
       }
 
-      if(this.params.containsKey(moduleName)) {
-         Map moduleParams = (Map)this.params.get(moduleName);
-         Object value = moduleParams.get(key);
-         if(value == null) {
-            Object defaults = module.getDefaultParams();
-            value = ((Map)defaults).get(key);
-         }
-
-         boolean isList = value instanceof List;
-         if(isList) {
-            return (List)value;
-         }
+      boolean isList = value instanceof List;
+      if(isList) {
+         return (List)value;
       }
 
       return null;
